@@ -1,0 +1,112 @@
+package app.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import app.config.ApiConfig;
+import app.util.BaseApi;
+import app.util.Md5Utils;
+import app.util.ServerClock;
+
+import com.google.gson.Gson;
+import com.tellalia.txb.erge.model.ShoppingRecord;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class ShoppingRecordClient extends BaseApi {
+	final int MSG_LOAD_SUCCESS = 1;
+	final int MSG_LOAD_ERROR = 2;
+	ShoppingRecord recordResponse;
+	List<ShoppingRecord.DataBean> records;
+	ShoppingRecord.DataBean selectedRecord;
+	String errorMessage = "";
+	int errorCode = 0;
+	// 上下文
+	public Context context = null;
+
+	// 回调监听器
+	ShoppingRecordCallback listener = null;
+
+	public interface ShoppingRecordCallback {
+		void onRecordsLoaded(List<ShoppingRecord.DataBean> records); // 购买历史加载完成
+
+		void onError(int code, String msg); // 加载购买历史失败
+	}
+
+	public void setListener(ShoppingRecordCallback listener) {
+		this.listener = listener;
+	}
+
+	// 获取用户购买记录
+	public void fetchShoppingRecords(int userId, String user_token) {
+		String sign = Md5Utils.md5Upper("user_id=" + userId
+				+ "&user_token=" + user_token.toLowerCase() + ApiConfig.API_KEY);
+		Request request = new Request.Builder()
+				.a(ApiConfig.PURCHASED_URL + userId + "&user_token="
+						+ user_token).b("ts", ServerClock.getInstance().getTimestamp())
+				.b("app-id", ApiConfig.API_VERSION)
+				.b("app-sign", sign)
+				.b("platform", "android")
+				.b("client-type", ApiConfig.APP_NAME)
+				.b("channel-id", ApiConfig.CLIENT_VERSION)
+				.b("device", ApiConfig.CLIENT_TYPE)
+				.b("user-id", "" + userId).d();
+		HttpClient.newCall(request).a(new Callback() {
+
+			@Override
+			public void onFailure(Call call, IOException e) {
+				errorMessage = e instanceof UnknownHostException ?
+						"请检查网络，连接失败！" : e.getMessage();
+				Message message = handler.obtainMessage();
+				message.arg1 = MSG_LOAD_ERROR;
+				handler.sendMessage(message);
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				Gson gson = new Gson();
+				String source = response.h().g();
+				Log.e("111111111",""+source);
+				ShoppingRecord record = gson.fromJson(source, ShoppingRecord.class);
+				if (record.getErr_code() == 0) {
+					records = record.getData();
+					Message message = handler.obtainMessage();
+					Log.e("111111111",""+records.size());
+					message.arg1 = MSG_LOAD_SUCCESS;
+					handler.sendMessage(message);
+				} else {
+					errorMessage = record.getErr_msg();
+					errorCode = record.getErr_code();
+					Message message = handler.obtainMessage();
+					message.arg1 = MSG_LOAD_ERROR;
+					handler.sendMessage(message);
+				}
+			}
+		});
+	}
+
+	// 处理回调
+	private final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.arg1) {
+				case MSG_LOAD_SUCCESS:
+					listener.onRecordsLoaded(records);
+					break;
+				case MSG_LOAD_ERROR:
+					listener.onError(errorCode, errorMessage);
+					break;
+			}
+		}
+	};
+
+}
