@@ -306,7 +306,7 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
         unitySettingInfo.setChannelId(Integer.parseInt(channelId));
         unitySettingInfo.setChannelTag(apiSecret);
         unitySettingInfo.setAppId(appId);
-        unitySettingInfo.setTimeInterval(TxbappApplication.getInstance().lastAudioId);
+        unitySettingInfo.setTimeInterval(TxbappApplication.getInstance().serverTimeOffset);
         unitySettingInfo.setPad(TxbappApplication.getInstance().isSpecialChannel);
         unitySettingInfo.setDeviceBrand(Build.BRAND);
         unitySettingInfo.setLoadStyle(loadStyle);

@@ -218,7 +218,7 @@ public class DownloadService extends Service {
         }
         long time = System.currentTimeMillis() / 1000 -
                 (TxbappApplication.getInstance().appSetting != null
-                        ? TxbappApplication.getInstance().lastAudioId : 0);
+                        ? TxbappApplication.getInstance().serverTimeOffset : 0);
         downUrlRequest.getQueryParams().put("token",
                 DeviceUtils.buildRequestSign(babyType, time, vid));
         downUrlRequest.getQueryParams().put(babyType == 0 ? "video_id" : "audio_id", String.valueOf(vid));

@@ -90,7 +90,7 @@ public class ApiRequest {
 	public void applySignatureAt(boolean isSign, long ts) {
 		// When ts is 0, the time is the current epoch seconds less an offset taken from the
 		// application, or no offset when appSetting is null. A nonzero ts is sent as given.
-		String t = ts == 0 ? String.valueOf( (System.currentTimeMillis() / 1000 - (TxbappApplication.getInstance().appSetting == null ? 0 : TxbappApplication.getInstance().lastAudioId) ) ) : String.valueOf(ts);
+		String t = ts == 0 ? String.valueOf( (System.currentTimeMillis() / 1000 - (TxbappApplication.getInstance().appSetting == null ? 0 : TxbappApplication.getInstance().serverTimeOffset) ) ) : String.valueOf(ts);
 		// sortedParams is rebuilt only when isSign is true. With false, the last sorted snapshot
 		// is signed, and keys added since then are not covered.
 		if (isSign) {

@@ -389,7 +389,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
             path = "res/audio/audio-url";
         // The same timeOffset feeds both the token and the request timestamp. It must be computed
         // once so the two agree.
-        long timeOffset = System.currentTimeMillis() / 1000L - (TxbappApplication.getInstance().appSetting != null ? TxbappApplication.getInstance().lastAudioId : 0L);
+        long timeOffset = System.currentTimeMillis() / 1000L - (TxbappApplication.getInstance().appSetting != null ? TxbappApplication.getInstance().serverTimeOffset : 0L);
         request.getQueryParams().put("token", DeviceUtils.buildRequestSign(mediaType, timeOffset, id));
         String idFieldName = mediaType == 0 ? "video_id" : "audio_id";
         request.getQueryParams().put(idFieldName, String.valueOf(id));
