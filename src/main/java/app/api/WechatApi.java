@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import app.config.ApiConfig;
 import com.google.gson.Gson;
 import com.tellalia.txb.erge.model.WechatInfo;
 
@@ -41,7 +42,7 @@ public class WechatApi extends BaseApi {
     }
 
     public void loadWechatUserInfo(String openId, String accessToken) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        String url = ApiConfig.BASE_URL + "sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
         // The access token is masked with *** so it stays out of logcat, and only the openid is
         // printed.
         Log.i("wechaturl", "https://api.weixin.qq.com/sns/userinfo?access_token=***&openid=" + openId);

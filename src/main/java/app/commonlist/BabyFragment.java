@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.ApiConfig;
 import com.zendevio.erge.R;
 import com.zendevio.erge.TxbappApplication;
 import com.tellalia.txb.erge.data.remote.ApiClient;
@@ -357,7 +358,7 @@ public class BabyFragment extends BaseLoadFragment {
         if (albumRequest == null) {
             albumRequest = new ApiRequest(0, 1, "data", Album.class);
 
-            String url = "https://api.example/" + (babyType==0?"res/video-album/list":"res/audio-album/list");
+            String url = ApiConfig.BASE_URL + (babyType==0?"res/video-album/list":"res/audio-album/list");
             albumRequest.getQueryParams().put("category_id", category.getCategory_id());
             albumRequest.getQueryParams().put("page", String.valueOf(page));
             albumRequest.getQueryParams().put("pageSize", String.valueOf(PAGE_SIZE));

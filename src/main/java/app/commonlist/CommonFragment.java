@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.config.ApiConfig;
 import com.zendevio.erge.R;
 import com.tellalia.txb.erge.data.remote.ApiClient;
 import com.tellalia.txb.erge.data.remote.ApiRequest;
@@ -127,7 +128,7 @@ public class CommonFragment extends BaseLoadFragment{
     private ApiRequest buildCategoryRequest(){
         ApiRequest request = new ApiRequest(0, 1,"data", Category.class);
         // babyType 0 selects the video category path. Any other value selects audio.
-        String url = "https://api.videoapp.example/" + ((babyType == 0) ? "v2/video/category" : "res/audio/category") ;
+        String url = ApiConfig.BASE_URL + ((babyType == 0) ? "v2/video/category" : "res/audio/category") ;
         request.load(url) ;
 
         return request ;

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter2.HomeAdapter;
 import app.adapter2.ItemViewHolder;
+import app.config.ApiConfig;
 import app.event.VideoGroup;
 
 import com.zendevio.erge.R;
@@ -286,7 +287,7 @@ public class CommonSubFragment extends BaseLoadFragment {
             // The request is built once. Its URL, category and user parameters stay fixed at the
             // values from the first load, and later loads only re-sign it.
             videoRequest = new ApiRequest(0, 1, "data", VideoItem.class);
-            String url = "https://api.example/" + (babyType == 0?"v1/"+commonType+"/video-list":"v1/"+commonType+"/audio-list");
+            String url = ApiConfig.BASE_URL + (babyType == 0?"v1/"+commonType+"/video-list":"v1/"+commonType+"/audio-list");
             // Any category id other than "全部" narrows the list. "全部" sends no category_id.
             if (!categoryId.equals("全部")) {
                 videoRequest.getQueryParams().put("category_id", categoryId);
@@ -497,7 +498,7 @@ public class CommonSubFragment extends BaseLoadFragment {
 
     private void requestDelete(String videoIds, String categoryIds) {
         ApiRequest request = new ApiRequest(0, 0, "data", String.class);
-        String url = babyType == 0? "https://api.example/" + "v1/" + commonType + "/delete-video" : "https://api.example/" + "v1/" + commonType + "/delete-audio";
+        String url = babyType == 0? ApiConfig.BASE_URL + "v1/" + commonType + "/delete-video" : ApiConfig.BASE_URL + "v1/" + commonType + "/delete-audio";
         if (babyType == 0) {
             request.getQueryParams().put("categorys", categoryIds);
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.config.ApiConfig;
 import com.bumptech.glide.Glide;
 import com.ksyun.media.player.KSYTextureView;
 import com.zendevio.erge.R;
@@ -170,8 +171,8 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
      */
     private ApiRequest buildAlbumRequest() {
         ApiRequest apiRequest = null;
-        String remoteUrl_albumDetails = "https://api.example/res/audio-album/view";
-        String remoteUrl_hotList = "https://api.example/res/audio-album/view-album-by-audio";
+        String remoteUrl_albumDetails = ApiConfig.BASE_URL + "res/audio-album/view";
+        String remoteUrl_hotList = ApiConfig.BASE_URL + "res/audio-album/view-album-by-audio";
         String remoteUrl = null;
         AudioPlayAlbum audioPlayAlbum = AppPrefs.getInstance().getAudioPlayAlbum(context);
         if (audioPlayAlbum != null) { //上次的列表信息还在autoPlayAlbum

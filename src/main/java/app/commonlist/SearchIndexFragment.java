@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.ApiConfig;
 import com.zendevio.erge.R;
 import com.zendevio.erge.TxbappApplication;
 import com.tellalia.txb.erge.data.remote.ApiClient;
@@ -384,7 +385,7 @@ public class SearchIndexFragment extends BaseLoadFragment {
         // The request is built once; later loads re-sign it before it is sent again.
         if (request == null) {
             request = new ApiRequest(0, 0, "data", SearchIndexInfo.class);
-            request.load("https://api.example/v1/search/index");
+            request.load(ApiConfig.BASE_URL + "v1/search/index");
         } else request.applySignature(false);
         return request;
     }

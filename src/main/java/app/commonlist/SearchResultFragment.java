@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.ApiConfig;
 import com.zendevio.erge.R;
 import com.zendevio.erge.TxbappApplication;
 import com.tellalia.txb.erge.model.MyUserInfo;
@@ -171,7 +172,7 @@ public class SearchResultFragment extends BaseLoadFragment {
                     request.getQueryParams().put("user_token", userInfo.getUser_token());
                 }
 
-                request.load("https://api.example/v2/search/search");
+                request.load(ApiConfig.BASE_URL + "v2/search/search");
 
             } catch (Exception e) {
             }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import app.config.ApiConfig;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.zendevio.erge.R;
@@ -200,7 +201,7 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
     public void showServiceAgreement() {
         launchingExternal = true;
         Intent intent = new Intent(context, PrivacyAcitivity.class);
-        intent.putExtra("url", "https://vip.example/h5/vip_terms.html");
+        intent.putExtra("url", ApiConfig.BASE_URL + "h5/vip_terms.html");
         intent.putExtra("title", "VIP会员服务协议");
         startActivityForResult(intent, REQUEST_SERVICE_AGREEMENT);
     }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import app.config.ApiConfig;
 import com.zendevio.erge.R;
 import com.zendevio.erge.TxbappApplication;
 import com.tellalia.txb.erge.data.remote.ApiClient;
@@ -222,7 +223,7 @@ public class DownloadService extends Service {
         downUrlRequest.getQueryParams().put("token",
                 DeviceUtils.buildRequestSign(babyType, time, vid));
         downUrlRequest.getQueryParams().put(babyType == 0 ? "video_id" : "audio_id", String.valueOf(vid));
-        String url = "https://api.example/" + action;
+        String url = ApiConfig.BASE_URL + action;
         downUrlRequest.getRequestParams().setCancelFast(true);
         downUrlRequest.loadWithTimestamp(url, time);
         return downUrlRequest;

@@ -448,7 +448,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 try {
                     String qqurl = "https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1";
-                    URL url = new URL("https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1");
+                    URL url = new URL(ApiConfig.BASE_URL + "oauth2.0/me?access_token=" + accessToken + "&unionid=1");
                     // The token is masked before logging. The URL itself still carries it.
                     Log.i("qqurlurl", qqurl.replace(accessToken, "***"));
                     connection = (HttpURLConnection) url.openConnection();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
+import app.config.ApiConfig;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.zendevio.erge.R;
@@ -220,7 +221,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
   private ApiRequest buildCategoryRequest() {
     ApiRequest request;
     request = new ApiRequest(0, 1, "data", Category.class);
-    request.load("https://service-api.example/" + (babyType == 0 ? "v2/video/category" : "res/audio/category"));
+    request.load(ApiConfig.BASE_URL + (babyType == 0 ? "v2/video/category" : "res/audio/category"));
     return request;
   }
 

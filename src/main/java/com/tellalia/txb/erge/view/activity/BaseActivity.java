@@ -614,7 +614,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         request.getQueryParams().put("user_token",
                 TxbappApplication.getInstance().userInfo.getUser_token());
         request.getQueryParams().put("type", wxPay);
-        request.load("https://api.example/v1/task/finish");
+        request.load(ApiConfig.BASE_URL + "v1/task/finish");
         ApiClient.getInstance().requestGet(context, request, null);
     }
 
@@ -814,7 +814,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
                     String.valueOf(TxbappApplication.getInstance().userInfo.getUser_id()));
             request.getQueryParams().put("user_token",
                     TxbappApplication.getInstance().userInfo.getUser_token());
-            request.load("https://api.example/v1/user/vip-status");
+            request.load(ApiConfig.BASE_URL + "v1/user/vip-status");
 
             return ApiClient.getInstance().requestGet(context, request, listener);
 

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.config.ApiConfig;
 import com.google.android.material.tabs.TabLayout;
 import com.zendevio.erge.R;
 import com.tellalia.txb.erge.data.remote.ApiClient;
@@ -342,7 +343,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
         // The tag is how onSucess tells the replies apart, so it must stay equal to the "视频"
         // literal checked there.
         request.setTag(index == 0 ? "视频" : "音频");
-        request.load("https://api.example/" + (index == 0 ?
+        request.load(ApiConfig.BASE_URL + (index == 0 ?
                 "v2/video/category" : "res/audio/category"));
         return request;
     }

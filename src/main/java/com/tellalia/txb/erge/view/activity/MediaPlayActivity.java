@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.ApiConfig;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYTextureView;
 import com.zendevio.erge.R;
@@ -418,7 +419,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         long timestamp = System.currentTimeMillis() / 1000 - (TxbappApplication.getInstance().appSetting != null ? TxbappApplication.getInstance().serverTimeOffset : 0);
         request.getQueryParams().put("token", DeviceUtils.buildRequestSign(mediaType, timestamp, videoId));
         request.getQueryParams().put(mediaType == 0 ? "video_id" : "audio_id", String.valueOf(videoId));
-        request.loadWithTimestamp("https://api.media-app.example/" + root, timestamp);
+        request.loadWithTimestamp(ApiConfig.BASE_URL + root, timestamp);
         return request;
     }
 
@@ -697,7 +698,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
             request.getQueryParams().put("user_id", myUserInfo.getUser_id() + "");
             request.getQueryParams().put("user_token", myUserInfo.getUser_token());
         }
-        request.load("https://api.media-app.example/" + path);
+        request.load(ApiConfig.BASE_URL + path);
         return request;
     }
 
@@ -934,7 +935,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         }
         request.getQueryParams().put(mediaType == 0 ? "video_id" : "audio_id", String.valueOf(tid));
 
-        request.load("https://api.media-app.example/" + path);
+        request.load(ApiConfig.BASE_URL + path);
 
         ApiClient.getInstance().requestGet(mContext, request, new ApiClient.ResultListener() {
             @Override

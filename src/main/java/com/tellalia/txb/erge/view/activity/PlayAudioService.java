@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import app.config.ApiConfig;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 import com.ksyun.media.player.KSYTextureView;
@@ -393,7 +394,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
         request.getQueryParams().put("token", DeviceUtils.buildRequestSign(mediaType, timeOffset, id));
         String idFieldName = mediaType == 0 ? "video_id" : "audio_id";
         request.getQueryParams().put(idFieldName, String.valueOf(id));
-        request.loadWithTimestamp("https://media-api.example/" + path, timeOffset);
+        request.loadWithTimestamp(ApiConfig.BASE_URL + path, timeOffset);
         return request;
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
+import app.config.ApiConfig;
 import com.zendevio.erge.AppConstants;
 import com.zendevio.erge.CustomFileProvider;
 import com.zendevio.erge.R;
@@ -145,7 +146,7 @@ public class AppUpdater {
     private ApiRequest buildVersionRequest(double versionCode) {
         ApiRequest request = new ApiRequest(0, 0, "data", VersionInfo.class);
         // Manual checks hit a separate endpoint with a "-manual" suffix.
-        String url = "https://update-api.example/v1/app-update" + (manualCheck ? "-manual" : "");
+        String url = ApiConfig.BASE_URL + "v1/app-update" + (manualCheck ? "-manual" : "");
         request.getQueryParams().put("platform", "android");
         // Sent as the parsed double, e.g. "2.5".
         request.getQueryParams().put("version", versionCode + "");

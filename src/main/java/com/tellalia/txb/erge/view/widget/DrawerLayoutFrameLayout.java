@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.ApiConfig;
 import com.ksyun.media.player.KSYTextureView;
 import com.zendevio.erge.R;
 import com.zendevio.erge.TxbappApplication;
@@ -739,7 +740,7 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
             request.getQueryParams().put("category_id", "" + currentItem.getRoot_category_id());
         }
 
-        request.load("https://api.example/" + method);
+        request.load(ApiConfig.BASE_URL + method);
         ApiClient.getInstance().requestGet(context, request, new ApiClient.ResultListener() {
             @Override
             public void onFinished() {

@@ -60,7 +60,7 @@ public class HuaweiPay {
         payReq.country = "CN";
         payReq.currency = "CNY";
         payReq.sdkChannel = Integer.parseInt(ApiConfig.CLIENT_VERSION);
-        payReq.url = "https://service-api.example/v1/game-order-notify/huawei";
+        payReq.url = ApiConfig.BASE_URL + "v1/game-order-notify/huawei";
         payReq.urlVer = "2";
         payReq.merchantName = orderInfo.getMerchantName();
         payReq.serviceCatalog = "X5";

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import app.config.ApiConfig;
 import com.zendevio.erge.R;
 import com.tellalia.txb.erge.download.DownloadInfo;
 import com.tellalia.txb.erge.util.AndroidUtils;
@@ -120,7 +121,7 @@ public class ConfirmDialog implements View.OnClickListener {
             @Override
             public void onClick(@NonNull View view) {
                 final Intent intent = new Intent(context, PrivacyAcitivity.class);
-                intent.putExtra("user_agreement", "https://www.app.example/h5/terms.html");
+                intent.putExtra("user_agreement", ApiConfig.BASE_URL + "h5/terms.html");
                 context.startActivity(intent);
             }
 

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.config.ApiConfig;
 import com.alibaba.fastjson.JSONObject;
 import com.zendevio.erge.BaseActivity;
 import com.zendevio.erge.R;
@@ -167,7 +168,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
             break;
             case R.id.id_user_text: {
                 Intent intent = new Intent(activity, PrivacyAcitivity.class);
-                intent.putExtra("user_agreement", "https://www.app.example/h5/terms.html");
+                intent.putExtra("user_agreement", ApiConfig.BASE_URL + "h5/terms.html");
                 activity.startActivity(intent);
             }
             break;
@@ -336,7 +337,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
         params.addBodyParameter("name", realName);
         params.addBodyParameter("id_card", idcard);
         params.addBodyParameter("user_id", uid);
-        request.load("https://api.app.example/v1/user/real-verify");
+        request.load(ApiConfig.BASE_URL + "v1/user/real-verify");
         return request;
     }
 }
