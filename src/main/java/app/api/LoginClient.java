@@ -85,17 +85,17 @@ public class LoginClient extends BaseApi {
                 + ApiConfig.API_KEY);
         //1.客户端请求开始
         Request request = new Request.Builder()
-                .a(ApiConfig.SEND_CAPTCHA_URL + mobile)
-                .b("ts", ServerClock.getInstance().getTimestamp())
-                .b("app-id", ApiConfig.API_VERSION)
-                .b("app-sign", sign)
-                .b("platform", "android")
-                .b("client-type", ApiConfig.APP_NAME)
-                .b("channel-id", ApiConfig.CLIENT_VERSION)
-                .b("device", ApiConfig.CLIENT_TYPE)
-                .d();
+                .url(ApiConfig.SEND_CAPTCHA_URL + mobile)
+                .header("ts", ServerClock.getInstance().getTimestamp())
+                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-sign", sign)
+                .header("platform", "android")
+                .header("client-type", ApiConfig.APP_NAME)
+                .header("channel-id", ApiConfig.CLIENT_VERSION)
+                .header("device", ApiConfig.CLIENT_TYPE)
+                .build();
         //2.拿到客户端Call,并添加回掉
-        HttpClient.newCall(request).a(new Callback() {
+        HttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -108,7 +108,7 @@ public class LoginClient extends BaseApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.h().g());
+                    JSONObject jsonObject = new JSONObject(response.body().string());
                     if (jsonObject.getInt("err_code") == 0) {
                         errorMessage = jsonObject.getString("data");
                         Message message = handler.obtainMessage();
@@ -142,34 +142,34 @@ public class LoginClient extends BaseApi {
         Log.i("login_device", "onLoginMember=" + login_device);
         Log.i("111511", "" + tsLong);
         FormBody.Builder builder = new FormBody.Builder()
-                .a("mobile", mobile) // 手机号码
-                .a("captcha", captcha) // 验证码
-                .a("platform", ApiConfig.PLATFORM) // 平台标识：
-                .a("channel_id", ApiConfig.CLIENT_VERSION) // 客户端产品渠道ID
-                .a("device_id", deviceId) // 硬件设备ID
-                .a("device", "mobile")
-                .a("login_device", login_device)//应用设备信息
-                .a("real_verify_ver", "1"); // 实名认证软件版本
+                .add("mobile", mobile) // 手机号码
+                .add("captcha", captcha) // 验证码
+                .add("platform", ApiConfig.PLATFORM) // 平台标识：
+                .add("channel_id", ApiConfig.CLIENT_VERSION) // 客户端产品渠道ID
+                .add("device_id", deviceId) // 硬件设备ID
+                .add("device", "mobile")
+                .add("login_device", login_device)//应用设备信息
+                .add("real_verify_ver", "1"); // 实名认证软件版本
         if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idCard)) {
-            builder.a("name", realName);
-            builder.a("id_card", idCard);
+            builder.add("name", realName);
+            builder.add("id_card", idCard);
         }
-        FormBody formBody = builder.a();
+        FormBody formBody = builder.build();
 
         Request request = new Request.Builder()
-                .a(ApiConfig.LOGIN_MOBILE_URL)
-                .b("ts", ServerClock.getInstance().getTimestamp())
-                .b("app-id", ApiConfig.API_VERSION)
-                .b("app-sign", sign)
-                .b("platform", "android")
-                .b("client-type", ApiConfig.APP_NAME)
-                .b("channel-id", ApiConfig.CLIENT_VERSION)
-                .b("device", ApiConfig.CLIENT_TYPE)
-                .b("user-id", "0")
-                .a(formBody)
-                .d();
+                .url(ApiConfig.LOGIN_MOBILE_URL)
+                .header("ts", ServerClock.getInstance().getTimestamp())
+                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-sign", sign)
+                .header("platform", "android")
+                .header("client-type", ApiConfig.APP_NAME)
+                .header("channel-id", ApiConfig.CLIENT_VERSION)
+                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("user-id", "0")
+                .post(formBody)
+                .build();
 
-        HttpClient.newCall(request).a(new Callback() {
+        HttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -182,7 +182,7 @@ public class LoginClient extends BaseApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String response_str = response.h().g();
+                    String response_str = response.body().string();
                     JSONObject jsonObject = new JSONObject(response_str);
 
                     if (jsonObject.getInt("err_code") == 0) {
@@ -228,39 +228,39 @@ public class LoginClient extends BaseApi {
 
         String sign = Md5Utils.md5Upper(ApiConfig.API_KEY);
         FormBody.Builder builder = new FormBody.Builder()
-                .a("mobile", mobile) // 手机号码
-                .a("captcha", captcha) // 验证码
-                .a("platform", ApiConfig.PLATFORM) // 平台标识：
-                .a("channel_id", ApiConfig.CLIENT_VERSION) // 客户端产品渠道ID
-                .a("device_id", deviceId) // 硬件设备ID
-                .a("device", "mobile")
-                .a("login_device", login_device)//应用设备信息
-                .a("real_verify_ver", "1"); // 实名认证软件版本
+                .add("mobile", mobile) // 手机号码
+                .add("captcha", captcha) // 验证码
+                .add("platform", ApiConfig.PLATFORM) // 平台标识：
+                .add("channel_id", ApiConfig.CLIENT_VERSION) // 客户端产品渠道ID
+                .add("device_id", deviceId) // 硬件设备ID
+                .add("device", "mobile")
+                .add("login_device", login_device)//应用设备信息
+                .add("real_verify_ver", "1"); // 实名认证软件版本
         if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idCard)) {
-            builder.a("name", realName);
-            builder.a("id_card", idCard);
+            builder.add("name", realName);
+            builder.add("id_card", idCard);
         }
 
         for (Map.Entry<String, String> entry : extras.entrySet()) {
             Log.e("fuck", "entry.getKey()=" + entry.getKey());
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
         }
-        FormBody formBody = builder.a();
-        Request request = new Request.Builder().a(ApiConfig.LOGIN_MOBILE_URL)
-                .b("ts", ServerClock.getInstance().getTimestamp())
-                .b("app-id", ApiConfig.API_VERSION)
-                .b("app-sign", sign).b("platform",
+        FormBody formBody = builder.build();
+        Request request = new Request.Builder().url(ApiConfig.LOGIN_MOBILE_URL)
+                .header("ts", ServerClock.getInstance().getTimestamp())
+                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-sign", sign).header("platform",
                         "android")
-                .b("client-type", ApiConfig.APP_NAME)
-                .b("channel-id", ApiConfig.CLIENT_VERSION)
-                .b("device", ApiConfig.CLIENT_TYPE)
-                .b("user-id", "0").a(formBody).d();
+                .header("client-type", ApiConfig.APP_NAME)
+                .header("channel-id", ApiConfig.CLIENT_VERSION)
+                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("user-id", "0").post(formBody).build();
         sendRequest(request);
     }
 
     // 发送请求
     private void sendRequest(Request request) {
-        HttpClient.newCall(request).a(new Callback() {
+        HttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -273,7 +273,7 @@ public class LoginClient extends BaseApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String response_str = response.h().g();
+                    String response_str = response.body().string();
                     JSONObject jsonObject = new JSONObject(response_str);
                     if (jsonObject.getInt("err_code") == 0) {
                         userInfo = new MyUserInfo();
@@ -315,27 +315,27 @@ public class LoginClient extends BaseApi {
         Log.i("login_device", "" + tsLong);
         Log.i("login_device", "LoginMemberBySNSURL=" + login_device);
         FormBody formBody = new FormBody.Builder()
-                .a("sns_type", snsType) // SNS类型
-                .a("channel_id", ApiConfig.CLIENT_VERSION) // 客户端产品渠道ID
-                .a("unionid", unionId) // SNS取回的UnionId
-                .a("platform", ApiConfig.PLATFORM) // 平台标识
+                .add("sns_type", snsType) // SNS类型
+                .add("channel_id", ApiConfig.CLIENT_VERSION) // 客户端产品渠道ID
+                .add("unionid", unionId) // SNS取回的UnionId
+                .add("platform", ApiConfig.PLATFORM) // 平台标识
 
-                .a("device_id", deviceId) // 硬件设备ID
+                .add("device_id", deviceId) // 硬件设备ID
 
-                .a("login_device", login_device)//应用设备信息
-                .a();
+                .add("login_device", login_device)//应用设备信息
+                .build();
         Request request = new Request.Builder()
-                .a(ApiConfig.LOGIN_SNS_URL)
-                .b("ts", ServerClock.getInstance().getTimestamp())
-                .b("app-id", ApiConfig.API_VERSION)
-                .b("app-sign", sign)
-                .b("platform", "android")
-                .b("client-type", ApiConfig.APP_NAME)
-                .b("channel-id", ApiConfig.CLIENT_VERSION)
-                .b("device", ApiConfig.CLIENT_TYPE)
-                .b("user-id", "0")
-                .a(formBody).d();
-        HttpClient.newCall(request).a(new Callback() {
+                .url(ApiConfig.LOGIN_SNS_URL)
+                .header("ts", ServerClock.getInstance().getTimestamp())
+                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-sign", sign)
+                .header("platform", "android")
+                .header("client-type", ApiConfig.APP_NAME)
+                .header("channel-id", ApiConfig.CLIENT_VERSION)
+                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("user-id", "0")
+                .post(formBody).build();
+        HttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -348,7 +348,7 @@ public class LoginClient extends BaseApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String response_str = response.h().g();
+                    String response_str = response.body().string();
                     JSONObject jsonObject = new JSONObject(response_str);
                     MyUserInfoForSNS myUserInfoForSNS = new Gson().fromJson(response_str, MyUserInfoForSNS.class);
                     if (jsonObject.getInt("err_code") == 0) {

@@ -48,18 +48,18 @@ public class SettingClient extends BaseApi {
 
 		//1.客户端请求开始
 		Request request = new Request.Builder()
-				.a(ApiConfig.SETTING_URL)
-				.b("ts", ServerClock.getInstance().getTimestamp())
-				.b("app-id", ApiConfig.API_VERSION)
-				.b("app-sign", sign)
-				.b("platform", "android")
-				.b("client-type", ApiConfig.APP_NAME)
-				.b("channel-id", ApiConfig.CLIENT_VERSION)
-				.b("device", ApiConfig.CLIENT_TYPE)
-				.b("user-id", "0").d();
+				.url(ApiConfig.SETTING_URL)
+				.header("ts", ServerClock.getInstance().getTimestamp())
+				.header("app-id", ApiConfig.API_VERSION)
+				.header("app-sign", sign)
+				.header("platform", "android")
+				.header("client-type", ApiConfig.APP_NAME)
+				.header("channel-id", ApiConfig.CLIENT_VERSION)
+				.header("device", ApiConfig.CLIENT_TYPE)
+				.header("user-id", "0").build();
 
 		//2.拿到客户端Call,并添加回掉
-		HttpClient.newCall(request).a(new Callback() {
+		HttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				errorMessage = e instanceof UnknownHostException ?
@@ -72,7 +72,7 @@ public class SettingClient extends BaseApi {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Gson gson = new Gson();
-				ServiceSetting setting = gson.fromJson(response.h().g(), ServiceSetting.class);
+				ServiceSetting setting = gson.fromJson(response.body().string(), ServiceSetting.class);
 				if (setting!=null){
 					if (setting.getErr_code()!= 0) {
 						errorMessage = setting.getErr_msg();

@@ -51,16 +51,16 @@ public class ShoppingRecordClient extends BaseApi {
 		String sign = Md5Utils.md5Upper("user_id=" + userId
 				+ "&user_token=" + user_token.toLowerCase() + ApiConfig.API_KEY);
 		Request request = new Request.Builder()
-				.a(ApiConfig.PURCHASED_URL + userId + "&user_token="
-						+ user_token).b("ts", ServerClock.getInstance().getTimestamp())
-				.b("app-id", ApiConfig.API_VERSION)
-				.b("app-sign", sign)
-				.b("platform", "android")
-				.b("client-type", ApiConfig.APP_NAME)
-				.b("channel-id", ApiConfig.CLIENT_VERSION)
-				.b("device", ApiConfig.CLIENT_TYPE)
-				.b("user-id", "" + userId).d();
-		HttpClient.newCall(request).a(new Callback() {
+				.url(ApiConfig.PURCHASED_URL + userId + "&user_token="
+						+ user_token).header("ts", ServerClock.getInstance().getTimestamp())
+				.header("app-id", ApiConfig.API_VERSION)
+				.header("app-sign", sign)
+				.header("platform", "android")
+				.header("client-type", ApiConfig.APP_NAME)
+				.header("channel-id", ApiConfig.CLIENT_VERSION)
+				.header("device", ApiConfig.CLIENT_TYPE)
+				.header("user-id", "" + userId).build();
+		HttpClient.newCall(request).enqueue(new Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -74,7 +74,7 @@ public class ShoppingRecordClient extends BaseApi {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Gson gson = new Gson();
-				String source = response.h().g();
+				String source = response.body().string();
 				Log.e("111111111",""+source);
 				ShoppingRecord record = gson.fromJson(source, ShoppingRecord.class);
 				if (record.getErr_code() == 0) {

@@ -2,7 +2,7 @@ package javax.annotation.meta;
 
 import java.lang.annotation.Annotation;
 
-import annotation.Nonnull;
+import javax.annotation.Nonnull;
 
 public interface f_2<A extends Annotation>
 {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.Log;
@@ -241,7 +242,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         filter.addAction("wechatunionid");
         // The receiver is not exported, so only broadcasts from inside the app reach it. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, wechatReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wechatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wechatReceiver, filter);
+        }
         requestType=getIntent().getStringExtra("school_request_type");
     }
 

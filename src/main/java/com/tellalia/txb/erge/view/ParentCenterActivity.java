@@ -315,7 +315,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
 
         userBean = UserPrefs.loadUserInfo(this);
         UserSetting userSetting = UserPrefs.loadUserSetting(this);
-        Transformation transformation = new RoundedTransformationBuilder().borderColor(Color.WHITE).d(0).b(30f)
+        Transformation transformation = new RoundedTransformationBuilder().borderColor(Color.WHITE).borderWidthDp(0).cornerRadiusDp(30f)
                 .oval(true).build();
 
         if (userBean != null) {

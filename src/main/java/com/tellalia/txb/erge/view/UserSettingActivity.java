@@ -252,8 +252,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             // callback uses it.
             roundedOptions = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
                     .borderColor(Color.WHITE)
-                    .d(0)
-                    .b(30f)
+                    .borderWidthDp(0)
+                    .cornerRadiusDp(30f)
                     .oval(true)
                     .build();
             // An empty avatar URL falls back to a bundled image chosen by gender. When a URL is
@@ -262,67 +262,67 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 if (userInfo.getGender() == 1) {
                     Picasso.get()
                             .load(userInfo.getAvatar())
-                            .a(R.drawable.img_headlogoman)
-                            .b(R.drawable.img_headlogoman)
+                            .placeholder(R.drawable.img_headlogoman)
+                            .error(R.drawable.img_headlogoman)
                             .transform(roundedOptions)
-                            .b()
+                            .fit()
                             .into(headImage);
 
                     Picasso.get()
                             .load(userInfo.getAvatar())
-                            .a(R.drawable.img_headlogoman)
-                            .b(R.drawable.img_headlogoman)
+                            .placeholder(R.drawable.img_headlogoman)
+                            .error(R.drawable.img_headlogoman)
                             .transform(roundedOptions)
-                            .b()
+                            .fit()
                             .into(smallHeadImage);
                 } else if (userInfo.getGender() == 0 || userInfo.getGender() == 2) {
                     Picasso.get()
                             .load(userInfo.getAvatar())
-                            .a(R.drawable.girl_header_image)
-                            .b(R.drawable.girl_header_image)
+                            .placeholder(R.drawable.girl_header_image)
+                            .error(R.drawable.girl_header_image)
                             .transform(roundedOptions)
-                            .b()
+                            .fit()
                             .into(headImage);
 
                     Picasso.get()
                             .load(userInfo.getAvatar())
-                            .a(R.drawable.boy_header_image)
-                            .b(R.drawable.boy_header_image)
+                            .placeholder(R.drawable.boy_header_image)
+                            .error(R.drawable.boy_header_image)
                             .transform(roundedOptions)
-                            .b()
+                            .fit()
                             .into(smallHeadImage);
                 }
             } else {
                 if (userInfo.getGender() == 1) {
                     Picasso.get()
                             .load(R.drawable.boy_header_image)
-                            .a(R.drawable.boy_header_image)
-                            .b(R.drawable.boy_header_image)
+                            .placeholder(R.drawable.boy_header_image)
+                            .error(R.drawable.boy_header_image)
                             .transform(roundedOptions)
-                            .b()
+                            .fit()
                             .into(headImage);
 
                     Picasso.get()
                             .load(R.drawable.boy_header_image)
-                            .a(R.drawable.boy_header_image)
-                            .b(R.drawable.boy_header_image)
+                            .placeholder(R.drawable.boy_header_image)
+                            .error(R.drawable.boy_header_image)
                             .transform(roundedOptions)
-                            .b()
+                            .fit()
                             .into(smallHeadImage);
                 } else {
                     Picasso.get()
                             .load(R.drawable.girl_header_image)
-                            .a(R.drawable.girl_header_image)
-                            .b(R.drawable.girl_header_image)
+                            .placeholder(R.drawable.girl_header_image)
+                            .error(R.drawable.girl_header_image)
                             .transform(roundedOptions)
-                            .b()
+                            .fit()
                             .into(headImage);
                     Picasso.get()
                             .load(R.drawable.girl_header_image)
-                            .a(R.drawable.girl_header_image)
-                            .b(R.drawable.girl_header_image)
+                            .placeholder(R.drawable.girl_header_image)
+                            .error(R.drawable.girl_header_image)
                             .transform(roundedOptions)
-                            .b()
+                            .fit()
                             .into(smallHeadImage);
                 }
             }
@@ -418,16 +418,16 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             taskGridView.setAdapter(adapter);
             roundedOptions = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
                     .borderColor(Color.WHITE)
-                    .d(0)
-                    .b(30f)
+                    .borderWidthDp(0)
+                    .cornerRadiusDp(30f)
                     .oval(true)
                     .build();
             Picasso.get()
                     .load(R.drawable.img_headlogoman)
-                    .a(R.drawable.img_headlogoman)
-                    .b(R.drawable.img_headlogoman)
+                    .placeholder(R.drawable.img_headlogoman)
+                    .error(R.drawable.img_headlogoman)
                     .transform(roundedOptions)
-                    .b()
+                    .fit()
                     .into(headImage);
             taskGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -896,10 +896,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             UserPrefs.saveUserInfo(userInfo, UserSettingActivity.this);
             Picasso.get()
                     .load(userInfo.getAvatar())
-                    .a(R.drawable.img_headlogoman)
-                    .b(R.drawable.img_headlogoman)
+                    .placeholder(R.drawable.img_headlogoman)
+                    .error(R.drawable.img_headlogoman)
                     .transform(roundedOptions)
-                    .b()
+                    .fit()
                     .into(smallHeadImage);
             Intent intent = new Intent();
             intent.setAction("login_action");

@@ -395,8 +395,8 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         // the views.
         if (leftDrawable != null && this.rightGifDrawable != null) {
             if (z) {
-                leftDrawable.c();
-                this.rightGifDrawable.c();
+                leftDrawable.reset();
+                this.rightGifDrawable.reset();
                 return;
             } else {
                 leftDrawable.stop();

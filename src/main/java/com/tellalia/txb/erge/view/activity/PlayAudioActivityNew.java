@@ -178,8 +178,8 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         GifDrawable leftDrawable = this.leftGifDrawable;
         if (leftDrawable != null && this.rightGifDrawable != null) {
             if (z) {
-                leftDrawable.c();
-                this.rightGifDrawable.c();
+                leftDrawable.reset();
+                this.rightGifDrawable.reset();
                 return;
             } else {
                 leftDrawable.stop();

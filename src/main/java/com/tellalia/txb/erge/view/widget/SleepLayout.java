@@ -93,7 +93,7 @@ public class SleepLayout extends FrameLayout {
             gifDrawable = (GifDrawable) restGifView.getDrawable();
             gifDrawable.start();
         } else {
-            gifDrawable.c();
+            gifDrawable.reset();
         }
 
     }

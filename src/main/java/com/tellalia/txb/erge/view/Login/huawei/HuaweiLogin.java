@@ -25,7 +25,7 @@ public class HuaweiLogin<T> extends ThirdPartyLogin {
     public void login() {
         HMSAgent.Hwid.signIn(true, new SignInHandler() {
             @Override
-            public void a(int requestCode, SignInHuaweiId signHuaweiId) {
+            public void onResult(int requestCode, SignInHuaweiId signHuaweiId) {
                 if (requestCode == 0) {
                     loginSuccess(signHuaweiId.getUnionId(), (T) signHuaweiId);
                 } else {

@@ -24,7 +24,7 @@ public class HuaweiPay {
         PayReq payReq = buildPayReq(orderInfo);
         HMSAgent.Pay.pay(payReq, new PayHandler() {
             @Override
-            public void a(int returnCode, PayResultInfo payResultInfo) {
+            public void onResult(int returnCode, PayResultInfo payResultInfo) {
                 if ((returnCode == 0) && (payResultInfo != null)) {
                     String pubKey = orderInfo.getPubKey();
                     if (PaySignUtil.checkSign(payResultInfo, pubKey)) {

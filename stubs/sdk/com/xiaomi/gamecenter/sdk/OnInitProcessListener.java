@@ -1,0 +1,6 @@
+// Stand-in for the Xiaomi game-center SDK's init callback (a sign-in and billing service, not rebuilt).
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnInitProcessListener {
+    void finishInitProcess(int code, String message);
+}

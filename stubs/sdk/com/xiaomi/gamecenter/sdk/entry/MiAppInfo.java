@@ -1,0 +1,16 @@
+// Stand-in for the Xiaomi game-center SDK's app registration (a sign-in and billing service, not rebuilt).
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAppInfo {
+
+    private String appId;
+    private String appKey;
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+}
