@@ -73,7 +73,7 @@ public class CreditFetcher extends BaseApi {
 
         Request request = new Request.Builder().url(
                 ApiConfig.CREDIT_LIST_URL + userId + "&user_token=" + userToken)
-                .header("ts", ServerClock.getInstance().timestamp())
+                .header("ts", ServerClock.getInstance().getTimestamp())
                 .header("app-id", ApiConfig.API_VERSION)
                 .header("app-sign", hash)
                 .header("platform", "android")

@@ -95,7 +95,7 @@ public class LoginClient extends BaseApi {
                 .b("device", ApiConfig.CLIENT_TYPE)
                 .d();
         //2.拿到客户端Call,并添加回掉
-        HttpClient.newCall(request).a(new Callback() {
+        client.newCall(request).a(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -169,7 +169,7 @@ public class LoginClient extends BaseApi {
                 .a(formBody)
                 .d();
 
-        HttpClient.newCall(request).a(new Callback() {
+        client.newCall(request).a(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -260,7 +260,7 @@ public class LoginClient extends BaseApi {
 
     // 发送请求
     private void sendRequest(Request request) {
-        HttpClient.newCall(request).a(new Callback() {
+        client.newCall(request).a(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -335,7 +335,7 @@ public class LoginClient extends BaseApi {
                 .b("device", ApiConfig.CLIENT_TYPE)
                 .b("user-id", "0")
                 .a(formBody).d();
-        HttpClient.newCall(request).a(new Callback() {
+        client.newCall(request).a(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?

@@ -59,7 +59,7 @@ public class SettingClient extends BaseApi {
 				.b("user-id", "0").d();
 
 		//2.拿到客户端Call,并添加回掉
-		HttpClient.newCall(request).a(new Callback() {
+		client.newCall(request).a(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				errorMessage = e instanceof UnknownHostException ?

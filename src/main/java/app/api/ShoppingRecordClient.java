@@ -60,7 +60,7 @@ public class ShoppingRecordClient extends BaseApi {
 				.b("channel-id", ApiConfig.CLIENT_VERSION)
 				.b("device", ApiConfig.CLIENT_TYPE)
 				.b("user-id", "" + userId).d();
-		HttpClient.newCall(request).a(new Callback() {
+		client.newCall(request).a(new Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

@@ -32,7 +32,7 @@ public class SignedRequestBuilder {
 
     public SignedRequestBuilder() {
         requestBuilder = new Request.Builder();
-        requestBuilder.header("ts", ServerClock.getInstance().timestamp());
+        requestBuilder.header("ts", ServerClock.getInstance().getTimestamp());
         requestBuilder.header("app-id", ApiConfig.API_VERSION);
         requestBuilder.header("platform", "android");
         requestBuilder.header("client-type", ApiConfig.APP_NAME);

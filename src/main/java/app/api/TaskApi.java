@@ -71,7 +71,7 @@ public class TaskApi extends BaseApi {
         // API_KEY, hashed with Md5Utils.md5Upper.
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_LIST_URL + userId + "&user_token=" + token)
-                .header("ts", ServerClock.getInstance().now())
+                .header("ts", ServerClock.getInstance().getTimestamp())
                 .header("app-id", ApiConfig.API_VERSION)
                 .header("app-sign", sign)
                 .header("platform", "android")
@@ -127,7 +127,7 @@ public class TaskApi extends BaseApi {
         String sign = Md5Utils.md5Upper("type="+type+"&user_id=" + userId + "&user_token=" + token.toLowerCase() + ApiConfig.API_KEY);
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_FINISH_URL + userId +  "&type="+type+"&user_token=" + token)
-                .header("ts", ServerClock.getInstance().now())
+                .header("ts", ServerClock.getInstance().getTimestamp())
                 .header("app-id", ApiConfig.API_VERSION)
                 .header("app-sign", sign)
                 .header("platform", "android")
@@ -186,7 +186,7 @@ public class TaskApi extends BaseApi {
         String sign = Md5Utils.md5Upper("type="+type+"&user_id=" + userId + "&user_token=" + token.toLowerCase() + ApiConfig.API_KEY);
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_DRAW_URL + userId +  "&type="+type+"&user_token=" + token)
-                .header("ts", ServerClock.getInstance().now())
+                .header("ts", ServerClock.getInstance().getTimestamp())
                 .header("app-id", ApiConfig.API_VERSION)
                 .header("app-sign", sign)
                 .header("platform", "android")

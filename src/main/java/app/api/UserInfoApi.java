@@ -75,7 +75,7 @@ public class UserInfoApi extends BaseApi {
         // The token goes into the URL as given, and only the signed copy is lowercased.
         Request request = new Request.Builder()
                 .url(ApiConfig.UPDATE_PROFILE_URL + userId + "&user_token=" + token)
-                .header("ts", ServerClock.getInstance().now())
+                .header("ts", ServerClock.getInstance().getTimestamp())
                 .header("app-id", ApiConfig.API_VERSION)
                 .header("app-sign", sign)
                 .header("platform", "android")
@@ -130,7 +130,7 @@ public class UserInfoApi extends BaseApi {
                 .build();
         Request request = new Request.Builder()
                 .url(ApiConfig.UPDATE_AVATAR_URL + userId + "&user_token=" + token)
-                .header("ts", ServerClock.getInstance().now())
+                .header("ts", ServerClock.getInstance().getTimestamp())
                 .header("app-id", ApiConfig.API_VERSION)
                 .header("app-sign", sign)
                 .header("platform", "android")

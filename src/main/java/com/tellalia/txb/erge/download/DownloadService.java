@@ -368,7 +368,7 @@ public class DownloadService extends Service {
      * text is "0B" if items are still queued, otherwise "全部暂停".
      */
     private void onDownloadFailed(DownloadInfo downloadInfo) {
-        if (DeviceUtils.isNetworkConnected(this)) {
+        if (DeviceUtils.isNetworkAvailable(this)) {
             int babyType = downloadInfo.getBabyType();
             DownloadManager.getInstance().removeFromList(babyType, downloadInfo);
             DeviceUtils.showShortToast(this, downloadInfo.getName() + "下载失败!");
@@ -438,7 +438,7 @@ public class DownloadService extends Service {
         List<DownloadInfo> audioList = loadUnfinished(1);
 
         // 如果当前网络是WiFi或用户允许移动网络下载
-        if (DeviceUtils.isNetworkConnected(this) && (!DeviceUtils.isMobileConnected(this)
+        if (DeviceUtils.isNetworkAvailable(this) && (!DeviceUtils.isMobileNetwork(this)
                 || AppPrefs.getInstance().isDownloadAllow4G(this))) {
             if (videoList != null && videoList.size() != 0) {
                 this.handleCommand(0, command, itemType, null, videoList);

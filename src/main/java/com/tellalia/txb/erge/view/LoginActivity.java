@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         showLoading();
                                         LoginClient apiService = new LoginClient();
                                         apiService.loginBySns(AppInfo.loadDeviceId(LoginActivity.this),
-                                                LoginActivity.this.unionId, type, AppInfo.getPackageName(LoginActivity.this));
+                                                LoginActivity.this.unionId, type, AppInfo.getVersionName(LoginActivity.this));
                                         apiService.setListener(new LoginResultListener(loginManager));
                                     }
                                 });
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 showLoading();
                                 LoginClient apiService = new LoginClient();
                                 apiService.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), LoginActivity.this.unionId,
-                                        type, AppInfo.getPackageName(LoginActivity.this));
+                                        type, AppInfo.getVersionName(LoginActivity.this));
                                 apiService.setListener(new LoginResultListener(loginManager));
                             }
                         });
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 showLoading();
                                 LoginClient apiService1 = new LoginClient();
                                 apiService1.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), unionId,
-                                        "qq", AppInfo.getPackageName(LoginActivity.this));
+                                        "qq", AppInfo.getVersionName(LoginActivity.this));
                                 apiService1.setListener(new LoginResultListener());
                             }
                         });

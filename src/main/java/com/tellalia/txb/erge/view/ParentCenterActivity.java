@@ -371,7 +371,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             if (userBean.getGame_vip() == 1) {
                 Picasso.get().load(R.drawable.icon_vip).into(vipImage);
                 Log.i("121212", userBean.getGame_vip_expire_at() + "");
-                vipTimeText.setText(CalendarUtil.formatDate(userBean.getGame_vip_expire_at(), "yyyy/MM/dd"));
+                vipTimeText.setText(CalendarUtil.formatTime(userBean.getGame_vip_expire_at(), "yyyy/MM/dd"));
                 openVipText.setVisibility(View.GONE);
             } else if (userBean.getGame_vip() == 0) {
                 Picasso.get().load(R.drawable.icon_novip).into(vipImage);
@@ -829,7 +829,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 long vipExpireAt = data.getLongExtra("game_vip_expire_at", 0);
                 if (vipExpireAt != 0) {
                     Picasso.get().load(R.drawable.icon_vip).into(vipImage);
-                    vipTimeText.setText(CalendarUtil.formatDate(vipExpireAt, "yyyy/MM/dd"));
+                    vipTimeText.setText(CalendarUtil.formatTime(vipExpireAt, "yyyy/MM/dd"));
                     openVipText.setVisibility(View.GONE);
                 }
             }
@@ -988,7 +988,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                     if (userBean != null) {
                         if (userBean.getGame_vip() == 1) {
                             Picasso.get().load(R.drawable.icon_vip).into(vipImage);
-                            vipTimeText.setText(CalendarUtil.formatDate(userBean.getGame_vip_expire_at(), "yyyy/MM/dd"));
+                            vipTimeText.setText(CalendarUtil.formatTime(userBean.getGame_vip_expire_at(), "yyyy/MM/dd"));
                             openVipText.setVisibility(View.GONE);
                         }
                     }

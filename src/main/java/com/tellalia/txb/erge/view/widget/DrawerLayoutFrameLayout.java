@@ -117,10 +117,10 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                     // The eye animation setting is stored under key 1102, with the same 1 or 0
                     // values as key 1101.
                     if(popUpShow){
-                        activity.bindViews().start();
+                        activity.bindViews().register();
                         AppPrefs.getInstance().setEyeSetting(context, 1102, 1);
                     }else{
-                        activity.bindViews().stop();
+                        activity.bindViews().unregister();
                         AppPrefs.getInstance().setEyeSetting(context, 1102, 0);
                     }
                     settingsDialog.setItemChecked(1102, popUpShow);
