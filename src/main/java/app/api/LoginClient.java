@@ -95,7 +95,7 @@ public class LoginClient extends BaseApi {
                 .header("device", ApiConfig.CLIENT_TYPE)
                 .build();
         //2.拿到客户端Call,并添加回掉
-        HttpClient.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -169,7 +169,7 @@ public class LoginClient extends BaseApi {
                 .post(formBody)
                 .build();
 
-        HttpClient.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -260,7 +260,7 @@ public class LoginClient extends BaseApi {
 
     // 发送请求
     private void sendRequest(Request request) {
-        HttpClient.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?
@@ -335,7 +335,7 @@ public class LoginClient extends BaseApi {
                 .header("device", ApiConfig.CLIENT_TYPE)
                 .header("user-id", "0")
                 .post(formBody).build();
-        HttpClient.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 errorMessage = e instanceof UnknownHostException ?

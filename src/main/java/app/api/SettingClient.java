@@ -59,7 +59,7 @@ public class SettingClient extends BaseApi {
 				.header("user-id", "0").build();
 
 		//2.拿到客户端Call,并添加回掉
-		HttpClient.newCall(request).enqueue(new Callback() {
+		client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				errorMessage = e instanceof UnknownHostException ?

@@ -60,7 +60,7 @@ public class ShoppingRecordClient extends BaseApi {
 				.header("channel-id", ApiConfig.CLIENT_VERSION)
 				.header("device", ApiConfig.CLIENT_TYPE)
 				.header("user-id", "" + userId).build();
-		HttpClient.newCall(request).enqueue(new Callback() {
+		client.newCall(request).enqueue(new Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         showLoading();
                                         LoginClient apiService = new LoginClient();
                                         apiService.loginBySns(AppInfo.loadDeviceId(LoginActivity.this),
-                                                LoginActivity.this.unionId, type, AppInfo.getPackageName(LoginActivity.this));
+                                                LoginActivity.this.unionId, type, AppInfo.getVersionName(LoginActivity.this));
                                         apiService.setListener(new LoginResultListener(loginManager));
                                     }
                                 });
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 showLoading();
                                 LoginClient apiService = new LoginClient();
                                 apiService.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), LoginActivity.this.unionId,
-                                        type, AppInfo.getPackageName(LoginActivity.this));
+                                        type, AppInfo.getVersionName(LoginActivity.this));
                                 apiService.setListener(new LoginResultListener(loginManager));
                             }
                         });
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 showLoading();
                                 LoginClient apiService1 = new LoginClient();
                                 apiService1.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), unionId,
-                                        "qq", AppInfo.getPackageName(LoginActivity.this));
+                                        "qq", AppInfo.getVersionName(LoginActivity.this));
                                 apiService1.setListener(new LoginResultListener());
                             }
                         });
