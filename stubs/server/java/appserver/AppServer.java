@@ -255,6 +255,8 @@ public final class AppServer {
                     + page.get(0) + "</title></head><body><h1>" + page.get(0) + "</h1><p>" + page.get(1) + "</p></body></html>").getBytes(UTF_8));
         }
         switch (r.path) {
+            case "v1/home/index":
+                return ok(home());
             case "v1/search/index":
                 return ok(searchIndex());
             case "v2/search/search":
@@ -468,6 +470,39 @@ public final class AppServer {
             if (category == null || rootOf(it).equals(category)) out.add(itemJson(type, it, user));
         }
         return out;
+    }
+
+    /** The home screen: the recommended album with its videos, the position tiles, and the video categories with albums. */
+    private JSONObject home() {
+        JSONObject h = data.getJSONObject("home");
+        JSONObject recommend = albumJson(albums.get(h.getIntValue("recommend")));
+        List<JSONObject> videos = new ArrayList<>();
+        for (JSONObject v : itemsWhere("video", it -> it.getIntValue("album_id") == recommend.getIntValue("album_id"), null)) {
+            JSONObject o = new JSONObject(true);
+            o.put("video_id", v.get("video_id"));
+            o.put("name", v.get("name"));
+            o.put("duration_string", String.format("%02d:%02d", v.getIntValue("duration") / 60, v.getIntValue("duration") % 60));
+            videos.add(o);
+        }
+        recommend.put("items", videos);
+        List<JSONObject> positions = new ArrayList<>();
+        for (String name : h.getJSONArray("positions").toJavaList(String.class)) {
+            JSONObject o = new JSONObject(true);
+            o.put("name", name);
+            o.put("image", base + "img/position-" + positions.size() + ".png");
+            positions.add(o);
+        }
+        List<JSONObject> categories = new ArrayList<>();
+        for (JSONObject c : categories("video")) {
+            List<JSONObject> list = albumsWhere("video", a -> a.getString("category_id").equals(c.getString("category_id")));
+            c.put("items", list);
+            if (!list.isEmpty()) categories.add(c);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("recommend", recommend);
+        o.put("position", positions);
+        o.put("category", categories);
+        return o;
     }
 
     private JSONObject searchIndex() {

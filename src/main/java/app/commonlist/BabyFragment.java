@@ -152,7 +152,7 @@ public class BabyFragment extends BaseLoadFragment {
                 // Only positions other than 0 are Albums. The header is handled in the else
                 // branch.
                 if (position != 0) {//0:头部
-                    activity.resumeSleepTimer();
+                    activity.finishTask();
                     Intent intent = new Intent(getContext(), babyType==0?PlayVideoActivity.class: PlayAudioActivity.class);
                     Album album=(Album)items.get(position);
                     intent.putExtra("album_id", album.getAlbum_id());
@@ -190,7 +190,7 @@ public class BabyFragment extends BaseLoadFragment {
                             break;
                     }
                     startActivityForResult(intent, 133);
-                    activity.resumeSleepTimer();
+                    activity.finishTask();
                 }
             }
 
@@ -336,7 +336,7 @@ public class BabyFragment extends BaseLoadFragment {
                         recyclerView.scrollToPosition(0);
                         ((BabyActivity)getActivity()).progress=0;
                     }
-                    ((BabyActivity)getActivity()).updateProgress(dx,offset,playerController.isPlaying());
+                    ((BabyActivity)getActivity()).updateMiniPlayer(dx,offset,playerController.isPlaying());
                 }else{
                     if(dx==0){
                         recyclerView.scrollToPosition(0);

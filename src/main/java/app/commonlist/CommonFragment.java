@@ -33,7 +33,7 @@ import app.adapter2.CategoryPagerAdapter;
 import app.adapter2.HomeAdapter;
 import app.adapter2.ItemViewHolder;
 import app.album.AppPrefs;
-import HttpClient.PageTransformer;
+import transformer.ZoomPageTransformer;
 
 @ContentView(R.layout.fragment_common)
 public class CommonFragment extends BaseLoadFragment{
@@ -154,7 +154,7 @@ public class CommonFragment extends BaseLoadFragment{
         viewPager.setOffscreenPageLimit(categories.size());
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories, babyType,commonType);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setPageTransformer(true,new PageTransformer());
+        viewPager.setPageTransformer(true,new ZoomPageTransformer());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -234,14 +234,14 @@ public class CommonSubFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void updateItems(List<VideoItem> items) {
+            public void updateItems(List items) {
                 super.updateItems(items);
             }
 
             @Override
             public void onItemLayout(ItemViewHolder viewHolder, int position, int id) {
                 super.onItemLayout(viewHolder, position, id);
-                bindItem(viewHolder, position, id);
+                CommonSubFragment.this.bindItem(viewHolder, position, id);
             }
         };
         adapter.setRecyclerView(recyclerView);

@@ -254,13 +254,13 @@ public class DownloadMainFragment extends Fragment {
         adapter = new HomeAdapter(context, items, R.layout.item_recyclerview_download_main) {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return createItemViewHolder(parent, viewType);
+                return inflateViewHolder(parent, viewType);
             }
 
             @Override
             public void onItemClick2(View v, int position) {
                 super.onItemClick2(v, position);
-                final DownloadBean downloadBean = items.get(position);
+                final DownloadBean downloadBean = (DownloadBean) items.get(position);
                 if (v.getId() == R.id.id_checkbox && editMode) {
                     // 删除全部下载完成项
                     if (downloadBean.getItemType() == 2) {
@@ -274,7 +274,7 @@ public class DownloadMainFragment extends Fragment {
                                     // collected for deletion. Removing from the list shifts later
                                     // entries left, hence i -= 1.
                                     for (int i = 0; i < items.size();i ++) {
-                                        DownloadBean bean = items.get(i);
+                                        DownloadBean bean = (DownloadBean) items.get(i);
                                         if (bean.getItemType() == 2) {
                                             categoryBeans.remove(-2);
                                             items.remove(bean);
@@ -336,16 +336,16 @@ public class DownloadMainFragment extends Fragment {
             }
 
             @Override
-            public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
                 // viewType is used as an index into items, so the downloading layout is chosen for
                 // whichever item sits at that index.
-                if (items.get(viewType).getItemType() == 1) {
+                if (((DownloadBean) items.get(viewType)).getItemType() == 1) {
                     View itemView = LayoutInflater.from(context).inflate(R.layout.item_recyclerview_download_main_downloading, parent, false);
                     ItemViewHolder holder = new ItemViewHolder(itemView, viewType);
                     initViewHolder(holder, viewType);
                     return holder;
                 }
-                return super.createItemViewHolder(parent, viewType);
+                return super.inflateViewHolder(parent, viewType);
             }
 
             @Override

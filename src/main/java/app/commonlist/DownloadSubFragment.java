@@ -146,7 +146,7 @@ public class DownloadSubFragment extends Fragment {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return createItemViewHolder(parent, viewType);
+                return inflateViewHolder(parent, viewType);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class DownloadSubFragment extends Fragment {
             }
 
             @Override
-            public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
                 View view = null;
                 // In status mode viewType 0 gets the header layout. Every other row uses the
                 // adapter's default layout.
@@ -291,7 +291,7 @@ public class DownloadSubFragment extends Fragment {
                     initViewHolder(vh, viewType);
                     return vh;
                 } else
-                    return super.createItemViewHolder(parent, viewType);
+                    return super.inflateViewHolder(parent, viewType);
             }
 
             @Override
@@ -316,7 +316,7 @@ public class DownloadSubFragment extends Fragment {
             }
 
             @Override
-            public void updateItems(List<?> items) {
+            public void updateItems(List items) {
                 super.updateItems(items);
             }
         };

@@ -182,17 +182,17 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
             // categoryId is checked first, so when both ids are set the hot list wins and albumId
             // is sent as its "type", for example "new".
             if(categoryId != null && categoryId.trim().length() != 0){
-                apiRequest = new ApiRequest<HotBean>(0, 0, "data", HotBean.class);
+                apiRequest = new ApiRequest(0, 0, "data", HotBean.class);
                 remoteUrl = remoteUrl_hotList; //最热或者最新列表
                 apiRequest.getQueryParams().put("type", albumId);
                 apiRequest.getQueryParams().put("category_id", categoryId);
 
             }else if(albumId != null && albumId.trim().length() != 0){
-                apiRequest = new ApiRequest<AlbumDetails>(0, 0, "data", AlbumDetails.class);
+                apiRequest = new ApiRequest(0, 0, "data", AlbumDetails.class);
                 remoteUrl = remoteUrl_albumDetails; //专辑详情
                 apiRequest.getQueryParams().put("album_id", "" + audioPlayAlbum.getAlbumId());
             }else {//默认最新的专辑
-                apiRequest = new ApiRequest<HotBean>(0, 0, "data", HotBean.class);
+                apiRequest = new ApiRequest(0, 0, "data", HotBean.class);
                 remoteUrl = remoteUrl_hotList; //最热或者最新列表
                 apiRequest.getQueryParams().put("type", "new");
                 if(category!=null) {
@@ -210,7 +210,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
 
         } else {
 
-            apiRequest = new ApiRequest<HotBean>(0, 0, "data", HotBean.class);
+            apiRequest = new ApiRequest(0, 0, "data", HotBean.class);
             remoteUrl = remoteUrl_hotList; //最热或者最新列表
             apiRequest.getQueryParams().put("type", "new");
             if(category!=null) {
@@ -440,8 +440,9 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         }
 
         // playService is assigned together with binder, so the null check above covers it. The
-        // service player is released before the full player page takes over.
-        playService.release();
+        // service player is paused (or stopped while it loads) before the full player page takes
+        // over and resumes it.
+        playService.pauseOrStop();
         playButton.setImageResource(R.mipmap.mini_player_play_btn);
 
         Intent playAudioActivity = new Intent(context, PlayAudioActivity.class);

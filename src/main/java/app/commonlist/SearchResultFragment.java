@@ -340,7 +340,7 @@ public class SearchResultFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void updateItems(List<Object> items) {
+            public void updateItems(List items) {
 
                 super.updateItems(items);
             }

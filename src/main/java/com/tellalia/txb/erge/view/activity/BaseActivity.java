@@ -197,7 +197,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         DestActivityManager.getInstance().checkDestActivityName(getClass().getName());
     }
 
-    @Override
     public void destroy() {
         cancelSleepTimer();
         // 停止广播监听

@@ -77,7 +77,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
 
     /**
      * Position 0 is video and 1 is audio. The same index is used by babyType, fragments, the
-     * category pref slot, buildCategoryRequest and DownloadItem.getType.
+     * category pref slot, buildCategoryRequest and DownloadItem.getState.
      */
     private List<String> tabTitles = new ArrayList<>();
     private List<Category> videoCategories;
@@ -391,16 +391,16 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
         // Before that, only action 0 items are kept, in per-type lists that getDownloads returns;
         // other actions are dropped.
         if (fragments.size() == 2) {
-            DownloadMainFragment subFragment = fragments.get(downloadItem.getType());
+            DownloadMainFragment subFragment = fragments.get(downloadItem.getState());
             if (subFragment != null) {
                 subFragment.handleDownloadChange(downloadItem);
             }
         } else {
-            if (downloadItem.getAction() == 0) {
-                if (downloadItem.getType() == 0) {
-                    videoDownloads.add(downloadItem.getDownloadInfo());
+            if (downloadItem.getIndex() == 0) {
+                if (downloadItem.getState() == 0) {
+                    videoDownloads.add(downloadItem.getInfo());
                 } else {
-                    audioDownloads.add(downloadItem.getDownloadInfo());
+                    audioDownloads.add(downloadItem.getInfo());
                 }
             }
         }

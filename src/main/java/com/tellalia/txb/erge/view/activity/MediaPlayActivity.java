@@ -83,6 +83,8 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
     protected TextView totalTimeView;
     @ViewInject(R.id.id_seekbar)
     protected SeekBar progressBar;
+    @ViewInject(R.id.id_mask)
+    protected ImageView overlayView;
 
     public PlayVideoVipGuard vipGuard;
     public String fromPage = "from_page";
@@ -132,7 +134,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
                 player.start();
             }
             if (playbackCallback != null) {
-                playbackCallback.stop();
+                playbackCallback.stopAnimation();
             }
         }
     };
@@ -176,12 +178,12 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
                 case 701://卡顿了
                     Log.i("buffer", "卡顿了");
                     if (playbackCallback != null) {
-                        playbackCallback.start();
+                        playbackCallback.startAnimation();
                     }
                     break;
                 case 702://卡顿结束了
                     if (playbackCallback != null) {
-                        playbackCallback.stop();
+                        playbackCallback.stopAnimation();
                     }
                     Log.i("buffer", "卡顿结束了");
                     break;
@@ -450,7 +452,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         player.stop();
         player.reset();
         if (playbackCallback != null) {
-            playbackCallback.start();
+            playbackCallback.startAnimation();
         }
         VideoItem item = items.get(index);
         int itemId = mediaType == 0 ? item.getVideo_id() : item.getAudio_id();

@@ -98,7 +98,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         setGifsPlaying(false);
         this.videoItems = (ArrayList) getIntent().getSerializableExtra("videoItemList");
         this.progressHandler = new Handler(getMainLooper(), this);
-        handleClick(this.leftCircleImage);
+        startRotateAnimation(this.leftCircleImage);
         bindViews();
         setupDrawer();
     }
@@ -142,9 +142,9 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         if (this.serviceConnection != null) {
             unbindService(this.serviceConnection);
         }
-        // The service is stopped only when stopServiceOnExit is set. Otherwise playback continues
+        // The service is stopped only when needStopAudioService is set. Otherwise playback continues
         // without the screen.
-        if (this.stopServiceOnExit) {
+        if (this.needStopAudioService) {
             stopPlayAudioService();
         }
     }
@@ -163,7 +163,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             // is kept.
             if (this.player.mCurrentState == 4) {
                 this.player.start();
-                updateTotalTime();
+                updateDuration();
                 updateProgress();
                 setControlsEnabled(true);
             } else {
@@ -204,7 +204,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
                 if (this.fromPage.equals("float_icon_click")) {
                     this.currentIndex = this.audioBinder.getCurrentIndex();
                     this.albumNameView.setText(this.audioBinder.getTitle());
-                    this.episodeAdapter.setSelectedPosition(this.currentIndex);
+                    this.episodeAdapter.setHighlightPosition(this.currentIndex);
                 }
                 initTitle();
             } else {
@@ -233,7 +233,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         this.player.setOnCompletionListener(this.completionListener);
         this.player.setVolume(2.0f, 2.0f);
         this.player.setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_HARDWARE);
-        this.drawerFrame.attachPlayer(this.player, this.owner);
+        this.drawerFrame.setPlayerViews(this.player, this.overlayView);
     }
 
     /**
@@ -280,7 +280,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             this.audioBinder.setPlaylist(this.items);
             loadPlayUrl(this.items.get(this.currentIndex).getAudio_id());
             if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-                this.audioBinder.getCallback().onCurrentItemChanged(this.currentIndex, this.items.get(this.currentIndex));
+                this.audioBinder.getCallback().onItemChanged(this.currentIndex, this.items.get(this.currentIndex));
             }
         } else if (this.audioBinder.getPlaylist().size() == 0) {
             this.audioBinder.setPlaylist(this.items);
@@ -344,16 +344,16 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         // Only two cases change anything. A playing player resumes the animation and GIFs. State 4
         // pauses them. Any other state leaves the UI unchanged.
         if (this.player.isPlaying()) {
-            this.playback.resume();
+            this.rotateAnimator.resume();
             setGifsPlaying(true);
             if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-                this.audioBinder.getCallback().onPlayStateChanged(3);
+                this.audioBinder.getCallback().onIndexChanged(3);
             }
         } else if (this.player.mCurrentState == 4) {
-            this.playback.pause();
+            this.rotateAnimator.pause();
             setGifsPlaying(false);
             if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-                this.audioBinder.getCallback().onPlayStateChanged(2);
+                this.audioBinder.getCallback().onIndexChanged(2);
             }
         }
 
@@ -361,12 +361,12 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     /**
-     * i is the old position and i2 the new one. Progress and GIFs stay off until updateTotalTime
+     * i is the old position and i2 the new one. Progress and GIFs stay off until updateDuration
      * turns them back on for the new item.
      */
     @Override
     protected void onItemSwitching(int i, int i2, boolean z) {
-        setProgressEnabled(false);
+        setControlsEnabled(false);
         updateItemSelection(i, i2);
         scrollToItem(i2, z);
         if (TxbappApplication.getInstance().autoPlay) {
@@ -376,16 +376,16 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         }
         setGifsPlaying(false);
         if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-            this.audioBinder.getCallback().onCurrentItemChanged(i2, this.items.get(i2));
+            this.audioBinder.getCallback().onItemChanged(i2, this.items.get(i2));
         }
     }
 
     @Override
-    protected void updateTotalTime() {
+    protected void updateDuration() {
         // Closes the loading dialog opened in initTitle once the duration is known.
         dismissLoadingDialog();
-        super.updateTotalTime();
-        setProgressEnabled(true);
+        super.updateDuration();
+        setControlsEnabled(true);
         setGifsPlaying(true);
     }
 
@@ -468,7 +468,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             itemViewHolder2.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
             itemViewHolder2.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
         }
-        this.episodeAdapter.setSelectedPosition(i2);
+        this.episodeAdapter.setHighlightPosition(i2);
     }
 
     /**
@@ -510,7 +510,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             // screen instances.
             this.player = this.audioBinder.getPlayer();
         }
-        this.drawerFrame.attachPlayer(this.player, this.owner);
+        this.drawerFrame.setPlayerViews(this.player, this.overlayView);
         initVideoList(this.videoItems);
     }
 

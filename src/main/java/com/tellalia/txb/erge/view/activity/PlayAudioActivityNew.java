@@ -98,7 +98,7 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         this.player.setOnCompletionListener(this.completionListener);
         this.player.setVolume(2.0f, 2.0f);
         this.player.setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_HARDWARE);
-        this.drawerFrame.attachPlayer(this.player, this.owner);
+        this.drawerFrame.setPlayerViews(this.player, this.overlayView);
     }
 
     /**
@@ -156,21 +156,21 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
     }
 
     /**
-     * i is the old position and i2 the new one. Progress stays disabled until updateTotalTime for
+     * i is the old position and i2 the new one. Progress stays disabled until updateDuration for
      * the new item.
      */
     @Override
     protected void onItemSwitching(int i, int i2, boolean z) {
-        setProgressEnabled(false);
+        setControlsEnabled(false);
         updateItemSelection(i, i2);
         scrollToItem(i2, z);
         x.image().bind(this.leftCircleImage, this.items.get(i2).getImage(), this.imageOptions);
     }
 
     @Override
-    protected void updateTotalTime() {
-        super.updateTotalTime();
-        setProgressEnabled(true);
+    protected void updateDuration() {
+        super.updateDuration();
+        setControlsEnabled(true);
         setGifsPlaying(true);
     }
 
@@ -248,6 +248,6 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
             itemViewHolder2.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
             itemViewHolder2.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
         }
-        this.episodeAdapter.setSelectedPosition(i2);
+        this.episodeAdapter.setHighlightPosition(i2);
     }
 }

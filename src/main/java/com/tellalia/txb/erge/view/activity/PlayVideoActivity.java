@@ -343,7 +343,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     public void stopProgressUpdates() {
         if (drawerFrame == null || drawerFrame.getVisibility() != View.VISIBLE) {
             // Preparation is skipped while the drawer frame is visible.
-            prepareVideo(items.get(currentIndex).getVideo_id());
+            loadPlayUrl(items.get(currentIndex).getVideo_id());
         }
     }
 
@@ -372,7 +372,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             playbackCallback.bindView(loadingImage);
         }
         player = findViewById(R.id.ksy_textureview);
-        drawerFrame.attachPlayer(player, bottomBar);
+        drawerFrame.setPlayerViews(player, overlayView);
 
         initialBrightness = BrightnessUtil.readSystemBrightness(this);
         brightnessBar.setProgress((int) (initialBrightness * 16.f));
@@ -627,7 +627,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         handleClick(v);
         switch (v.getId()) {
             case R.id.id_lock_image:
-                drawerFrame.setOpen(false);
+                drawerFrame.setLocked(false);
                 break;
             case R.id.id_voice:
                 progressHandler.removeMessages(MSG_HIDE_VOLUME);
@@ -678,7 +678,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         if (newItemView != null) {
             newItemView.findViewById(R.id.id_refer).setVisibility(View.VISIBLE);
         }
-        episodeAdapter.setSelectedPosition(headerOffset);
+        episodeAdapter.setHighlightPosition(headerOffset);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         super.init();
         setupRecyclerView();
         onPlayerReady();
-        prepareVideo(items.get(currentIndex).getVideo_id());
+        loadPlayUrl(items.get(currentIndex).getVideo_id());
         // The first item's image is used as the cover only when no URL came with the intent.
         if (blurUrl == null) {
             blurUrl = items.get(0).getImage();
@@ -759,8 +759,8 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         if (AppPrefs.getInstance().getEyeSetting(this, 1102) == 1) {
             lifecycleHelper.register();
         }
-        if (drawerFrame.isOpen()) {
-            bottomBar.setVisibility(View.GONE);
+        if (drawerFrame.isPopupShowing()) {
+            overlayView.setVisibility(View.GONE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.tellalia.txb.erge.view.task;
 
 import android.Manifest;
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +34,6 @@ import com.tellalia.txb.erge.util.AndroidUtils;
 import com.tellalia.txb.erge.util.CacheCleaner;
 import com.tellalia.txb.erge.util.DeviceUtils;
 import com.tellalia.txb.erge.util.FileUtil;
-import com.tellalia.txb.erge.view.activity.HomeActivity;
 import com.tellalia.txb.erge.view.widget.dialog.ConfirmDialog;
 
 import java.io.File;
@@ -339,7 +339,7 @@ public class AppUpdater {
             if (context.getPackageManager().canRequestPackageInstalls()) {
                 installApk(apkFile);
             } else {
-                ActivityCompat.requestPermissions(((HomeActivity)context), new String[] {Manifest.permission.REQUEST_INSTALL_PACKAGES}, 101);
+                ActivityCompat.requestPermissions(((Activity)context), new String[] {Manifest.permission.REQUEST_INSTALL_PACKAGES}, 101);
             }
         } else {
             installApk(apkFile);
@@ -354,7 +354,7 @@ public class AppUpdater {
                     installApk(apkFile);
                 } else {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                    ((HomeActivity)context).startActivityForResult(intent, 102);
+                    ((Activity)context).startActivityForResult(intent, 102);
                 }
             }
         }

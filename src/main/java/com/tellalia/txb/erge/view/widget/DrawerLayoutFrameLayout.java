@@ -333,7 +333,7 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                 public void onItemClick2(View v, int position) {
                     super.onItemClick2(v, position);
                     // The click stops here if storage permission is not granted.
-                    if (!((MediaPlayActivity) context).onViewHolderBindListener(null, R.string.str_download_permission_tip, storagePermission)) {
+                    if (!((MediaPlayActivity) context).checkPermission(R.string.str_download_permission_tip, storagePermission)) {
                         return;
                     }
 
@@ -342,7 +342,7 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                         // Only in mode 0, an item that is VIP and not free VIP needs the
                         // membership check to pass.
                         if (item.isVipVideo() && !item.isFreeVipVideo()) {
-                            if(!((MediaPlayActivity)context).vipHelper.checkVip()){
+                            if(!((MediaPlayActivity)context).vipGuard.canPlayVideo()){
                                 return;
                             }
                         }
@@ -524,14 +524,14 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.id_download_all:
-                if (!((MediaPlayActivity) context).onViewHolderBindListener(null, R.string.str_download_permission_tip, storagePermission)) {
+                if (!((MediaPlayActivity) context).checkPermission(R.string.str_download_permission_tip, storagePermission)) {
                     return;
                 }
                 if (mode == 0) {
                     // Download-all asks for membership only when more than one paying VIP item has
                     // been counted.
                     if(vipCount>1){// 两个以上vip视频才检查会员
-                        if(!((MediaPlayActivity)context).vipHelper.checkVip()){
+                        if(!((MediaPlayActivity)context).vipGuard.canPlayVideo()){
                             return;
                         }
                     }
@@ -706,7 +706,7 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
 
         if (mode == 0) {
             if (currentItem.isVipVideo() && !currentItem.isFreeVipVideo()) {
-                if(!((MediaPlayActivity)context).vipHelper.checkVip()){
+                if(!((MediaPlayActivity)context).vipGuard.canPlayVideo()){
                     return;
                 }
             }

@@ -1,0 +1,52 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+
+/**
+ * The server replacement for tests: started once per JVM, with api.base.url pointing the app at
+ * it. Call baseUrl() before the app's classes load (e.g. in @BeforeClass).
+ */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    public static synchronized String baseUrl() {
+        String url = System.getProperty("api.base.url");
+        if (url == null) {
+            try {
+                url = AppServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("api.base.url", url);
+        }
+        return url;
+    }
+
+    /**
+     * Runs the main looper (its clock moving on) until the condition holds, while the app's
+     * requests are answered on other threads; fails after ten seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
