@@ -715,7 +715,10 @@ public final class AppServer {
         return o;
     }
 
-    /** An order for months 1, 3 or 12 of VIP at the product's price; billing is not rebuilt, so it stays unpaid. */
+    /**
+     * An order for months 1, 3 or 12 of VIP at the product's price, with the Xiaomi product for a Xiaomi
+     * payment; billing is not rebuilt, so it stays unpaid.
+     */
     private JSONObject createOrder(User u, Req r) {
         String months = r.p.getOrDefault("months", "1");
         Float price = data.getJSONObject("product").getFloat("game_vip_price" + months);
@@ -726,6 +729,11 @@ public final class AppServer {
         o.put("amount", price);
         o.put("payment_name", r.p.getOrDefault("payment_name", ""));
         o.put("status", 0);
+        if (o.getString("payment_name").contains("xiaomi")) {
+            JSONObject xiaomi = new JSONObject(true);
+            xiaomi.put("productName", "VIP会员(" + months + "个月)");
+            o.put("xiaomiPay", xiaomi);
+        }
         return o;
     }
 

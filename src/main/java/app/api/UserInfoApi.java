@@ -153,10 +153,8 @@ public class UserInfoApi extends BaseApi {
                 try {
                     String responseText = response.body().string();
                     JSONObject data = new JSONObject(responseText);
-                    // On success the server's "data" string reaches onSuccess through errorMsg,
-                    // and userInfo is set to null.
+                    // On success the server's "data" string reaches onSuccess through errorMsg.
                     if (data.getInt("err_code") == 0) {
-                        userInfo=null;
                         errorMsg = data.getString("data");
                         Message msg = handler.obtainMessage();
                         msg.arg1 = msgText;

@@ -60,8 +60,8 @@ public class AppInstallHelper {
 
         for(String pkgName : packageNames) {
             if(isPackageInstalled(context, pkgName)) {
-                AppUnityPlayer unityPlayer = ((UnityPlayerActivity) context).unityPlayer;
-                AppUnityPlayer.UnitySendMessage("Canvas", "InstallAppReceiverBroadcast", pkgName);
+                CustomUnityPlayer unityPlayer = ((UnityPlayerActivity) context).unityPlayer;
+                CustomUnityPlayer.UnitySendMessage("Canvas", "InstallAppReceiverBroadcast", pkgName);
             }
         }
     }
@@ -107,8 +107,8 @@ public class AppInstallHelper {
                         String packageName = intent.getData().getSchemeSpecificPart();
                         Log.e("fuck", "安装的app的包名是-------->" + packageName);
 
-                        AppUnityPlayer unityPlayer = ((UnityPlayerActivity) context).unityPlayer;
-                        AppUnityPlayer.UnitySendMessage("MoreCanvas", "InstallAppReceiverBroadcast", packageName);
+                        CustomUnityPlayer unityPlayer = ((UnityPlayerActivity) context).unityPlayer;
+                        CustomUnityPlayer.UnitySendMessage("MoreCanvas", "InstallAppReceiverBroadcast", packageName);
                     }
                 }
             };

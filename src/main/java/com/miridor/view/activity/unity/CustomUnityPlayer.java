@@ -59,7 +59,6 @@ public class CustomUnityPlayer extends UnityPlayer {
         return getLoadStyle() == 0 ? 2 : 0;
     }
 
-    @Override
     public boolean getSplashEnable() {
         return getLoadStyle() == 0;
     }

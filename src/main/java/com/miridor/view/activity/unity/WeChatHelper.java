@@ -78,8 +78,8 @@ public class WeChatHelper
     public void checkInstallAndCallback(String unityObj, String pageName, String callbackExtral, AppInstallHelper helper){
         String params = (helper.isPackageInstalled(context, pageName) ? 1 : 0) + "&" + callbackExtral;
 
-        AppUnityPlayer unityPlayer = ((UnityPlayerActivity)context).unityPlayer;
-        AppUnityPlayer.UnitySendMessage(unityObj, "BackIsInstallation", params);
+        CustomUnityPlayer unityPlayer = ((UnityPlayerActivity)context).unityPlayer;
+        CustomUnityPlayer.UnitySendMessage(unityObj, "BackIsInstallation", params);
     }
 
     public void reset(){

@@ -27,7 +27,23 @@ public class CreditInfo {
         return _meta;
     }
 
+    /** One credit record: what it was for, the credits and when (epoch seconds). */
     public static class DataBean {
+        private String name;
+        private int credit;
+        private long created_at;
+
+        public String getName() {
+            return name;
+        }
+
+        public int getCredit() {
+            return credit;
+        }
+
+        public long getCreated_at() {
+            return created_at;
+        }
     }
 
     public static class MetaBean {

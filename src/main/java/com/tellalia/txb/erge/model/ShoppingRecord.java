@@ -23,14 +23,29 @@ public class ShoppingRecord {
     }
 
     public static class DataBean {
+        private String order_id;
+        private long created_at;
         private List<ItemsBean> items;
+
+        public String getOrder_id() {
+            return order_id;
+        }
+
+        public long getCreated_at() {
+            return created_at;
+        }
 
         public List<ItemsBean> getItems() {
             return items;
         }
 
         public static class ItemsBean {
+            private String name;
             private String price;
+
+            public String getName() {
+                return name;
+            }
 
             public String getPrice() {
                 return price;

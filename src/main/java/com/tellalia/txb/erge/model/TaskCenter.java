@@ -49,12 +49,20 @@ public class TaskCenter {
             private int credit;
             private int status;
 
+            public String getName() {
+                return name;
+            }
+
             public void setName(String name) {
                 this.name = name;
             }
 
             public String getType() {
                 return type;
+            }
+
+            public int getCredit() {
+                return credit;
             }
 
             public void setCredit(int credit) {

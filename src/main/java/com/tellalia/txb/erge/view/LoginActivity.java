@@ -443,8 +443,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void fetchQqUnionId(final String accessToken) {
         // The request runs on a plain thread because network access is not allowed on the main
-        // thread. Only the login call is posted back with runOnUiThread, since showLoading touches
-        // views.
+        // thread. The login call and the error dialogs are posted back with runOnUiThread, since
+        // they touch views.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show());
                 } finally {
                     if (connection != null)
                         connection.disconnect();
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             reader.close();
                         } catch (IOException e) {
                             e.printStackTrace();
-                            new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show());
                         }
                     }
                 }
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Code 0 with both values filled closes the form and lets the user request a new
                 // code. Code 1 closes the whole activity.
                 if (code == 0 && !TextUtils.isEmpty(realVerifyForm.getFirstExtra()) && !TextUtils.isEmpty(realVerifyForm.getSecondExtra())) {
-                    realVerifyForm.getDialog().close();
+                    realVerifyForm.getDialog().onBindRequired();
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText("重新发送");
                     getCodeButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.Red));

@@ -133,7 +133,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // Registered first so wxApi is non-null before any click handler calls isWXAppInstalled or
         // sendReq.
         registerToWeChat(this);
@@ -337,10 +337,10 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 Picasso
                         .get()
                         .load(userBean.getAvatar())
-                        .a(R.drawable.img_headlogoman)
-                        .b(R.drawable.img_headlogoman)
+                        .placeholder(R.drawable.img_headlogoman)
+                        .error(R.drawable.img_headlogoman)
                         .transform(transformation)
-                        .b()
+                        .fit()
                         .into(headLogoImage);
             } else {
                 // Gender 0 or 2 gets the girl picture and 1 the boy picture; any other value loads
@@ -349,19 +349,19 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                     Picasso
                             .get()
                             .load(R.drawable.girl_header_image)
-                            .a(R.drawable.girl_header_image)
-                            .b(R.drawable.girl_header_image)
+                            .placeholder(R.drawable.girl_header_image)
+                            .error(R.drawable.girl_header_image)
                             .transform(transformation)
-                            .b()
+                            .fit()
                             .into(headLogoImage);
                 } else if (userBean.getGender() == 1) {
                     Picasso
                             .get()
                             .load(R.drawable.boy_header_image)
-                            .a(R.drawable.boy_header_image)
-                            .b(R.drawable.boy_header_image)
+                            .placeholder(R.drawable.boy_header_image)
+                            .error(R.drawable.boy_header_image)
                             .transform(transformation)
-                            .b()
+                            .fit()
                             .into(headLogoImage);
                 }
             }
@@ -390,10 +390,10 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             Picasso
                     .get()
                     .load(R.drawable.img_headlogoman)
-                    .a(R.drawable.img_headlogoman)
-                    .b(R.drawable.img_headlogoman)
+                    .placeholder(R.drawable.img_headlogoman)
+                    .error(R.drawable.img_headlogoman)
                     .transform(transformation)
-                    .b()
+                    .fit()
                     .into(headLogoImage);
             Picasso.get().load(R.drawable.icon_novip).into(vipImage);
         }
@@ -452,10 +452,10 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             if (timeControl != 0) {
 
                 timeText.setText(timeControl / 60000 + "分钟");
-                // Starts at 1 because index 0 is the no-limit choice; if no option contains the
+                // Starts at 1 because index 0 is the no-limit choice; if no option equals the
                 // text, no item is preselected.
                 for (int i = 1; i < timeOptions.length; i++) {
-                    if (timeOptions[i].contains(timeControl / 60000 + "分钟")) {
+                    if (timeOptions[i].equals(timeControl / 60000 + "分钟")) {
                         adapter.setOptions(timeOptions, i);
                     }
                 }
@@ -734,12 +734,12 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                     if (version == 13 && userBean.getGame_vip() == 0 && ApiConfig.SESSION_STATE == 0) {
                         // Target screens are looked up by class name; if lookup or launch fails,
                         // the exception is swallowed and the tap does nothing visible.
-                        Class mcl = Class.forName("com.tellalia.txb.erge.view.activity.unity.MyUnityPlayerActivity");
+                        Class mcl = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                         Intent intent = new Intent(this, mcl);
                         intent.putExtra("from_type", 1);
                         intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
                         intent.putExtra("APISECRET", ApiConfig.API_KEY);
-                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.CLIENT_VERSION);
+                        intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                         intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);
                         userBean.setUse_coupon(ApiConfig.SESSION_STATE);
                         Bundle bundle2 = new Bundle();
@@ -777,7 +777,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 if (verifyHelper == null) {
                     initVerifyHelper();
                 }
-                verifyHelper.setExtras(userBean.getUser_id(), userBean.getUser_token());
+                verifyHelper.showVerifyResult(userBean.getUser_id(), userBean.getUser_token());
             }
         } else if (view.getId() == R.id.id_app_update_ly) {
             try {
@@ -1067,12 +1067,12 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     try {
-                        Class mcl = Class.forName("com.tellalia.txb.erge.view.activity.unity.MyUnityPlayerActivity");
+                        Class mcl = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                         Intent intent = new Intent(ParentCenterActivity.this, mcl);
                         intent.putExtra("from_type", 1);
                         intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
                         intent.putExtra("APISECRET", ApiConfig.API_KEY);
-                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.CLIENT_VERSION);
+                        intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                         intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);
                         // One listener serves both entries; loadStyle 1 means the more-apps entry
                         // was tapped and 2 the activity entry.

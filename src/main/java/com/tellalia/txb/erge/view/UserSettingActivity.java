@@ -363,12 +363,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                                 intent.putExtra("from_type", 1);
                                                 startActivityForResult(intent, REQUEST_BABY);
                                             } else if (mark.contains("game")) {
-                                                Class openClass = Class.forName("com.tellalia.txb.erge.view.activity.unity.MyUnityPlayerActivity");
+                                                Class openClass = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                                                 Intent intent = new Intent(UserSettingActivity.this, openClass);
                                                 intent.putExtra("from_type", 1);
                                                 intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
                                                 intent.putExtra("APISECRET", ApiConfig.API_KEY);
-                                                intent.putExtra("API_APP_ID_VALUE", ApiConfig.CLIENT_VERSION);
+                                                intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                                                 intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);
                                                 // The stored user is passed to the Unity screen as a
                                                 // Serializable under "user_bean" inside the "bundle"

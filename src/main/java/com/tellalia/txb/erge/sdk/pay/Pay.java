@@ -85,9 +85,8 @@ public class Pay<T> extends PayHandler2 {
         XiaomiOrderInfo orderInfo = info.getXiaomiPay();
         orderInfo.setCpOrderId(info.getOrder_id());
         orderInfo.setCpUserInfo("xiaomiPay");
-        // Yuan to fen: an amount of 12.5 becomes 1250; the int cast drops any fraction instead of
-        // rounding.
-        orderInfo.setFeeValue((int) (info.getAmount() * 100.0F));
+        // Yuan to fen, rounded: an amount of 12.5 becomes 1250 and 0.53 becomes 53.
+        orderInfo.setFeeValue(Math.round(info.getAmount() * 100.0F));
         return orderInfo;
     }
 

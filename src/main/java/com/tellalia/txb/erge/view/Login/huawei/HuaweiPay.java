@@ -7,6 +7,7 @@ import com.huawei.android.hms.agent.pay.PaySignUtil;
 import com.huawei.android.hms.agent.pay.handler.PayHandler;
 import com.huawei.hms.support.api.entity.pay.PayReq;
 import com.huawei.hms.support.api.pay.PayResultInfo;
+import com.tellalia.txb.erge.model.pay.HuaweiOrderInfo;
 
 import app.config.ApiConfig;
 

@@ -81,7 +81,7 @@ public class CommonCustomDialog extends Dialog implements View.OnClickListener {
                     intent.putExtra("from_type", 1);
                     intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
                     intent.putExtra("APISECRET", ApiConfig.API_KEY);
-                    intent.putExtra("API_APP_ID_VALUE", ApiConfig.CLIENT_VERSION);
+                    intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                     intent.putExtra("use_coupon", bean.getUse_coupon());
                     intent.putExtra("loadStyle", 3);
                     // The dialog stays open after the launch. The context should be an Activity,
