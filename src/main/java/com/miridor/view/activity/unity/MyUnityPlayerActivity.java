@@ -223,6 +223,7 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        launchingExternal = false;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 11:

@@ -172,6 +172,7 @@ public class PayManager <T> extends PayHandler2
     }
 
     private void registerReceivers(){
+        if (receiver != null) return;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("pay_action");
         intentFilter.addAction("sancode_pay_action");
