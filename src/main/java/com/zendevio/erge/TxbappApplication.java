@@ -5,6 +5,8 @@ import android.app.Application;
 import com.tellalia.txb.erge.model.FloatAudioPlayState;
 import com.tellalia.txb.erge.model.MyUserInfo;
 
+import app.storage.UserPrefs;
+
 import org.xutils.x;
 
 /** The application: holds the signed-in user and the state the screens share. */
@@ -33,5 +35,6 @@ public class TxbappApplication extends Application {
         super.onCreate();
         instance = this;
         x.Ext.init(this);
+        userInfo = UserPrefs.loadUserInfo(this);
     }
 }
