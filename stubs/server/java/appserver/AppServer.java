@@ -638,11 +638,12 @@ public final class AppServer {
         return userJson(u);
     }
 
+    /** A birthday that is no date (the app sends its label "点击设置生日" when none is picked) keeps the stored one. */
     private JSONObject updateProfile(User u, Req r) {
         String nickname = r.p.getOrDefault("nickname", "").trim();
         if (nickname.isEmpty()) throw new Refusal(1, "昵称不能为空");
         String birthday = r.p.getOrDefault("birthday", "").trim();
-        if (!birthday.isEmpty()) {
+        if (birthday.matches("\\d+-\\d+-\\d+")) {
             try {
                 u.info.put("birthday", LocalDate.parse(birthday, DateTimeFormatter.ofPattern("u-M-d")).toString());
             } catch (DateTimeParseException e) {

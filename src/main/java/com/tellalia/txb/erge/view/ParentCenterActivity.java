@@ -452,10 +452,10 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             if (timeControl != 0) {
 
                 timeText.setText(timeControl / 60000 + "分钟");
-                // Starts at 1 because index 0 is the no-limit choice; if no option equals the
+                // Starts at 1 because index 0 is the no-limit choice; if no option contains the
                 // text, no item is preselected.
                 for (int i = 1; i < timeOptions.length; i++) {
-                    if (timeOptions[i].equals(timeControl / 60000 + "分钟")) {
+                    if (timeOptions[i].contains(timeControl / 60000 + "分钟")) {
                         adapter.setOptions(timeOptions, i);
                     }
                 }

@@ -12,6 +12,7 @@ import com.tellalia.txb.erge.view.ToastDialog;
 import com.tellalia.txb.erge.view.task.AppUpdater;
 
 public class AppUpdateActivity extends BaseActivity {
+  private AppUpdater updater;
 
   @Override public void init() {
     DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
@@ -20,7 +21,8 @@ public class AppUpdateActivity extends BaseActivity {
       }
     };
 
-    new AppUpdater(this, true).checkUpdate(new AppUpdater.UpdateListener() {
+    updater = new AppUpdater(this, true);
+    updater.checkUpdate(new AppUpdater.UpdateListener() {
       @Override public void onStateChanged(int state) {
         ToastDialog toastDialog;
         if (state == 0 //
@@ -39,6 +41,11 @@ public class AppUpdateActivity extends BaseActivity {
         }
       }
     });
+  }
+
+  @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    updater.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
   @Override public void onWindowFocusChanged(boolean hasFocus) {

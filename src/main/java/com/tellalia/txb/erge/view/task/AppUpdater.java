@@ -334,7 +334,7 @@ public class AppUpdater {
     private void prepareInstall(File file) {
         apkFile = file;
         // From O on, installing needs the per-app unknown-sources permission; when missing it is
-        // requested with code 101, and context must be a HomeActivity.
+        // requested with code 101, and context must be an Activity that hands the result on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (context.getPackageManager().canRequestPackageInstalls()) {
                 installApk(apkFile);
