@@ -83,8 +83,6 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
     protected TextView totalTimeView;
     @ViewInject(R.id.id_seekbar)
     protected SeekBar progressBar;
-    @ViewInject(R.id.id_mask)
-    protected ImageView overlayView;
 
     public PlayVideoVipGuard vipGuard;
     public String fromPage = "from_page";
@@ -456,6 +454,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         }
         VideoItem item = items.get(index);
         int itemId = mediaType == 0 ? item.getVideo_id() : item.getAudio_id();
+        currentIndex = index;
         // A paid video that is not free and not allowed by vipGuard loads nothing. currentIndex
         // still moves and the controls stay disabled.
         if (mediaType == 0 && item.isVipVideo()) {//vip视频判断
@@ -465,7 +464,6 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         } else {
             loadPlayUrl(itemId);
         }
-        currentIndex = index;
     }
 
     /**
@@ -904,7 +902,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
             // Back closes an open drawer first and consumes the key, so the activity stays open.
             if (event.getAction() == KeyEvent.ACTION_DOWN && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                 drawerLayout.closeDrawer(Gravity.RIGHT);
-                overlayView.setVisibility(View.GONE);
+                eyeProtectCover.setVisibility(View.GONE);
                 return true;
             }
         }

@@ -233,7 +233,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         this.player.setOnCompletionListener(this.completionListener);
         this.player.setVolume(2.0f, 2.0f);
         this.player.setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_HARDWARE);
-        this.drawerFrame.setPlayerViews(this.player, this.overlayView);
+        this.drawerFrame.setPlayerViews(this.player, this.eyeProtectCover);
     }
 
     /**
@@ -510,7 +510,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             // screen instances.
             this.player = this.audioBinder.getPlayer();
         }
-        this.drawerFrame.setPlayerViews(this.player, this.overlayView);
+        this.drawerFrame.setPlayerViews(this.player, this.eyeProtectCover);
         initVideoList(this.videoItems);
     }
 

@@ -98,7 +98,7 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         this.player.setOnCompletionListener(this.completionListener);
         this.player.setVolume(2.0f, 2.0f);
         this.player.setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_HARDWARE);
-        this.drawerFrame.setPlayerViews(this.player, this.overlayView);
+        this.drawerFrame.setPlayerViews(this.player, this.eyeProtectCover);
     }
 
     /**

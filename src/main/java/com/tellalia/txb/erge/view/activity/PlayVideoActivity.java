@@ -207,7 +207,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                         float curX = event.getX();
                         float curY = event.getY();
 
-                        if ((lastX == -1) && (lastX == -1)) {
+                        if ((lastX == -1) && (lastY == -1)) {
                             lastX = curX;
                             lastY = curY;
                         }
@@ -275,11 +275,11 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                                 // The duration in ms is cast to int for the bar. This holds while
                                 // it is below Integer.MAX_VALUE, about 24.8 days.
                                 progressBar2.setMax((int) duration);
-                                // Seek offset per move event is deltaX * duration / screenHeight,
+                                // Seek offset per move event is deltaX * duration / screenWidth,
                                 // added onto seekPosition. For example, 10 px of movement on a
-                                // 600000 ms video with screenHeight 1080 moves the target about
-                                // 5555 ms. The result is then clamped to the range 0 to duration.
-                                long detaTime = (long) (deltaX * duration / screenHeight);
+                                // 600000 ms video with screenWidth 1920 moves the target 3125
+                                // ms. The result is then clamped to the range 0 to duration.
+                                long detaTime = (long) (deltaX * duration / screenWidth);
                                 seekPosition += detaTime;
                                 if (seekPosition <= 0) {
                                     seekPosition = 0;
@@ -372,9 +372,9 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             playbackCallback.bindView(loadingImage);
         }
         player = findViewById(R.id.ksy_textureview);
-        drawerFrame.setPlayerViews(player, overlayView);
+        drawerFrame.setPlayerViews(player, eyeProtectCover);
 
-        initialBrightness = BrightnessUtil.readSystemBrightness(this);
+        initialBrightness = BrightnessUtil.readSystemBrightness(this) / 255f;
         brightnessBar.setProgress((int) (initialBrightness * 16.f));
 
         playLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -760,7 +760,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             lifecycleHelper.register();
         }
         if (drawerFrame.isPopupShowing()) {
-            overlayView.setVisibility(View.GONE);
+            eyeProtectCover.setVisibility(View.GONE);
         }
     }
 
