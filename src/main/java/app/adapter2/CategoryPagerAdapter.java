@@ -13,8 +13,9 @@ import app.commonlist.CommonSubFragment;
 
 /**
  * The pages of a tabbed screen, one per item: given fragments, or one fragment per category
- * (BabyFragment, or CommonSubFragment when a list type is given), or per title through
- * createFragment, which such screens override. Categories and titles name the tabs.
+ * (BabyFragment, or CommonSubFragment named after its category when a list type is given), or
+ * per title through createFragment, which such screens override. Categories and titles name the
+ * tabs.
  */
 public class CategoryPagerAdapter<T> extends FragmentPagerAdapter {
 
@@ -51,8 +52,12 @@ public class CategoryPagerAdapter<T> extends FragmentPagerAdapter {
             return (Fragment) item;
         }
         Category category = (Category) item;
-        return commonType == null ? BabyFragment.newInstance(babyType, category)
-                : CommonSubFragment.newInstance(babyType, category, commonType);
+        if (commonType == null) {
+            return BabyFragment.newInstance(babyType, category);
+        }
+        CommonSubFragment page = CommonSubFragment.newInstance(babyType, category, commonType);
+        page.setTypeName(category.getAlias_name());
+        return page;
     }
 
     @Override

@@ -110,7 +110,8 @@ public class CommonFragment extends BaseLoadFragment{
         tCategory.setAlias_name("全部");
         tCategory.setCategory_id("全部");
         categories.add(tCategory);
-        categories.addAll(AppPrefs.getInstance().getCategories(context,babyType)) ;
+        List<Category> saved = AppPrefs.getInstance().getCategories(context,babyType);
+        if (saved != null) categories.addAll(saved) ;
     }
 
     @Override
