@@ -51,6 +51,7 @@ public class SearchActivityTest {
 
     private static void search(SearchActivity screen, String keyword) {
         ((EditText) screen.findViewById(R.id.etSearch)).setText(keyword);
+        BabyActivityTest.pauseBetweenTaps();
         screen.findViewById(R.id.id_search_btn).performClick();
     }
 
@@ -121,6 +122,7 @@ public class SearchActivityTest {
 
         search(screen, "小红帽");
         TestServer.await(screen.findViewById(R.id.id_empty_layout)::isShown);
+        BabyActivityTest.pauseBetweenTaps();
         screen.findViewById(R.id.id_audio_btn_ly).performClick();
         TestServer.await(() -> results(screen).contains("小红帽"));
         child(list, "小红帽").performClick();
