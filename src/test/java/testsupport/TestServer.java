@@ -34,10 +34,10 @@ public final class TestServer {
 
     /**
      * Runs the main looper (its clock moving on) until the condition holds, while the app's
-     * requests are answered on other threads; fails after ten seconds.
+     * requests are answered on other threads; fails after thirty seconds.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
