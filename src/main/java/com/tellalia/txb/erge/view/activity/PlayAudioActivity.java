@@ -99,6 +99,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         this.videoItems = (ArrayList) getIntent().getSerializableExtra("videoItemList");
         this.progressHandler = new Handler(getMainLooper(), this);
         startRotateAnimation(this.leftCircleImage);
+        setRotateAnimation(true);
         bindViews();
         setupDrawer();
     }

@@ -1,6 +1,5 @@
 package com.tellalia.txb.erge.view.activity;
 
-import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +49,6 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
     private GifImageView leftGif;
     @ViewInject(R.id.id_right_gif)
     private GifImageView rightGif;
-    private ObjectAnimator rotateAnimator;
     private GifDrawable leftGifDrawable;
     private GifDrawable rightGifDrawable;
     private ImageOptions imageOptions;
@@ -65,7 +63,14 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         List<VideoItem> list = (ArrayList) getIntent().getSerializableExtra("videoItemList");
         this.progressHandler = new Handler(getMainLooper(), this);
         initVideoList(list);
-        handleClick(this.leftCircleImage);
+        startRotateAnimation(this.leftCircleImage);
+        setRotateAnimation(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.player.release();
     }
 
     private void initVideoList(List<VideoItem> list) {
