@@ -288,10 +288,7 @@ public class DownloadMainFragment extends Fragment {
                                     }
                                     refreshAdapter();
                                     if (downloadInfoList.size() > 0) {
-                                        // With whole set, the parent directory of the first info's
-                                        // file is deleted. This assumes every finished file lies
-                                        // in that one directory.
-                                        deleteDownloads(downloadInfoList, true); // 所有下载完成项，清理缓存
+                                        deleteDownloads(downloadInfoList, false); // 所有下载完成项，清理缓存
                                     }
                                 }
                             }
@@ -797,12 +794,12 @@ public class DownloadMainFragment extends Fragment {
             transaction.commitAllowingStateLoss();
             subFragmentContainer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
-            activity.setTitle(detailFragment.getDownloadTitle(babyType, downloadBean));
+            activity.setTitleText(detailFragment.getDownloadTitle(babyType, downloadBean));
         } else {
             // 返回主列表
             subFragmentContainer.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            activity.setTitle(context.getString(R.string.str_my_download));
+            activity.setTitleText(context.getString(R.string.str_my_download));
             activity.updateMiniPlayer(false);
         }
     }

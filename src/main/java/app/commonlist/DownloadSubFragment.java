@@ -371,7 +371,7 @@ public class DownloadSubFragment extends Fragment {
 
         if (itemType == 1 /*状态*/) {
             if (position != 0) {
-                vh.progressBar.setProgress(downloadInfo.getProgress() == 0 ? 100 : downloadInfo.getProgress());
+                vh.progressBar.setProgress(downloadInfo.getProgress());
                 if (downloadInfo.getState() == DownloadState.WAITING)
                     vh.referView.setImageResource(R.mipmap.state_waiting_downloaed);
                 else if (downloadInfo.getState() == DownloadState.STARTED)

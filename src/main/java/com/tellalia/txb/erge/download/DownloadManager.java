@@ -175,7 +175,7 @@ public final class DownloadManager {
         DownloadInfo downloadInfo = list.get(index);
         db.delete(downloadInfo);
         this.cancelTask(babyType, downloadInfo);
-        getList(babyType).remove(index);
+        getList(babyType).remove(downloadInfo);
     }
 
     public void deleteInfo(int babyType, DownloadInfo info) throws DbException {

@@ -462,7 +462,7 @@ public class DownloadService extends Service {
             for (DownloadInfo downloadInfo : downloadList) {
                 downloadInfo.setState(DownloadState.STOPPED);
             }
-            DatabaseHolder.getInstance().getDb().save(downloadList);
+            DatabaseHolder.getInstance().getDb().saveOrUpdate(downloadList);
         } catch (DbException ex) {
         }
     }

@@ -14,6 +14,7 @@ public class DownloadTask implements Callback.Cancelable, Callback.ProgressCallb
     private DownloadCallback callback;
     private DownloadManager manager;
     private Callback.Cancelable cancelable;
+    private boolean cancelled;
     private boolean ended;
 
     public DownloadTask(DownloadCallback callback) {
@@ -41,15 +42,20 @@ public class DownloadTask implements Callback.Cancelable, Callback.ProgressCallb
 
     @Override
     public synchronized void cancel() {
-        ended = true;
         if (cancelable != null) {
             cancelable.cancel();
         }
+        cancelled = true;
+        ended = true;
     }
 
+    /**
+     * xUtils asks its callback whether it was cancelled, and cancels the transfer only while this
+     * is false; so cancel() sets it after cancelling the transfer.
+     */
     @Override
     public boolean isCancelled() {
-        return cancelable != null && cancelable.isCancelled();
+        return cancelled;
     }
 
     private void save(DownloadState state) {

@@ -87,8 +87,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
     public String title, extraText;
 
     /**
-     * This list is filled by createFragment, so fragments.get(position) only matches a page if the
-     * pages are created in order.
+     * Filled by createFragment in page order, so fragments.get(position) is that page's fragment.
      */
     private List<DownloadMainFragment> fragments;
     private int babyType = 0;
@@ -176,7 +175,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
                 DownloadMainFragment fragment = DownloadMainFragment
                         .newInstance(position, (ArrayList)
                                 (position == 0 ? videoCategories : audioCategories));
-                fragments.add(fragment);
+                fragments.add(Math.min(position, fragments.size()), fragment);
                 return fragment;
             }
         };

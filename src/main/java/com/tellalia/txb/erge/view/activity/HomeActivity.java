@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.tellalia.txb.erge.data.remote.ApiClient;
 import com.tellalia.txb.erge.data.remote.ApiRequest;
+import com.tellalia.txb.erge.download.DownloadService;
 import com.tellalia.txb.erge.model.home.Album;
 import com.tellalia.txb.erge.model.home.Category;
 import com.tellalia.txb.erge.model.home.HeaderData;
@@ -53,6 +54,7 @@ public class HomeActivity extends BaseActivity {
         getAppMetaValue();
         checkTimer();
         init();
+        startService(new Intent(this, DownloadService.class).putExtra("start_check_download", true));
         if (!AppPrefs.getInstance().isAcceptAgreementPrivacy(this)) {
             new ConfirmDialog(this, R.layout.view_privacy_dialog, false).showWithCallback(new ConfirmDialog.ChoiceCallback() {
                 @Override
