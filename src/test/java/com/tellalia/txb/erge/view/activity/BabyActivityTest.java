@@ -59,14 +59,6 @@ public class BabyActivityTest {
         return albums;
     }
 
-    /** xUtils drops a click that comes within 300 ms (wall clock) of the one before. */
-    static void pauseBetweenTaps() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     static String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
@@ -123,8 +115,7 @@ public class BabyActivityTest {
         assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("babyType", -1));
 
-        pauseBetweenTaps();
-        baby.findViewById(R.id.id_history).performClick();
+        TestServer.tap(baby.findViewById(R.id.id_history));
         assertEquals(LoginActivity.class.getName(), shadowOf(baby).getNextStartedActivity().getComponent().getClassName());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }

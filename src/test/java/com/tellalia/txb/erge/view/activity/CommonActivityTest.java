@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import appserver.AppServer;
 import testsupport.TestServer;
+import testsupport.TestUsers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h600dp-land")
@@ -59,21 +59,18 @@ public class CommonActivityTest {
     /** Signs a fresh user in at the server, plays the given videos there and hands the user to the app. */
     private static String signInWithHistory(int... videos) {
         String mobile = "1390000" + (6100 + users++);
-        get("v1/user/send-captcha?mobile=" + mobile);
-        JSONObject user = get("v1/user/login-mobile?mobile=" + mobile + "&captcha=" + AppServer.captcha(mobile)).getJSONObject("data");
-        String auth = "user_id=" + user.getIntValue("user_id") + "&user_token=" + user.getString("user_token");
+        MyUserInfo.DataBean user = TestUsers.signIn(mobile);
+        String auth = "user_id=" + user.getUser_id() + "&user_token=" + user.getUser_token();
         for (int video : videos) {
             get("v1/history/add-video?video_id=" + video + "&" + auth);
         }
-        TxbappApplication.getInstance().userInfo = user.toJavaObject(MyUserInfo.DataBean.class);
         return auth;
     }
 
     /** Home, the watch screen, then its history button. */
     private static CommonActivity openHistory() {
         BabyActivity baby = BabyActivityTest.openFromHome(0);
-        BabyActivityTest.pauseBetweenTaps();
-        baby.findViewById(R.id.id_history).performClick();
+        TestServer.tap(baby.findViewById(R.id.id_history));
         Intent next = shadowOf(baby).getNextStartedActivity();
         CommonActivity common = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
         TestServer.await(() -> pages(common, 0).size() > 1 && pages(common, 1).size() > 1);
@@ -135,8 +132,7 @@ public class CommonActivityTest {
         common.findViewById(R.id.id_delete).performClick();
         TestServer.await(() -> true);
         all.getChildAt(1).performClick();
-        BabyActivityTest.pauseBetweenTaps();
-        common.findViewById(R.id.id_delete_tv).performClick();
+        TestServer.tap(common.findViewById(R.id.id_delete_tv));
         TestServer.await(() -> texts(all).equals("起床啦 一闪一闪亮晶晶 "));
         TestServer.await(() -> get("v1/history/video-list?" + auth).getJSONArray("data").size() == 2);
         RecyclerView songs = pages(common, 0).get(2).getView().findViewById(R.id.id_recyclerview);

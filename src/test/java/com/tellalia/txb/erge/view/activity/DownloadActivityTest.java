@@ -92,10 +92,8 @@ public class DownloadActivityTest {
         return null;
     }
 
-    /** xUtils drops a click that comes within 300 ms of the one before. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
+    private static void click(View view) {
+        TestServer.tap(view);
         TestServer.await(() -> true);
     }
 

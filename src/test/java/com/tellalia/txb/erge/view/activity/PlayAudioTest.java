@@ -79,8 +79,7 @@ public class PlayAudioTest {
 
     /** xUtils drops a click that comes within 300 ms (wall clock) of the one before. */
     private static void tap(Activity screen, int id) throws InterruptedException {
-        Thread.sleep(350);
-        screen.findViewById(id).performClick();
+        TestServer.tap(screen.findViewById(id));
     }
 
     private static String text(Activity screen, int id) {

@@ -38,7 +38,6 @@ import java.time.Duration;
 import java.util.List;
 
 import app.album.AppPrefs;
-import appserver.AppServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.TestServer;
+import testsupport.TestUsers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")
@@ -103,17 +103,6 @@ public class PlayVideoActivityTest {
         }
     }
 
-    private static MyUserInfo.DataBean login(String mobile) throws Exception {
-        new URL(TestServer.baseUrl() + "v1/user/send-captcha?mobile=" + mobile).openStream().close();
-        try (InputStream in = new URL(TestServer.baseUrl() + "v1/user/login-mobile?mobile=" + mobile
-                + "&captcha=" + AppServer.captcha(mobile)).openStream()) {
-            MyUserInfo.DataBean user = JSON.parseObject(new String(in.readAllBytes(), UTF_8))
-                    .getJSONObject("data").toJavaObject(MyUserInfo.DataBean.class);
-            TxbappApplication.getInstance().userInfo = user;
-            return user;
-        }
-    }
-
     /** Taps the digits of the parent check's product, or of a wrong one. */
     private static void answer(boolean right) {
         View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -128,12 +117,6 @@ public class PlayVideoActivityTest {
             }
         }
         idle(1000);
-    }
-
-    /** xUtils drops a click that comes less than 300 ms after the one before. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {
@@ -157,9 +140,9 @@ public class PlayVideoActivityTest {
         idle(3000);
         assertEquals("00:03", text(a, R.id.id_currentTime));
 
-        click(a.findViewById(R.id.id_playAndStop));
+        TestServer.tap(a.findViewById(R.id.id_playAndStop));
         assertFalse(a.player.isPlaying());
-        click(a.findViewById(R.id.id_playAndStop));
+        TestServer.tap(a.findViewById(R.id.id_playAndStop));
         assertTrue(a.player.isPlaying());
 
         // the second video, chosen in the list, is not downloaded: its URL comes from the server
@@ -188,7 +171,7 @@ public class PlayVideoActivityTest {
         assertEquals(0.6f, a.getWindow().getAttributes().screenBrightness, 0.01f);
         // the right third sets the volume from 1: 150 px up adds 0.25, shown as 10 of 16
         drag(a.player, 900, 400, 900, 250);
-        click(a.findViewById(R.id.id_voice));
+        TestServer.tap(a.findViewById(R.id.id_voice));
         assertEquals(10, ((SeekBar) a.findViewById(R.id.id_volumn_seekbar)).getProgress());
 
         c.pause().stop().destroy();
@@ -197,30 +180,30 @@ public class PlayVideoActivityTest {
 
     @Test
     public void theDrawerCollectsWhenSignedInAndHandsDownloadsToTheService() throws Exception {
-        MyUserInfo.DataBean user = login("139" + (10000000 + (int) (Math.random() * 89999999)));
+        MyUserInfo.DataBean user = TestUsers.signIn("139" + (10000000 + (int) (Math.random() * 89999999)));
         String auth = "-list?user_id=" + user.getUser_id() + "&user_token=" + user.getUser_token();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PlayVideoActivity a = open(13).get();
         View drawer = a.drawerFrame;
         TestServer.await(() -> get("v1/history/video" + auth).toString().contains("\"video_id\":16"));
 
-        click(a.findViewById(R.id.id_more));
+        TestServer.tap(a.findViewById(R.id.id_more));
         assertFalse(a.player.isPlaying());
         TxbappApplication.getInstance().userInfo = null;
-        click(drawer.findViewById(R.id.id_collected_iv));
+        TestServer.tap(drawer.findViewById(R.id.id_collected_iv));
         assertEquals("com.tellalia.txb.erge.view.LoginActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         TxbappApplication.getInstance().userInfo = user;
-        click(drawer.findViewById(R.id.id_collected_iv));
+        TestServer.tap(drawer.findViewById(R.id.id_collected_iv));
         assertEquals(app.getString(R.string.str_collect_success), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tipdialog_txt));
         TestServer.await(() -> get("v1/collect/video" + auth).size() == 1);
-        click(drawer.findViewById(R.id.id_collected_iv));
+        TestServer.tap(drawer.findViewById(R.id.id_collected_iv));
         TestServer.await(() -> get("v1/collect/video" + auth).isEmpty());
 
-        click(drawer.findViewById(R.id.id_download_iv));
+        TestServer.tap(drawer.findViewById(R.id.id_download_iv));
         idle(100);
         ((ViewGroup) drawer.findViewById(R.id.id_popup_recyclerview)).getChildAt(0).performClick();
         assertEquals(16, ((DownloadInfo) shadowOf(app).getNextStartedService().getSerializableExtra("download_item")).getVid());
-        click(drawer.findViewById(R.id.id_download_all));
+        TestServer.tap(drawer.findViewById(R.id.id_download_all));
         ShadowDialog.getLatestDialog().findViewById(R.id.id_confirm_tv).performClick();
         List<?> rest = (List<?>) shadowOf(app).getNextStartedService().getSerializableExtra("download_item_list");
         assertEquals(17, ((DownloadInfo) rest.get(0)).getVid());
@@ -232,17 +215,17 @@ public class PlayVideoActivityTest {
         PlayVideoActivity a = Robolectric.buildActivity(PlayVideoActivity.class, new Intent()
                 .putExtra("album_id", 1).putExtra("category_id", "999999")).setup().get();
         TestServer.await(() -> a.player.isPlaying());
-        click(a.findViewById(R.id.id_next));
+        TestServer.tap(a.findViewById(R.id.id_next));
         assertEquals(app.getString(R.string.str_must_login), ShadowToast.getTextOfLatestToast());
-        login("13800000002");
-        click(a.findViewById(R.id.id_next));
+        TestUsers.signIn("13800000002");
+        TestServer.tap(a.findViewById(R.id.id_next));
         assertEquals(app.getString(R.string.str_vip_video_only), ShadowToast.getTextOfLatestToast());
         idle(1000);
         assertFalse(a.player.isPlaying());
         assertNull(a.items.get(2).getDataSource());
 
-        login("13800000001");
-        click(a.findViewById(R.id.id_prev));
+        TestUsers.signIn("13800000001");
+        TestServer.tap(a.findViewById(R.id.id_prev));
         TestServer.await(() -> a.player.isPlaying());
         assertEquals("龟兔赛跑", text(a, R.id.id_title_text));
     }
@@ -266,7 +249,7 @@ public class PlayVideoActivityTest {
         c.pause().resume();
         TestServer.await(() -> a.sleepLayout != null);
         assertFalse(a.player.isPlaying());
-        click(a.sleepLayout.findViewById(R.id.lock));
+        TestServer.tap(a.sleepLayout.findViewById(R.id.lock));
         answer(false);
         assertTrue(a.sleepLayout.isShown());
         answer(true);
@@ -274,9 +257,9 @@ public class PlayVideoActivityTest {
         assertTrue(a.player.isPlaying());
 
         assertEquals(View.VISIBLE, a.eyeProtectCover.getVisibility());
-        click(a.findViewById(R.id.id_more));
+        TestServer.tap(a.findViewById(R.id.id_more));
         assertTrue(a.drawerFrame.isPopupShowing());
-        click(a.drawerFrame.findViewById(R.id.id_eye_iv));
+        TestServer.tap(a.drawerFrame.findViewById(R.id.id_eye_iv));
         View eye = ReflectionHelpers.getField(ReflectionHelpers.getField(a.drawerFrame, "settingsDialog"), "popupView");
         eye.findViewById(R.id.id_bluray_image).performClick();
         answer(true);

@@ -51,8 +51,7 @@ public class SearchActivityTest {
 
     private static void search(SearchActivity screen, String keyword) {
         ((EditText) screen.findViewById(R.id.etSearch)).setText(keyword);
-        BabyActivityTest.pauseBetweenTaps();
-        screen.findViewById(R.id.id_search_btn).performClick();
+        TestServer.tap(screen.findViewById(R.id.id_search_btn));
     }
 
     private static List<String> texts(View view, List<String> texts) {
@@ -122,8 +121,7 @@ public class SearchActivityTest {
 
         search(screen, "小红帽");
         TestServer.await(screen.findViewById(R.id.id_empty_layout)::isShown);
-        BabyActivityTest.pauseBetweenTaps();
-        screen.findViewById(R.id.id_audio_btn_ly).performClick();
+        TestServer.tap(screen.findViewById(R.id.id_audio_btn_ly));
         TestServer.await(() -> results(screen).contains("小红帽"));
         child(list, "小红帽").performClick();
         assertEquals(PlayAudioActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
