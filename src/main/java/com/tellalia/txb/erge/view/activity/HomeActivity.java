@@ -15,6 +15,7 @@ import com.tellalia.txb.erge.download.DownloadService;
 import com.tellalia.txb.erge.model.home.Album;
 import com.tellalia.txb.erge.model.home.Category;
 import com.tellalia.txb.erge.model.home.HeaderData;
+import com.tellalia.txb.erge.view.UserSettingActivity;
 import com.tellalia.txb.erge.view.widget.dialog.ConfirmDialog;
 import com.zendevio.erge.R;
 
@@ -144,7 +145,7 @@ public class HomeActivity extends BaseActivity {
         if (view.getId() == R.id.id_search) {
             startActivity(new Intent(this, SearchActivity.class));
         } else {
-            startActivity(new Intent().setClassName(this, "com.tellalia.txb.erge.view.UserSettingActivity"));
+            startActivity(new Intent(this, UserSettingActivity.class));
         }
     }
 }
