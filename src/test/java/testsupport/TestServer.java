@@ -12,8 +12,9 @@ import java.util.function.BooleanSupplier;
 import appserver.AppServer;
 
 /**
- * The server replacement for tests: started once per JVM, with api.base.url pointing the app at
- * it. Call baseUrl() before the app's classes load (e.g. in @BeforeClass).
+ * The server replacement for tests: started once per JVM, with api.base.url and signin.base.url
+ * pointing the app and its WeChat and QQ sign-in at it. Call baseUrl() before the app's classes
+ * load (e.g. in @BeforeClass).
  */
 public final class TestServer {
 
@@ -29,6 +30,7 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
             System.setProperty("api.base.url", url);
+            System.setProperty("signin.base.url", url);
         }
         return url;
     }

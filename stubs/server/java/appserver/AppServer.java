@@ -165,7 +165,7 @@ public final class AppServer {
     public static void main(String[] args) throws IOException {
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 Paths.get(args.length > 1 ? args[1] : "stubs/server/data.json"));
-        System.out.println("[appserver] serving " + url + " (start the app with -Dapi.base.url=" + url + ")");
+        System.out.println("[appserver] serving " + url + " (start the app with -Dapi.base.url=" + url + " -Dsignin.base.url=" + url + ")");
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -303,6 +303,8 @@ public final class AppServer {
             case "files/app.apk":
                 return new Raw(200, "application/vnd.android.package-archive",
                         ("appserver placeholder apk " + data.getJSONObject("version").getString("version")).getBytes(UTF_8));
+            case "sns/oauth2/access_token":
+                return wechatToken(r);
             case "sns/userinfo":
                 return wechatUserInfo(r);
             case "oauth2.0/me":
@@ -777,6 +779,23 @@ public final class AppServer {
         if (r.p.getOrDefault("content", "").trim().isEmpty()) throw new Refusal(1, "请填写反馈内容");
         System.out.println("[appserver] feedback (" + r.p.get("category") + ", " + r.p.get("contact") + "): " + r.p.get("content"));
         return "提交成功，感谢您的反馈";
+    }
+
+    /** WeChat's answer for a sign-in's code, as a sign-in stand-in would give it: the account is the one the code names. */
+    private static JSONObject wechatToken(Req r) {
+        String code = nonEmpty(r.p.get("code"), null);
+        JSONObject o = new JSONObject(true);
+        if (code == null || nonEmpty(r.p.get("appid"), null) == null || !"authorization_code".equals(r.p.get("grant_type"))) {
+            o.put("errcode", 40029);
+            o.put("errmsg", "invalid code");
+            return o;
+        }
+        o.put("access_token", "token-" + code);
+        o.put("expires_in", 7200);
+        o.put("openid", code);
+        o.put("scope", "snsapi_userinfo");
+        o.put("unionid", code);
+        return o;
     }
 
     /** WeChat's userinfo, answered as a sign-in stand-in would: a profile made from the openid. */

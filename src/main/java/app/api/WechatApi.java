@@ -42,7 +42,7 @@ public class WechatApi extends BaseApi {
     }
 
     public void loadWechatUserInfo(String openId, String accessToken) {
-        String url = ApiConfig.BASE_URL + "sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        String url = ApiConfig.WECHAT_API_URL + "sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
         // The access token is masked with *** so it stays out of logcat, and only the openid is
         // printed.
         Log.i("wechaturl", "https://api.weixin.qq.com/sns/userinfo?access_token=***&openid=" + openId);

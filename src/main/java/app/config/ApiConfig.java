@@ -9,6 +9,10 @@ public class ApiConfig {
     /** The server's base URL; the system property "api.base.url" points the app at another server. */
     public static final String BASE_URL = System.getProperty("api.base.url", "https://api.example/");
 
+    /** WeChat's and QQ's sign-in APIs; the system property "signin.base.url" points both at a stand-in. */
+    public static final String WECHAT_API_URL = System.getProperty("signin.base.url", "https://api.weixin.qq.com/");
+    public static final String QQ_API_URL = System.getProperty("signin.base.url", "https://graph.qq.com/");
+
     /** Sent as header app-id. */
     public static String API_VERSION = "YOUR_APP_ID";
     /** Appended to the request parameters before they are hashed into the signature. */

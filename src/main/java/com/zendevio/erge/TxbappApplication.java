@@ -1,9 +1,13 @@
 package com.zendevio.erge;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.tellalia.txb.erge.model.FloatAudioPlayState;
 import com.tellalia.txb.erge.model.MyUserInfo;
+import com.tellalia.txb.erge.view.task.LoginBroadCastReceiver;
 
 import app.storage.UserPrefs;
 
@@ -36,5 +40,20 @@ public class TxbappApplication extends Application {
         instance = this;
         x.Ext.init(this);
         userInfo = UserPrefs.loadUserInfo(this);
+        // Keeps userInfo as the login and pay broadcasts change it, with no screen to tell.
+        IntentFilter filter = new IntentFilter("login_action");
+        filter.addAction("launch_wx_mini_action");
+        filter.addAction("verify_pay_action");
+        filter.addAction("sancode_pay_action");
+        LoginBroadCastReceiver receiver = new LoginBroadCastReceiver(new LoginBroadCastReceiver.LoginResultListener() {
+            @Override
+            public void onResult(String intentAction, int loginState) {
+            }
+        });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 }

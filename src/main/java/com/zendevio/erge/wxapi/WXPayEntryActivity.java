@@ -10,13 +10,15 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import app.config.ThirdPartyKeys;
+
 /** WeChat answers a payment here; the answer goes on to the pay screens as "pay_action" with errCode. */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER").handleIntent(getIntent(), this);
+        WXAPIFactory.createWXAPI(this, ThirdPartyKeys.WECHAT_APP_ID).handleIntent(getIntent(), this);
         finish();
     }
 

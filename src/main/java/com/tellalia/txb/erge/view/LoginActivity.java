@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wechatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wechatReceiver, filter);
+            registerReceiver(wechatReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         requestType=getIntent().getStringExtra("school_request_type");
     }
@@ -453,7 +453,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 try {
                     String qqurl = "https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1";
-                    URL url = new URL(ApiConfig.BASE_URL + "oauth2.0/me?access_token=" + accessToken + "&unionid=1");
+                    URL url = new URL(ApiConfig.QQ_API_URL + "oauth2.0/me?access_token=" + accessToken + "&unionid=1");
                     // The token is masked before logging. The URL itself still carries it.
                     Log.i("qqurlurl", qqurl.replace(accessToken, "***"));
                     connection = (HttpURLConnection) url.openConnection();

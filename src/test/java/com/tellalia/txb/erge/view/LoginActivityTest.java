@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +19,12 @@ import com.tellalia.txb.erge.sdk.login.Login;
 import com.tellalia.txb.erge.setting.R;
 import com.tellalia.txb.erge.view.Login.LoginManager;
 import com.tellalia.txb.erge.view.Login.bubugao.SerializableMap;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.zendevio.erge.TxbappApplication;
+import com.zendevio.erge.wxapi.WXEntryActivity;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -91,8 +95,22 @@ public class LoginActivityTest {
         form.findViewById(R.id.id_result_sure).performClick();
     }
 
-    private static Intent wechatAnswer(String unionid) {
-        return new Intent("wechatunionid").putExtra("unionid", unionid).putExtra("openid", unionid).putExtra("access_token", "token");
+    /** WeChat's answer to the sign-in, with the code that names the account, handed to WXEntryActivity as WeChat hands it. */
+    private static void wechatAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "none";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // Robolectric also lists it among the activities started for a result, which nextBindMap reads.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(WXEntryActivity.class, answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup();
     }
 
     private static Map<String, String> nextBindMap(LoginActivity login) {
@@ -137,7 +155,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.rl_wechatlogin).performClick();
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast());
         String unionid = "wx" + numbers.incrementAndGet();
-        login.sendBroadcast(wechatAnswer(unionid));
+        wechatAnswers(unionid);
         Map<String, String> wechat = nextBindMap(login);
         assertEquals(unionid, wechat.get("unionid"));
         assertEquals("微信用户" + unionid.substring(unionid.length() - 4), wechat.get("nickname"));
@@ -168,7 +186,7 @@ public class LoginActivityTest {
         for (int device = 1; device <= 3; device++) {
             setDeviceId();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            login.sendBroadcast(wechatAnswer(unionid));
+            wechatAnswers(unionid);
             if (device < 3) {
                 TestServer.await(login::isFinishing);
                 assertEquals("登录成功", ShadowToast.getTextOfLatestToast());

@@ -21,10 +21,6 @@ public class LoginBroadCastReceiver extends BroadcastReceiver {
     }
 
     private LoginResultListener listener;
-    /** As the manifest declares it: it keeps the application's user, with no screen to tell. */
-    public LoginBroadCastReceiver() {
-        this((intentAction, loginState) -> { });
-    }
     public LoginBroadCastReceiver(LoginResultListener listener) {
         this.listener = listener;
     }
