@@ -219,11 +219,14 @@ public final class AppServer {
         return r;
     }
 
+    /** Adds a query's or a form's fields; a field repeated in it keeps its first value, as a servlet reads it. */
     private static void form(String s, Map<String, String> p) {
         if (s == null || s.isEmpty()) return;
+        Set<String> seen = new HashSet<>();
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
-            if (i > 0) p.put(URLDecoder.decode(pair.substring(0, i), UTF_8), URLDecoder.decode(pair.substring(i + 1), UTF_8));
+            String name = i > 0 ? URLDecoder.decode(pair.substring(0, i), UTF_8) : null;
+            if (name != null && seen.add(name)) p.put(name, URLDecoder.decode(pair.substring(i + 1), UTF_8));
         }
     }
 
@@ -582,16 +585,16 @@ public final class AppServer {
     }
 
     /**
-     * A wrong captcha is refused. A user who is not real-name verified and sends no name and id_card is
-     * asked for them (need_real_verify 1) before the captcha is used up. sns_type and unionid bind that
-     * sign-in to the user.
+     * A wrong captcha is refused. A user who is not real-name verified and sends no id_card is asked for
+     * a real name and id_card (need_real_verify 1) before the captcha is used up; a name sent without
+     * id_card is a phone maker account's nickname. sns_type and unionid bind that sign-in to the user.
      */
     private JSONObject loginMobile(Req r) {
         String mobile = mobile(r);
         String code = captchas.get(mobile);
         if (code == null || !code.equals(r.p.get("captcha"))) throw new Refusal(2, "验证码错误");
         User u = users.values().stream().filter(x -> mobile.equals(x.info.getString("mobile"))).findFirst().orElse(null);
-        boolean named = r.p.containsKey("name") || r.p.containsKey("id_card");
+        boolean named = r.p.containsKey("id_card");
         if (named) {
             checkRealName(r.p.get("name"), r.p.get("id_card"));
         } else if ((u == null || u.info.getIntValue("real_verify") != 1) && "1".equals(r.p.get("real_verify_ver"))) {
@@ -606,7 +609,7 @@ public final class AppServer {
             String id = String.valueOf(nextUserId++);
             info.put("user_id", Integer.valueOf(id));
             info.put("mobile", mobile);
-            info.put("nickname", nonEmpty(r.p.get("nickname"), "宝宝" + mobile.substring(7)));
+            info.put("nickname", nonEmpty(r.p.get("nickname"), nonEmpty(named ? null : r.p.get("name"), "宝宝" + mobile.substring(7))));
             info.put("avatar", nonEmpty(r.p.get("headimgurl"), nonEmpty(r.p.get("figureurl_qq_2"), base + "img/avatar-" + id + ".png")));
             info.put("gender", 0);
             info.put("birthday", "");

@@ -38,7 +38,7 @@ public class MiCommplatform {
         if (accountId == null) {
             listener.finishLoginProcess(REFUSED, null);
         } else {
-            listener.finishLoginProcess(0, new MiAccountInfo(accountId));
+            listener.finishLoginProcess(0, new MiAccountInfo(accountId, accountId));
         }
     }
 

@@ -1,12 +1,14 @@
-// Stand-in for the Xiaomi game-center SDK's account (a sign-in service, not rebuilt): it holds the account id the caller passed.
+// Stand-in for the Xiaomi game-center SDK's account (a sign-in service, not rebuilt): it holds the account id and nickname the caller passed.
 package com.xiaomi.gamecenter.sdk.entry;
 
 public class MiAccountInfo {
 
     private final String uid;
+    private final String nickName;
 
-    public MiAccountInfo(String uid) {
+    public MiAccountInfo(String uid, String nickName) {
         this.uid = uid;
+        this.nickName = nickName;
     }
 
     public String getUid() {
@@ -14,7 +16,7 @@ public class MiAccountInfo {
     }
 
     public String getNickName() {
-        return null;
+        return nickName;
     }
 
     public String getHeadImg() {

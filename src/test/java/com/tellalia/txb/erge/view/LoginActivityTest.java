@@ -209,10 +209,20 @@ public class LoginActivityTest {
 
             String uid = "mi" + numbers.incrementAndGet();
             LoginManager manager = ReflectionHelpers.getField(login, "loginHelper");
-            ((Login) manager.getLoginImpl()).finishLoginProcess(0, new MiAccountInfo(uid));
+            ((Login) manager.getLoginImpl()).finishLoginProcess(0, new MiAccountInfo(uid, "小米宝宝"));
             Map<String, String> bind = nextBindMap(login);
             assertEquals("xiaomi", bind.get("sns_type"));
             assertEquals(uid, bind.get("unionid"));
+
+            SerializableMap map = new SerializableMap();
+            bind.forEach(map::put);
+            String mobile = freshMobile();
+            BindMobileActivity bindScreen = withIssuedCode(Robolectric.buildActivity(BindMobileActivity.class,
+                    new Intent().putExtra("extraMap", map)).setup().get(), mobile);
+            bindScreen.findViewById(R.id.txt_login).performClick();
+            giveRealName();
+            assertTrue(bindScreen.isFinishing());
+            assertEquals(mobile, UserPrefs.loadUserInfo(bindScreen).getMobile());
         } finally {
             ApiConfig.CLIENT_VERSION = channel;
         }
