@@ -16,17 +16,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
@@ -74,6 +82,7 @@ public final class AppServer {
     private final Map<String, Integer> searches = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
+    private final PrivateKey payKey;
     private int nextUserId = 2001;
     private int nextOrderId = 1;
 
@@ -128,6 +137,13 @@ public final class AppServer {
         for (JSONObject a : objects("albums")) albums.put(a.getIntValue("album_id"), a);
         for (String type : new String[]{"video", "audio"}) {
             for (JSONObject it : objects(type + "s")) items.put(type + ":" + it.getIntValue("id"), it);
+        }
+        try {
+            KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+            keys.initialize(2048);
+            payKey = keys.generateKeyPair().getPrivate();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -757,13 +773,15 @@ public final class AppServer {
     }
 
     /**
-     * An order for months 1, 3 or 12 of VIP at the product's price, with the Xiaomi product for a Xiaomi
-     * payment; billing is not rebuilt, so it stays unpaid.
+     * An order for months 1, 3 or 12 of VIP at the product's price, with what the payment's SDK is handed:
+     * the Xiaomi product, the signed Alipay order string or the signed WeChat prepay fields. Billing is not
+     * rebuilt, so it stays unpaid.
      */
     private JSONObject createOrder(User u, Req r) {
         String months = r.p.getOrDefault("months", "1");
         Float price = data.getJSONObject("product").getFloat("game_vip_price" + months);
         if (!months.matches("1|3|12") || price == null) throw new Refusal(1, "商品不存在");
+        String subject = "VIP会员(" + months + "个月)";
         JSONObject o = new JSONObject(true);
         o.put("order_id", "AS" + System.currentTimeMillis() / 1000 + (nextOrderId++));
         o.put("user_id", u.info.getString("user_id"));
@@ -772,10 +790,46 @@ public final class AppServer {
         o.put("status", 0);
         if (o.getString("payment_name").contains("xiaomi")) {
             JSONObject xiaomi = new JSONObject(true);
-            xiaomi.put("productName", "VIP会员(" + months + "个月)");
+            xiaomi.put("productName", subject);
             o.put("xiaomiPay", xiaomi);
+        } else if (o.getString("payment_name").contains("wechat")) {
+            JSONObject wechat = new JSONObject(true);
+            wechat.put("appid", "YOUR_WECHAT_APP_ID");
+            wechat.put("partnerid", "YOUR_WECHAT_MCH_ID");
+            wechat.put("prepayid", "wx" + o.getString("order_id"));
+            wechat.put("packageName", "Sign=WXPay");
+            wechat.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+            wechat.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            wechat.put("sign", sign(wechat.getString("appid") + "\n" + wechat.getString("timestamp") + "\n"
+                    + wechat.getString("noncestr") + "\n" + wechat.getString("prepayid") + "\n"));
+            o.put("wechat", wechat);
+        } else if (o.getString("payment_name").contains("ali")) {
+            JSONObject content = new JSONObject(true);
+            content.put("out_trade_no", o.getString("order_id"));
+            content.put("total_amount", String.format("%.2f", price));
+            content.put("subject", subject);
+            content.put("product_code", "QUICK_MSECURITY_PAY");
+            Map<String, String> ali = new TreeMap<>(Map.of("app_id", "YOUR_ALIPAY_APP_ID", "biz_content", content.toJSONString(),
+                    "charset", "utf-8", "method", "alipay.trade.app.pay", "sign_type", "RSA2", "version", "1.0",
+                    "timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+            String signed = sign(ali.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&")));
+            ali.put("sign", signed);
+            o.put("ali", ali.entrySet().stream().map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(), UTF_8))
+                    .collect(Collectors.joining("&")));
         }
         return o;
+    }
+
+    /** SHA256withRSA, Base64, with this server's own key: the app's payment keys are not to be had. */
+    private String sign(String content) {
+        try {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(payKey);
+            signature.update(content.getBytes(UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String feedback(Req r) {

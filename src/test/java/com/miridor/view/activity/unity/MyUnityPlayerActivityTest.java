@@ -112,6 +112,23 @@ public class MyUnityPlayerActivityTest {
     }
 
     @Test
+    public void anAlipayPaymentOfTheServersOrderTellsTheGameNotPaid() {
+        MyUserInfo.DataBean user = TestUsers.signIn("13900001302");
+        String order = JSON.parseObject(TestUsers.get("v1/order/create?user_id=" + user.getUser_id()
+                + "&user_token=" + user.getUser_token() + "&months=1&payment_name=alipay")).getString("data");
+        MyUnityPlayerActivity games = open("1");
+        games.pay(order);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent payPage = shadowOf(games).getNextStartedActivity();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payPage).setup().get();
+        TestServer.await(pay::isFinishing);
+        shadowOf(games).receiveResult(payPage, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+
+        assertEquals(List.of("AliPayFailCallback"), sentMethods());
+        assertEquals("支付失败", UnityPlayer.sentMessages.get(0)[2]);
+    }
+
+    @Test
     public void aVipPageLeftUnpaidHandsThePausesBackToTheGame() {
         MyUnityPlayerActivity games = open("15");
         assertEquals("third", games.openVip("3"));
