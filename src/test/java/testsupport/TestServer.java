@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import appserver.AppServer;
 
@@ -61,5 +65,10 @@ public final class TestServer {
             throw new IllegalStateException(e);
         }
         view.performClick();
+    }
+
+    /** Creates the manifest's Picasso provider, which the screens' images need and Robolectric leaves to the test. */
+    public static void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zendevio.erge.com.squareup.picasso");
     }
 }

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's own server, which cannot be had (README, "The server replacement"). It answers
+ * on 127.0.0.1 every path the app requests, computed from its data file (stubs/server/data.json) and the
+ * requests before it; users, lists, tasks and credits live in memory. Not rebuilt: the SMS service (a
+ * captcha is printed to the log), billing (an order stays unpaid, no payment is ever confirmed) and the
+ * WeChat and QQ sign-in services (answered as a sign-in stand-in would). Signatures and ts are not checked.
+ */
 package appserver;
 
 import com.alibaba.fastjson.JSON;
@@ -56,13 +63,6 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * Stand-in for the app's own server, which cannot be had (README, "The server replacement"). It answers
- * on 127.0.0.1 every path the app requests, computed from its data file (stubs/server/data.json) and the
- * requests before it; users, lists, tasks and credits live in memory. Not rebuilt: the SMS service (a
- * captcha is printed to the log), billing (an order stays unpaid, no payment is ever confirmed) and the
- * WeChat and QQ sign-in services (answered as a sign-in stand-in would). Signatures and ts are not checked.
- */
 public final class AppServer {
 
     private static final String VIP_CATEGORY = "999999";
@@ -306,16 +306,8 @@ public final class AppServer {
                 return ok(user(r).info.getOrDefault("purchases", new ArrayList<>()));
             case "v1/order/create":
                 return ok(createOrder(user(r), r));
-            case "v1/game-order-notify/huawei":
-                throw new Refusal(1, "支付未确认：计费服务未重建");
-            case "v1/product/info":
-                return ok(withBase(data.getJSONObject("product"), "month_image", "season_image", "year_image"));
             case "v1/setting/service":
                 return ok(withBase(data.getJSONObject("settings"), "share_url", "share_image"));
-            case "v1/feedback/category":
-                return ok(data.getJSONArray("feedback_categories"));
-            case "v1/feedback/create":
-                return ok(feedback(r));
             case "v1/app-update":
             case "v1/app-update-manual":
                 return ok(withBase(data.getJSONObject("version"), "file_url"));
@@ -830,12 +822,6 @@ public final class AppServer {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private String feedback(Req r) {
-        if (r.p.getOrDefault("content", "").trim().isEmpty()) throw new Refusal(1, "请填写反馈内容");
-        System.out.println("[appserver] feedback (" + r.p.get("category") + ", " + r.p.get("contact") + "): " + r.p.get("content"));
-        return "提交成功，感谢您的反馈";
     }
 
     /** WeChat's answer for a sign-in's code, as a sign-in stand-in would give it: the account is the one the code names. */

@@ -30,6 +30,10 @@ public class AppInfo {
         return AndroidUtils.getVersionName(context);
     }
 
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
     /**
      * The login of a phone maker's build, created by its class name with (Activity, LoginCallBack),
      * or null when this build does not hold it.

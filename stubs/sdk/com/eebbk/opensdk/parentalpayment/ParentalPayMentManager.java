@@ -1,4 +1,4 @@
-// Stand-in for BBK's parental-payment SDK (a billing service, not rebuilt): parental payment cannot start on this device unless a test says otherwise.
+// Stand-in for BBK's parental-payment SDK (a billing service, not rebuilt): parental payment cannot start on this device.
 package com.eebbk.opensdk.parentalpayment;
 
 import android.content.Context;
@@ -12,16 +12,10 @@ public class ParentalPayMentManager {
     public static final int MODEL_UNSUPPORTED = 1055;
 
     private static final ParentalPayMentManager instance = new ParentalPayMentManager();
-    private static int checkCode = MODEL_UNSUPPORTED;
     private Context context;
 
     public static ParentalPayMentManager getInstance() {
         return instance;
-    }
-
-    /** For tests only: the reason code the machine check answers with (0 lets parental payment start). */
-    public static void setCheckCode(int code) {
-        checkCode = code;
     }
 
     public void setmIsDebug(boolean debug) {
@@ -33,10 +27,8 @@ public class ParentalPayMentManager {
     }
 
     public boolean isCanStartParentalPayEx(CheckFailedListener listener) {
-        if (checkCode != 0) {
-            listener.a(checkCode);
-        }
-        return checkCode == 0;
+        listener.a(MODEL_UNSUPPORTED);
+        return false;
     }
 
     public String getMachineInfo() {

@@ -19,15 +19,8 @@ public final class HMSAgent {
 
     public static final class Pay {
 
-        private static int payCode = REFUSED;
-
-        /** For tests only: the code that payments answer with. */
-        public static void setPayCode(int code) {
-            payCode = code;
-        }
-
         public static void pay(PayReq request, PayHandler handler) {
-            handler.onResult(payCode, new PayResultInfo("unpaid"));
+            handler.onResult(REFUSED, new PayResultInfo("unpaid"));
         }
     }
 }

@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         showLoading();
                                         LoginClient apiService = new LoginClient();
                                         apiService.loginBySns(AppInfo.loadDeviceId(LoginActivity.this),
-                                                LoginActivity.this.unionId, type, AppInfo.getVersionName(LoginActivity.this));
+                                                LoginActivity.this.unionId, type, AppInfo.getPackageName(LoginActivity.this));
                                         apiService.setListener(new LoginResultListener(loginManager));
                                     }
                                 });
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 showLoading();
                                 LoginClient apiService = new LoginClient();
                                 apiService.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), LoginActivity.this.unionId,
-                                        type, AppInfo.getVersionName(LoginActivity.this));
+                                        type, AppInfo.getPackageName(LoginActivity.this));
                                 apiService.setListener(new LoginResultListener(loginManager));
                             }
                         });
@@ -485,23 +485,33 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 showLoading();
                                 LoginClient apiService1 = new LoginClient();
                                 apiService1.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), unionId,
-                                        "qq", AppInfo.getVersionName(LoginActivity.this));
+                                        "qq", AppInfo.getPackageName(LoginActivity.this));
                                 apiService1.setListener(new LoginResultListener());
                             }
                         });
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     if (connection != null)
                         connection.disconnect();
                     if (reader != null) {
                         try {
                             reader.close();
-                        } catch (IOException e) {
+                        } catch (final IOException e) {
                             e.printStackTrace();
-                            runOnUiThread(() -> new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }

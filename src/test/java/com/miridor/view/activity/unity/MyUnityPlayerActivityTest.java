@@ -13,7 +13,6 @@ import android.os.Process;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.squareup.picasso.PicassoProvider;
 import com.tellalia.txb.erge.model.MyUserInfo;
 import com.tellalia.txb.erge.model.PushMessage;
 import com.tellalia.txb.erge.view.LoginActivity;
@@ -64,7 +63,7 @@ public class MyUnityPlayerActivityTest {
     @Test
     public void opensFromTheParentCentreAndAnswersTheGame() {
         MyUserInfo.DataBean user = TestUsers.signIn("13900001301");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zendevio.erge.com.squareup.picasso");
+        TestServer.startPicasso();
         String channel = ApiConfig.CLIENT_VERSION;
         ApiConfig.CLIENT_VERSION = "13"; // the pad build, whose parent centre sells VIP in the games
         Intent opened;

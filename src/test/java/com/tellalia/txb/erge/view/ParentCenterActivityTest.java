@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.squareup.picasso.PicassoProvider;
 import com.tellalia.txb.erge.setting.R;
 import com.tellalia.txb.erge.view.activity.AppUpdateActivity;
 import com.zendevio.erge.AppConstants;
@@ -37,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestServer;
+import testsupport.TestUsers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParentCenterActivityTest {
@@ -48,8 +47,7 @@ public class ParentCenterActivityTest {
 
     @Before
     public void setUpHost() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zendevio.erge.com.squareup.picasso");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "i12test");
+        TestServer.startPicasso();
     }
 
     @After
@@ -73,7 +71,7 @@ public class ParentCenterActivityTest {
 
     @Test
     public void showsTheAccountAndVipStateAndLogsOut() {
-        UserSettingActivityTest.logIn("13800000001", null, null);
+        TestUsers.signIn("13800000001");
         ParentCenterActivity screen = open();
         assertEquals("会员宝宝", text(screen, R.id.txt_nickname));
         assertEquals("Id:1001", text(screen, R.id.txt_idnum));
@@ -111,7 +109,7 @@ public class ParentCenterActivityTest {
 
     @Test
     public void purchaseRecordsComeFromTheServer() {
-        UserSettingActivityTest.logIn("13800000001", null, null);
+        TestUsers.signIn("13800000001");
         ParentCenterActivity centre = open();
         centre.findViewById(R.id.ll_shopping).performClick();
         ShoppingRecordActivity screen = follow(centre, ShoppingRecordActivity.class);

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,12 +21,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-import com.tellalia.txb.erge.model.MyUserInfo;
 import com.tellalia.txb.erge.setting.R;
 import com.tellalia.txb.erge.view.activity.BabyActivity;
 import com.tellalia.txb.erge.view.activity.HomeActivity;
-import com.zendevio.erge.TxbappApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,14 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import app.api.LoginClient;
 import app.storage.UserPrefs;
-import appserver.AppServer;
 import testsupport.TestServer;
+import testsupport.TestUsers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
@@ -58,33 +52,7 @@ public class UserSettingActivityTest {
 
     @Before
     public void setUpHost() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zendevio.erge.com.squareup.picasso");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "i12test");
-    }
-
-    /** Logs the mobile number in through LoginClient and keeps the user as the login screen does. */
-    static MyUserInfo.DataBean logIn(String mobile, String name, String idCard) {
-        MyUserInfo.DataBean[] user = new MyUserInfo.DataBean[1];
-        LoginClient client = new LoginClient(name, idCard);
-        client.setListener(new LoginClient.LoginCallback() {
-            public void onLoginSuccess(MyUserInfo info) { user[0] = info.getData(); }
-            public void onError2(int code, String msg) { throw new AssertionError(msg); }
-            public void onText(String text) { }
-            public void onFailure(int code, String msg) { throw new AssertionError(msg); }
-            public void onSnsFailure(int code, String msg) { }
-            public void onBindMobileRequired(int loginType, MyUserInfo.DataBean info) { }
-        });
-        client.sendSmsCode(mobile);
-        TestServer.await(() -> AppServer.captcha(mobile) != null);
-        client.loginByMobile(mobile, AppServer.captcha(mobile), "i12test", "1.0");
-        TestServer.await(() -> user[0] != null);
-        UserPrefs.saveUserInfo(user[0], RuntimeEnvironment.getApplication());
-        TxbappApplication.getInstance().userInfo = user[0];
-        return user[0];
-    }
-
-    static MyUserInfo.DataBean logInNewUser() {
-        return logIn("139" + (10000000 + (int) (Math.random() * 89999999)), "张三", "110101199003074514");
+        TestServer.startPicasso();
     }
 
     private static UserSettingActivity open() {
@@ -104,7 +72,7 @@ public class UserSettingActivityTest {
 
     @Test
     public void theChildsNicknameAndGenderAreSavedAndShownAfterARestart() {
-        logInNewUser();
+        TestUsers.signIn("13900001201");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(com.zendevio.erge.R.id.id_user).performClick();
         UserSettingActivity screen = ParentCenterActivityTest.follow(home, UserSettingActivity.class);
@@ -133,7 +101,7 @@ public class UserSettingActivityTest {
             public int delete(Uri uri, String s, String[] a) { return 0; }
             public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
         });
-        logInNewUser();
+        TestUsers.signIn("13900001202");
         UserSettingActivity screen = open();
         screen.findViewById(R.id.rl_setheadlogo).performClick();
         File picked = File.createTempFile("picked", ".png");
@@ -148,7 +116,7 @@ public class UserSettingActivityTest {
 
     @Test
     public void claimingADoneTaskRaisesTheCreditsAndAnOpenTaskLeadsToItsBook() {
-        logInNewUser();
+        TestUsers.signIn("13900001203");
         UserSettingActivity screen = open();
         GridView tasks = screen.findViewById(R.id.gv_task);
         tasks.performItemClick(tasks.getChildAt(0), 0, 0);

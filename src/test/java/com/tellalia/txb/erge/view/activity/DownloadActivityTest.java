@@ -177,8 +177,7 @@ public class DownloadActivityTest {
         info.setState(DownloadState.STOPPED);
         db.save(info);
 
-        openDownloads(1).finish();
-        DownloadActivity downloads = openDownloads(1); // the categories are cached now
+        DownloadActivity downloads = openDownloads(1);
         childWithText(list(downloads, 1), "已暂停").performClick();
         TestServer.await(() -> list(downloads, 1).getChildCount() == 2);
         View row = childWithText(list(downloads, 1), "三只小猪");
