@@ -169,12 +169,10 @@ public class LoginActivityTest {
         assertEquals("UID_" + unionid, qq.get("unionid"));
     }
 
-    @Test
-    public void aBoundMobileSignsTheWechatAccountInUpToTheDeviceLimit() {
-        String unionid = "wx" + numbers.incrementAndGet();
+    /** Binds the account to a new mobile number on the binding screen, with the real name it asks for. */
+    private static void bindsANewMobile(Map<String, String> account) {
         SerializableMap map = new SerializableMap();
-        map.put("sns_type", "wechat");
-        map.put("unionid", unionid);
+        account.forEach(map::put);
         String mobile = freshMobile();
         BindMobileActivity bind = withIssuedCode(Robolectric.buildActivity(BindMobileActivity.class,
                 new Intent().putExtra("extraMap", map)).setup().get(), mobile);
@@ -182,6 +180,12 @@ public class LoginActivityTest {
         giveRealName();
         assertTrue(bind.isFinishing());
         assertEquals(mobile, UserPrefs.loadUserInfo(bind).getMobile());
+    }
+
+    @Test
+    public void aBoundMobileSignsTheWechatAccountInUpToTheDeviceLimit() {
+        String unionid = "wx" + numbers.incrementAndGet();
+        bindsANewMobile(Map.of("sns_type", "wechat", "unionid", unionid));
 
         for (int device = 1; device <= 3; device++) {
             setDeviceId();
@@ -213,16 +217,7 @@ public class LoginActivityTest {
             Map<String, String> bind = nextBindMap(login);
             assertEquals("xiaomi", bind.get("sns_type"));
             assertEquals(uid, bind.get("unionid"));
-
-            SerializableMap map = new SerializableMap();
-            bind.forEach(map::put);
-            String mobile = freshMobile();
-            BindMobileActivity bindScreen = withIssuedCode(Robolectric.buildActivity(BindMobileActivity.class,
-                    new Intent().putExtra("extraMap", map)).setup().get(), mobile);
-            bindScreen.findViewById(R.id.txt_login).performClick();
-            giveRealName();
-            assertTrue(bindScreen.isFinishing());
-            assertEquals(mobile, UserPrefs.loadUserInfo(bindScreen).getMobile());
+            bindsANewMobile(bind);
         } finally {
             ApiConfig.CLIENT_VERSION = channel;
         }
