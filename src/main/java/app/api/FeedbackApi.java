@@ -73,17 +73,25 @@ public class FeedbackApi extends BaseApi {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseText = response.body().string();
-                Gson gson = new Gson();
-                BackCategory back= gson.fromJson(responseText, BackCategory.class);
-                if (back.getErr_code() == 0) {
-                    categories = back.getData();
-                    Message msg = handler.obtainMessage();
-                    msg.arg1 = msgCategories;
-                    handler.sendMessage(msg);
-                } else {
-                    errorMsg = back.getErr_msg();
-                    errorCode = back.getErr_code();
+                try {
+                    String responseText = response.body().string();
+                    Gson gson = new Gson();
+                    BackCategory back= gson.fromJson(responseText, BackCategory.class);
+                    if (back.getErr_code() == 0) {
+                        categories = back.getData();
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgCategories;
+                        handler.sendMessage(msg);
+                    } else {
+                        errorMsg = back.getErr_msg();
+                        errorCode = back.getErr_code();
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgError;
+                        handler.sendMessage(msg);
+                    }
+                } catch (RuntimeException e) {
+                    // A body that is not JSON, or an empty one, ends here with errorCode unchanged.
+                    errorMsg = e.getMessage();
                     Message msg = handler.obtainMessage();
                     msg.arg1 = msgError;
                     handler.sendMessage(msg);

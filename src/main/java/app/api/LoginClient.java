@@ -385,7 +385,7 @@ public class LoginClient extends BaseApi {
                         message.arg1 = MSG_SNS_ERROR;
                         handler.sendMessage(message);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                     errorMessage = e.getMessage();
                     Message message = handler.obtainMessage();

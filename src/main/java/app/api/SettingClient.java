@@ -71,24 +71,38 @@ public class SettingClient extends BaseApi {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				Gson gson = new Gson();
-				ServiceSetting setting = gson.fromJson(response.body().string(), ServiceSetting.class);
-				if (setting!=null){
-					if (setting.getErr_code()!= 0) {
-						errorMessage = setting.getErr_msg();
-						errorCode = setting.getErr_code();
+				try {
+					Gson gson = new Gson();
+					ServiceSetting setting = gson.fromJson(response.body().string(), ServiceSetting.class);
+					if (setting!=null){
+						if (setting.getErr_code()!= 0) {
+							errorMessage = setting.getErr_msg();
+							errorCode = setting.getErr_code();
+							Message message = handler.obtainMessage();
+							message.arg1 = MSG_LOAD_ERROR;
+							handler.sendMessage(message);
+						} else {
+							ServiceSetting.DataBean dataBean= setting.getData();
+							Log.e("////////////////////",""+dataBean.getShare_title());
+							settings = new ServiceSetting();
+							settings.setData(dataBean);
+							Message message = handler.obtainMessage();
+							message.arg1 = MSG_LOAD_SUCCESS;
+							handler.sendMessage(message);
+						}
+					} else {
+						// 返回内容为空
+						errorMessage = "出现未知错误";
 						Message message = handler.obtainMessage();
 						message.arg1 = MSG_LOAD_ERROR;
 						handler.sendMessage(message);
-					} else {
-						ServiceSetting.DataBean dataBean= setting.getData();
-						Log.e("////////////////////",""+dataBean.getShare_title());
-						settings = new ServiceSetting();
-						settings.setData(dataBean);
-						Message message = handler.obtainMessage();
-						message.arg1 = MSG_LOAD_SUCCESS;
-						handler.sendMessage(message);
 					}
+				} catch (RuntimeException e) {
+					// 返回内容不是JSON，或成功时没有数据
+					errorMessage = e.getMessage();
+					Message message = handler.obtainMessage();
+					message.arg1 = MSG_LOAD_ERROR;
+					handler.sendMessage(message);
 				}
 			}
 		});

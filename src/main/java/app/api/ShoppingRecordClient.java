@@ -73,19 +73,27 @@ public class ShoppingRecordClient extends BaseApi {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				Gson gson = new Gson();
-				String source = response.body().string();
-				Log.e("111111111",""+source);
-				ShoppingRecord record = gson.fromJson(source, ShoppingRecord.class);
-				if (record.getErr_code() == 0) {
-					records = record.getData();
-					Message message = handler.obtainMessage();
-					Log.e("111111111",""+records.size());
-					message.arg1 = MSG_LOAD_SUCCESS;
-					handler.sendMessage(message);
-				} else {
-					errorMessage = record.getErr_msg();
-					errorCode = record.getErr_code();
+				try {
+					Gson gson = new Gson();
+					String source = response.body().string();
+					Log.e("111111111",""+source);
+					ShoppingRecord record = gson.fromJson(source, ShoppingRecord.class);
+					if (record.getErr_code() == 0) {
+						records = record.getData();
+						Message message = handler.obtainMessage();
+						Log.e("111111111",""+records.size());
+						message.arg1 = MSG_LOAD_SUCCESS;
+						handler.sendMessage(message);
+					} else {
+						errorMessage = record.getErr_msg();
+						errorCode = record.getErr_code();
+						Message message = handler.obtainMessage();
+						message.arg1 = MSG_LOAD_ERROR;
+						handler.sendMessage(message);
+					}
+				} catch (RuntimeException e) {
+					// 返回内容不是JSON、为空或成功时没有数据列表
+					errorMessage = e.getMessage();
 					Message message = handler.obtainMessage();
 					message.arg1 = MSG_LOAD_ERROR;
 					handler.sendMessage(message);

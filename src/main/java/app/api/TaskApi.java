@@ -95,22 +95,31 @@ public class TaskApi extends BaseApi {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // string() reads the whole body and closes it, so it can be called only once per
-                // response.
-                String responseText = response.body().string();
-                Gson gson = new Gson();
-                TaskCenter task = gson.fromJson(responseText, TaskCenter.class);
-                // A non-zero err_code is a server-side rejection, and its message and code go to
-                // onError.
-                if (task.getErr_code() == 0) {
-                    center=task;
-                    tasks=center.getData().getTask();
-                    Message msg = handler.obtainMessage();
-                    msg.arg1 = msgTasks;
-                    handler.sendMessage(msg);
-                } else {
-                    errorMsg = task.getErr_msg();
-                    errorCode = task.getErr_code();
+                try {
+                    // string() reads the whole body and closes it, so it can be called only once per
+                    // response.
+                    String responseText = response.body().string();
+                    Gson gson = new Gson();
+                    TaskCenter task = gson.fromJson(responseText, TaskCenter.class);
+                    // A non-zero err_code is a server-side rejection, and its message and code go to
+                    // onError.
+                    if (task.getErr_code() == 0) {
+                        center=task;
+                        tasks=center.getData().getTask();
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgTasks;
+                        handler.sendMessage(msg);
+                    } else {
+                        errorMsg = task.getErr_msg();
+                        errorCode = task.getErr_code();
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgError;
+                        handler.sendMessage(msg);
+                    }
+                } catch (RuntimeException e) {
+                    // A body that is not JSON, an empty one or a success without data ends here with
+                    // errorCode unchanged.
+                    errorMsg = e.getMessage();
                     Message msg = handler.obtainMessage();
                     msg.arg1 = msgError;
                     handler.sendMessage(msg);
@@ -207,19 +216,27 @@ public class TaskApi extends BaseApi {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Gson gson = new Gson();
-                String responseText = response.body().string();
-                // This logs the full response body at error level.
-                Log.e("111111111",""+responseText);
-                TaskCenter task = gson.fromJson(responseText , TaskCenter.class);
-                if (task.getErr_code() == 0) {
-                    taskData=task.getData();
-                    Message msg = handler.obtainMessage();
-                    msg.arg1 = msgData;
-                    handler.sendMessage(msg);
-                } else {
-                    errorMsg = task.getErr_msg();
-                    errorCode = task.getErr_code();
+                try {
+                    Gson gson = new Gson();
+                    String responseText = response.body().string();
+                    // This logs the full response body at error level.
+                    Log.e("111111111",""+responseText);
+                    TaskCenter task = gson.fromJson(responseText , TaskCenter.class);
+                    if (task.getErr_code() == 0) {
+                        taskData=task.getData();
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgData;
+                        handler.sendMessage(msg);
+                    } else {
+                        errorMsg = task.getErr_msg();
+                        errorCode = task.getErr_code();
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgDataError;
+                        handler.sendMessage(msg);
+                    }
+                } catch (RuntimeException e) {
+                    // A body that is not JSON, or an empty one, ends here with errorCode unchanged.
+                    errorMsg = e.getMessage();
                     Message msg = handler.obtainMessage();
                     msg.arg1 = msgDataError;
                     handler.sendMessage(msg);

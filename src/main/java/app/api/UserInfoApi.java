@@ -96,22 +96,30 @@ public class UserInfoApi extends BaseApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseText = response.body().string();
-                Gson gson = new Gson();
-                MyUserInfo info = gson.fromJson(responseText, MyUserInfo.class);
-                // A non-zero err_code is reported through onError. Zero copies data into the
-                // shared userInfo before msgUserInfo is posted.
-                if (info.getErr_code() != 0) {
-                    errorMsg = info.getErr_msg();
-                    errorCode = info.getErr_code();
+                try {
+                    String responseText = response.body().string();
+                    Gson gson = new Gson();
+                    MyUserInfo info = gson.fromJson(responseText, MyUserInfo.class);
+                    // A non-zero err_code is reported through onError. Zero copies data into the
+                    // shared userInfo before msgUserInfo is posted.
+                    if (info.getErr_code() != 0) {
+                        errorMsg = info.getErr_msg();
+                        errorCode = info.getErr_code();
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgError;
+                        handler.sendMessage(msg);
+                    } else {
+                        MyUserInfo.DataBean data=info.getData();
+                        userInfo.setData(data);
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgUserInfo;
+                        handler.sendMessage(msg);
+                    }
+                } catch (RuntimeException e) {
+                    // A body that is not JSON, or an empty one, ends here with errorCode unchanged.
+                    errorMsg = e.getMessage();
                     Message msg = handler.obtainMessage();
                     msg.arg1 = msgError;
-                    handler.sendMessage(msg);
-                } else {
-                    MyUserInfo.DataBean data=info.getData();
-                    userInfo.setData(data);
-                    Message msg = handler.obtainMessage();
-                    msg.arg1 = msgUserInfo;
                     handler.sendMessage(msg);
                 }
             }

@@ -62,22 +62,30 @@ public class WechatApi extends BaseApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Gson gson = new Gson();
-                String responseText = response.body().string();
-                // WeChat reports failures with an errcode field
-                if (responseText.contains("errcode")) {
-                    // Any body containing the text "errcode" counts as a failure, whatever its
-                    // value. WeChat's own code is not read, and 40001 is reported instead.
-                    errorMsg = "解析有误";
-                    errorCode = 40001;
+                try {
+                    Gson gson = new Gson();
+                    String responseText = response.body().string();
+                    // WeChat reports failures with an errcode field
+                    if (responseText.contains("errcode")) {
+                        // Any body containing the text "errcode" counts as a failure, whatever its
+                        // value. WeChat's own code is not read, and 40001 is reported instead.
+                        errorMsg = "解析有误";
+                        errorCode = 40001;
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgFailed;
+                        handler.sendMessage(msg);
+                    } else {
+                        WechatInfo data = gson.fromJson(responseText, WechatInfo.class);
+                        wechatInfo = data;
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = msgWechatInfo;
+                        handler.sendMessage(msg);
+                    }
+                } catch (RuntimeException e) {
+                    // A body that is not JSON ends here, and errorCode keeps its previous value.
+                    errorMsg = e.getMessage();
                     Message msg = handler.obtainMessage();
                     msg.arg1 = msgFailed;
-                    handler.sendMessage(msg);
-                } else {
-                    WechatInfo data = gson.fromJson(responseText, WechatInfo.class);
-                    wechatInfo = data;
-                    Message msg = handler.obtainMessage();
-                    msg.arg1 = msgWechatInfo;
                     handler.sendMessage(msg);
                 }
             }
