@@ -270,6 +270,8 @@ public class PayManager <T> extends PayHandler2
             payOrderInfo.setAmount(orderInfo.getAmount());
             payOrderInfo.setOrder_id(orderInfo.getOrder_id());
             payOrderInfo.setAli(orderInfo.getAli());
+        }else{
+            payOrderInfo.setPayment_name(orderInfo.getPayment_name());
         }
         return payOrderInfo;
     }

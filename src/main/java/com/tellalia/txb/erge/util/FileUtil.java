@@ -131,6 +131,8 @@ public class FileUtil {
                     }
                 }
             }
+            bReader.close();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +269,11 @@ public class FileUtil {
                 bitmap.recycle(); // 回收图片所占的内存
                 System.gc(); // 提醒系统及时回收
             }
-            loadBitmap(imgpath);
+            try {
+                // 重试一次
+                return BitmapFactory.decodeFile(imgpath);
+            } catch (OutOfMemoryError retryError) {
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

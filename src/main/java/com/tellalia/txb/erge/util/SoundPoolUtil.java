@@ -122,8 +122,10 @@ public class SoundPoolUtil implements SoundPool.OnLoadCompleteListener {
 
     public void unloadSound(int soundRawId) {
         int soundId = soundList.indexOf(soundRawId) + 1;
-        if (soundId > 0) {
+        if (soundId > 0 && soundPool != null) {
             soundPool.unload(soundId);
+            // Keeps the later positions, so the next request loads the sound again.
+            soundList.set(soundId - 1, null);
         }
     }
 
@@ -142,7 +144,9 @@ public class SoundPoolUtil implements SoundPool.OnLoadCompleteListener {
             playSoundEffect(context);
         } else {
             // Pauses every active stream so the reward sound plays alone with the click.
-            soundPool.autoPause();
+            if (soundPool != null) {
+                soundPool.autoPause();
+            }
             playSoundEffect(context, R.raw.diamond_reward);
         }
     }

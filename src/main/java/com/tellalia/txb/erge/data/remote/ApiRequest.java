@@ -108,9 +108,9 @@ public class ApiRequest {
 		this.getRequestParams().removeParameter(PAGE);
 		this.getRequestParams().addQueryStringParameter(PAGE, _page);
 		this.getQueryParams().put(PAGE, _page);
-		// The page value changed, so the sign is recomputed. Passing false keeps the key order
-		// sorted at load.
-		this.applySignature(false);
+		// The page value changed, so the sign is recomputed over the keys sorted again, so that a
+		// page key added since load is signed too.
+		this.applySignature(true);
 	}
 
 	public Map<String, String> getQueryParams() {
