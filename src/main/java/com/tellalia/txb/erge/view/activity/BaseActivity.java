@@ -199,6 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
 
     public void destroy() {
         cancelSleepTimer();
+        handler.removeMessages(MSG_CANCEL_SLEEP);
         // 停止广播监听
         if (playChangeReceiver != null) {
             // The receiver is registered only when the mini player layout exists. The field is not
@@ -298,7 +299,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
             long sleepStartTime = AppPrefs.getInstance().getLongValue(context,
                     LOGIN_PREFS_ENTER_SLEEP_PROTECT);
             long delay = SystemClock.elapsedRealtime() - sleepStartTime;
-            if (sleepStartTime > 0 && delay < ENTER_SLEEP_SHOW_TIME) {
+            if (sleepStartTime > 0 && delay >= 0 && delay < ENTER_SLEEP_SHOW_TIME) {
 
                 isSleeping = true;
                 Message message = Message.obtain();
@@ -492,7 +493,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
 
     /**
      * Only acts while the overlay is visible, so repeated calls are harmless. Because the start
-     * time is reset to 0, resumeSleepTimer begins a full new countdown.
+     * time is reset to 0, resumeSleepTimer begins a full new countdown, here or, when paused, at
+     * onResume.
      */
     private synchronized void cancelSleep() {
         if (sleepLayout != null && sleepLayout.getVisibility() == View.VISIBLE) {
@@ -509,7 +511,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
             AppPrefs.getInstance().setLongValue(context, LOGIN_PREFS_ENTER_SLEEP_PROTECT, 0);
             AppPrefs.getInstance().setLongValue(context, LOGIN_PREFS_START_TIME, 0);
 
-            resumeSleepTimer();
+            if (!isOnPause)
+                resumeSleepTimer();
 
         }
     }

@@ -121,7 +121,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
      * marquee to scroll.
      */
     private void resumeSleepTimer() {
-        titleText.setEllipsize(TextUtils.TruncateAt.END);
+        titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleText.setMarqueeRepeatLimit(-1);
         titleText.setSingleLine(true);
         titleText.setSelected(true);

@@ -298,13 +298,17 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
     //设置播放的url
     private void prepareCurrentSource() {
         if (player == null) return;
-        // Failures are only printed. The player stays reset and no callback is told.
+        // Failures are printed and told to the callback as a playback error. The player stays
+        // reset.
         try {
             player.setDataSource(playlist.get(currentIndex).getDataSource());
             player.shouldAutoPlay(false);
             player.prepareAsync(); //准备好后就开始播放
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onPlaybackError();
+            }
         }
     }
 

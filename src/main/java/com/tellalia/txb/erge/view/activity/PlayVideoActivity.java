@@ -355,6 +355,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
 
         TypedArray ar = getResources().obtainTypedArray(R.array.pic);
         int resId = ar.getResourceId(arrayIndex, -1);
+        ar.recycle();
 
         scoreButton.setImageResource(resId);
 

@@ -94,10 +94,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Both the keyboard search action and a hardware Enter trigger a search. Returning
-                // true consumes the event.
+                // Both the keyboard search action and a hardware Enter (its key down) trigger a
+                // search. Returning true consumes the event, the Enter key up too.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    cancelSleep();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        cancelSleep();
                     return true;
                 }
                 return false;

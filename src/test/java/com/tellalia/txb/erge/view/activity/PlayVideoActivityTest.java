@@ -268,4 +268,24 @@ public class PlayVideoActivityTest {
         assertEquals(0, AppPrefs.getInstance().getEyeSetting(app, 1101));
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void aSleepEndingWhileTheScreenIsAwayLeavesNoTimerAfterTheNextPause() throws Exception {
+        ActivityController<PlayVideoActivity> c = open(2);
+        PlayVideoActivity a = c.get();
+        AppPrefs.getInstance().setLongValue(app, "timecontrole", 1000);
+        c.pause().resume();
+        TestServer.await(() -> a.sleepLayout != null);
+        // the sleep screen's five minutes run out while the screen is away
+        c.pause();
+        idle(300000);
+        assertNull(a.sleepLayout);
+        idle(100);
+        c.resume().pause();
+        Thread.sleep(2000);
+        idle(50);
+        assertFalse(AppPrefs.getInstance().isEnterSleep(app));
+        assertNull(a.sleepLayout);
+        c.stop().destroy();
+    }
 }
