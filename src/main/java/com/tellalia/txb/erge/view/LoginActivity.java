@@ -386,6 +386,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         if (wxApi != null)
             wxApi.unregisterApp();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         super.onDestroy();
     }
 

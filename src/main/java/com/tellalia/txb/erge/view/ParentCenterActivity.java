@@ -53,11 +53,11 @@ import app.util.AppInfo;
 import app.util.CalendarUtil;
 import app.util.ScreenUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
@@ -112,6 +112,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
     private GuestServiceDialog guestServiceDialog;
     private RealNameVerifier verifyHelper;
     private TextView verifyStateText;
+    private boolean receiverRegistered;
     private final int REQUEST_CODE_UNITY = 124;
     //原生支付
     public static final int REQUEST_CODE_PAY = 123;
@@ -511,11 +512,15 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         });
 
 
-        // Listens for a profile refresh and for the payment result sent by the pay flow.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.refreshUserInfo");
-        intentFilter.addAction("verify_pay_action");
-        registerReceiver(receiver, intentFilter);
+        // Listens for a profile refresh and for the payment result sent by the pay flow. It is
+        // registered at the first run only, since a reload runs initData again.
+        if (!receiverRegistered) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("action.refreshUserInfo");
+            intentFilter.addAction("verify_pay_action");
+            registerReceiver(receiver, intentFilter);
+            receiverRegistered = true;
+        }
     }
 
     /**
@@ -589,7 +594,9 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         intent1.setAction("action.refreshUserInfo");
                         sendBroadcast(intent1);
 
-                        verifyStateText.setText("去认证");
+                        if (verifyStateText != null) {
+                            verifyStateText.setText("去认证");
+                        }
 
                     }
 
@@ -845,9 +852,9 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             conn.setDoInput(true);
             conn.connect();
             Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-            ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-            bitmap.copyPixelsToBuffer(buffer);
-            return buffer.array();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return out.toByteArray();
         } catch (IOException e) {
             return null;
         }
@@ -889,10 +896,6 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 msg.description = setting.getData().getShare_description();
 
                 String imagePath = setting.getData().getShare_image();
-                // The thumbnail loads on a background task, and storeThumb replaces thumbBytes
-                // once the task finishes.
-                new BitmapLoadTask().execute(imagePath);
-                msg.thumbData = thumbBytes;
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.message = msg;
@@ -903,7 +906,9 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 }
                 // A fixed transaction tag is sent with every WeChat request.
                 req.transaction = "设置一个tag";
-                wxApi.sendReq(req);
+                // The thumbnail loads on a background task; once it finishes, storeThumb replaces
+                // thumbBytes and the request goes out with them.
+                new BitmapLoadTask(req).execute(imagePath);
 
             }
         }
@@ -934,6 +939,12 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
 
     private class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
+        private final SendMessageToWX.Req req;
+
+        BitmapLoadTask(SendMessageToWX.Req req) {
+            this.req = req;
+        }
+
         @Override
         protected Bitmap doInBackground(String... args) {
 
@@ -943,22 +954,24 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             storeThumb(bitmap);
+            req.message.thumbData = thumbBytes;
+            wxApi.sendReq(req);
         }
 
         protected Bitmap decodeImage(String[] args) {
             return loadBitmap(args[0]);
         }
 
-        // Keeps the raw pixels of the loaded image as the share thumbnail
+        // Keeps the loaded image, encoded as PNG, as the share thumbnail
         protected void storeThumb(Bitmap bitmap) {
             // A failed download leaves thumbBytes as it was, so the previous thumbnail is kept.
             if (bitmap == null) {
                 return;
             }
-            ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-            bitmap.copyPixelsToBuffer(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-            thumbBytes = buffer.array();
+            thumbBytes = out.toByteArray();
             Log.i("byteArray", thumbBytes + "");
         }
     }

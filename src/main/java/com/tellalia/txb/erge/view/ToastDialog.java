@@ -90,7 +90,11 @@ public class ToastDialog extends Dialog {
     }
 
     public void showMessage(String message) {
-        contentView.setText(message);
+        // Before the first show onCreate has not run yet; it sets the text from message.
+        this.message = message;
+        if (contentView != null) {
+            contentView.setText(message);
+        }
         show();
     }
 }

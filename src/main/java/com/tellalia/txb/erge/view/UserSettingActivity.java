@@ -683,6 +683,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A file not written whole is removed, so its upload fails as a missing file's
+                // does instead of sending part of the picture.
+                file.delete();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -959,7 +962,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             if (answerText2.getVisibility() == View.GONE) {
                 checkAnswerDelayed();
             }
-        } else if (answerDigit1 < 10 && answerDigit2 == 10) {
+        } else if (answerDigit1 < 10 && answerDigit2 == 10 && answerText2.getVisibility() == View.VISIBLE) {
             answerDigit2 = digit;
             answerText2.setText(digit + "");
             answerText2.setBackgroundResource(R.drawable.bluecircle);
@@ -1055,6 +1058,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // Pairs with the registerReceiver call in initViews. Without it the receiver would outlive
         // the activity.
         unregisterReceiver(refreshReceiver);
+        // Stops the countdown of a claim, whose ticks would otherwise go on after the screen.
+        timer.cancel();
     }
 
 }

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -20,7 +24,11 @@ import androidx.core.content.ContextCompat;
 
 import com.tellalia.txb.erge.setting.R;
 import com.tellalia.txb.erge.view.activity.AppUpdateActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zendevio.erge.AppConstants;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.TestServer;
 import testsupport.TestUsers;
@@ -83,6 +92,34 @@ public class ParentCenterActivityTest {
         assertEquals("未登录", text(screen, R.id.txt_nickname));
         assertEquals("非VIP会员", text(screen, R.id.txt_viptime));
         assertEquals("登录", text(screen, R.id.txt_quit));
+        // The reload after the logout leaves the screen listening for refreshes once.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("action.refreshUserInfo")).size());
+    }
+
+    @Test
+    public void theWechatShareCarriesTheShareImageAsItsThumbnail() throws Exception {
+        // WeChat's package, signed as the screen's SDK (which checks signatures) expects.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(ReflectionHelpers.<String>getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ParentCenterActivity screen = open();
+        screen.findViewById(R.id.rl_sharetofriend).performClick();
+        screen.findViewById(R.id.rl_wechatshare).performClick();
+        Intent[] sent = new Intent[1];
+        TestServer.await(() -> (sent[0] = shadowOf(screen).getNextStartedActivity()) != null);
+
+        assertEquals("com.tencent.mm", sent[0].getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(sent[0].getExtras());
+        assertEquals("儿歌故事", req.message.title);
+        Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+        Bitmap served;
+        try (InputStream in = new URL(TestServer.baseUrl() + "img/share.png").openStream()) {
+            served = BitmapFactory.decodeStream(in);
+        }
+        assertTrue(thumb != null && thumb.sameAs(served));
     }
 
     @Test

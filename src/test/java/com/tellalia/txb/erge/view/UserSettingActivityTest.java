@@ -28,6 +28,8 @@ import com.tellalia.txb.erge.view.activity.HomeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +136,26 @@ public class UserSettingActivityTest {
         assertEquals(BabyActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(1, book.getIntExtra("babyType", -1));
         assertEquals(1, book.getIntExtra("from_type", 0));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        return threads;
+    }
+
+    @Test
+    public void leavingTheScreenAfterAClaimStopsItsCountdown() {
+        Set<Thread> before = timerThreads();
+        TestUsers.signIn("13900001204");
+        ActivityController<UserSettingActivity> controller = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        UserSettingActivity screen = awaitTasks(controller.get());
+        GridView tasks = screen.findViewById(R.id.gv_task);
+        tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+        TestServer.await(() -> "X1".equals(text(screen, R.id.txt_diamond)));
+
+        controller.pause().stop().destroy();
+        TestServer.await(() -> before.containsAll(timerThreads()));
     }
 
     private static void answer(UserSettingActivity screen, int product) {

@@ -62,10 +62,13 @@ public abstract class ThirdPartyLogin<T> {
         Log.e("fuck", "showDialog message=" + message);
         Log.e("fuck", "activity=" + activity);
         if (Looper.getMainLooper() != Looper.myLooper()) {// 不在主线程
-            Looper.prepare();
-            toastDialog = new ToastDialog(activity, message, 0);
-            toastDialog.show();
-            Looper.loop();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toastDialog = new ToastDialog(activity, message, 0);
+                    toastDialog.show();
+                }
+            });
         } else {// 在主线程
             toastDialog = new ToastDialog(activity, message, 0);
             toastDialog.show();

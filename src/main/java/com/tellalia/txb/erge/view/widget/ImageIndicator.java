@@ -193,7 +193,8 @@ public class ImageIndicator extends View{
      */
     public LinearLayout getTabStrip(){
         Field mTabStrip;
-        Class clazz = tabLayout.getClass();
+        // The fields are declared by TabLayout itself, not by a subclass.
+        Class clazz = TabLayout.class;
 
         // Look up TabLayout's internal tab strip by reflection
         try {
@@ -210,6 +211,11 @@ public class ImageIndicator extends View{
             }
         }
 
+        // With neither field the strip stays unknown, as setTabStripOnClickListener and
+        // updateIndicator allow.
+        if (mTabStrip == null) {
+            return tabStrip;
+        }
         mTabStrip.setAccessible(true);
         try {
             tabStrip = (LinearLayout)mTabStrip.get(tabLayout);

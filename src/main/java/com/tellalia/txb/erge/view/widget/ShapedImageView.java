@@ -95,9 +95,9 @@ public class ShapedImageView extends AppCompatImageView {
           cornerRadius = Math.min(getWidth(), getHeight()) / 2f;
           break;
       }
-      // The shape is built once, with the radius from the first changed layout. Later size changes
-      // only resize it.
-      if (shape == null) {
+      // The shape is built once, with the radius from the first changed layout, and later size
+      // changes only resize it; a circle's is rebuilt, as its radius follows the size.
+      if (shape == null || shapeType == SHAPE_CIRCLE) {
         float[] radii = new float[8];
         // When any corner flag is set, only flagged corners are rounded. With none set, all four
         // corners use cornerRadius. The pairs are x,y for top-left, top-right, bottom-right and

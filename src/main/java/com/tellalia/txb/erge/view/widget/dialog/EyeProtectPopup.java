@@ -139,8 +139,12 @@ public class EyeProtectPopup implements View.OnClickListener {
     }
 
     public void dismissPopup() {
-        // Only valid after showPopup has created the popup. Otherwise popupWindow is null and this
-        // throws.
-        this.popupWindow.dismiss();
+        // Closes whichever host showPopup or showDialog created.
+        if (this.popupWindow != null) {
+            this.popupWindow.dismiss();
+        }
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
     }
 }
