@@ -32,7 +32,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
     public static boolean debugMode = false;
     /**
      * Affects only what reads debugMode afterwards: instances constructed later
-     * (clientKeyArgument, clientKey), init() and ParentalPayHelper.init2().
+     * (clientKeyArgument), init() and ParentalPayHelper.init2().
      */
     public static void setDebug2(boolean mode){
         debugMode = mode;
@@ -44,10 +44,8 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
     private String requestUri = "getBaseInfo";
     /**
      * Read once per instance at construction, so setDebug2 must come before new BubugaoLogin(...).
-     * The login's requests pair clientKey with it, where CLIENT_KEY would stay the release key.
      */
     private String clientKeyArgument = debugMode?"YOUR_DEBUG_CLIENT_KEY_ARGUMENT":"YOUR_CLIENT_KEY_ARGUMENT";
-    private String clientKey = debugMode?"YOUR_DEBUG_CLIENT_KEY":"YOUR_CLIENT_KEY";
 
     private OpenIdResponse openIdResponse;
     private TokenResponse tokenResponse;
@@ -75,7 +73,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
             if (authClient.isSupport(activity)) {
                 authClient.enqueue(activity, new AuthorizeRequest.Builder()
                         .setClientId(CLIENT_ID)
-                        .setClientKey(clientKey)
+                        .setClientKey(CLIENT_KEY)
                         .setClientKeyArgument(clientKeyArgument)
                         .setScope(scope)
                         .setState(state)
@@ -105,7 +103,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
                     if (response1.isSuccess()){
                         authClient.enqueue(activity, new TokenRequest.Builder()
                                 .setClientId(CLIENT_ID)
-                                .setClientKey(clientKey)
+                                .setClientKey(CLIENT_KEY)
                                 .setClientKeyArgument(clientKeyArgument)
                                 .setCode(response1.getData().getCode())
                                 .build(activity));
@@ -122,7 +120,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
                         tokenResponse = response2.getData();
                         authClient.enqueue(activity, new OpenIdRequest.Builder()
                                 .setClientId(CLIENT_ID)
-                                .setClientKey(clientKey)
+                                .setClientKey(CLIENT_KEY)
                                 .setClientKeyArgument(clientKeyArgument)
                                 .setAccessToken(response2.getData().getAccessToken())
                                 .build(activity));
@@ -137,7 +135,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
                         openIdResponse = response3.getData();
                         authClient.enqueue(activity, new UserInfoRequest.Builder()
                                 .setClientId(CLIENT_ID)
-                                .setClientKey(clientKey)
+                                .setClientKey(CLIENT_KEY)
                                 .setClientKeyArgument(clientKeyArgument)
                                 .setAccessToken(tokenResponse.getAccessToken())
                                 .setRequestUri(requestUri)
@@ -187,7 +185,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
         if (authClient != null) {
             authClient.enqueue(activity, new UserInfoRequest.Builder()
                     .setClientId(CLIENT_ID)
-                    .setClientKey(clientKey)
+                    .setClientKey(CLIENT_KEY)
                     .setClientKeyArgument(clientKeyArgument)
                     .setAccessToken(tokenResponse.getAccessToken())
                     .setRequestUri(requestUri)
