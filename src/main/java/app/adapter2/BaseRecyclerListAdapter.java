@@ -127,9 +127,9 @@ public abstract class BaseRecyclerListAdapter<T> extends RecyclerView.Adapter im
 				return this.getItemView(position, convertView, parent);
 			} else {
 				ItemViewHolder viewHolder;
-				// The tagged holder was built for the row that first inflated it; with a single
-				// ListView view type it can be rebound to any position.
-				if (convertView != null) {
+				// The tagged holder was built for the row that first inflated it, so, as in
+				// getItemViewType, it is reused only for that same position.
+				if (convertView != null && ((ItemViewHolder) convertView.getTag()).viewType == position) {
 					viewHolder = (ItemViewHolder) convertView.getTag();
 				} else {
 					viewHolder = inflateViewHolder(parent, position);

@@ -160,8 +160,8 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
             }
         } else if (layoutRes == R.layout.item_recyclerview_baby_watch ||
                 layoutRes == R.layout.item_recyclerview_baby_listen) {
-            // Row 0 is never bound in these layouts, with or without the alternate header.
-            if (position != 0) {
+            // Row 0 is the header only when an alternate layout is set; otherwise it is an album.
+            if (position != 0 || !hasAltLayout()) {
                 Album album = (Album) items.get(position);
                 if (TxbappApplication.getInstance().autoPlay) {
                     loadSizedImage(viewHolder.imageView, album.getImage());

@@ -64,6 +64,7 @@ public class BabyFragment extends BaseLoadFragment {
     private static final int PAGE_SIZE = 10;
 
     private int page=1;
+    private boolean pageLoading;//下一页请求中
 
     private List<Object> items = new ArrayList<>();
     private boolean hasMore = true;
@@ -371,6 +372,7 @@ public class BabyFragment extends BaseLoadFragment {
     @Override
     public void onSucess(ApiRequest request, Object obj) {
         super.onSucess(request,obj);
+        pageLoading = false;
         // handler is null after onDestroy, so a late response does not touch items or the adapter.
         if(this.handler==null){
             return;
@@ -398,8 +400,19 @@ public class BabyFragment extends BaseLoadFragment {
         super.onFail(request, message);
     }
 
+    @Override
+    public void onFinished() {
+        super.onFinished();
+        // A page that brought no albums is asked for again at the next scroll.
+        if (pageLoading) {
+            pageLoading = false;
+            page--;
+        }
+    }
+
     private void loadNextPage(){
-        if (hasMore) {
+        if (hasMore && !pageLoading) {
+            pageLoading = true;
             page++;
             albumRequest.setPage(page);
             setLoading(false);

@@ -22,11 +22,11 @@ public class BaseLoadFragment extends Fragment implements ApiClient.ResultListen
 
     @Override
     public void onSucess(ApiRequest apiRequest, Object o) {
-        ((BaseActivity)getActivity()).dismissLoadingDialog();
+        if(getActivity() != null)((BaseActivity)getActivity()).dismissLoadingDialog();
     }
     @Override
     public void onNoData(ApiRequest apiRequest) {
-        ((BaseActivity)getActivity()).dismissLoadingDialog();
+        if(getActivity() != null)((BaseActivity)getActivity()).dismissLoadingDialog();
         // With showLoading false, the container keeps its view and only the dialog is dismissed.
         if(showLoading && loadableContainer!=null){
             loadableContainer.showEmpty();
@@ -43,7 +43,7 @@ public class BaseLoadFragment extends Fragment implements ApiClient.ResultListen
     }
     @Override
     public void onNetworkError(ApiRequest apiRequest) {
-        ((BaseActivity)getActivity()).onNetworkError(apiRequest);
+        if(getActivity() != null)((BaseActivity)getActivity()).onNetworkError(apiRequest);
         if(showLoading&& loadableContainer!=null){
             loadableContainer.showNoNetwork();
         }
@@ -51,7 +51,7 @@ public class BaseLoadFragment extends Fragment implements ApiClient.ResultListen
     }
     @Override
     public void onFinished() {
-        ((BaseActivity)getActivity()).dismissLoadingDialog();
+        if(getActivity() != null)((BaseActivity)getActivity()).dismissLoadingDialog();
     }
 
     /**

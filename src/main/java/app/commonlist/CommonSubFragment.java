@@ -179,12 +179,6 @@ public class CommonSubFragment extends BaseLoadFragment {
             public void bindClickListener(final ItemViewHolder holder, final int position, final View.OnClickListener listener) {
                 super.bindClickListener(holder, position, listener);
                 bindHolderView(holder, position, listener);
-                VideoItem videoItem = videoItems.get(position);
-                if (babyType == 0 && videoItem.isVipVideo()) {
-                    ImageView vipLogoView = holder.itemView.findViewById(R.id.id_player_item_vip_logo);
-                    vipLogoView.setImageResource(videoItem.isFreeVipVideo() ? R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);
-                    vipLogoView.setVisibility(View.VISIBLE);
-                }
             }
 
             @Override
@@ -270,6 +264,14 @@ public class CommonSubFragment extends BaseLoadFragment {
             x.image().bind(viewHolder.imageView, item.getImage(), imageOptions);
         }
         viewHolder.titleText.setText(item.getName());
+        // Set on every bind, as the item at this position changes when items are deleted.
+        ImageView vipLogoView = viewHolder.itemView.findViewById(R.id.id_player_item_vip_logo);
+        if (babyType == 0 && item.isVipVideo()) {
+            vipLogoView.setImageResource(item.isFreeVipVideo() ? R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);
+            vipLogoView.setVisibility(View.VISIBLE);
+        } else {
+            vipLogoView.setVisibility(View.GONE);
+        }
         if (editMode) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             if (selectedItems.indexOfKey(babyType==0?item.getVideo_id():item.getAudio_id()) >= 0) {
@@ -311,7 +313,8 @@ public class CommonSubFragment extends BaseLoadFragment {
     public void onSucess(ApiRequest request, Object response) {
         if (request.getModelClass() == VideoItem.class) {
             ArrayList<VideoItem> items = (ArrayList<VideoItem>) response;
-            // Results are appended to the existing list rather than replacing it.
+            // Results replace the list, which a reload of the same fragment would otherwise double.
+            videoItems.clear();
             videoItems.addAll(items);
             adapter.updateItems(videoItems);
         }
@@ -410,6 +413,7 @@ public class CommonSubFragment extends BaseLoadFragment {
             }
         } else if (videoGroup.subtitle.equals("cancel")) {
             selectedItems.clear();
+            allSelected = false;
             editMode = false;
             adapter.updateItems(videoItems);
         } else if (videoGroup.subtitle.equals("delete")) {
@@ -450,6 +454,7 @@ public class CommonSubFragment extends BaseLoadFragment {
                         i++;
                     }
                     selectedItems.clear();
+                    allSelected = false;
                     adapter.updateItems(videoItems);
                     // Items of the "download" type are removed locally only, with no server call.
                     if (!commonType.equals("download")) {

@@ -315,7 +315,7 @@ public class DownloadMainFragment extends Fragment {
                                 items.remove(allDownload);
                             }
                         }
-                        categoryBeans.remove(downloadBean.getRoot_category_id());
+                        categoryBeans.remove(downloadBean.getItemType() != 3 ? downloadBean.getItemType() * -1 : downloadBean.getRoot_category_id());
                         items.remove(downloadBean);
                         refreshAdapter();
 
@@ -402,6 +402,8 @@ public class DownloadMainFragment extends Fragment {
         if (babyType == 0 && item.getCategoryName().contains("VIP")) {
             holder.itemView.findViewById(R.id.id_player_item_vip_logo).setVisibility(View.VISIBLE);
             item.setCategoryName("VIP知识专区");
+        } else {
+            holder.itemView.findViewById(R.id.id_player_item_vip_logo).setVisibility(View.GONE);
         }
         holder.titleText.setText(item.getCategoryName());
 
@@ -797,6 +799,7 @@ public class DownloadMainFragment extends Fragment {
             activity.setTitleText(detailFragment.getDownloadTitle(babyType, downloadBean));
         } else {
             // 返回主列表
+            transaction.commitAllowingStateLoss();
             subFragmentContainer.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             activity.setTitleText(context.getString(R.string.str_my_download));

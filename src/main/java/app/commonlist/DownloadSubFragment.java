@@ -300,19 +300,22 @@ public class DownloadSubFragment extends Fragment {
                 // The position is passed as initItemView's viewType argument, so the header test
                 // there is really position 0.
                 initItemView(vh, position, onClickListener);
-
-                DownloadInfo info = downloadInfos.get(position);
-                if (mediaType == 0 && info.getRoot_category_id() == 999999/*vip*/) {
-                    final ImageView imageView = (ImageView) vh.itemView.findViewById(R.id.id_player_item_vip_logo);
-                    imageView.setImageResource(info.getFree() == 1 ? R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);
-                    imageView.setVisibility(View.VISIBLE);
-                }
             }
 
             @Override
             public void onItemLayout(ItemViewHolder vh, int position, int viewType) {
                 super.onItemLayout(vh, position, viewType);
                 bindItemView(vh, position, viewType);
+
+                // Set on every bind, as the row at this position changes when items are removed.
+                DownloadInfo info = downloadInfos.get(position);
+                final ImageView imageView = (ImageView) vh.itemView.findViewById(R.id.id_player_item_vip_logo);
+                if (mediaType == 0 && info.getRoot_category_id() == 999999/*vip*/) {
+                    imageView.setImageResource(info.getFree() == 1 ? R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);
+                    imageView.setVisibility(View.VISIBLE);
+                } else {
+                    imageView.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -465,16 +468,18 @@ public class DownloadSubFragment extends Fragment {
             return;
 
         GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-        lm.findFirstVisibleItemPosition();
+        int firstVisiblePosition = lm.findFirstVisibleItemPosition();
 
-        // The flag and the header views change only when a child view exists. With no children,
-        // downloading keeps its old value.
-        View visibleView = recyclerView.getChildAt(0);
+        // The flag always changes; the header views change here while the header (child 0 when
+        // it is the first visible row) is on screen, and otherwise it is rebound when it returns.
+        downloading = isDownloading;
+        View visibleView = recyclerView.getChildAt(0 - firstVisiblePosition);
         if (visibleView != null) {
             ItemViewHolder vh = (ItemViewHolder) recyclerView.getChildViewHolder(visibleView);
-            downloading = isDownloading;
             vh.referView.setImageResource(isDownloading ? R.mipmap.click_download_pause : R.mipmap.download_main_downloading_icon);
             vh.titleText.setText(isDownloading ? R.string.string_all_download_stop : R.string.string_all_download_start);
+        } else {
+            adapter.notifyItemChanged(0);
         }
     }
 

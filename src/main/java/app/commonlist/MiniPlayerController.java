@@ -258,10 +258,10 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
 
                     playlist.addAll(videoItemList);
                     // The playlist is handed to the service before the index, and the saved index
-                    // must be below the new list's size or get() throws.
+                    // is held below the new list's size, which may be shorter than the saved one.
                     binder.setPlaylist(playlist);
                     AudioPlayAlbum audioPlayAlbum = AppPrefs.getInstance().getAudioPlayAlbum(context);
-                    int currentIndex = audioPlayAlbum == null ? 0 : audioPlayAlbum.getCurrentIndex();
+                    int currentIndex = audioPlayAlbum == null ? 0 : Math.min(audioPlayAlbum.getCurrentIndex(), playlist.size() - 1);
                     VideoItem videoItem = playlist.get(currentIndex);
                     showTrackInfo(videoItem, currentIndex);
                     binder.setCurrentIndex(currentIndex);
@@ -790,7 +790,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
     public void saveFloatState(){
         if(player!=null && binder!=null){
             VideoItem videoItem = null;
-            if(binder != null){
+            if(binder != null && binder.getCurrentIndex() < binder.getPlaylist().size()){
                 videoItem = (VideoItem)binder.getPlaylist().get(binder.getCurrentIndex());
             }
             if(videoItem != null){

@@ -79,6 +79,7 @@ public class DatabaseHolder {
             db = x.getDb(daoConfig);
         }
         catch (Exception ex){
+            ex.printStackTrace();
         }
     }
 }

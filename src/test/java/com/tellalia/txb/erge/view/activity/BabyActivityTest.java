@@ -94,6 +94,22 @@ public class BabyActivityTest {
     }
 
     @Test
+    public void aPageThatFailedOfflineLoadsAtTheNextScroll() {
+        BabyActivity baby = openFromHome(0);
+        RecyclerView songs = albums(baby, 1);
+        ConnectivityManager manager = (ConnectivityManager) baby.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        songs.smoothScrollBy(5000, 0);
+        TestServer.await(() -> songs.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(1 + 10, songs.getAdapter().getItemCount());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        songs.smoothScrollBy(-200, 0);
+        TestServer.await(() -> songs.getAdapter().getItemCount() == 1 + 11);
+    }
+
+    @Test
     public void listenShowsAlbumsAndTheMiniPlayer() {
         Application app = RuntimeEnvironment.getApplication();
         PlayAudioService service = Robolectric.buildService(PlayAudioService.class).create().startCommand(0, 1).get();

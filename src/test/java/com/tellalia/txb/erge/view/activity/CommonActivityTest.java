@@ -140,6 +140,21 @@ public class CommonActivityTest {
     }
 
     @Test
+    public void theItemThatTakesADeletedVipVideosPlaceHasNoVipBadge() {
+        signInWithHistory(4, 2);
+        CommonActivity common = openHistory();
+        RecyclerView all = pages(common, 0).get(0).getView().findViewById(R.id.id_recyclerview);
+        TestServer.await(() -> all.getChildCount() == 2);
+        assertEquals(View.VISIBLE, all.getChildAt(0).findViewById(R.id.id_player_item_vip_logo).getVisibility());
+        common.findViewById(R.id.id_delete).performClick();
+        TestServer.await(() -> true);
+        all.getChildAt(0).performClick();
+        TestServer.tap(common.findViewById(R.id.id_delete_tv));
+        TestServer.await(() -> texts(all).equals("小星星 "));
+        assertEquals(View.GONE, all.getChildAt(0).findViewById(R.id.id_player_item_vip_logo).getVisibility());
+    }
+
+    @Test
     public void aVipVideoPlaysOnlyWhenFreeOrTheUserIsVip() {
         signInWithHistory(1, 2);
         CommonActivity common = openHistory();

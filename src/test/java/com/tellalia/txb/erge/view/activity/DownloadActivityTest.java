@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -106,8 +107,8 @@ public class DownloadActivityTest {
         throw new AssertionError(text + " not in " + texts(list, new ArrayList<>()));
     }
 
-    @Test
-    public void twoItemsFromThePlayerDrawerAreListedPlayedAndDeleted() throws Exception {
+    /** Collects the videos the player drawer asks for at the download service and waits until they are finished. */
+    private void downloadFromThePlayerDrawer(int count) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class,
                 new Intent().putExtra("album_id", 2).putExtra("album_name", "小星星儿歌")).setup().get();
@@ -116,19 +117,35 @@ public class DownloadActivityTest {
         click(player.findViewById(R.id.id_download_iv));
         RecyclerView grid = player.findViewById(R.id.id_popup_recyclerview);
         TestServer.await(() -> grid.getChildCount() == 2);
-        grid.getChildAt(0).performClick();
-        grid.getChildAt(1).performClick();
+        for (int i = 0; i < count; i++) {
+            grid.getChildAt(i).performClick();
+        }
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             service.withIntent(i).startCommand(0, 1);
         }
         TestServer.await(() -> {
             try {
-                return db.selector(DownloadInfo.class).where("state", "=", DownloadState.FINISHED.value()).count() == 2;
+                return db.selector(DownloadInfo.class).where("state", "=", DownloadState.FINISHED.value()).count() == count;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    private void stopped(int babyType, int vid, int category, String name) throws Exception {
+        DownloadInfo info = new DownloadInfo();
+        info.setVid(vid);
+        info.setBabyType(babyType);
+        info.setRoot_category_id(category);
+        info.setName(name);
+        info.setState(DownloadState.STOPPED);
+        db.save(info);
+    }
+
+    @Test
+    public void twoItemsFromThePlayerDrawerAreListedPlayedAndDeleted() throws Exception {
+        downloadFromThePlayerDrawer(2);
         File dir = FileUtil.getMediaDownloadDir(0);
         File partial = new File(dir, "0_1_9.mp4.tmp");
         assertTrue(partial.createNewFile());
@@ -168,14 +185,46 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void aVideoFinishedAfterTheDownloadingGroupWasDeletedIsListed() throws Exception {
+        stopped(0, 9, 1, "小燕子");
+        DownloadActivity downloads = openDownloads(0);
+        click(downloads.findViewById(R.id.id_delete));
+        childWithText(list(downloads, 0), "已暂停").findViewById(R.id.id_checkbox).performClick();
+        TestServer.await(() -> list(downloads, 0).getAdapter().getItemCount() == 0);
+        click(downloads.findViewById(R.id.id_delete_layout));
+
+        downloadFromThePlayerDrawer(1);
+        TestServer.await(() -> texts(list(downloads, 0), new ArrayList<>()).contains("全部下载完成"));
+    }
+
+    @Test
+    public void startingOneAudioOfflineWithTheHeaderScrolledAwayRelabelsOnlyTheHeader() throws Exception {
+        for (int vid = 1; vid <= 20; vid++) {
+            stopped(1, vid, 11, "故事" + vid);
+        }
+        DownloadActivity downloads = openDownloads(1);
+        childWithText(list(downloads, 1), "已暂停").performClick();
+        TestServer.await(() -> list(downloads, 1).getChildCount() > 2);
+        RecyclerView detail = list(downloads, 1);
+        detail.scrollToPosition(20);
+        TestServer.await(() -> true);
+        shadowOf(app).clearStartedServices();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        childWithText(detail, "故事20").performClick();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        TestServer.await(() -> true);
+        List<String> shown = texts(detail, new ArrayList<>());
+        assertFalse(shown.toString(), shown.contains("全部暂停") || shown.contains("全部开始"));
+
+        detail.scrollToPosition(0);
+        TestServer.await(() -> true);
+        assertTrue(texts(detail, new ArrayList<>()).contains("全部暂停"));
+    }
+
+    @Test
     public void aStoppedAudioShowsItsProgressAndResumesOnATap() throws Exception {
-        DownloadInfo info = new DownloadInfo();
-        info.setVid(1);
-        info.setBabyType(1);
-        info.setRoot_category_id(11);
-        info.setName("三只小猪");
-        info.setState(DownloadState.STOPPED);
-        db.save(info);
+        stopped(1, 1, 11, "三只小猪");
 
         DownloadActivity downloads = openDownloads(1);
         childWithText(list(downloads, 1), "已暂停").performClick();

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -185,6 +186,34 @@ public class PlayAudioTest {
         assertEquals("2.小红帽", loadedMiniTitle(baby));
         assertEquals(1, binder.getCurrentIndex());
         assertEquals("睡前故事", binder.getTitle());
+    }
+
+    @Test
+    public void aRememberedPlaceBeyondTheAlbumsEndGivesItsLastAudio() {
+        AudioPlayAlbum album = new AudioPlayAlbum();
+        album.setAlbumId("21");
+        album.setAlbumName("睡前故事");
+        album.setCurrentIndex(5);
+        AppPrefs.getInstance().setAudioPlayAlbum(app, album);
+        BabyActivity baby = open(BabyActivity.class, new Intent().putExtra("babyType", 1)).get();
+        assertEquals("2.小红帽", loadedMiniTitle(baby));
+        assertEquals(1, binder.getCurrentIndex());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheMiniPlayerHasAListRaisesNoError() throws InterruptedException {
+        AudioPlayAlbum album = new AudioPlayAlbum();
+        album.setAlbumId("99");
+        album.setAlbumName("旧专辑");
+        AppPrefs.getInstance().setAudioPlayAlbum(app, album);
+        BabyActivity baby = open(BabyActivity.class, new Intent().putExtra("babyType", 1)).get();
+        TestServer.await(() -> baby.findViewById(R.id.id_mini_player_title) != null
+                && "旧专辑".equals(binder.getTitle()));
+        TestServer.await(() -> true);
+        ShadowLog.clear();
+        tap(baby, R.id.id_back);
+        assertTrue(baby.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("EventBus").toString(), ShadowLog.getLogsForTag("EventBus").isEmpty());
     }
 
     @Test

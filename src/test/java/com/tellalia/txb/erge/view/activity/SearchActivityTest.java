@@ -1,6 +1,7 @@
 package com.tellalia.txb.erge.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,18 @@ public class SearchActivityTest {
         child(screen.findViewById(R.id.id_recyclerview), "龟兔赛跑").performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(screen.getString(R.string.str_must_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVideoShownWhereAVipVideoWasHasNoVipBadge() {
+        SearchActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.id_recyclerview);
+        search(screen, "龟兔");
+        TestServer.await(() -> results(screen).contains("龟兔赛跑"));
+        assertTrue(child(list, "龟兔赛跑").findViewById(R.id.id_player_item_vip_logo).isShown());
+        search(screen, "起床");
+        TestServer.await(() -> results(screen).contains("起床啦"));
+        assertFalse(child(list, "起床啦").findViewById(R.id.id_player_item_vip_logo).isShown());
     }
 
     @Test
