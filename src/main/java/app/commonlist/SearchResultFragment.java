@@ -324,7 +324,6 @@ public class SearchResultFragment extends BaseLoadFragment {
                                 R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);
                         imageView.setVisibility(View.VISIBLE);
                     } else {
-
                         holder.itemView.findViewById(R.id.id_player_item_vip_logo).setVisibility(View.GONE);
                     }
                 } else if (item instanceof Album) {
