@@ -473,7 +473,7 @@ public class DownloadSubFragment extends Fragment {
         // The flag always changes; the header views change here while the header (child 0 when
         // it is the first visible row) is on screen, and otherwise it is rebound when it returns.
         downloading = isDownloading;
-        View visibleView = recyclerView.getChildAt(0 - firstVisiblePosition);
+        View visibleView = firstVisiblePosition == 0 ? recyclerView.getChildAt(0) : null;
         if (visibleView != null) {
             ItemViewHolder vh = (ItemViewHolder) recyclerView.getChildViewHolder(visibleView);
             vh.referView.setImageResource(isDownloading ? R.mipmap.click_download_pause : R.mipmap.download_main_downloading_icon);
