@@ -22,14 +22,14 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches the credit list and reports the result through Callback2 on the handler's thread.
+ * Fetches the credit list and reports the result through CreditListener on the handler's thread.
  */
 public class CreditFetcher extends BaseApi {
     final int MSG_SUCCESS = 0x01;
     final int MSG_FAILURE = 0x02;
     String errorMessage = "";
     int errorCode = 0;
-    Callback2 callback = null;
+    CreditListener callback = null;
 
     List<CreditInfo.DataBean> dataList;
     CreditInfo.MetaBean meta;
@@ -37,7 +37,7 @@ public class CreditFetcher extends BaseApi {
 
 
 
-    public interface Callback2 {
+    public interface CreditListener {
         void onSuccess(List<CreditInfo.DataBean> creditList,CreditInfo.MetaBean meta);
         void onError(int errCode, String errorMessage);
     }
@@ -61,7 +61,7 @@ public class CreditFetcher extends BaseApi {
         }
     };
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(CreditListener callback) {
         this.callback = callback;
     }
 

@@ -55,11 +55,11 @@ public class LoginClient extends BaseApi {
     public interface LoginCallback {
         void onLoginSuccess(MyUserInfo userInfo); // 登录成功
 
-        void onError2(int code, String msg); // 错误回调
+        void onLoginFailure(int code, String msg); // 登录失败
 
-        void onText(String text); // 文本回调
+        void onCaptchaSent(String text); // 验证码已发送
 
-        void onFailure(int code, String msg); // 失败回调
+        void onCaptchaFailure(int code, String msg); // 验证码发送失败
 
         void onSnsFailure(int code, String msg);
 
@@ -445,13 +445,13 @@ public class LoginClient extends BaseApi {
                     listener.onLoginSuccess(userInfo);
                     break;
                 case MSG_LOGIN_ERROR: // 登录失败
-                    listener.onError2(errorCode, errorMessage);
+                    listener.onLoginFailure(errorCode, errorMessage);
                     break;
                 case MSG_CAPTCHA_SENT: // 文本
-                    listener.onText(errorMessage);
+                    listener.onCaptchaSent(errorMessage);
                     break;
                 case MSG_CAPTCHA_ERROR: // 验证码发送失败
-                    listener.onFailure(errorCode, errorMessage);
+                    listener.onCaptchaFailure(errorCode, errorMessage);
                     break;
                 case MSG_BIND_MOBILE: // 需要绑定手机号
                     listener.onBindMobileRequired(loginType, userInfo.getData());

@@ -35,7 +35,7 @@ public class SettingClient extends BaseApi {
 
 	public interface SettingCallback {
 		void onSettingsLoaded(ServiceSetting settings); // 设置加载成功
-		void onError4(int code, String msg); // 加载失败
+		void onSettingsError(int code, String msg); // 加载失败
 	}
 
 	public void setListener(SettingCallback listener) {
@@ -117,7 +117,7 @@ public class SettingClient extends BaseApi {
 					listener.onSettingsLoaded(settings);
 					break;
 				case MSG_LOAD_ERROR:
-					listener.onError4(errorCode, errorMessage);
+					listener.onSettingsError(errorCode, errorMessage);
 					break;
 			}
 		}

@@ -24,7 +24,7 @@ import okhttp3.Response;
 public class WechatApi extends BaseApi {
     public interface WechatListener {
         void onWechatInfo(WechatInfo info);
-        void onError3(int code, String msg);
+        void onWechatError(int code, String msg);
     }
     /**
      * Only these two kinds are posted, and their values only need to differ.
@@ -94,7 +94,7 @@ public class WechatApi extends BaseApi {
     }
 
     /**
-     * Failures reach onError3. The listener must be set before the response arrives.
+     * Failures reach onWechatError. The listener must be set before the response arrives.
      */
     private final Handler handler = new Handler() {
         @Override
@@ -105,7 +105,7 @@ public class WechatApi extends BaseApi {
                     listener.onWechatInfo(wechatInfo);
                     break;
                 case msgFailed:
-                    listener.onError3(errorCode, errorMsg);
+                    listener.onWechatError(errorCode, errorMsg);
                     break;
             }
         }

@@ -117,7 +117,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onError2(int code, String msg) {
+        public void onLoginFailure(int code, String msg) {
             hideLoading();
             if (realVerifyForm != null) {
                 realVerifyForm.dispatchProgress(false, msg);
@@ -127,13 +127,13 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onText(String text) {
+        public void onCaptchaSent(String text) {
             hideLoading();
             Toast.makeText(BindMobileActivity.this, "发送成功", Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onFailure(int code, String msg) {
+        public void onCaptchaFailure(int code, String msg) {
             hideLoading();
             new ToastDialog(BindMobileActivity.this, "发送验证码失败," + msg, 0).show();
         }

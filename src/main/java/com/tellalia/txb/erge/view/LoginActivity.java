@@ -697,7 +697,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onError2(int code, String msg) {
+        public void onLoginFailure(int code, String msg) {
             if (loadingDialog != null)
                 hideLoading();
             if (!isCodeLogin) {
@@ -719,7 +719,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onText(String code) {
+        public void onCaptchaSent(String code) {
             if (loadingDialog != null)
                 hideLoading();
             runOnUiThread(new Runnable() {
@@ -731,7 +731,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onFailure(int i, String s) {
+        public void onCaptchaFailure(int i, String s) {
             if (loadingDialog != null)
                 hideLoading();
             runOnUiThread(new Runnable() {
@@ -849,7 +849,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     class WechatInfoListener implements WechatApi.WechatListener {
         //        登录失败
         @Override
-        public void onError3(int i, String s) {
+        public void onWechatError(int i, String s) {
             Toast.makeText(LoginActivity.this, s, Toast.LENGTH_SHORT).show();
         }
 

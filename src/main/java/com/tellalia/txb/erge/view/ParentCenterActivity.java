@@ -914,7 +914,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onError4(int code, String errorMessage) {
+        public void onSettingsError(int code, String errorMessage) {
             new ToastDialog(ParentCenterActivity.this, errorMessage, 0).show();
         }
     }

@@ -845,7 +845,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * The diamond count comes from the meta total. An empty list keeps the previous credit rows,
      * and errors are ignored.
      */
-    class CreditCallback implements CreditFetcher.Callback2 {
+    class CreditCallback implements CreditFetcher.CreditListener {
         @Override
         public void onSuccess(List<CreditInfo.DataBean> credits, CreditInfo.MetaBean meta) {
             diamondText.setText("X" + meta.getTotalCount());
