@@ -32,7 +32,6 @@ import com.tellalia.txb.erge.view.activity.PlayVideoActivity;
 
 import app.adapter2.HomeAdapter;
 import app.adapter2.ItemViewHolder;
-import app.event.Point2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -444,7 +443,7 @@ public class BabyFragment extends BaseLoadFragment {
      * use the same condition so that register and unregister stay paired.
      */
     @Subscribe(threadMode = ThreadMode.MAIN,sticky =true)
-    public void onMessage(Point2 msg) {
+    public void onMessage(Point msg) {
         if(playerController!=null) {
             if(msg.x==-1){
                 // x == -1 forwards y as a request code with resultCode -1, which equals

@@ -3,6 +3,7 @@ package com.tellalia.txb.erge.view.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -35,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter2.CategoryPagerAdapter;
-import app.event.Point2;
 import app.album.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -257,11 +257,11 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
           setResult(Activity.RESULT_OK, new Intent().putExtra("is_finish_task", taskFinished)
               .putExtra("babyType", babyType));
         }
-        EventBus.getDefault().post(new Point2(0, 0));
+        EventBus.getDefault().post(new Point(0, 0));
         finish();
         break;
       case R.id.id_download:
-        EventBus.getDefault().post(new Point2(2, 2));
+        EventBus.getDefault().post(new Point(2, 2));
         Intent intent = new Intent(this, DownloadActivity.class);
         intent.putExtra("babyType", babyType);
         intent.putExtra("service_connection_on", true);
@@ -272,7 +272,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
           DeviceUtils.showShortToast(context2, R.string.str_must_login);
           startActivity(new Intent(context2, LoginActivity.class));
         } else {
-          EventBus.getDefault().post(new Point2(2, 2));
+          EventBus.getDefault().post(new Point(2, 2));
           Intent intentHistory = new Intent(this, CommonActivity.class);
           intentHistory.putExtra("common_type", (String) view.getTag());
           intentHistory.putExtra("babyType", babyType);
@@ -296,7 +296,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 135) {
-        EventBus.getDefault().postSticky(new Point2(resultCode, requestCode));
+        EventBus.getDefault().postSticky(new Point(resultCode, requestCode));
       }
     }
   }
@@ -340,6 +340,6 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
 
   @Override
   public void doFiniPlayerFloatLyoutClick(String jumptype) {
-    EventBus.getDefault().post(new Point2(1, 1));
+    EventBus.getDefault().post(new Point(1, 1));
   }
 }
