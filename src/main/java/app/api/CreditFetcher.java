@@ -74,12 +74,12 @@ public class CreditFetcher extends BaseApi {
         Request request = new Request.Builder().url(
                 ApiConfig.CREDIT_LIST_URL + userId + "&user_token=" + userToken)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", hash)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id", userId + "")
                 .build();
 

@@ -87,12 +87,12 @@ public class LoginClient extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.SEND_CAPTCHA_URL + mobile)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .build();
         //2.拿到客户端Call,并添加回掉
         client.newCall(request).enqueue(new Callback() {
@@ -159,12 +159,12 @@ public class LoginClient extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.LOGIN_MOBILE_URL)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id", "0")
                 .post(formBody)
                 .build();
@@ -248,12 +248,12 @@ public class LoginClient extends BaseApi {
         FormBody formBody = builder.build();
         Request request = new Request.Builder().url(ApiConfig.LOGIN_MOBILE_URL)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign).header("platform",
                         "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id", "0").post(formBody).build();
         sendRequest(request);
     }
@@ -327,12 +327,12 @@ public class LoginClient extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.LOGIN_SNS_URL)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id", "0")
                 .post(formBody).build();
         client.newCall(request).enqueue(new Callback() {

@@ -50,12 +50,12 @@ public class SettingClient extends BaseApi {
 		Request request = new Request.Builder()
 				.url(ApiConfig.SETTING_URL)
 				.header("ts", ServerClock.getInstance().getTimestamp())
-				.header("app-id", ApiConfig.API_VERSION)
+				.header("app-id", ApiConfig.APP_ID)
 				.header("app-sign", sign)
 				.header("platform", "android")
-				.header("client-type", ApiConfig.APP_NAME)
+				.header("client-type", ApiConfig.CLIENT_TYPE)
 				.header("channel-id", ApiConfig.CLIENT_VERSION)
-				.header("device", ApiConfig.CLIENT_TYPE)
+				.header("device", ApiConfig.DEVICE)
 				.header("user-id", "0").build();
 
 		//2.拿到客户端Call,并添加回掉

@@ -53,12 +53,12 @@ public class ShoppingRecordClient extends BaseApi {
 		Request request = new Request.Builder()
 				.url(ApiConfig.PURCHASED_URL + userId + "&user_token="
 						+ user_token).header("ts", ServerClock.getInstance().getTimestamp())
-				.header("app-id", ApiConfig.API_VERSION)
+				.header("app-id", ApiConfig.APP_ID)
 				.header("app-sign", sign)
 				.header("platform", "android")
-				.header("client-type", ApiConfig.APP_NAME)
+				.header("client-type", ApiConfig.CLIENT_TYPE)
 				.header("channel-id", ApiConfig.CLIENT_VERSION)
-				.header("device", ApiConfig.CLIENT_TYPE)
+				.header("device", ApiConfig.DEVICE)
 				.header("user-id", "" + userId).build();
 		client.newCall(request).enqueue(new Callback() {
 

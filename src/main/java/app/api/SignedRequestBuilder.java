@@ -33,11 +33,11 @@ public class SignedRequestBuilder {
     public SignedRequestBuilder() {
         requestBuilder = new Request.Builder();
         requestBuilder.header("ts", ServerClock.getInstance().getTimestamp());
-        requestBuilder.header("app-id", ApiConfig.API_VERSION);
+        requestBuilder.header("app-id", ApiConfig.APP_ID);
         requestBuilder.header("platform", "android");
-        requestBuilder.header("client-type", ApiConfig.APP_NAME);
+        requestBuilder.header("client-type", ApiConfig.CLIENT_TYPE);
         requestBuilder.header("channel-id", ApiConfig.CLIENT_VERSION);
-        requestBuilder.header("device", ApiConfig.CLIENT_TYPE);
+        requestBuilder.header("device", ApiConfig.DEVICE);
     }
 
     /**

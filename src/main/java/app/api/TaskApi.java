@@ -72,12 +72,12 @@ public class TaskApi extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_LIST_URL + userId + "&user_token=" + token)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id",userId+"")
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -137,12 +137,12 @@ public class TaskApi extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_FINISH_URL + userId +  "&type="+type+"&user_token=" + token)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id",userId+"")
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -196,12 +196,12 @@ public class TaskApi extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_DRAW_URL + userId +  "&type="+type+"&user_token=" + token)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id",userId+"")
                 .build();
         client.newCall(request).enqueue(new Callback() {

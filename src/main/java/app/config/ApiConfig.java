@@ -14,19 +14,19 @@ public class ApiConfig {
     public static final String QQ_API_URL = System.getProperty("signin.base.url", "https://graph.qq.com/");
 
     /** Sent as header app-id. */
-    public static String API_VERSION = "YOUR_APP_ID";
+    public static String APP_ID = "YOUR_APP_ID";
     /** Appended to the request parameters before they are hashed into the signature. */
     public static String API_KEY = "YOUR_API_KEY";
     /** The numeric channel id, sent as header channel-id. */
     public static String CLIENT_VERSION = "1";
     /** Sent as header client-type. */
-    public static final String APP_NAME = "app";
+    public static final String CLIENT_TYPE = "app";
     /** Sent as header device. */
-    public static final String CLIENT_TYPE = "mobile";
+    public static final String DEVICE = "mobile";
     /** The numeric platform id; 3 is Huawei. */
     public static final String PLATFORM = "1";
     /** Holds the phone maker's app key on channel 14. */
-    public static final String CACHED_TOKEN = "";
+    public static final String MAKER_APP_KEY = "";
     public static final boolean DEBUG_ENABLED = false;
     /** The coupon flag of the last login broadcast. */
     public static int SESSION_STATE = 0;

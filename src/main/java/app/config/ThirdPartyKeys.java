@@ -6,5 +6,5 @@ public class ThirdPartyKeys {
     /** Sent with a sign-in's code to WeChat's API for the access token. */
     public static final String WECHAT_APP_SECRET = "YOUR_WECHAT_APP_SECRET";
     /** The QQ app id. */
-    public static final String APP_ID = "YOUR_QQ_APP_ID";
+    public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 }

@@ -107,7 +107,7 @@ public class ShareManager {
             params.putString("title", tag);
             params.putString("summary", text);
         }
-        Tencent.createInstance(ThirdPartyKeys.APP_ID, activity).shareToQQ(activity, params, new IUiListener() {
+        Tencent.createInstance(ThirdPartyKeys.QQ_APP_ID, activity).shareToQQ(activity, params, new IUiListener() {
             @Override
             public void onComplete(Object response) {
                 ShareHelper.getInstance().showToast(activity, popMsg);

@@ -143,16 +143,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case 14:
                 thirdLoginLayout.setVisibility(View.VISIBLE);
                 layout = (LinearLayout) thirdLoginLayout.getChildAt(0);
-                // Checks run in this order, so the first key found in CACHED_TOKEN wins. With none
+                // Checks run in this order, so the first key found in MAKER_APP_KEY wins. With none
                 // found, the tag falls back to bubugao.
-                if (ApiConfig.CACHED_TOKEN.contains("YOUR_HUAWEI_APP_KEY")) {
+                if (ApiConfig.MAKER_APP_KEY.contains("YOUR_HUAWEI_APP_KEY")) {
                     layout.getChildAt(0).setVisibility(View.VISIBLE);
                     ((TextView) layout.getChildAt(1)).setText("华为登录");
                     thirdLoginLayout.setTag("huawei");
-                } else if (ApiConfig.CACHED_TOKEN.contains("YOUR_OPPO_APP_KEY")) {
+                } else if (ApiConfig.MAKER_APP_KEY.contains("YOUR_OPPO_APP_KEY")) {
                     ((TextView) layout.getChildAt(1)).setText("OPPO登录");
                     thirdLoginLayout.setTag("oppo");
-                } else if (ApiConfig.CACHED_TOKEN.contains("YOUR_XIAOMI_APP_KEY")) {
+                } else if (ApiConfig.MAKER_APP_KEY.contains("YOUR_XIAOMI_APP_KEY")) {
                     ImageView img = (ImageView) layout.getChildAt(0);
                     img.setVisibility(View.VISIBLE);
                     img.setBackgroundResource(R.mipmap.icon_xiaomi_login);
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         qqListener = new QqAuthListener();
         // The Tencent instance is static. It is created once and shared by every LoginActivity.
         if (tencent == null)
-            tencent = Tencent.createInstance(ThirdPartyKeys.APP_ID, this);
+            tencent = Tencent.createInstance(ThirdPartyKeys.QQ_APP_ID, this);
 
         wechatReceiver = new WechatBroadcaastReceiver();
         IntentFilter filter = new IntentFilter();

@@ -651,7 +651,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             if (shareClickable) {
                 // Created here because the QQ share callback uses this instance once settings are
                 // loaded.
-                tencent = Tencent.createInstance(ThirdPartyKeys.APP_ID, getApplicationContext());
+                tencent = Tencent.createInstance(ThirdPartyKeys.QQ_APP_ID, getApplicationContext());
 
                 shareToQq();
             }
@@ -744,7 +744,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         Class mcl = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                         Intent intent = new Intent(this, mcl);
                         intent.putExtra("from_type", 1);
-                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
+                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.APP_ID);
                         intent.putExtra("APISECRET", ApiConfig.API_KEY);
                         intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                         intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);
@@ -1083,7 +1083,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         Class mcl = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                         Intent intent = new Intent(ParentCenterActivity.this, mcl);
                         intent.putExtra("from_type", 1);
-                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
+                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.APP_ID);
                         intent.putExtra("APISECRET", ApiConfig.API_KEY);
                         intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                         intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);

@@ -366,7 +366,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                                 Class openClass = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                                                 Intent intent = new Intent(UserSettingActivity.this, openClass);
                                                 intent.putExtra("from_type", 1);
-                                                intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
+                                                intent.putExtra("API_APP_ID_VALUE", ApiConfig.APP_ID);
                                                 intent.putExtra("APISECRET", ApiConfig.API_KEY);
                                                 intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                                                 intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);

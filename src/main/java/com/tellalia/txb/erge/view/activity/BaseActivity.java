@@ -834,7 +834,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
             ApiConfig.CLIENT_VERSION = channel_id;
 
             ApiConfig.API_KEY = "YOUR_API_KEY";
-            ApiConfig.API_VERSION = "YOUR_APP_ID";
+            ApiConfig.APP_ID = "YOUR_APP_ID";
 
         }
     }

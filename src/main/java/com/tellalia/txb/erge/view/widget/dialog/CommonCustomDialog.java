@@ -79,7 +79,7 @@ public class CommonCustomDialog extends Dialog implements View.OnClickListener {
                     Intent intent = new Intent(context, MyUnityPlayerActivity.class);
                     intent.putExtra("bundle", bundle);
                     intent.putExtra("from_type", 1);
-                    intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
+                    intent.putExtra("API_APP_ID_VALUE", ApiConfig.APP_ID);
                     intent.putExtra("APISECRET", ApiConfig.API_KEY);
                     intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                     intent.putExtra("use_coupon", bean.getUse_coupon());
