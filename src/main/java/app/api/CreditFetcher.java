@@ -100,21 +100,21 @@ public class CreditFetcher extends BaseApi {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     Gson gson = new Gson();
-                    CreditInfo response2 = gson.fromJson(response.body().string(), CreditInfo.class);
+                    CreditInfo info = gson.fromJson(response.body().string(), CreditInfo.class);
                     // err_code 0 means success. The fields are filled before the message is sent, so
                     // handleMessage sees them set.
-                    if (response2.getErr_code() == 0) {
-                        creditInfo = response2;
-                        dataList = response2.getData();
-                        meta     = response2.get_meta();
+                    if (info.getErr_code() == 0) {
+                        creditInfo = info;
+                        dataList = info.getData();
+                        meta     = info.get_meta();
                         Message msg = handler.obtainMessage();
                         Log.e("111111111",dataList.size()+"");
                         msg.arg1 = MSG_SUCCESS;
                         handler.sendMessage(msg);
                     } else {
                         // Any non-zero code is reported with the server's message and code.
-                        errorMessage = response2.getErr_msg();
-                        errorCode = response2.getErr_code();
+                        errorMessage = info.getErr_msg();
+                        errorCode = info.getErr_code();
                         Message msg = handler.obtainMessage();
                         msg.arg1 = MSG_FAILURE;
                         handler.sendMessage(msg);
