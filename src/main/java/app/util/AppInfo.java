@@ -13,12 +13,12 @@ import com.tellalia.txb.erge.view.Login.ThirdPartyLogin;
 public class AppInfo {
 
     /** Plays the click, or with isSoundEffect false the diamond reward sound. */
-    public static void grantReward(Context context, boolean isSoundEffect) {
+    public static void playSound(Context context, boolean isSoundEffect) {
         SoundPoolUtil.getInstance().rewardDiamond(context, isSoundEffect);
     }
 
     /** Clears the image or game cache ("success"/"fail"), or with clear false tells its size. */
-    public static String forwardDispatch(Context context, boolean clear, String kind) {
+    public static String cacheSizeOrClear(Context context, boolean clear, String kind) {
         return SoundPoolUtil.getInstance().dispatchCache(context, clear, kind);
     }
 

@@ -50,7 +50,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        AppInfo.grantReward(this, true);
+        AppInfo.playSound(this, true);
         String phone = phoneEditText.getText().toString();
         if (v.getId() == R.id.img_back) {
             finish();

@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // This runs for every click, whatever view was clicked.
-        AppInfo.grantReward(LoginActivity.this, true);
+        AppInfo.playSound(LoginActivity.this, true);
         if (v.getId() == R.id.txt_getcode) {
             // Only the length is checked. Any 11 characters are sent as a phone number.
             if (phoneEditText.getText().toString().length() == 11) {

@@ -537,7 +537,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         // Runs on every click, before the id dispatch.
-        AppInfo.grantReward(this, true);
+        AppInfo.playSound(this, true);
         if (view.getId() == R.id.ll_shopping) {
             startActivity(new Intent(this, ShoppingRecordActivity.class));
         } else if (view.getId() == R.id.rl_protecteyes) {
@@ -560,8 +560,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             if (clickable) {
                 cleanDialog.setVisibility(View.VISIBLE);
                 // The label gets whatever the non-clearing call returns for each cache kind.
-                cleanPicText.setText("清除图片缓存 " + AppInfo.forwardDispatch(this, false, "image"));//清除图片缓存
-                cleanGameText.setText("清除游戏缓存 " + AppInfo.forwardDispatch(this, false, "game"));//清除游戏缓存
+                cleanPicText.setText("清除图片缓存 " + AppInfo.cacheSizeOrClear(this, false, "image"));//清除图片缓存
+                cleanGameText.setText("清除游戏缓存 " + AppInfo.cacheSizeOrClear(this, false, "game"));//清除游戏缓存
                 clickable = false;
             }
         } else if (view.getId() == R.id.img_closecleandialog) {
@@ -690,8 +690,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (view.getId() == R.id.btn_cleanpic) {
             showLoading();
-            String cacheResult = AppInfo.forwardDispatch(this, true, "image");
-            // forwardDispatch with true clears the cache; only the exact string "success" counts
+            String cacheResult = AppInfo.cacheSizeOrClear(this, true, "image");
+            // cacheSizeOrClear with true clears the cache; only the exact string "success" counts
             // as done, and null counts as failure.
             if (cacheResult != null && "success".equals(cacheResult)) {
                 hideLoading();
@@ -711,7 +711,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                     if (confirm) {
 //                        清除游戏缓存
                         showLoading();
-                        String cacheResult = AppInfo.forwardDispatch(ParentCenterActivity.this, true, "game");
+                        String cacheResult = AppInfo.cacheSizeOrClear(ParentCenterActivity.this, true, "game");
                         if (cacheResult != null && "success".equals(cacheResult)) {
                             hideLoading();
                             dialog.dismiss();

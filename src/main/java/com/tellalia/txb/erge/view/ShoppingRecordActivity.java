@@ -97,7 +97,7 @@ public class ShoppingRecordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        AppInfo.grantReward(this, true);
+        AppInfo.playSound(this, true);
         if(view.getId() == R.id.img_back){
             finish();
         }

@@ -61,7 +61,7 @@ public class ToastDialog extends Dialog {
             view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppInfo.grantReward(context, true);
+                    AppInfo.playSound(context, true);
                     dismiss();
                 }
             });
@@ -75,7 +75,7 @@ public class ToastDialog extends Dialog {
             view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppInfo.grantReward(context, true);
+                    AppInfo.playSound(context, true);
                     dismiss();
                 }
             });

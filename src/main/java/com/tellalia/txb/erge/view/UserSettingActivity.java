@@ -342,7 +342,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                         if (taskList.size() > 0) {
                             int status = taskList.get(i).getStatus();
                             if (status != 2) {
-                                AppInfo.grantReward(UserSettingActivity.this, true);
+                                AppInfo.playSound(UserSettingActivity.this, true);
                                 String mark = taskList.get(i).getType();
                                 if (mark != null && mark.length() > 0) {
                                     if (status == 0) {
@@ -387,7 +387,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                     // Claiming sends the task type back to the server. The result
                                     // comes back through TaskCallback.onTaskData or onDataError.
                                     if (status == 1) {
-                                        AppInfo.grantReward(UserSettingActivity.this, false);
+                                        AppInfo.playSound(UserSettingActivity.this, false);
                                         taskRequest = new TaskApi();
                                         taskRequest.loadTaskData(pendingCode, mark, UserPrefs.loadUserInfo
                                                 (UserSettingActivity.this).getUser_token());
@@ -433,7 +433,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (editable) {
-                        AppInfo.grantReward(UserSettingActivity.this, true);
+                        AppInfo.playSound(UserSettingActivity.this, true);
                         Intent intent = new Intent(UserSettingActivity.this, LoginActivity.class);
                         intent.putExtra("AcitivitySuouce", "UserSettingActivity");
                         startActivity(intent);
@@ -479,7 +479,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        AppInfo.grantReward(this, true);
+        AppInfo.playSound(this, true);
         if (view.getId() == R.id.img_back) {
             if (editable) {
                 finish();
