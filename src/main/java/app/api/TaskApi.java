@@ -132,7 +132,7 @@ public class TaskApi extends BaseApi {
      * The signed text orders the keys as type, user_id, user_token, whatever their order in the
      * URL.
      */
-    public void loadTaskState(int userId,String type, String token) {
+    public void finishTask(int userId,String type, String token) {
         String sign = Md5Utils.md5Upper("type="+type+"&user_id=" + userId + "&user_token=" + token.toLowerCase() + ApiConfig.API_KEY);
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_FINISH_URL + userId +  "&type="+type+"&user_token=" + token)
@@ -188,10 +188,10 @@ public class TaskApi extends BaseApi {
         });
     }
     /**
-     * This uses the same signing as loadTaskState. Success goes to onTaskData and every kind of
+     * This uses the same signing as finishTask. Success goes to onTaskData and every kind of
      * error goes to onDataError.
      */
-    public void loadTaskData(int userId, String type, String token) {
+    public void claimTaskReward(int userId, String type, String token) {
         String sign = Md5Utils.md5Upper("type="+type+"&user_id=" + userId + "&user_token=" + token.toLowerCase() + ApiConfig.API_KEY);
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_DRAW_URL + userId +  "&type="+type+"&user_token=" + token)

@@ -389,7 +389,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                     if (status == 1) {
                                         AppInfo.playSound(UserSettingActivity.this, false);
                                         taskRequest = new TaskApi();
-                                        taskRequest.loadTaskData(pendingCode, mark, UserPrefs.loadUserInfo
+                                        taskRequest.claimTaskReward(pendingCode, mark, UserPrefs.loadUserInfo
                                                 (UserSettingActivity.this).getUser_token());
                                         taskRequest.setListener(new UserSettingActivity.TaskCallback());
                                     }
