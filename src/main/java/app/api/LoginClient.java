@@ -135,7 +135,7 @@ public class LoginClient extends BaseApi {
     }
 
     public void loginByMobile(String mobile, String captcha, String deviceId, String curVersionNumber) {
-        Long tsLong = Long.valueOf(CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp())).longValue();
+        long tsLong = CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp());
         String login_device = "框架版本:" + curVersionNumber + " ,系统:" + DeviceInfo.getSystemVersion() + " ,设备型号：" + DeviceInfo.getDeviceBrand() + " " + DeviceInfo.getDeviceModel() + " ,启动时间:" + CalendarUtil.formatTime(tsLong, "yyyy-MM-dd HH:mm:ss") + ",渠道ID=" + ApiConfig.CLIENT_VERSION;
         String sign = Md5Utils.md5Upper(ApiConfig.API_KEY);
         Log.i("login_device", "" + tsLong);
@@ -218,7 +218,7 @@ public class LoginClient extends BaseApi {
 
 
     public void loginByMobileWithExtras(String mobile, String captcha, String deviceId, String curVersionNumber, Map<String, String> extras) {
-        Long tsLong = Long.valueOf(CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp())).longValue();
+        long tsLong = CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp());
         String login_device = "框架版本:" + curVersionNumber
                 + " ,系统:" + DeviceInfo.getSystemVersion()
                 + " ,设备型号：" + DeviceInfo.getDeviceBrand() + " "
@@ -310,7 +310,7 @@ public class LoginClient extends BaseApi {
 
     public void loginBySns(String deviceId, String unionId, String snsType, String curVersionNumber) {
         String sign = Md5Utils.md5Upper(ApiConfig.API_KEY);
-        Long tsLong = Long.valueOf(CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp())).longValue();
+        long tsLong = CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp());
         String login_device = "框架版本:" + curVersionNumber + " ,系统:" + DeviceInfo.getSystemVersion() + " ,设备型号：" + DeviceInfo.getDeviceBrand() + " " + DeviceInfo.getDeviceModel() + " ,启动时间:" + CalendarUtil.formatTime(tsLong, "yyyy-MM-dd HH:mm:ss") + ",渠道ID=" + ApiConfig.CLIENT_VERSION;
         Log.i("login_device", "" + tsLong);
         Log.i("login_device", "LoginMemberBySNSURL=" + login_device);
