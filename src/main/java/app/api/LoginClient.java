@@ -396,7 +396,7 @@ public class LoginClient extends BaseApi {
         });
     }
 
-    private MyUserInfo.DataBean parseDataBean(String str) {
+    private MyUserInfo.DataBean parseUserInfo(String str) {
         MyUserInfo.DataBean dataBean;
         try {
             dataBean = new Gson().fromJson(str, MyUserInfo.DataBean.class);
@@ -408,11 +408,6 @@ public class LoginClient extends BaseApi {
             dataBean = null;
         }
         return dataBean;
-    }
-
-    // 登录成功后
-    public MyUserInfo.DataBean parseUserInfo(String str) {
-        return parseDataBean(str);
     }
 
     // 需要绑定手机号时使用的默认用户信息
