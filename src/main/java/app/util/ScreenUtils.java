@@ -2,8 +2,6 @@ package app.util;
 
 import android.content.Context;
 
-import com.tellalia.txb.erge.util.AndroidUtils;
-
 public class ScreenUtils {
 
     public static float getDensity(Context context) {
@@ -21,9 +19,5 @@ public class ScreenUtils {
     /** A length in pixels as density-independent pixels. */
     public static float pxToDensityIndependent(int px, Context context) {
         return px / getDensity(context);
-    }
-
-    public static int dpToPxRaw(Context context, float dp) {
-        return AndroidUtils.dpToPx(context, dp);
     }
 }

@@ -22,6 +22,7 @@ import com.zendevio.erge.BaseActivity;
 import com.tellalia.txb.erge.model.MyUserInfo;
 import com.tellalia.txb.erge.model.WechatInfo;
 import com.tellalia.txb.erge.setting.R;
+import com.tellalia.txb.erge.util.AndroidUtils;
 import com.tellalia.txb.erge.view.Login.ThirdPartyLogin;
 import com.tellalia.txb.erge.view.Login.bubugao.SerializableMap;
 import com.tencent.connect.UserInfo;
@@ -206,13 +207,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Log.e("fuck", "bgImageView.getHeight()=" + bgImageView.getHeight() +
                             ",screen width=" + ScreenUtils.getScreenHeight(LoginActivity.this) + ",swDp=" + swDp);
                     params.setMargins(0,
-                            ScreenUtils.dpToPxRaw(LoginActivity.this, swDp * 120 / 360), 0, 0);
+                            AndroidUtils.dpToPx(LoginActivity.this, swDp * 120 / 360), 0, 0);
                     relativeLayout.setLayoutParams(params);
                 } else if (Integer.parseInt(ApiConfig.CLIENT_VERSION) == 16) {
                     // This is the height a 1920x1080 frame would have at this width. For example,
                     // a width of 1600 gives 900.
                     int heightRatio = bgImageView.getWidth() * 1080 / 1920;
-                    params.setMargins(0, ScreenUtils.dpToPxRaw(LoginActivity.this,
+                    params.setMargins(0, AndroidUtils.dpToPx(LoginActivity.this,
                             heightRatio >= bgImageView.getHeight() ? 130f : bgImageView.getHeight() * 120 / heightRatio), 0, 0);
                     relativeLayout.setLayoutParams(params);
                 }

@@ -30,6 +30,7 @@ import com.tellalia.txb.erge.model.MyUserInfo;
 import com.tellalia.txb.erge.model.ServiceSetting;
 import com.tellalia.txb.erge.model.UserSetting;
 import com.tellalia.txb.erge.setting.R;
+import com.tellalia.txb.erge.util.AndroidUtils;
 import com.tellalia.txb.erge.view.Login.RealNameVerifier;
 import com.tellalia.txb.erge.view.Login.ThirdPartyLogin;
 import com.tellalia.txb.erge.widget.MyGridView;
@@ -283,13 +284,13 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backImage.getLayoutParams();
                         // With scale 2 the back button sits 15 dp from the left and 30 dp from the
                         // top.
-                        layoutParams.setMargins((int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f), ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f * scale), 0, 0);
+                        layoutParams.setMargins((int) AndroidUtils.dpToPx(ParentCenterActivity.this, 15f), AndroidUtils.dpToPx(ParentCenterActivity.this, 15f * scale), 0, 0);
                         backImage.setLayoutParams(layoutParams);
 
                         TextView textView = (TextView) findViewById(R.id.id_title);
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                         // With scale 2 the title top margin is 10 × (0.2 + 2) = 22 dp.
-                        layoutParams3.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
+                        layoutParams3.setMargins((int) (0f), (int) AndroidUtils.dpToPx(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
                         textView.setLayoutParams(layoutParams3);
 
                         // Relies on the root's third child (index 2) being a LinearLayout; a
@@ -297,7 +298,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         LinearLayout linearLayout = (LinearLayout) root.getChildAt(2);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
                         // With scale 2 this block is pushed 106 dp from the top.
-                        layoutParams2.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, scale * 53), (int) 0f, 0);
+                        layoutParams2.setMargins((int) (0f), (int) AndroidUtils.dpToPx(ParentCenterActivity.this, scale * 53), (int) 0f, 0);
                         linearLayout.setLayoutParams(layoutParams2);
 
                     }
