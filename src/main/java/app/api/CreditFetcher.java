@@ -22,14 +22,14 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches the credit list and reports the result through Callback2 on the handler's thread.
+ * Fetches the credit list and reports the result through CreditListener on the handler's thread.
  */
 public class CreditFetcher extends BaseApi {
     final int MSG_SUCCESS = 0x01;
     final int MSG_FAILURE = 0x02;
     String errorMessage = "";
     int errorCode = 0;
-    Callback2 callback = null;
+    CreditListener callback = null;
 
     List<CreditInfo.DataBean> dataList;
     CreditInfo.MetaBean meta;
@@ -37,7 +37,7 @@ public class CreditFetcher extends BaseApi {
 
 
 
-    public interface Callback2 {
+    public interface CreditListener {
         void onSuccess(List<CreditInfo.DataBean> creditList,CreditInfo.MetaBean meta);
         void onError(int errCode, String errorMessage);
     }
@@ -61,7 +61,7 @@ public class CreditFetcher extends BaseApi {
         }
     };
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(CreditListener callback) {
         this.callback = callback;
     }
 
@@ -74,12 +74,12 @@ public class CreditFetcher extends BaseApi {
         Request request = new Request.Builder().url(
                 ApiConfig.CREDIT_LIST_URL + userId + "&user_token=" + userToken)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", hash)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id", userId + "")
                 .build();
 
@@ -100,21 +100,21 @@ public class CreditFetcher extends BaseApi {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     Gson gson = new Gson();
-                    CreditInfo response2 = gson.fromJson(response.body().string(), CreditInfo.class);
+                    CreditInfo info = gson.fromJson(response.body().string(), CreditInfo.class);
                     // err_code 0 means success. The fields are filled before the message is sent, so
                     // handleMessage sees them set.
-                    if (response2.getErr_code() == 0) {
-                        creditInfo = response2;
-                        dataList = response2.getData();
-                        meta     = response2.get_meta();
+                    if (info.getErr_code() == 0) {
+                        creditInfo = info;
+                        dataList = info.getData();
+                        meta     = info.get_meta();
                         Message msg = handler.obtainMessage();
                         Log.e("111111111",dataList.size()+"");
                         msg.arg1 = MSG_SUCCESS;
                         handler.sendMessage(msg);
                     } else {
                         // Any non-zero code is reported with the server's message and code.
-                        errorMessage = response2.getErr_msg();
-                        errorCode = response2.getErr_code();
+                        errorMessage = info.getErr_msg();
+                        errorCode = info.getErr_code();
                         Message msg = handler.obtainMessage();
                         msg.arg1 = MSG_FAILURE;
                         handler.sendMessage(msg);

@@ -55,11 +55,11 @@ public class LoginClient extends BaseApi {
     public interface LoginCallback {
         void onLoginSuccess(MyUserInfo userInfo); // 登录成功
 
-        void onError2(int code, String msg); // 错误回调
+        void onLoginFailure(int code, String msg); // 登录失败
 
-        void onText(String text); // 文本回调
+        void onCaptchaSent(String text); // 验证码已发送
 
-        void onFailure(int code, String msg); // 失败回调
+        void onCaptchaFailure(int code, String msg); // 验证码发送失败
 
         void onSnsFailure(int code, String msg);
 
@@ -87,12 +87,12 @@ public class LoginClient extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.SEND_CAPTCHA_URL + mobile)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .build();
         //2.拿到客户端Call,并添加回掉
         client.newCall(request).enqueue(new Callback() {
@@ -135,7 +135,7 @@ public class LoginClient extends BaseApi {
     }
 
     public void loginByMobile(String mobile, String captcha, String deviceId, String curVersionNumber) {
-        Long tsLong = Long.valueOf(CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp())).longValue();
+        long tsLong = CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp());
         String login_device = "框架版本:" + curVersionNumber + " ,系统:" + DeviceInfo.getSystemVersion() + " ,设备型号：" + DeviceInfo.getDeviceBrand() + " " + DeviceInfo.getDeviceModel() + " ,启动时间:" + CalendarUtil.formatTime(tsLong, "yyyy-MM-dd HH:mm:ss") + ",渠道ID=" + ApiConfig.CLIENT_VERSION;
         String sign = Md5Utils.md5Upper(ApiConfig.API_KEY);
         Log.i("login_device", "" + tsLong);
@@ -159,12 +159,12 @@ public class LoginClient extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.LOGIN_MOBILE_URL)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id", "0")
                 .post(formBody)
                 .build();
@@ -218,7 +218,7 @@ public class LoginClient extends BaseApi {
 
 
     public void loginByMobileWithExtras(String mobile, String captcha, String deviceId, String curVersionNumber, Map<String, String> extras) {
-        Long tsLong = Long.valueOf(CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp())).longValue();
+        long tsLong = CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp());
         String login_device = "框架版本:" + curVersionNumber
                 + " ,系统:" + DeviceInfo.getSystemVersion()
                 + " ,设备型号：" + DeviceInfo.getDeviceBrand() + " "
@@ -248,12 +248,12 @@ public class LoginClient extends BaseApi {
         FormBody formBody = builder.build();
         Request request = new Request.Builder().url(ApiConfig.LOGIN_MOBILE_URL)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign).header("platform",
                         "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id", "0").post(formBody).build();
         sendRequest(request);
     }
@@ -310,7 +310,7 @@ public class LoginClient extends BaseApi {
 
     public void loginBySns(String deviceId, String unionId, String snsType, String curVersionNumber) {
         String sign = Md5Utils.md5Upper(ApiConfig.API_KEY);
-        Long tsLong = Long.valueOf(CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp())).longValue();
+        long tsLong = CalendarUtil.parseTime(ServerClock.getInstance().getTimestamp());
         String login_device = "框架版本:" + curVersionNumber + " ,系统:" + DeviceInfo.getSystemVersion() + " ,设备型号：" + DeviceInfo.getDeviceBrand() + " " + DeviceInfo.getDeviceModel() + " ,启动时间:" + CalendarUtil.formatTime(tsLong, "yyyy-MM-dd HH:mm:ss") + ",渠道ID=" + ApiConfig.CLIENT_VERSION;
         Log.i("login_device", "" + tsLong);
         Log.i("login_device", "LoginMemberBySNSURL=" + login_device);
@@ -327,12 +327,12 @@ public class LoginClient extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.LOGIN_SNS_URL)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id", "0")
                 .post(formBody).build();
         client.newCall(request).enqueue(new Callback() {
@@ -396,7 +396,7 @@ public class LoginClient extends BaseApi {
         });
     }
 
-    private MyUserInfo.DataBean parseDataBean(String str) {
+    private MyUserInfo.DataBean parseUserInfo(String str) {
         MyUserInfo.DataBean dataBean;
         try {
             dataBean = new Gson().fromJson(str, MyUserInfo.DataBean.class);
@@ -408,11 +408,6 @@ public class LoginClient extends BaseApi {
             dataBean = null;
         }
         return dataBean;
-    }
-
-    // 登录成功后
-    public MyUserInfo.DataBean parseUserInfo(String str) {
-        return parseDataBean(str);
     }
 
     // 需要绑定手机号时使用的默认用户信息
@@ -445,13 +440,13 @@ public class LoginClient extends BaseApi {
                     listener.onLoginSuccess(userInfo);
                     break;
                 case MSG_LOGIN_ERROR: // 登录失败
-                    listener.onError2(errorCode, errorMessage);
+                    listener.onLoginFailure(errorCode, errorMessage);
                     break;
                 case MSG_CAPTCHA_SENT: // 文本
-                    listener.onText(errorMessage);
+                    listener.onCaptchaSent(errorMessage);
                     break;
                 case MSG_CAPTCHA_ERROR: // 验证码发送失败
-                    listener.onFailure(errorCode, errorMessage);
+                    listener.onCaptchaFailure(errorCode, errorMessage);
                     break;
                 case MSG_BIND_MOBILE: // 需要绑定手机号
                     listener.onBindMobileRequired(loginType, userInfo.getData());

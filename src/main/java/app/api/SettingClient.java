@@ -35,7 +35,7 @@ public class SettingClient extends BaseApi {
 
 	public interface SettingCallback {
 		void onSettingsLoaded(ServiceSetting settings); // 设置加载成功
-		void onError4(int code, String msg); // 加载失败
+		void onSettingsError(int code, String msg); // 加载失败
 	}
 
 	public void setListener(SettingCallback listener) {
@@ -50,12 +50,12 @@ public class SettingClient extends BaseApi {
 		Request request = new Request.Builder()
 				.url(ApiConfig.SETTING_URL)
 				.header("ts", ServerClock.getInstance().getTimestamp())
-				.header("app-id", ApiConfig.API_VERSION)
+				.header("app-id", ApiConfig.APP_ID)
 				.header("app-sign", sign)
 				.header("platform", "android")
-				.header("client-type", ApiConfig.APP_NAME)
+				.header("client-type", ApiConfig.CLIENT_TYPE)
 				.header("channel-id", ApiConfig.CLIENT_VERSION)
-				.header("device", ApiConfig.CLIENT_TYPE)
+				.header("device", ApiConfig.DEVICE)
 				.header("user-id", "0").build();
 
 		//2.拿到客户端Call,并添加回掉
@@ -117,7 +117,7 @@ public class SettingClient extends BaseApi {
 					listener.onSettingsLoaded(settings);
 					break;
 				case MSG_LOAD_ERROR:
-					listener.onError4(errorCode, errorMessage);
+					listener.onSettingsError(errorCode, errorMessage);
 					break;
 			}
 		}

@@ -72,12 +72,12 @@ public class TaskApi extends BaseApi {
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_LIST_URL + userId + "&user_token=" + token)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id",userId+"")
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -132,17 +132,17 @@ public class TaskApi extends BaseApi {
      * The signed text orders the keys as type, user_id, user_token, whatever their order in the
      * URL.
      */
-    public void loadTaskState(int userId,String type, String token) {
+    public void finishTask(int userId,String type, String token) {
         String sign = Md5Utils.md5Upper("type="+type+"&user_id=" + userId + "&user_token=" + token.toLowerCase() + ApiConfig.API_KEY);
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_FINISH_URL + userId +  "&type="+type+"&user_token=" + token)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id",userId+"")
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -188,20 +188,20 @@ public class TaskApi extends BaseApi {
         });
     }
     /**
-     * This uses the same signing as loadTaskState. Success goes to onTaskData and every kind of
+     * This uses the same signing as finishTask. Success goes to onTaskData and every kind of
      * error goes to onDataError.
      */
-    public void loadTaskData(int userId, String type, String token) {
+    public void claimTaskReward(int userId, String type, String token) {
         String sign = Md5Utils.md5Upper("type="+type+"&user_id=" + userId + "&user_token=" + token.toLowerCase() + ApiConfig.API_KEY);
         Request request = new Request.Builder()
                 .url(ApiConfig.TASK_DRAW_URL + userId +  "&type="+type+"&user_token=" + token)
                 .header("ts", ServerClock.getInstance().getTimestamp())
-                .header("app-id", ApiConfig.API_VERSION)
+                .header("app-id", ApiConfig.APP_ID)
                 .header("app-sign", sign)
                 .header("platform", "android")
-                .header("client-type", ApiConfig.APP_NAME)
+                .header("client-type", ApiConfig.CLIENT_TYPE)
                 .header("channel-id", ApiConfig.CLIENT_VERSION)
-                .header("device", ApiConfig.CLIENT_TYPE)
+                .header("device", ApiConfig.DEVICE)
                 .header("user-id",userId+"")
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -22,6 +22,7 @@ import com.zendevio.erge.BaseActivity;
 import com.tellalia.txb.erge.model.MyUserInfo;
 import com.tellalia.txb.erge.model.WechatInfo;
 import com.tellalia.txb.erge.setting.R;
+import com.tellalia.txb.erge.util.AndroidUtils;
 import com.tellalia.txb.erge.view.Login.ThirdPartyLogin;
 import com.tellalia.txb.erge.view.Login.bubugao.SerializableMap;
 import com.tencent.connect.UserInfo;
@@ -143,16 +144,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case 14:
                 thirdLoginLayout.setVisibility(View.VISIBLE);
                 layout = (LinearLayout) thirdLoginLayout.getChildAt(0);
-                // Checks run in this order, so the first key found in CACHED_TOKEN wins. With none
+                // Checks run in this order, so the first key found in MAKER_APP_KEY wins. With none
                 // found, the tag falls back to bubugao.
-                if (ApiConfig.CACHED_TOKEN.contains("YOUR_HUAWEI_APP_KEY")) {
+                if (ApiConfig.MAKER_APP_KEY.contains("YOUR_HUAWEI_APP_KEY")) {
                     layout.getChildAt(0).setVisibility(View.VISIBLE);
                     ((TextView) layout.getChildAt(1)).setText("华为登录");
                     thirdLoginLayout.setTag("huawei");
-                } else if (ApiConfig.CACHED_TOKEN.contains("YOUR_OPPO_APP_KEY")) {
+                } else if (ApiConfig.MAKER_APP_KEY.contains("YOUR_OPPO_APP_KEY")) {
                     ((TextView) layout.getChildAt(1)).setText("OPPO登录");
                     thirdLoginLayout.setTag("oppo");
-                } else if (ApiConfig.CACHED_TOKEN.contains("YOUR_XIAOMI_APP_KEY")) {
+                } else if (ApiConfig.MAKER_APP_KEY.contains("YOUR_XIAOMI_APP_KEY")) {
                     ImageView img = (ImageView) layout.getChildAt(0);
                     img.setVisibility(View.VISIBLE);
                     img.setBackgroundResource(R.mipmap.icon_xiaomi_login);
@@ -206,13 +207,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Log.e("fuck", "bgImageView.getHeight()=" + bgImageView.getHeight() +
                             ",screen width=" + ScreenUtils.getScreenHeight(LoginActivity.this) + ",swDp=" + swDp);
                     params.setMargins(0,
-                            ScreenUtils.dpToPxRaw(LoginActivity.this, swDp * 120 / 360), 0, 0);
+                            AndroidUtils.dpToPx(LoginActivity.this, swDp * 120 / 360), 0, 0);
                     relativeLayout.setLayoutParams(params);
                 } else if (Integer.parseInt(ApiConfig.CLIENT_VERSION) == 16) {
                     // This is the height a 1920x1080 frame would have at this width. For example,
                     // a width of 1600 gives 900.
                     int heightRatio = bgImageView.getWidth() * 1080 / 1920;
-                    params.setMargins(0, ScreenUtils.dpToPxRaw(LoginActivity.this,
+                    params.setMargins(0, AndroidUtils.dpToPx(LoginActivity.this,
                             heightRatio >= bgImageView.getHeight() ? 130f : bgImageView.getHeight() * 120 / heightRatio), 0, 0);
                     relativeLayout.setLayoutParams(params);
                 }
@@ -235,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         qqListener = new QqAuthListener();
         // The Tencent instance is static. It is created once and shared by every LoginActivity.
         if (tencent == null)
-            tencent = Tencent.createInstance(ThirdPartyKeys.APP_ID, this);
+            tencent = Tencent.createInstance(ThirdPartyKeys.QQ_APP_ID, this);
 
         wechatReceiver = new WechatBroadcaastReceiver();
         IntentFilter filter = new IntentFilter();
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // This runs for every click, whatever view was clicked.
-        AppInfo.grantReward(LoginActivity.this, true);
+        AppInfo.playSound(LoginActivity.this, true);
         if (v.getId() == R.id.txt_getcode) {
             // Only the length is checked. Any 11 characters are sent as a phone number.
             if (phoneEditText.getText().toString().length() == 11) {
@@ -697,7 +698,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onError2(int code, String msg) {
+        public void onLoginFailure(int code, String msg) {
             if (loadingDialog != null)
                 hideLoading();
             if (!isCodeLogin) {
@@ -719,7 +720,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onText(String code) {
+        public void onCaptchaSent(String code) {
             if (loadingDialog != null)
                 hideLoading();
             runOnUiThread(new Runnable() {
@@ -731,7 +732,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onFailure(int i, String s) {
+        public void onCaptchaFailure(int i, String s) {
             if (loadingDialog != null)
                 hideLoading();
             runOnUiThread(new Runnable() {
@@ -849,7 +850,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     class WechatInfoListener implements WechatApi.WechatListener {
         //        登录失败
         @Override
-        public void onError3(int i, String s) {
+        public void onWechatError(int i, String s) {
             Toast.makeText(LoginActivity.this, s, Toast.LENGTH_SHORT).show();
         }
 

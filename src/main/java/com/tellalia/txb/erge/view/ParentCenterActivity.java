@@ -30,6 +30,7 @@ import com.tellalia.txb.erge.model.MyUserInfo;
 import com.tellalia.txb.erge.model.ServiceSetting;
 import com.tellalia.txb.erge.model.UserSetting;
 import com.tellalia.txb.erge.setting.R;
+import com.tellalia.txb.erge.util.AndroidUtils;
 import com.tellalia.txb.erge.view.Login.RealNameVerifier;
 import com.tellalia.txb.erge.view.Login.ThirdPartyLogin;
 import com.tellalia.txb.erge.widget.MyGridView;
@@ -283,13 +284,13 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backImage.getLayoutParams();
                         // With scale 2 the back button sits 15 dp from the left and 30 dp from the
                         // top.
-                        layoutParams.setMargins((int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f), ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f * scale), 0, 0);
+                        layoutParams.setMargins((int) AndroidUtils.dpToPx(ParentCenterActivity.this, 15f), AndroidUtils.dpToPx(ParentCenterActivity.this, 15f * scale), 0, 0);
                         backImage.setLayoutParams(layoutParams);
 
                         TextView textView = (TextView) findViewById(R.id.id_title);
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                         // With scale 2 the title top margin is 10 × (0.2 + 2) = 22 dp.
-                        layoutParams3.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
+                        layoutParams3.setMargins((int) (0f), (int) AndroidUtils.dpToPx(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
                         textView.setLayoutParams(layoutParams3);
 
                         // Relies on the root's third child (index 2) being a LinearLayout; a
@@ -297,7 +298,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         LinearLayout linearLayout = (LinearLayout) root.getChildAt(2);
                         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
                         // With scale 2 this block is pushed 106 dp from the top.
-                        layoutParams2.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, scale * 53), (int) 0f, 0);
+                        layoutParams2.setMargins((int) (0f), (int) AndroidUtils.dpToPx(ParentCenterActivity.this, scale * 53), (int) 0f, 0);
                         linearLayout.setLayoutParams(layoutParams2);
 
                     }
@@ -537,7 +538,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         // Runs on every click, before the id dispatch.
-        AppInfo.grantReward(this, true);
+        AppInfo.playSound(this, true);
         if (view.getId() == R.id.ll_shopping) {
             startActivity(new Intent(this, ShoppingRecordActivity.class));
         } else if (view.getId() == R.id.rl_protecteyes) {
@@ -560,8 +561,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             if (clickable) {
                 cleanDialog.setVisibility(View.VISIBLE);
                 // The label gets whatever the non-clearing call returns for each cache kind.
-                cleanPicText.setText("清除图片缓存 " + AppInfo.forwardDispatch(this, false, "image"));//清除图片缓存
-                cleanGameText.setText("清除游戏缓存 " + AppInfo.forwardDispatch(this, false, "game"));//清除游戏缓存
+                cleanPicText.setText("清除图片缓存 " + AppInfo.cacheSizeOrClear(this, false, "image"));//清除图片缓存
+                cleanGameText.setText("清除游戏缓存 " + AppInfo.cacheSizeOrClear(this, false, "game"));//清除游戏缓存
                 clickable = false;
             }
         } else if (view.getId() == R.id.img_closecleandialog) {
@@ -651,7 +652,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             if (shareClickable) {
                 // Created here because the QQ share callback uses this instance once settings are
                 // loaded.
-                tencent = Tencent.createInstance(ThirdPartyKeys.APP_ID, getApplicationContext());
+                tencent = Tencent.createInstance(ThirdPartyKeys.QQ_APP_ID, getApplicationContext());
 
                 shareToQq();
             }
@@ -690,8 +691,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (view.getId() == R.id.btn_cleanpic) {
             showLoading();
-            String cacheResult = AppInfo.forwardDispatch(this, true, "image");
-            // forwardDispatch with true clears the cache; only the exact string "success" counts
+            String cacheResult = AppInfo.cacheSizeOrClear(this, true, "image");
+            // cacheSizeOrClear with true clears the cache; only the exact string "success" counts
             // as done, and null counts as failure.
             if (cacheResult != null && "success".equals(cacheResult)) {
                 hideLoading();
@@ -711,7 +712,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                     if (confirm) {
 //                        清除游戏缓存
                         showLoading();
-                        String cacheResult = AppInfo.forwardDispatch(ParentCenterActivity.this, true, "game");
+                        String cacheResult = AppInfo.cacheSizeOrClear(ParentCenterActivity.this, true, "game");
                         if (cacheResult != null && "success".equals(cacheResult)) {
                             hideLoading();
                             dialog.dismiss();
@@ -744,7 +745,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         Class mcl = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                         Intent intent = new Intent(this, mcl);
                         intent.putExtra("from_type", 1);
-                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
+                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.APP_ID);
                         intent.putExtra("APISECRET", ApiConfig.API_KEY);
                         intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                         intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);
@@ -914,7 +915,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onError4(int code, String errorMessage) {
+        public void onSettingsError(int code, String errorMessage) {
             new ToastDialog(ParentCenterActivity.this, errorMessage, 0).show();
         }
     }
@@ -1083,7 +1084,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         Class mcl = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                         Intent intent = new Intent(ParentCenterActivity.this, mcl);
                         intent.putExtra("from_type", 1);
-                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
+                        intent.putExtra("API_APP_ID_VALUE", ApiConfig.APP_ID);
                         intent.putExtra("APISECRET", ApiConfig.API_KEY);
                         intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                         intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);

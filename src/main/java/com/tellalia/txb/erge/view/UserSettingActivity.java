@@ -342,7 +342,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                         if (taskList.size() > 0) {
                             int status = taskList.get(i).getStatus();
                             if (status != 2) {
-                                AppInfo.grantReward(UserSettingActivity.this, true);
+                                AppInfo.playSound(UserSettingActivity.this, true);
                                 String mark = taskList.get(i).getType();
                                 if (mark != null && mark.length() > 0) {
                                     if (status == 0) {
@@ -366,7 +366,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                                 Class openClass = Class.forName("com.miridor.view.activity.unity.MyUnityPlayerActivity");
                                                 Intent intent = new Intent(UserSettingActivity.this, openClass);
                                                 intent.putExtra("from_type", 1);
-                                                intent.putExtra("API_APP_ID_VALUE", ApiConfig.API_VERSION);
+                                                intent.putExtra("API_APP_ID_VALUE", ApiConfig.APP_ID);
                                                 intent.putExtra("APISECRET", ApiConfig.API_KEY);
                                                 intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                                                 intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);
@@ -387,9 +387,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                     // Claiming sends the task type back to the server. The result
                                     // comes back through TaskCallback.onTaskData or onDataError.
                                     if (status == 1) {
-                                        AppInfo.grantReward(UserSettingActivity.this, false);
+                                        AppInfo.playSound(UserSettingActivity.this, false);
                                         taskRequest = new TaskApi();
-                                        taskRequest.loadTaskData(pendingCode, mark, UserPrefs.loadUserInfo
+                                        taskRequest.claimTaskReward(pendingCode, mark, UserPrefs.loadUserInfo
                                                 (UserSettingActivity.this).getUser_token());
                                         taskRequest.setListener(new UserSettingActivity.TaskCallback());
                                     }
@@ -433,7 +433,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (editable) {
-                        AppInfo.grantReward(UserSettingActivity.this, true);
+                        AppInfo.playSound(UserSettingActivity.this, true);
                         Intent intent = new Intent(UserSettingActivity.this, LoginActivity.class);
                         intent.putExtra("AcitivitySuouce", "UserSettingActivity");
                         startActivity(intent);
@@ -479,7 +479,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        AppInfo.grantReward(this, true);
+        AppInfo.playSound(this, true);
         if (view.getId() == R.id.img_back) {
             if (editable) {
                 finish();
@@ -845,7 +845,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * The diamond count comes from the meta total. An empty list keeps the previous credit rows,
      * and errors are ignored.
      */
-    class CreditCallback implements CreditFetcher.Callback2 {
+    class CreditCallback implements CreditFetcher.CreditListener {
         @Override
         public void onSuccess(List<CreditInfo.DataBean> credits, CreditInfo.MetaBean meta) {
             diamondText.setText("X" + meta.getTotalCount());
