@@ -340,7 +340,7 @@ public abstract class BaseRecyclerListAdapter<T> extends RecyclerView.Adapter im
 		void bindClickListener(ItemViewHolder entryView, int viewId,
 				View.OnClickListener clickListener);
 
-		void onItemClick2(View v, int position);
+		void onItemClick(View v, int position);
 		void onItemLayout(ItemViewHolder holder, int position, int currentPosition);
 	}
 }

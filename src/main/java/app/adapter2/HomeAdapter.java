@@ -90,13 +90,13 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick2(v, position);
+                onItemClick(v, position);
             }
         };
 
         if (layoutRes == R.layout.item_recylerview_home) {
             // Header row: the play button and every child of hotLayout and imageContainer share
-            // one listener; onItemClick2 tells them apart by the view passed in.
+            // one listener; onItemClick tells them apart by the view passed in.
             if (position == 0) {
                 viewHolder.titleText = (TextView) viewHolder.itemView.findViewById(R.id.id_play_btn);
                 viewHolder.listView = (ListView) viewHolder.itemView.findViewById(R.id.id_listview);
@@ -316,7 +316,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
 
 
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemClick(View v, int position) {
         // Every click plays the sound effect; overrides must call super to keep it.
         SoundPoolUtil.getInstance().playSoundEffect(context);
     }

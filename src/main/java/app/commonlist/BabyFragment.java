@@ -146,8 +146,8 @@ public class BabyFragment extends BaseLoadFragment {
             private Point cover_size;
 
             @Override
-            public void onItemClick2(View view, int position) {
-                super.onItemClick2(view, position);
+            public void onItemClick(View view, int position) {
+                super.onItemClick(view, position);
 
                 BabyActivity activity = (BabyActivity) getActivity();
                 // Only positions other than 0 are Albums. The header is handled in the else

@@ -201,8 +201,8 @@ public class CommonFragment extends BaseLoadFragment{
 
 
             @Override
-            public void onItemClick2(View view, int pos) {
-                super.onItemClick2(view, pos);
+            public void onItemClick(View view, int pos) {
+                super.onItemClick(view, pos);
                 // Jumps without animation. onPageSelected then updates the highlight and the
                 // stored id.
                 viewPager.setCurrentItem(pos,false);

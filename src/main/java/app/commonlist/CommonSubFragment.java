@@ -182,8 +182,8 @@ public class CommonSubFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemClick2(View v, int position) {
-                super.onItemClick2(v, position);
+            public void onItemClick(View v, int position) {
+                super.onItemClick(v, position);
                 VideoItem videoItem = videoItems.get(position);
                 if (editMode) {
                     // The checkbox is not clickable itself, so a tap anywhere on the item toggles
@@ -248,7 +248,7 @@ public class CommonSubFragment extends BaseLoadFragment {
         holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
         holder.checkBox = (CheckBox) holder.itemView.findViewById(R.id.id_checkbox);
         // Clicks go to the whole item view instead, which keeps the checkbox state under
-        // onItemClick2's control.
+        // onItemClick's control.
         holder.checkBox.setClickable(false);
         holder.itemView.setOnClickListener(listener);
         RelativeLayout layout = (RelativeLayout) holder.imageView.getParent();

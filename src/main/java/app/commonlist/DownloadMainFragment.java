@@ -258,8 +258,8 @@ public class DownloadMainFragment extends Fragment {
             }
 
             @Override
-            public void onItemClick2(View v, int position) {
-                super.onItemClick2(v, position);
+            public void onItemClick(View v, int position) {
+                super.onItemClick(v, position);
                 final DownloadBean downloadBean = (DownloadBean) items.get(position);
                 if (v.getId() == R.id.id_checkbox && editMode) {
                     // 删除全部下载完成项

@@ -150,7 +150,7 @@ public class DownloadSubFragment extends Fragment {
             }
 
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
 
                 // In edit mode only the checkbox reacts. Taps on the rest of the row do nothing.
                 if (editMode) {

@@ -143,8 +143,8 @@ public class SearchIndexFragment extends BaseLoadFragment {
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 2, LinearLayoutManager.HORIZONTAL, false);
         albumAdapter = new HomeAdapter<Album>(context, albums, R.layout.item_recyclerview_search_index) {
             @Override
-            public void onItemClick2(View view, int position) {
-                super.onItemClick2(view, position);
+            public void onItemClick(View view, int position) {
+                super.onItemClick(view, position);
                 if (view.getId() == R.id.id_header_delete_all) {
                     searchKeywords.clear();
                     historyAdapter.updateItems(searchKeywords);
@@ -285,8 +285,8 @@ public class SearchIndexFragment extends BaseLoadFragment {
         // isHotWord picks the backing list; the same click and bind code serves both lists.
         HomeAdapter adapter = new HomeAdapter(context, isHotWord ? hotWords : searchKeywords, R.layout.item_recyclerview_search_history_hotward) {
             @Override
-            public void onItemClick2(View view, int position) {
-                super.onItemClick2(view, position);
+            public void onItemClick(View view, int position) {
+                super.onItemClick(view, position);
                 // The delete icon gets a listener only in the history list, so this position
                 // always indexes searchKeywords.
                 if (view.getId() == R.id.id_item_image) {

@@ -252,9 +252,9 @@ public class SearchResultFragment extends BaseLoadFragment {
             private PlayVideoVipGuard vipGuard;
 
             @Override
-            public void onItemClick2(View itemView, int index) {
+            public void onItemClick(View itemView, int index) {
 
-                super.onItemClick2(itemView, index);
+                super.onItemClick(itemView, index);
                 final Object item = items.get(index);
 
                 Intent intent = new Intent(getContext(),

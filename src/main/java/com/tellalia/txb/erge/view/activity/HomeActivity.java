@@ -74,8 +74,8 @@ public class HomeActivity extends BaseActivity {
     public void init() {
         adapter = new HomeAdapter<Object>(this, rows, R.layout.item_recylerview_home) {
             @Override
-            public void onItemClick2(View v, int position) {
-                super.onItemClick2(v, position);
+            public void onItemClick(View v, int position) {
+                super.onItemClick(v, position);
                 if (v.getId() == R.id.id_play_btn) {
                     HeaderData header = (HeaderData) rows.get(0);
                     startActivity(new Intent(context, PlayVideoActivity.class)

@@ -623,8 +623,8 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
             private Point point;
 
             @Override
-            public void onItemClick2(View v, int position) {
-                super.onItemClick2(v, position);
+            public void onItemClick(View v, int position) {
+                super.onItemClick(v, position);
                 // When the adapter uses the alternate layout, position 0 is a special row. Clicks
                 // on it go to the subclass instead of starting playback.
                 if (episodeAdapter.hasAltLayout() && position == 0) {    //如果第一个item是特殊Item，交给子类处理

@@ -330,8 +330,8 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
             adapter = new HomeAdapter<VideoItem>(context, videoItems, R.layout.item_recyclerview_play_popup_download) {
                 @Override
-                public void onItemClick2(View v, int position) {
-                    super.onItemClick2(v, position);
+                public void onItemClick(View v, int position) {
+                    super.onItemClick(v, position);
                     // The click stops here if storage permission is not granted.
                     if (!((MediaPlayActivity) context).checkPermission(R.string.str_download_permission_tip, storagePermission)) {
                         return;
