@@ -337,10 +337,10 @@ public abstract class BaseRecyclerListAdapter<T> extends RecyclerView.Adapter im
 	}
 
 	public interface ItemClickListener {
-		void bindClickListener(ItemViewHolder entryView, int viewId,
+		void bindClickListener(ItemViewHolder holder, int position,
 				View.OnClickListener clickListener);
 
 		void onItemClick(View v, int position);
-		void onItemLayout(ItemViewHolder holder, int position, int currentPosition);
+		void onItemLayout(ItemViewHolder holder, int position, int highlightPosition);
 	}
 }

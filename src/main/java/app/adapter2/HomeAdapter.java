@@ -301,12 +301,12 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
     }
 
     @Override
-    public void bindClickListener(ItemViewHolder entryView, final int viewId, final View.OnClickListener clickListener) {
+    public void bindClickListener(ItemViewHolder holder, final int position, final View.OnClickListener clickListener) {
 
     }
 
     @Override
-    public void onItemLayout(ItemViewHolder viewHolder, int position, int currentPosition) {
+    public void onItemLayout(ItemViewHolder viewHolder, int position, int highlightPosition) {
 
     }
 

@@ -259,7 +259,7 @@ public class BabyFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder,int position, int from) {
+            public void onItemLayout(ItemViewHolder holder,int position, int highlightPosition) {
                 if(position==0){
                     // titleOptions are built once, at 75% of the header image's layout size.
                     if(titleOptions==null){

@@ -215,9 +215,9 @@ public class CommonFragment extends BaseLoadFragment{
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int viewType) {
-                super.onItemLayout(holder, position, viewType);
-                bindItemText(holder,position,viewType);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
+                bindItemText(holder,position,highlightPosition);
             }
         };
         adapter.setRecyclerView(recyclerView);
@@ -238,11 +238,10 @@ public class CommonFragment extends BaseLoadFragment{
     }
 
     //设置Item 数据绑定
-    private void bindItemText(ItemViewHolder holder, final int position,int viewType){
+    private void bindItemText(ItemViewHolder holder, final int position,int highlightPosition){
 
-        // The background is highlighted only when position equals the viewType passed in by the
-        // adapter.
-        if(position == viewType){
+        // The background is highlighted only at the highlight position the adapter passes in.
+        if(position == highlightPosition){
             holder.titleText.setBackgroundColor(getResources().getColor(R.color.color_commom_item_text_bg));
         }else{
             holder.titleText.setBackgroundColor(getResources().getColor(R.color.transparent));

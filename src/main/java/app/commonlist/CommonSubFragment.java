@@ -233,9 +233,9 @@ public class CommonSubFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder viewHolder, int position, int id) {
-                super.onItemLayout(viewHolder, position, id);
-                CommonSubFragment.this.bindItem(viewHolder, position, id);
+            public void onItemLayout(ItemViewHolder viewHolder, int position, int highlightPosition) {
+                super.onItemLayout(viewHolder, position, highlightPosition);
+                CommonSubFragment.this.bindItem(viewHolder, position, highlightPosition);
             }
         };
         adapter.setRecyclerView(recyclerView);
@@ -256,7 +256,7 @@ public class CommonSubFragment extends BaseLoadFragment {
         layout.getLayoutParams().width = babyType == 0?itemWidth:itemHeight;
     }
 
-    private void bindItem(ItemViewHolder viewHolder, int position, int id) {
+    private void bindItem(ItemViewHolder viewHolder, int position, int highlightPosition) {
         VideoItem item = videoItems.get(position);
         if (TxbappApplication.getInstance().autoPlay) {
             adapter.loadSizedImage(viewHolder.imageView, item.getImage());

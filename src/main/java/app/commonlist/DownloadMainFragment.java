@@ -352,9 +352,9 @@ public class DownloadMainFragment extends Fragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int type) {
-                super.onItemLayout(holder, position, type);
-                bindItemData(holder, position, type);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
+                bindItemData(holder, position, highlightPosition);
             }
         };
         adapter.measureImage(889, 500, babyType == 0 ? itemWidth : itemHeight, itemHeight);
@@ -386,7 +386,7 @@ public class DownloadMainFragment extends Fragment {
     }
 
     /** 绑定数据 */
-    private void bindItemData(ItemViewHolder holder, int position, int type) {
+    private void bindItemData(ItemViewHolder holder, int position, int highlightPosition) {
         DownloadBean item = items.get(position);
         // The downloading summary gets no image from the list. Other items use the adapter's sized
         // loader when autoPlay is on, otherwise xUtils with imageOptions.

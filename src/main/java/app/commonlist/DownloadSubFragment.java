@@ -303,9 +303,9 @@ public class DownloadSubFragment extends Fragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder vh, int position, int viewType) {
-                super.onItemLayout(vh, position, viewType);
-                bindItemView(vh, position, viewType);
+            public void onItemLayout(ItemViewHolder vh, int position, int highlightPosition) {
+                super.onItemLayout(vh, position, highlightPosition);
+                bindItemView(vh, position, highlightPosition);
 
                 // Set on every bind, as the row at this position changes when items are removed.
                 DownloadInfo info = downloadInfos.get(position);
@@ -368,7 +368,7 @@ public class DownloadSubFragment extends Fragment {
         relativeLayout.getLayoutParams().width = mediaType == 0 ? width : height; // 统一设置item view的宽度
     }
 
-    private void bindItemView(ItemViewHolder vh, int position, int viewType) {
+    private void bindItemView(ItemViewHolder vh, int position, int highlightPosition) {
         DownloadInfo downloadInfo = downloadInfos.get(position);
         vh.titleText.setText(downloadInfo.getName());
 

@@ -188,9 +188,9 @@ public class SearchIndexFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int resid) {
-                super.onItemLayout(holder, position, resid);
-                bindHolder(holder, position, resid);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
+                bindHolder(holder, position, highlightPosition);
             }
         };
 
@@ -329,8 +329,8 @@ public class SearchIndexFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int resid) {
-                super.onItemLayout(holder, position, resid);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
                 if (isHotWord) {
                     holder.titleText.setText(hotWords.get(position).getKeyword());
                     holder.imageView.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class SearchIndexFragment extends BaseLoadFragment {
     }
 
 
-    private void bindHolder(ItemViewHolder holder, int position, int resid) {
+    private void bindHolder(ItemViewHolder holder, int position, int highlightPosition) {
         if (position == 0) {
             // Both lists are rebuilt every time the header is bound. They use the recyclers that
             // initHolderViews found for this header.

@@ -304,11 +304,11 @@ public class SearchResultFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int layoutId) {
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
 
-                super.onItemLayout(holder, position, layoutId);
+                super.onItemLayout(holder, position, highlightPosition);
 
-                bindItemData(holder, position, layoutId);
+                bindItemData(holder, position, highlightPosition);
 
                 final Object item = items.get(position);
 
@@ -367,7 +367,7 @@ public class SearchResultFragment extends BaseLoadFragment {
         layoutParams.height = itemHeight;
     }
 
-    private void bindItemData(ItemViewHolder holder, int position, int layoutId) {
+    private void bindItemData(ItemViewHolder holder, int position, int highlightPosition) {
 
         String title = "", url = "";
 
