@@ -337,7 +337,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 

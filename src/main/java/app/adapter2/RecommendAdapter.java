@@ -31,19 +31,17 @@ public class RecommendAdapter<T> extends BaseRecyclerListAdapter<T> {
 		RecommendItem item = (RecommendItem) items.get(position);
 		
 		// Children 0 and 1 of imageContainer must be the name and duration TextViews.
-		TextView tv_name = (TextView) viewHolder.imageContainer.getChildAt(0);
-		TextView tv_name2 = (TextView) viewHolder.imageContainer.getChildAt(1);
-		tv_name.setText(item.getName());
-		tv_name2.setText(item.getDuration_string());
+		TextView nameText = (TextView) viewHolder.imageContainer.getChildAt(0);
+		TextView durationText = (TextView) viewHolder.imageContainer.getChildAt(1);
+		nameText.setText(item.getName());
+		durationText.setText(item.getDuration_string());
 		
 		// context must be a HomeActivity or this cast throws. multiScale 1.5 turns the 11sp base
 		// into 16.5sp; at 0 or below the layout sizes stand.
 		HomeActivity activity = (HomeActivity) this.context;
 		if (activity.multiScale > 0) {
-			TextView tv_name3 = (TextView) viewHolder.imageContainer.getChildAt(0);
-			TextView tv_name4 = (TextView) viewHolder.imageContainer.getChildAt(1);
-			tv_name3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * activity.multiScale);
-			tv_name4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * activity.multiScale);
+			nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * activity.multiScale);
+			durationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * activity.multiScale);
 		}
 		
 		// itemWidth 0 keeps the layout width; HomeAdapter sets it from the ListView width only

@@ -33,7 +33,7 @@ public class BaseLoadFragment extends Fragment implements ApiClient.ResultListen
         }
     }
     @Override
-    public void onFail(ApiRequest apiRequest, String s) {
+    public void onFail(ApiRequest apiRequest, String message) {
         BaseActivity activity = (BaseActivity) getActivity();
         // When the fragment is no longer attached, the dialog dismissal is skipped.
         if(activity != null)((BaseActivity)getActivity()).dismissLoadingDialog();

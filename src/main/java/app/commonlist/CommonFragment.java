@@ -106,10 +106,10 @@ public class CommonFragment extends BaseLoadFragment{
     private void initCategories(){
         // A synthetic "全部" entry always sits at index 0, ahead of both the stored and the fetched
         // categories. The size check in setLoading relies on this.
-        Category tCategory = new Category();
-        tCategory.setAlias_name("全部");
-        tCategory.setCategory_id("全部");
-        categories.add(tCategory);
+        Category allCategory = new Category();
+        allCategory.setAlias_name("全部");
+        allCategory.setCategory_id("全部");
+        categories.add(allCategory);
         List<Category> saved = AppPrefs.getInstance().getCategories(context,babyType);
         if (saved != null) categories.addAll(saved) ;
     }
@@ -314,7 +314,7 @@ public class CommonFragment extends BaseLoadFragment{
         super.onFail(request, message);
     }
 
-    private void scrollToTab(int position,boolean flag){
+    private void scrollToTab(int position,boolean refresh){
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         // If the target is before the first visible item, it is scrolled into view. If it is at or
@@ -325,7 +325,7 @@ public class CommonFragment extends BaseLoadFragment{
             // 当要置顶的项在当前显示的第一个项的前面时
             recyclerView.scrollToPosition(position);
             // After a jump the rebound rows are refreshed so the highlight is redrawn.
-            if (flag){
+            if (refresh){
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataChanged();
             }

@@ -520,9 +520,9 @@ public class DownloadMainFragment extends Fragment {
                     }
                 } else {
                     // create and add a new category bean to the head of items & categoryBeans
-                    List<DownloadInfo> downloadInfoList1 = new ArrayList<DownloadInfo>();
-                    downloadInfoList1.add(eventType.getInfo());
-                    downloadBean = new DownloadBean(2,babyType,0, downloadInfoList1);
+                    List<DownloadInfo> finishedInfos = new ArrayList<DownloadInfo>();
+                    finishedInfos.add(eventType.getInfo());
+                    downloadBean = new DownloadBean(2,babyType,0, finishedInfos);
                     downloadBean.setImage(eventType.getInfo().getImage());
                     downloadBean.setCategoryName(getResources().getString(R.string.string_all_download_all_finish));
                     // If the downloading group is still non-empty it holds index 0, so the new
@@ -544,9 +544,9 @@ public class DownloadMainFragment extends Fragment {
                 if (category != null) {
                     if (categoryBeans.indexOfKey(eventType.getInfo().getRoot_category_id()) < 0) {
                         // add a new category and add to category beans
-                        final List<DownloadInfo> downloadInfoList1 = new ArrayList<DownloadInfo>();
-                        downloadInfoList1.add(eventType.getInfo());
-                        downloadBean = new DownloadBean(3, babyType, eventType.getInfo().getRoot_category_id(), downloadInfoList1);
+                        final List<DownloadInfo> categoryInfos = new ArrayList<DownloadInfo>();
+                        categoryInfos.add(eventType.getInfo());
+                        downloadBean = new DownloadBean(3, babyType, eventType.getInfo().getRoot_category_id(), categoryInfos);
                         downloadBean.setCategoryName(category.getAlias_name() + "专题");
                         downloadBean.setImage(eventType.getInfo().getImage());
                         categoryBeans.put(eventType.getInfo().getRoot_category_id(), downloadBean);
@@ -610,10 +610,10 @@ public class DownloadMainFragment extends Fragment {
                         } else {
                             bean = categoryBeans.get(eventType.getInfo().getRoot_category_id());
                             if (bean != null) {
-                                List<DownloadInfo> infos1 = bean.getDownloadInfoList();
-                                if (infos1 != null && infos1.size() > 0) {
-                                    infos1.remove(eventType.getInfo());
-                                    if (infos1.size() == 0) {
+                                List<DownloadInfo> categoryInfos = bean.getDownloadInfoList();
+                                if (categoryInfos != null && categoryInfos.size() > 0) {
+                                    categoryInfos.remove(eventType.getInfo());
+                                    if (categoryInfos.size() == 0) {
                                         items.remove(bean);
                                         categoryBeans.remove(bean.getRoot_category_id());
                                         toggleDetail(false, null);
@@ -641,24 +641,23 @@ public class DownloadMainFragment extends Fragment {
                     }
                 }
                 refreshAdapter();
-                List<DownloadInfo> downloadInfoList1;
-                downloadInfoList1 = new ArrayList<DownloadInfo>();
-                downloadInfoList1.add(eventType.getInfo());
+                List<DownloadInfo> deletedInfos = new ArrayList<DownloadInfo>();
+                deletedInfos.add(eventType.getInfo());
                 // Files and the database row for this one info are deleted only after the lists
                 // and the adapter have been updated.
-                deleteDownloads(downloadInfoList1, false);
+                deleteDownloads(deletedInfos, false);
                 break;
             case 2:
                 // 补全正在下载项中缺失的文件大小
                 if (items.size() > 0) {
                     DownloadBean allDownloadingInfo = items.get(0);
                     if (allDownloadingInfo.getItemType() == 1) {
-                        List<DownloadInfo> downloadInfoList2 = allDownloadingInfo.getDownloadInfoList();
-                        int i = downloadInfoList2.indexOf(eventType.getInfo());
+                        List<DownloadInfo> downloadingInfos = allDownloadingInfo.getDownloadInfoList();
+                        int i = downloadingInfos.indexOf(eventType.getInfo());
                         if (i >= 0) {
-                            DownloadInfo downloadInfo1 = downloadInfoList2.get(i);
-                            if (downloadInfo1.getFileLength() == 0) {
-                                downloadInfo1.setFileLength(eventType.getInfo().getFileLength());
+                            DownloadInfo downloadingInfo = downloadingInfos.get(i);
+                            if (downloadingInfo.getFileLength() == 0) {
+                                downloadingInfo.setFileLength(eventType.getInfo().getFileLength());
                             }
                         }
                     }

@@ -246,20 +246,20 @@ public class DownloadSubFragment extends Fragment {
                     List<VideoItem> videoItemList = new ArrayList<>();
                     // This branch never runs in status mode, so the list has no header row and
                     // currentIndex lines up with the playlist index.
-                    for (DownloadInfo i : downloadInfos) {
+                    for (DownloadInfo downloadInfo : downloadInfos) {
                         VideoItem videoItem = new VideoItem();
 
                         if (mediaType == 0)
-                            videoItem.setVideo_id(i.getVid());
+                            videoItem.setVideo_id(downloadInfo.getVid());
                         else
-                            videoItem.setAudio_id(i.getVid());
+                            videoItem.setAudio_id(downloadInfo.getVid());
 
-                        videoItem.setRoot_category_id(i.getRoot_category_id());
-                        videoItem.setName(i.getName());
-                        videoItem.setImage(i.getImage());
-                        videoItem.setDuration(i.getDuration());
-                        videoItem.setSize(i.getSize());
-                        videoItem.setFree(i.getFree());
+                        videoItem.setRoot_category_id(downloadInfo.getRoot_category_id());
+                        videoItem.setName(downloadInfo.getName());
+                        videoItem.setImage(downloadInfo.getImage());
+                        videoItem.setDuration(downloadInfo.getDuration());
+                        videoItem.setSize(downloadInfo.getSize());
+                        videoItem.setFree(downloadInfo.getFree());
                         videoItemList.add(videoItem);
                     }
 

@@ -269,7 +269,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
             }
 
             @Override
-            public void onFail(ApiRequest req, String codem) {
+            public void onFail(ApiRequest req, String message) {
 
             }
 
@@ -456,10 +456,10 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         stopRotationAndMessages();
     }
 
-    private void skipTrack(int i){
+    private void skipTrack(int buttonId){
         boolean skipPrevious = false;
         // Every id other than the previous button plays the next track.
-        if (i == R.id.id_mini_pre_btn) {
+        if (buttonId == R.id.id_mini_pre_btn) {
             skipPrevious = true;
         }
         if(binder == null){
@@ -594,9 +594,9 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         }
     }
 
-    private void showTrackInfo(VideoItem videoItem, int i) {
+    private void showTrackInfo(VideoItem videoItem, int index) {
         // The shown number is 1-based, so index 0 appears as "1.name".
-        titleView.setText(((i + 1) + ".") + videoItem.getName()); //文字说明从1开始
+        titleView.setText(((index + 1) + ".") + videoItem.getName()); //文字说明从1开始
         // Both loaders set the same two images: the disc here and child 1 of the activity's
         // miniPlayerFloatLyout, which must be an ImageView.
         if(TxbappApplication.getInstance().autoPlay) {
