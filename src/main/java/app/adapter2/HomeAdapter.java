@@ -47,7 +47,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
     private RecyclerView recyclerView;
     protected ImageOptions titleOptions;
     private int layoutFlag = 0;
-    private List<Integer> titleColors;
+    private List<Integer> titleBackgrounds;
     protected ImageOptions positionOptions;
 
     /**
@@ -64,24 +64,24 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
         this.context = context;
         this.layoutRes = layoutRes;
         if (layoutRes == R.layout.item_recylerview_home) {
-            // Only the home layout gets title backgrounds; other layouts never read titleColors,
+            // Only the home layout gets title backgrounds; other layouts never read titleBackgrounds,
             // so it stays null there.
-            this.titleColors = new ArrayList();
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_01));
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_02));
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_03));
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_04));
+            this.titleBackgrounds = new ArrayList();
+            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_01));
+            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_02));
+            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_03));
+            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_04));
             // Five entries with the first repeated last: position 6 gives 6 % 5 = 1, title_02, and
             // position 5 gives title_01.
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_01));
+            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_01));
         }
     }
 
     private int highlightPosition = 0;
 
-    public HomeAdapter(Context context, List<T> list, int layoutRes, int highlighPosition) {
+    public HomeAdapter(Context context, List<T> list, int layoutRes, int highlightPosition) {
         this(context, list, layoutRes);
-        this.highlightPosition = highlighPosition;
+        this.highlightPosition = highlightPosition;
     }
 
 
@@ -154,7 +154,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
                 setupPositions(viewHolder, headerData.position);
             } else {
                 Category category = (Category) items.get(position);
-                viewHolder.titleLayout.setBackgroundResource(titleColors.get(position % titleColors.size()));
+                viewHolder.titleLayout.setBackgroundResource(titleBackgrounds.get(position % titleBackgrounds.size()));
                 ((TextView) viewHolder.titleLayout.getChildAt(0)).setText(category.getAlias_name());
                 onCategoryLoaded(position, viewHolder.recyclerView, category.getItems());
             }

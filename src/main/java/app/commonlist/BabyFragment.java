@@ -86,18 +86,18 @@ public class BabyFragment extends BaseLoadFragment {
     private BabyHandler handler;
 
     /**
-     * The "category_id" key carries the whole Category object, and problemId is stored as babyType
-     * (0 video, 1 audio).
+     * The "category_id" key carries the whole Category object; babyType is 0 for video, 1 for
+     * audio.
      */
-    public static BabyFragment newInstance(int problemId, Category category ) {
-        BabyFragment homeFragment = new BabyFragment();
+    public static BabyFragment newInstance(int babyType, Category category ) {
+        BabyFragment fragment = new BabyFragment();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("category_id", category);
-        bundle.putInt("babyType", problemId);
-        homeFragment.setArguments(bundle);
+        bundle.putInt("babyType", babyType);
+        fragment.setArguments(bundle);
 
-        return homeFragment;
+        return fragment;
     }
 
     @Override

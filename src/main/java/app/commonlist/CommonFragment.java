@@ -268,16 +268,16 @@ public class CommonFragment extends BaseLoadFragment{
         // getChildAt takes an index among the attached children, not an adapter position. For
         // example, if the first visible item is 3 and oldPos is 5, the child index is 2. An
         // off-screen position gives null.
-        int curPos = oldPos - firstPos ;
-        int nextPos = newPos - firstPos ;
+        int oldChildIndex = oldPos - firstPos ;
+        int newChildIndex = newPos - firstPos ;
 
-        View curView = recyclerView.getChildAt(curPos);
+        View curView = recyclerView.getChildAt(oldChildIndex);
         if(curView != null){
             ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(curView);
             holder.titleText.setBackgroundColor(getResources().getColor(R.color.transparent));
         }
 
-        View nextView = recyclerView.getChildAt(nextPos);
+        View nextView = recyclerView.getChildAt(newChildIndex);
         if(nextView != null){
             ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(nextView);
             holder.titleText.setBackgroundColor(getResources().getColor(R.color.color_commom_item_text_bg));

@@ -85,11 +85,11 @@ public class DownloadMainFragment extends Fragment {
     private boolean editMode = false; // 标识当前是否处于编辑模式
     private boolean hasDownloading = false;
     /** 创建实例 */
-    public static DownloadMainFragment newInstance(int babyType, ArrayList<Category> categoryId) {
+    public static DownloadMainFragment newInstance(int babyType, ArrayList<Category> categories) {
         // These keys must match the ones read in onCreate.
         Bundle bundle = new Bundle();
         bundle.putInt("babyType", babyType);
-        bundle.putSerializable("category_id", categoryId);
+        bundle.putSerializable("category_id", categories);
         DownloadMainFragment fragment = new DownloadMainFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -230,17 +230,17 @@ public class DownloadMainFragment extends Fragment {
         // here. contains and remove rely on DownloadInfo equality.
         DownloadActivity activity = (DownloadActivity) getActivity();
         List<DownloadInfo> downloadInfoList = activity.getDownloads(babyType);
-        DownloadBean allList = categoryBeans.get(-1);
+        DownloadBean downloadingBean = categoryBeans.get(-1);
         for (DownloadInfo downloadInfo : downloadInfoList) {
-            if (allList == null || !allList.getDownloadInfoList().contains(downloadInfo)) continue;
-                allList.getDownloadInfoList().remove(downloadInfo);
+            if (downloadingBean == null || !downloadingBean.getDownloadInfoList().contains(downloadInfo)) continue;
+                downloadingBean.getDownloadInfoList().remove(downloadInfo);
                 if (categoryBeans.get(-2) != null && !categoryBeans.get(-2).getDownloadInfoList().contains(downloadInfo)) {
                     categoryBeans.get(-2).getDownloadInfoList().add(downloadInfo);
                 }
-                DownloadBean itemList = categoryBeans.get(downloadInfo.getRoot_category_id());
-                if (itemList != null) {
-                    if (!itemList.getDownloadInfoList().contains(downloadInfo)){
-                        itemList.getDownloadInfoList().add(downloadInfo);
+                DownloadBean categoryBean = categoryBeans.get(downloadInfo.getRoot_category_id());
+                if (categoryBean != null) {
+                    if (!categoryBean.getDownloadInfoList().contains(downloadInfo)){
+                        categoryBean.getDownloadInfoList().add(downloadInfo);
                     }
                 }
             }
@@ -367,13 +367,13 @@ public class DownloadMainFragment extends Fragment {
     }
 
     /** 绑定控件 */
-    private void bindItemViews(ItemViewHolder holder, int position, View.OnClickListener adapter) {
+    private void bindItemViews(ItemViewHolder holder, int position, View.OnClickListener listener) {
         holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
         holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
         holder.checkBox = (CheckBox) holder.itemView.findViewById(R.id.id_checkbox);
         holder.subtitleText = (TextView) holder.itemView.findViewById(R.id.id_number);
-        holder.checkBox.setOnClickListener(adapter);
-        holder.itemView.setOnClickListener(adapter);
+        holder.checkBox.setOnClickListener(listener);
+        holder.itemView.setOnClickListener(listener);
         RelativeLayout parent = (RelativeLayout) holder.imageView.getParent();
         parent.getLayoutParams().height = itemHeight;
         parent.getLayoutParams().width = babyType == 0 ? itemWidth : itemHeight;
@@ -747,13 +747,13 @@ public class DownloadMainFragment extends Fragment {
                     name = "正在下载" + name;
                 }
                 downloadBean.setCategoryName(name);
-                final GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                if (linearLayoutManager != null) {
-                    final int fistPositionFound = linearLayoutManager.findFirstVisibleItemPosition();
+                final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                if (layoutManager != null) {
+                    final int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // Child index 0 is item 0 only while the first visible position is 0. For any
                     // other position the index is negative, getChildAt returns null, and only the
                     // stored name changes.
-                    final View view = recyclerView.getChildAt(0 - fistPositionFound); // 获得第一项
+                    final View view = recyclerView.getChildAt(0 - firstVisiblePosition); // 获得第一项
                     if (view != null) {
                         final ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(view);
                         holder.titleText.setText(name);

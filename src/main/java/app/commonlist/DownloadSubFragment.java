@@ -297,8 +297,6 @@ public class DownloadSubFragment extends Fragment {
             @Override
             public void bindClickListener(ItemViewHolder vh, int position, View.OnClickListener onClickListener) {
                 super.bindClickListener(vh, position, onClickListener);
-                // The position is passed as initItemView's viewType argument, so the header test
-                // there is really position 0.
                 initItemView(vh, position, onClickListener);
             }
 
@@ -339,15 +337,14 @@ public class DownloadSubFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void initItemView(ItemViewHolder vh, int viewType, View.OnClickListener onClickListener) {
+    private void initItemView(ItemViewHolder vh, int position, View.OnClickListener onClickListener) {
         vh.titleText = (TextView) vh.itemView.findViewById(R.id.id_item_text);
         vh.imageView = (ImageView) vh.itemView.findViewById(R.id.id_item_image);
         vh.checkBox = (CheckBox) vh.itemView.findViewById(R.id.id_checkbox);
 
         if (itemType == 1 /*状态*/) {
-            // The value tested here is the adapter position (see bindClickListener). Every row
-            // except the first gets a progress bar.
-            if (viewType != 0) {
+            // Every row except the first gets a progress bar.
+            if (position != 0) {
                 vh.progressBar = (ProgressBar) vh.itemView.findViewById(R.id.id_progressBar);
                 vh.progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -483,7 +480,7 @@ public class DownloadSubFragment extends Fragment {
         }
     }
 
-    public String getDownloadTitle(int itemType, DownloadBean downloadBean) {
+    public String getDownloadTitle(int babyType, DownloadBean downloadBean) {
         if (downloadBean.getItemType() == 1)
             return DOWNLOADING_LABEL;
 

@@ -445,13 +445,13 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         playService.pauseOrStop();
         playButton.setImageResource(R.mipmap.mini_player_play_btn);
 
-        Intent playAudioActivity = new Intent(context, PlayAudioActivity.class);
-        playAudioActivity.putExtra("currentIndex", binder.getCurrentIndex());
-        playAudioActivity.putExtra("album_name", binder.getTitle());
-        playAudioActivity.putExtra("from_page", "mini_player_click");
+        Intent intent = new Intent(context, PlayAudioActivity.class);
+        intent.putExtra("currentIndex", binder.getCurrentIndex());
+        intent.putExtra("album_name", binder.getTitle());
+        intent.putExtra("from_page", "mini_player_click");
         // Request code 133 is matched in onActivityResult to take back the list returned by the
         // page.
-        fragment.startActivityForResult(playAudioActivity, 133);
+        fragment.startActivityForResult(intent, 133);
 
         stopRotationAndMessages();
     }
@@ -553,9 +553,9 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
     private void onTrackChanged(int index, VideoItem videoItem){
         //只有自动播放才更新
         if(binder.isAutoPlay()){
-            AudioPlayAlbum page = AppPrefs.getInstance().getAudioPlayAlbum(context);
-            page.setCurrentIndex(index);
-            AppPrefs.getInstance().setAudioPlayAlbum(context, page);
+            AudioPlayAlbum audioPlayAlbum = AppPrefs.getInstance().getAudioPlayAlbum(context);
+            audioPlayAlbum.setCurrentIndex(index);
+            AppPrefs.getInstance().setAudioPlayAlbum(context, audioPlayAlbum);
         }
 
         //更新当前item

@@ -280,7 +280,7 @@ public class SearchIndexFragment extends BaseLoadFragment {
 
     }
 
-    private HomeAdapter setupHotWordList(final RecyclerView recycler, final boolean isHotWord) {
+    private HomeAdapter setupKeywordList(final RecyclerView recycler, final boolean isHotWord) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         // isHotWord picks the backing list; the same click and bind code serves both lists.
         HomeAdapter adapter = new HomeAdapter(context, isHotWord ? hotWords : searchKeywords, R.layout.item_recyclerview_search_history_hotward) {
@@ -355,8 +355,8 @@ public class SearchIndexFragment extends BaseLoadFragment {
         if (position == 0) {
             // Both lists are rebuilt every time the header is bound. They use the recyclers that
             // initHolderViews found for this header.
-            historyAdapter = setupHotWordList(historyRecycler, false);
-            hotWordAdapter = setupHotWordList(hotWordRecycler, true);
+            historyAdapter = setupKeywordList(historyRecycler, false);
+            hotWordAdapter = setupKeywordList(hotWordRecycler, true);
             // The delete-all icon shows only when there is history; otherwise the empty-history
             // text shows.
             holder.imageView.setVisibility(searchKeywords.size() == 0 ? View.GONE : View.VISIBLE);

@@ -47,7 +47,7 @@ import org.xutils.x;
 public class SearchResultFragment extends BaseLoadFragment {
 
     public static final String KEYWORD_KEY = "keyword";
-    private static final String AUDIO_KEY = "type";
+    private static final String TYPE_KEY = "type";
     private static final String VIDEO_VALUE = "video";
     private static final String AUDIO_VALUE = "audio";
 
@@ -161,7 +161,7 @@ public class SearchResultFragment extends BaseLoadFragment {
             try {
 
                 request = new ApiRequest(0, 0, "data", SearchResult.class);
-                request.getQueryParams().put(AUDIO_KEY, mediaType == 0 ? VIDEO_VALUE : AUDIO_VALUE);
+                request.getQueryParams().put(TYPE_KEY, mediaType == 0 ? VIDEO_VALUE : AUDIO_VALUE);
                 // The host activity must be a SearchActivity; the keyword is read from it on every
                 // search and in status messages.
                 request.getQueryParams().put(KEYWORD_KEY, ((SearchActivity) (getActivity())).keyword);
@@ -195,14 +195,14 @@ public class SearchResultFragment extends BaseLoadFragment {
                 // added again. The query map is also updated before applySignature, which then
                 // sees the new values.
                 request.getRequestParams().removeParameter(KEYWORD_KEY);
-                request.getRequestParams().removeParameter(AUDIO_KEY);
-                request.getRequestParams().addQueryStringParameter(AUDIO_KEY,
+                request.getRequestParams().removeParameter(TYPE_KEY);
+                request.getRequestParams().addQueryStringParameter(TYPE_KEY,
                         mediaType == 0 ? VIDEO_VALUE : AUDIO_VALUE);
 
                 String keyword = ((SearchActivity) (getActivity())).keyword;
                 request.getRequestParams().addQueryStringParameter(KEYWORD_KEY, keyword);
 
-                request.getQueryParams().put(AUDIO_KEY, mediaType == 0 ? VIDEO_VALUE : AUDIO_VALUE);
+                request.getQueryParams().put(TYPE_KEY, mediaType == 0 ? VIDEO_VALUE : AUDIO_VALUE);
                 request.getQueryParams().put(KEYWORD_KEY, keyword);
 
                 request.applySignature(false);
@@ -499,8 +499,8 @@ public class SearchResultFragment extends BaseLoadFragment {
 
             emptyLayout.setVisibility(View.VISIBLE);
             // The message TextView must be the second child of the empty layout.
-            TextView item = (TextView) emptyLayout.getChildAt(1);
-            item.setText(tips);
+            TextView tipText = (TextView) emptyLayout.getChildAt(1);
+            tipText.setText(tips);
         }
     }
 
