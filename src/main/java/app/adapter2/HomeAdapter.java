@@ -262,7 +262,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
 
         // Below API 20 the adapter is set after layout via post, so getWidth is known and each row
         // gets the list's width; newer versions keep the row layout width.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             listView.post(new Runnable() {
 
                 @Override

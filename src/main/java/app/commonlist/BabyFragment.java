@@ -227,7 +227,7 @@ public class BabyFragment extends BaseLoadFragment {
                         // Below API 20 the control width is set only after backView is laid out
                         // and has a width. It is hidden until then, then made 13dp narrower on
                         // each side.
-                        if (Build.VERSION.SDK_INT < 20) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                             final ImageView backView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_player_bg);
                             final View playerControlLayout=itemViewHolder.itemView.findViewById(R.id.id_mini_control_layout);
                             playerControlLayout.setVisibility(View.INVISIBLE);
