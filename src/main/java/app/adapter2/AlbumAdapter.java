@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendevio.erge.R;
@@ -29,10 +28,10 @@ public class AlbumAdapter<T> extends BaseRecyclerListAdapter<T> {
 
 	@Override
 	protected void initViewHolder(ItemViewHolder viewHolder, int viewType) {
-		viewHolder.titleText = (TextView) viewHolder.itemView
+		viewHolder.titleText = viewHolder.itemView
 				.findViewById(R.id.id_item_text);
-		viewHolder.imageView = (ImageView)viewHolder.itemView.findViewById(R.id.id_item_image);
-		viewHolder.referView = (ImageView)viewHolder.itemView.findViewById(R.id.id_refer);
+		viewHolder.imageView = viewHolder.itemView.findViewById(R.id.id_item_image);
+		viewHolder.referView = viewHolder.itemView.findViewById(R.id.id_refer);
 		// The style comes from the list size when the holder is created, not at bind: more than
 		// six items gives the hot background and a centred single-line marquee title.
 		viewHolder.referView.setImageResource(items.size() > 6 ? R.mipmap.hot_bg : R.mipmap.why_bg);

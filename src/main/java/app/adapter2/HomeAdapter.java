@@ -9,9 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -98,10 +96,10 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
             // Header row: the play button and every child of hotLayout and imageContainer share
             // one listener; onItemClick tells them apart by the view passed in.
             if (position == 0) {
-                viewHolder.titleText = (TextView) viewHolder.itemView.findViewById(R.id.id_play_btn);
-                viewHolder.listView = (ListView) viewHolder.itemView.findViewById(R.id.id_listview);
-                viewHolder.hotLayout = (LinearLayout) viewHolder.itemView.findViewById(R.id.id_hot_layout);
-                viewHolder.imageContainer = (RelativeLayout) viewHolder.itemView.findViewById(R.id.id_image_lyaout);
+                viewHolder.titleText = viewHolder.itemView.findViewById(R.id.id_play_btn);
+                viewHolder.listView = viewHolder.itemView.findViewById(R.id.id_listview);
+                viewHolder.hotLayout = viewHolder.itemView.findViewById(R.id.id_hot_layout);
+                viewHolder.imageContainer = viewHolder.itemView.findViewById(R.id.id_image_lyaout);
                 viewHolder.titleText.setOnClickListener(onClickListener);
                 for (int i = 0; i < viewHolder.hotLayout.getChildCount(); i++) {
                     viewHolder.hotLayout.getChildAt(i).setOnClickListener(onClickListener);
@@ -110,9 +108,9 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
                     viewHolder.imageContainer.getChildAt(i).setOnClickListener(onClickListener);
                 }
             } else {
-                viewHolder.recyclerView = (RecyclerView) viewHolder.itemView.findViewById(R.id.id_item_recyclerview);
-                viewHolder.titleLayout = (FrameLayout) viewHolder.itemView.findViewById(R.id.id_title_layout);
-                viewHolder.referView = (ImageView) viewHolder.itemView.findViewById(R.id.id_refer);
+                viewHolder.recyclerView = viewHolder.itemView.findViewById(R.id.id_item_recyclerview);
+                viewHolder.titleLayout = viewHolder.itemView.findViewById(R.id.id_title_layout);
+                viewHolder.referView = viewHolder.itemView.findViewById(R.id.id_refer);
             }
         } else if (layoutRes == R.layout.item_recyclerview_baby_watch || layoutRes == R.layout.item_recyclerview_baby_listen) {
             // The latest/hot header exists only when an alternate layout is set; otherwise row 0
@@ -121,14 +119,14 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
                 viewHolder.itemView.findViewById(R.id.id_latest).setOnClickListener(onClickListener);
                 viewHolder.itemView.findViewById(R.id.id_hot).setOnClickListener(onClickListener);
             } else {
-                viewHolder.titleText = (TextView) viewHolder.itemView.findViewById(R.id.id_item_text);
-                viewHolder.imageView = (ImageView) viewHolder.itemView.findViewById(R.id.id_item_image);
+                viewHolder.titleText = viewHolder.itemView.findViewById(R.id.id_item_text);
+                viewHolder.imageView = viewHolder.itemView.findViewById(R.id.id_item_image);
                 viewHolder.itemView.setOnClickListener(onClickListener);
             }
         } else if (layoutRes == R.layout.item_recyclerview_play_watch) {
-            viewHolder.titleText = (TextView) viewHolder.itemView.findViewById(R.id.id_item_text);
-            viewHolder.imageView = (ImageView) viewHolder.itemView.findViewById(R.id.id_item_image);
-            viewHolder.referView = (ImageView) viewHolder.itemView.findViewById(R.id.id_refer);
+            viewHolder.titleText = viewHolder.itemView.findViewById(R.id.id_item_text);
+            viewHolder.imageView = viewHolder.itemView.findViewById(R.id.id_item_image);
+            viewHolder.referView = viewHolder.itemView.findViewById(R.id.id_refer);
             viewHolder.itemView.setOnClickListener(onClickListener);
         }
         // Runs after the per-layout lookups so subclasses see the views already found.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendevio.erge.R;
@@ -24,7 +23,7 @@ public class RecommendAdapter<T> extends BaseRecyclerListAdapter<T> {
 	}
 	@Override
 	protected void initViewHolder(ItemViewHolder viewHolder, int viewType) {
-		viewHolder.imageContainer = (RelativeLayout) viewHolder.itemView.findViewById(R.id.id_item_framelayout);
+		viewHolder.imageContainer = viewHolder.itemView.findViewById(R.id.id_item_framelayout);
 	}
 	@Override
 	protected void bindItem(ItemViewHolder viewHolder, int position) {

@@ -198,7 +198,7 @@ public class BabyFragment extends BaseLoadFragment {
             @Override
             public void bindClickListener(ItemViewHolder itemViewHolder, int position, View.OnClickListener clickListener) {
                 if(position==0) {
-                    itemViewHolder.imageView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_txb_icon);
+                    itemViewHolder.imageView = itemViewHolder.itemView.findViewById(R.id.id_txb_icon);
                     // The header image spans two cover rows plus a 10dp gap, keeping a 653:810
                     // aspect. With coverHeight 300 and 10dp = 30px, the height is 630 and the
                     // width is 630*653/810 = 507.
@@ -216,8 +216,8 @@ public class BabyFragment extends BaseLoadFragment {
                     // Only the first audio category shows the mini player in the header, in place
                     // of the image, with the hot/latest column moved to its right.
                     if(category.getPosition()==0 && babyType==1) {
-                        playerLayout = (RelativeLayout) itemViewHolder.itemView.findViewById(R.id.id_player_layout);
-                        LinearLayout container=(LinearLayout)itemViewHolder.itemView.findViewById(R.id.id_new_hot_ly);
+                        playerLayout = itemViewHolder.itemView.findViewById(R.id.id_player_layout);
+                        LinearLayout container=itemViewHolder.itemView.findViewById(R.id.id_new_hot_ly);
                         itemViewHolder.imageView.setVisibility(View.GONE);
                         playerLayout.setVisibility(View.VISIBLE);
                         ((RelativeLayout.LayoutParams)container.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, R.id.id_player_layout);
@@ -228,7 +228,7 @@ public class BabyFragment extends BaseLoadFragment {
                         // and has a width. It is hidden until then, then made 13dp narrower on
                         // each side.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-                            final ImageView backView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_player_bg);
+                            final ImageView backView = itemViewHolder.itemView.findViewById(R.id.id_player_bg);
                             final View playerControlLayout=itemViewHolder.itemView.findViewById(R.id.id_mini_control_layout);
                             playerControlLayout.setVisibility(View.INVISIBLE);
                             backView.post(new Runnable() {

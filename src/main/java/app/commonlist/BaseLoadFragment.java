@@ -69,7 +69,7 @@ public class BaseLoadFragment extends Fragment implements ApiClient.ResultListen
     public void bindLoadableContainer(){
         // getView() must be non-null, so this runs only after the view exists. The container is
         // optional.
-        loadableContainer =  (LoadableContainer)getView().findViewById(R.id.id_loadable_Container);
+        loadableContainer =  getView().findViewById(R.id.id_loadable_Container);
 
         if(loadableContainer!=null){
             loadableContainer.setOnLoadableClickListener(new LoadableContainer.OnRetryListener(){

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -233,7 +232,7 @@ public class CommonFragment extends BaseLoadFragment{
      * @param holder
      */
     private void bindItemClick(ItemViewHolder holder , final int position, View.OnClickListener listener){
-        holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text) ;
+        holder.titleText = holder.itemView.findViewById(R.id.id_item_text) ;
         holder.itemView.setOnClickListener(listener);
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -244,9 +243,9 @@ public class CommonSubFragment extends BaseLoadFragment {
     }
 
     private void bindHolderView(ItemViewHolder holder, int position, View.OnClickListener listener) {
-        holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-        holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
-        holder.checkBox = (CheckBox) holder.itemView.findViewById(R.id.id_checkbox);
+        holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+        holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
+        holder.checkBox = holder.itemView.findViewById(R.id.id_checkbox);
         // Clicks go to the whole item view instead, which keeps the checkbox state under
         // onItemClick's control.
         holder.checkBox.setClickable(false);

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -368,10 +367,10 @@ public class DownloadMainFragment extends Fragment {
 
     /** 绑定控件 */
     private void bindItemViews(ItemViewHolder holder, int position, View.OnClickListener listener) {
-        holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-        holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
-        holder.checkBox = (CheckBox) holder.itemView.findViewById(R.id.id_checkbox);
-        holder.subtitleText = (TextView) holder.itemView.findViewById(R.id.id_number);
+        holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+        holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
+        holder.checkBox = holder.itemView.findViewById(R.id.id_checkbox);
+        holder.subtitleText = holder.itemView.findViewById(R.id.id_number);
         holder.checkBox.setOnClickListener(listener);
         holder.itemView.setOnClickListener(listener);
         RelativeLayout parent = (RelativeLayout) holder.imageView.getParent();
@@ -380,8 +379,8 @@ public class DownloadMainFragment extends Fragment {
         // Only the holder created for position 0 looks up the shadow and text layout. bindItemData
         // checks hotLayout for null before using them.
         if (position == 0) {
-            holder.coverView = (ImageView) holder.itemView.findViewById(R.id.id_shadow);
-            holder.hotLayout = (LinearLayout) holder.itemView.findViewById(R.id.id_item_text_layout);
+            holder.coverView = holder.itemView.findViewById(R.id.id_shadow);
+            holder.hotLayout = holder.itemView.findViewById(R.id.id_item_text_layout);
         }
     }
 

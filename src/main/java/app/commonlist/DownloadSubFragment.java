@@ -6,11 +6,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -307,7 +304,7 @@ public class DownloadSubFragment extends Fragment {
 
                 // Set on every bind, as the row at this position changes when items are removed.
                 DownloadInfo info = downloadInfos.get(position);
-                final ImageView imageView = (ImageView) vh.itemView.findViewById(R.id.id_player_item_vip_logo);
+                final ImageView imageView = vh.itemView.findViewById(R.id.id_player_item_vip_logo);
                 if (mediaType == 0 && info.getRoot_category_id() == 999999/*vip*/) {
                     imageView.setImageResource(info.getFree() == 1 ? R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);
                     imageView.setVisibility(View.VISIBLE);
@@ -338,21 +335,21 @@ public class DownloadSubFragment extends Fragment {
     }
 
     private void initItemView(ItemViewHolder vh, int position, View.OnClickListener onClickListener) {
-        vh.titleText = (TextView) vh.itemView.findViewById(R.id.id_item_text);
-        vh.imageView = (ImageView) vh.itemView.findViewById(R.id.id_item_image);
-        vh.checkBox = (CheckBox) vh.itemView.findViewById(R.id.id_checkbox);
+        vh.titleText = vh.itemView.findViewById(R.id.id_item_text);
+        vh.imageView = vh.itemView.findViewById(R.id.id_item_image);
+        vh.checkBox = vh.itemView.findViewById(R.id.id_checkbox);
 
         if (itemType == 1 /*状态*/) {
             // Every row except the first gets a progress bar.
             if (position != 0) {
-                vh.progressBar = (ProgressBar) vh.itemView.findViewById(R.id.id_progressBar);
+                vh.progressBar = vh.itemView.findViewById(R.id.id_progressBar);
                 vh.progressBar.setVisibility(View.VISIBLE);
             } else {
                 // 不显示item序号
                 vh.itemView.findViewById(R.id.id_number).setVisibility(View.GONE);
             }
 
-            vh.referView = (ImageView) vh.itemView.findViewById(R.id.id_download_refer);
+            vh.referView = vh.itemView.findViewById(R.id.id_download_refer);
             vh.referView.setVisibility(View.VISIBLE);
         }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -218,16 +217,16 @@ public class SearchIndexFragment extends BaseLoadFragment {
         // Position 0 holds the header layout and gets its own view ids; every other position uses
         // the album item layout.
         if (position == 0) {
-            holder.imageContainer = (RelativeLayout) holder.itemView.findViewById(R.id.id_root_layout);
-            historyRecycler = (RecyclerView) holder.imageContainer.findViewById(R.id.id_recyclerview_history);
-            hotWordRecycler = (RecyclerView) holder.imageContainer.findViewById(R.id.id_recyclerview_hotward);
-            holder.subtitleText = (TextView) holder.itemView.findViewById(R.id.id_no_keyword_text);
-            holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_header_delete_all);
+            holder.imageContainer = holder.itemView.findViewById(R.id.id_root_layout);
+            historyRecycler = holder.imageContainer.findViewById(R.id.id_recyclerview_history);
+            hotWordRecycler = holder.imageContainer.findViewById(R.id.id_recyclerview_hotward);
+            holder.subtitleText = holder.itemView.findViewById(R.id.id_no_keyword_text);
+            holder.imageView = holder.itemView.findViewById(R.id.id_header_delete_all);
             holder.imageView.setOnClickListener(listener);
         } else {
-            holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-            holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
-            holder.imageContainer = (RelativeLayout) holder.itemView.findViewById(R.id.id_title_iv);
+            holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+            holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
+            holder.imageContainer = holder.itemView.findViewById(R.id.id_title_iv);
             holder.itemView.setOnClickListener(listener);
             // The picture's parent is sized to the computed cell so that both rows fit the
             // recycler height.
@@ -319,8 +318,8 @@ public class SearchIndexFragment extends BaseLoadFragment {
             @Override
             public void bindClickListener(ItemViewHolder holder, int position, View.OnClickListener listener) {
                 super.bindClickListener(holder, position, listener);
-                holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-                holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
+                holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+                holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
                 // Hot words have no delete action; only the row click is bound.
                 if (!isHotWord) {
                     holder.imageView.setOnClickListener(listener);
@@ -372,7 +371,7 @@ public class SearchIndexFragment extends BaseLoadFragment {
                 albumAdapter.loadSizedImage(holder.imageView, album.getImage());
             } else
                 x.image().bind(holder.imageView, album.getImage(), imageOptions);
-            ImageView vipLogo = (ImageView) holder.itemView.findViewById(R.id.id_player_item_vip_logo);
+            ImageView vipLogo = holder.itemView.findViewById(R.id.id_player_item_vip_logo);
             if (album.getRoot_category_id() == 999999) {
                 vipLogo.setImageResource(R.mipmap.player_vip_item_logo);
                 vipLogo.setVisibility(View.VISIBLE);

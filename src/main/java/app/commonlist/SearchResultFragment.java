@@ -355,9 +355,9 @@ public class SearchResultFragment extends BaseLoadFragment {
 
     private void bindItemClick(ItemViewHolder holder, int position, View.OnClickListener clickListener) {
 
-        holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-        holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
-        holder.imageContainer = (RelativeLayout) holder.itemView.findViewById(R.id.id_album_text_ly);
+        holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+        holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
+        holder.imageContainer = holder.itemView.findViewById(R.id.id_album_text_ly);
 
         holder.itemView.setOnClickListener(clickListener);
 
