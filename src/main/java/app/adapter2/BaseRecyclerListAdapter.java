@@ -213,8 +213,7 @@ public abstract class BaseRecyclerListAdapter<T> extends RecyclerView.Adapter im
 
 		}
 		
-		Point size = new Point(mWidth, mHeight);
-		return size;
+		return new Point(mWidth, mHeight);
 	}
 	
 	

@@ -65,13 +65,13 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
             // Only the home layout gets title backgrounds; other layouts never read titleBackgrounds,
             // so it stays null there.
             this.titleBackgrounds = new ArrayList();
-            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_01));
-            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_02));
-            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_03));
-            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_04));
+            this.titleBackgrounds.add(R.mipmap.title_01);
+            this.titleBackgrounds.add(R.mipmap.title_02);
+            this.titleBackgrounds.add(R.mipmap.title_03);
+            this.titleBackgrounds.add(R.mipmap.title_04);
             // Five entries with the first repeated last: position 6 gives 6 % 5 = 1, title_02, and
             // position 5 gives title_01.
-            this.titleBackgrounds.add(Integer.valueOf(R.mipmap.title_01));
+            this.titleBackgrounds.add(R.mipmap.title_01);
         }
     }
 

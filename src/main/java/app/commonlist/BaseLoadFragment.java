@@ -36,7 +36,7 @@ public class BaseLoadFragment extends Fragment implements ApiClient.ResultListen
     public void onFail(ApiRequest apiRequest, String message) {
         BaseActivity activity = (BaseActivity) getActivity();
         // When the fragment is no longer attached, the dialog dismissal is skipped.
-        if(activity != null)((BaseActivity)getActivity()).dismissLoadingDialog();
+        if(activity != null)activity.dismissLoadingDialog();
         if(showLoading && loadableContainer!=null){
             loadableContainer.showError();
         }

@@ -720,7 +720,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
     private void setControlsEnabled(boolean enabled) {
         playButton.setEnabled(enabled);
         progressBar.setEnabled(enabled);
-        if (enabled == false) {
+        if (!enabled) {
             progressBar.setProgress(0);
             progressBar.setSecondaryProgress(0);
             playButton.setImageResource(R.mipmap.mini_player_play_btn);
@@ -791,7 +791,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         if(player!=null && binder!=null){
             VideoItem videoItem = null;
             if(binder != null && binder.getCurrentIndex() < binder.getPlaylist().size()){
-                videoItem = (VideoItem)binder.getPlaylist().get(binder.getCurrentIndex());
+                videoItem = binder.getPlaylist().get(binder.getCurrentIndex());
             }
             if(videoItem != null){
                 if(TxbappApplication.getInstance().floatAudioState == null){
