@@ -204,14 +204,14 @@ public class BabyFragment extends BaseLoadFragment {
                     // width is 630*653/810 = 507.
                     itemViewHolder.imageView.getLayoutParams().height = coverHeight * 2 + AndroidUtils.dpToPx(context, 10);
                     itemViewHolder.imageView.getLayoutParams().width = itemViewHolder.imageView.getLayoutParams().height * 653 / 810;
-                    int lastHeight = coverHeight + AndroidUtils.dpToPx(context, 10);
+                    int buttonHeight = coverHeight + AndroidUtils.dpToPx(context, 10);
                     // The hot and latest buttons are one row plus the gap high, at 655:378. A
                     // height of 330 gives a width of 571.
-                    int lastWidth = lastHeight * 655 / 378;
-                    itemViewHolder.itemView.findViewById(R.id.id_latest).getLayoutParams().width = lastWidth;
-                    itemViewHolder.itemView.findViewById(R.id.id_latest).getLayoutParams().height = lastHeight;
-                    itemViewHolder.itemView.findViewById(R.id.id_hot).getLayoutParams().width = lastWidth;
-                    itemViewHolder.itemView.findViewById(R.id.id_hot).getLayoutParams().height = lastHeight;
+                    int buttonWidth = buttonHeight * 655 / 378;
+                    itemViewHolder.itemView.findViewById(R.id.id_latest).getLayoutParams().width = buttonWidth;
+                    itemViewHolder.itemView.findViewById(R.id.id_latest).getLayoutParams().height = buttonHeight;
+                    itemViewHolder.itemView.findViewById(R.id.id_hot).getLayoutParams().width = buttonWidth;
+                    itemViewHolder.itemView.findViewById(R.id.id_hot).getLayoutParams().height = buttonHeight;
 
                     // Only the first audio category shows the mini player in the header, in place
                     // of the image, with the hot/latest column moved to its right.
