@@ -427,11 +427,10 @@ public class CommonSubFragment extends BaseLoadFragment {
                     }
                     String videoIds = "", categoryIds = "";
                     int i = 0;
-                    while (true) {
+                    while (i < selectedItems.size()) {
                         // SparseArray values come in ascending key order, so the ids are joined in
                         // that order with no trailing separator. For example, ids 3, 7 and 9 give
                         // "3,7,9".
-                        if (!(i < selectedItems.size())) break;
                         VideoItem item = (VideoItem) selectedItems.valueAt(i);
                         // This removes the same object that was stored in selectedItems, and
                         // VideoItem.equals decides the match.
