@@ -213,8 +213,7 @@ public abstract class BaseRecyclerListAdapter<T> extends RecyclerView.Adapter im
 
 		}
 		
-		Point size = new Point(mWidth, mHeight);
-		return size;
+		return new Point(mWidth, mHeight);
 	}
 	
 	
@@ -337,10 +336,10 @@ public abstract class BaseRecyclerListAdapter<T> extends RecyclerView.Adapter im
 	}
 
 	public interface ItemClickListener {
-		void bindClickListener(ItemViewHolder entryView, int viewId,
+		void bindClickListener(ItemViewHolder holder, int position,
 				View.OnClickListener clickListener);
 
-		void onItemClick2(View v, int position);
-		void onItemLayout(ItemViewHolder holder, int position, int currentPosition);
+		void onItemClick(View v, int position);
+		void onItemLayout(ItemViewHolder holder, int position, int highlightPosition);
 	}
 }

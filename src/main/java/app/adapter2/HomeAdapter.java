@@ -9,9 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -47,7 +45,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
     private RecyclerView recyclerView;
     protected ImageOptions titleOptions;
     private int layoutFlag = 0;
-    private List<Integer> titleColors;
+    private List<Integer> titleBackgrounds;
     protected ImageOptions positionOptions;
 
     /**
@@ -64,24 +62,24 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
         this.context = context;
         this.layoutRes = layoutRes;
         if (layoutRes == R.layout.item_recylerview_home) {
-            // Only the home layout gets title backgrounds; other layouts never read titleColors,
+            // Only the home layout gets title backgrounds; other layouts never read titleBackgrounds,
             // so it stays null there.
-            this.titleColors = new ArrayList();
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_01));
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_02));
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_03));
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_04));
+            this.titleBackgrounds = new ArrayList();
+            this.titleBackgrounds.add(R.mipmap.title_01);
+            this.titleBackgrounds.add(R.mipmap.title_02);
+            this.titleBackgrounds.add(R.mipmap.title_03);
+            this.titleBackgrounds.add(R.mipmap.title_04);
             // Five entries with the first repeated last: position 6 gives 6 % 5 = 1, title_02, and
             // position 5 gives title_01.
-            this.titleColors.add(Integer.valueOf(R.mipmap.title_01));
+            this.titleBackgrounds.add(R.mipmap.title_01);
         }
     }
 
     private int highlightPosition = 0;
 
-    public HomeAdapter(Context context, List<T> list, int layoutRes, int highlighPosition) {
+    public HomeAdapter(Context context, List<T> list, int layoutRes, int highlightPosition) {
         this(context, list, layoutRes);
-        this.highlightPosition = highlighPosition;
+        this.highlightPosition = highlightPosition;
     }
 
 
@@ -90,18 +88,18 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick2(v, position);
+                onItemClick(v, position);
             }
         };
 
         if (layoutRes == R.layout.item_recylerview_home) {
             // Header row: the play button and every child of hotLayout and imageContainer share
-            // one listener; onItemClick2 tells them apart by the view passed in.
+            // one listener; onItemClick tells them apart by the view passed in.
             if (position == 0) {
-                viewHolder.titleText = (TextView) viewHolder.itemView.findViewById(R.id.id_play_btn);
-                viewHolder.listView = (ListView) viewHolder.itemView.findViewById(R.id.id_listview);
-                viewHolder.hotLayout = (LinearLayout) viewHolder.itemView.findViewById(R.id.id_hot_layout);
-                viewHolder.imageContainer = (RelativeLayout) viewHolder.itemView.findViewById(R.id.id_image_lyaout);
+                viewHolder.titleText = viewHolder.itemView.findViewById(R.id.id_play_btn);
+                viewHolder.listView = viewHolder.itemView.findViewById(R.id.id_listview);
+                viewHolder.hotLayout = viewHolder.itemView.findViewById(R.id.id_hot_layout);
+                viewHolder.imageContainer = viewHolder.itemView.findViewById(R.id.id_image_lyaout);
                 viewHolder.titleText.setOnClickListener(onClickListener);
                 for (int i = 0; i < viewHolder.hotLayout.getChildCount(); i++) {
                     viewHolder.hotLayout.getChildAt(i).setOnClickListener(onClickListener);
@@ -110,9 +108,9 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
                     viewHolder.imageContainer.getChildAt(i).setOnClickListener(onClickListener);
                 }
             } else {
-                viewHolder.recyclerView = (RecyclerView) viewHolder.itemView.findViewById(R.id.id_item_recyclerview);
-                viewHolder.titleLayout = (FrameLayout) viewHolder.itemView.findViewById(R.id.id_title_layout);
-                viewHolder.referView = (ImageView) viewHolder.itemView.findViewById(R.id.id_refer);
+                viewHolder.recyclerView = viewHolder.itemView.findViewById(R.id.id_item_recyclerview);
+                viewHolder.titleLayout = viewHolder.itemView.findViewById(R.id.id_title_layout);
+                viewHolder.referView = viewHolder.itemView.findViewById(R.id.id_refer);
             }
         } else if (layoutRes == R.layout.item_recyclerview_baby_watch || layoutRes == R.layout.item_recyclerview_baby_listen) {
             // The latest/hot header exists only when an alternate layout is set; otherwise row 0
@@ -121,14 +119,14 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
                 viewHolder.itemView.findViewById(R.id.id_latest).setOnClickListener(onClickListener);
                 viewHolder.itemView.findViewById(R.id.id_hot).setOnClickListener(onClickListener);
             } else {
-                viewHolder.titleText = (TextView) viewHolder.itemView.findViewById(R.id.id_item_text);
-                viewHolder.imageView = (ImageView) viewHolder.itemView.findViewById(R.id.id_item_image);
+                viewHolder.titleText = viewHolder.itemView.findViewById(R.id.id_item_text);
+                viewHolder.imageView = viewHolder.itemView.findViewById(R.id.id_item_image);
                 viewHolder.itemView.setOnClickListener(onClickListener);
             }
         } else if (layoutRes == R.layout.item_recyclerview_play_watch) {
-            viewHolder.titleText = (TextView) viewHolder.itemView.findViewById(R.id.id_item_text);
-            viewHolder.imageView = (ImageView) viewHolder.itemView.findViewById(R.id.id_item_image);
-            viewHolder.referView = (ImageView) viewHolder.itemView.findViewById(R.id.id_refer);
+            viewHolder.titleText = viewHolder.itemView.findViewById(R.id.id_item_text);
+            viewHolder.imageView = viewHolder.itemView.findViewById(R.id.id_item_image);
+            viewHolder.referView = viewHolder.itemView.findViewById(R.id.id_refer);
             viewHolder.itemView.setOnClickListener(onClickListener);
         }
         // Runs after the per-layout lookups so subclasses see the views already found.
@@ -154,7 +152,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
                 setupPositions(viewHolder, headerData.position);
             } else {
                 Category category = (Category) items.get(position);
-                viewHolder.titleLayout.setBackgroundResource(titleColors.get(position % titleColors.size()));
+                viewHolder.titleLayout.setBackgroundResource(titleBackgrounds.get(position % titleBackgrounds.size()));
                 ((TextView) viewHolder.titleLayout.getChildAt(0)).setText(category.getAlias_name());
                 onCategoryLoaded(position, viewHolder.recyclerView, category.getItems());
             }
@@ -262,7 +260,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
 
         // Below API 20 the adapter is set after layout via post, so getWidth is known and each row
         // gets the list's width; newer versions keep the row layout width.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             listView.post(new Runnable() {
 
                 @Override
@@ -301,12 +299,12 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
     }
 
     @Override
-    public void bindClickListener(ItemViewHolder entryView, final int viewId, final View.OnClickListener clickListener) {
+    public void bindClickListener(ItemViewHolder holder, final int position, final View.OnClickListener clickListener) {
 
     }
 
     @Override
-    public void onItemLayout(ItemViewHolder viewHolder, int position, int currentPosition) {
+    public void onItemLayout(ItemViewHolder viewHolder, int position, int highlightPosition) {
 
     }
 
@@ -316,7 +314,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
 
 
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemClick(View v, int position) {
         // Every click plays the sound effect; overrides must call super to keep it.
         SoundPoolUtil.getInstance().playSoundEffect(context);
     }
@@ -337,7 +335,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendevio.erge.R;
@@ -24,26 +23,24 @@ public class RecommendAdapter<T> extends BaseRecyclerListAdapter<T> {
 	}
 	@Override
 	protected void initViewHolder(ItemViewHolder viewHolder, int viewType) {
-		viewHolder.imageContainer = (RelativeLayout) viewHolder.itemView.findViewById(R.id.id_item_framelayout);
+		viewHolder.imageContainer = viewHolder.itemView.findViewById(R.id.id_item_framelayout);
 	}
 	@Override
 	protected void bindItem(ItemViewHolder viewHolder, int position) {
 		RecommendItem item = (RecommendItem) items.get(position);
 		
 		// Children 0 and 1 of imageContainer must be the name and duration TextViews.
-		TextView tv_name = (TextView) viewHolder.imageContainer.getChildAt(0);
-		TextView tv_name2 = (TextView) viewHolder.imageContainer.getChildAt(1);
-		tv_name.setText(item.getName());
-		tv_name2.setText(item.getDuration_string());
+		TextView nameText = (TextView) viewHolder.imageContainer.getChildAt(0);
+		TextView durationText = (TextView) viewHolder.imageContainer.getChildAt(1);
+		nameText.setText(item.getName());
+		durationText.setText(item.getDuration_string());
 		
 		// context must be a HomeActivity or this cast throws. multiScale 1.5 turns the 11sp base
 		// into 16.5sp; at 0 or below the layout sizes stand.
 		HomeActivity activity = (HomeActivity) this.context;
 		if (activity.multiScale > 0) {
-			TextView tv_name3 = (TextView) viewHolder.imageContainer.getChildAt(0);
-			TextView tv_name4 = (TextView) viewHolder.imageContainer.getChildAt(1);
-			tv_name3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * activity.multiScale);
-			tv_name4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * activity.multiScale);
+			nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * activity.multiScale);
+			durationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11 * activity.multiScale);
 		}
 		
 		// itemWidth 0 keeps the layout width; HomeAdapter sets it from the ListView width only

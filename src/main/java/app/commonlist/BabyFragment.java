@@ -85,18 +85,18 @@ public class BabyFragment extends BaseLoadFragment {
     private BabyHandler handler;
 
     /**
-     * The "category_id" key carries the whole Category object, and problemId is stored as babyType
-     * (0 video, 1 audio).
+     * The "category_id" key carries the whole Category object; babyType is 0 for video, 1 for
+     * audio.
      */
-    public static BabyFragment newInstance(int problemId, Category category ) {
-        BabyFragment homeFragment = new BabyFragment();
+    public static BabyFragment newInstance(int babyType, Category category ) {
+        BabyFragment fragment = new BabyFragment();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("category_id", category);
-        bundle.putInt("babyType", problemId);
-        homeFragment.setArguments(bundle);
+        bundle.putInt("babyType", babyType);
+        fragment.setArguments(bundle);
 
-        return homeFragment;
+        return fragment;
     }
 
     @Override
@@ -145,8 +145,8 @@ public class BabyFragment extends BaseLoadFragment {
             private Point cover_size;
 
             @Override
-            public void onItemClick2(View view, int position) {
-                super.onItemClick2(view, position);
+            public void onItemClick(View view, int position) {
+                super.onItemClick(view, position);
 
                 BabyActivity activity = (BabyActivity) getActivity();
                 // Only positions other than 0 are Albums. The header is handled in the else
@@ -197,26 +197,26 @@ public class BabyFragment extends BaseLoadFragment {
             @Override
             public void bindClickListener(ItemViewHolder itemViewHolder, int position, View.OnClickListener clickListener) {
                 if(position==0) {
-                    itemViewHolder.imageView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_txb_icon);
+                    itemViewHolder.imageView = itemViewHolder.itemView.findViewById(R.id.id_txb_icon);
                     // The header image spans two cover rows plus a 10dp gap, keeping a 653:810
                     // aspect. With coverHeight 300 and 10dp = 30px, the height is 630 and the
                     // width is 630*653/810 = 507.
                     itemViewHolder.imageView.getLayoutParams().height = coverHeight * 2 + AndroidUtils.dpToPx(context, 10);
                     itemViewHolder.imageView.getLayoutParams().width = itemViewHolder.imageView.getLayoutParams().height * 653 / 810;
-                    int lastHeight = coverHeight + AndroidUtils.dpToPx(context, 10);
+                    int buttonHeight = coverHeight + AndroidUtils.dpToPx(context, 10);
                     // The hot and latest buttons are one row plus the gap high, at 655:378. A
                     // height of 330 gives a width of 571.
-                    int lastWidth = lastHeight * 655 / 378;
-                    itemViewHolder.itemView.findViewById(R.id.id_latest).getLayoutParams().width = lastWidth;
-                    itemViewHolder.itemView.findViewById(R.id.id_latest).getLayoutParams().height = lastHeight;
-                    itemViewHolder.itemView.findViewById(R.id.id_hot).getLayoutParams().width = lastWidth;
-                    itemViewHolder.itemView.findViewById(R.id.id_hot).getLayoutParams().height = lastHeight;
+                    int buttonWidth = buttonHeight * 655 / 378;
+                    itemViewHolder.itemView.findViewById(R.id.id_latest).getLayoutParams().width = buttonWidth;
+                    itemViewHolder.itemView.findViewById(R.id.id_latest).getLayoutParams().height = buttonHeight;
+                    itemViewHolder.itemView.findViewById(R.id.id_hot).getLayoutParams().width = buttonWidth;
+                    itemViewHolder.itemView.findViewById(R.id.id_hot).getLayoutParams().height = buttonHeight;
 
                     // Only the first audio category shows the mini player in the header, in place
                     // of the image, with the hot/latest column moved to its right.
                     if(category.getPosition()==0 && babyType==1) {
-                        playerLayout = (RelativeLayout) itemViewHolder.itemView.findViewById(R.id.id_player_layout);
-                        LinearLayout container=(LinearLayout)itemViewHolder.itemView.findViewById(R.id.id_new_hot_ly);
+                        playerLayout = itemViewHolder.itemView.findViewById(R.id.id_player_layout);
+                        LinearLayout container=itemViewHolder.itemView.findViewById(R.id.id_new_hot_ly);
                         itemViewHolder.imageView.setVisibility(View.GONE);
                         playerLayout.setVisibility(View.VISIBLE);
                         ((RelativeLayout.LayoutParams)container.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, R.id.id_player_layout);
@@ -226,8 +226,8 @@ public class BabyFragment extends BaseLoadFragment {
                         // Below API 20 the control width is set only after backView is laid out
                         // and has a width. It is hidden until then, then made 13dp narrower on
                         // each side.
-                        if (Build.VERSION.SDK_INT < 20) {
-                            final ImageView backView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_player_bg);
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+                            final ImageView backView = itemViewHolder.itemView.findViewById(R.id.id_player_bg);
                             final View playerControlLayout=itemViewHolder.itemView.findViewById(R.id.id_mini_control_layout);
                             playerControlLayout.setVisibility(View.INVISIBLE);
                             backView.post(new Runnable() {
@@ -258,7 +258,7 @@ public class BabyFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder,int position, int from) {
+            public void onItemLayout(ItemViewHolder holder,int position, int highlightPosition) {
                 if(position==0){
                     // titleOptions are built once, at 75% of the header image's layout size.
                     if(titleOptions==null){

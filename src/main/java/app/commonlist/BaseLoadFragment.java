@@ -33,10 +33,10 @@ public class BaseLoadFragment extends Fragment implements ApiClient.ResultListen
         }
     }
     @Override
-    public void onFail(ApiRequest apiRequest, String s) {
+    public void onFail(ApiRequest apiRequest, String message) {
         BaseActivity activity = (BaseActivity) getActivity();
         // When the fragment is no longer attached, the dialog dismissal is skipped.
-        if(activity != null)((BaseActivity)getActivity()).dismissLoadingDialog();
+        if(activity != null)activity.dismissLoadingDialog();
         if(showLoading && loadableContainer!=null){
             loadableContainer.showError();
         }
@@ -69,7 +69,7 @@ public class BaseLoadFragment extends Fragment implements ApiClient.ResultListen
     public void bindLoadableContainer(){
         // getView() must be non-null, so this runs only after the view exists. The container is
         // optional.
-        loadableContainer =  (LoadableContainer)getView().findViewById(R.id.id_loadable_Container);
+        loadableContainer =  getView().findViewById(R.id.id_loadable_Container);
 
         if(loadableContainer!=null){
             loadableContainer.setOnLoadableClickListener(new LoadableContainer.OnRetryListener(){

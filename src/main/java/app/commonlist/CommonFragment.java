@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -106,10 +105,10 @@ public class CommonFragment extends BaseLoadFragment{
     private void initCategories(){
         // A synthetic "全部" entry always sits at index 0, ahead of both the stored and the fetched
         // categories. The size check in setLoading relies on this.
-        Category tCategory = new Category();
-        tCategory.setAlias_name("全部");
-        tCategory.setCategory_id("全部");
-        categories.add(tCategory);
+        Category allCategory = new Category();
+        allCategory.setAlias_name("全部");
+        allCategory.setCategory_id("全部");
+        categories.add(allCategory);
         List<Category> saved = AppPrefs.getInstance().getCategories(context,babyType);
         if (saved != null) categories.addAll(saved) ;
     }
@@ -201,8 +200,8 @@ public class CommonFragment extends BaseLoadFragment{
 
 
             @Override
-            public void onItemClick2(View view, int pos) {
-                super.onItemClick2(view, pos);
+            public void onItemClick(View view, int pos) {
+                super.onItemClick(view, pos);
                 // Jumps without animation. onPageSelected then updates the highlight and the
                 // stored id.
                 viewPager.setCurrentItem(pos,false);
@@ -215,9 +214,9 @@ public class CommonFragment extends BaseLoadFragment{
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int viewType) {
-                super.onItemLayout(holder, position, viewType);
-                bindItemText(holder,position,viewType);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
+                bindItemText(holder,position,highlightPosition);
             }
         };
         adapter.setRecyclerView(recyclerView);
@@ -233,16 +232,15 @@ public class CommonFragment extends BaseLoadFragment{
      * @param holder
      */
     private void bindItemClick(ItemViewHolder holder , final int position, View.OnClickListener listener){
-        holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text) ;
+        holder.titleText = holder.itemView.findViewById(R.id.id_item_text) ;
         holder.itemView.setOnClickListener(listener);
     }
 
     //设置Item 数据绑定
-    private void bindItemText(ItemViewHolder holder, final int position,int viewType){
+    private void bindItemText(ItemViewHolder holder, final int position,int highlightPosition){
 
-        // The background is highlighted only when position equals the viewType passed in by the
-        // adapter.
-        if(position == viewType){
+        // The background is highlighted only at the highlight position the adapter passes in.
+        if(position == highlightPosition){
             holder.titleText.setBackgroundColor(getResources().getColor(R.color.color_commom_item_text_bg));
         }else{
             holder.titleText.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -269,16 +267,16 @@ public class CommonFragment extends BaseLoadFragment{
         // getChildAt takes an index among the attached children, not an adapter position. For
         // example, if the first visible item is 3 and oldPos is 5, the child index is 2. An
         // off-screen position gives null.
-        int curPos = oldPos - firstPos ;
-        int nextPos = newPos - firstPos ;
+        int oldChildIndex = oldPos - firstPos ;
+        int newChildIndex = newPos - firstPos ;
 
-        View curView = recyclerView.getChildAt(curPos);
+        View curView = recyclerView.getChildAt(oldChildIndex);
         if(curView != null){
             ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(curView);
             holder.titleText.setBackgroundColor(getResources().getColor(R.color.transparent));
         }
 
-        View nextView = recyclerView.getChildAt(nextPos);
+        View nextView = recyclerView.getChildAt(newChildIndex);
         if(nextView != null){
             ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(nextView);
             holder.titleText.setBackgroundColor(getResources().getColor(R.color.color_commom_item_text_bg));
@@ -315,7 +313,7 @@ public class CommonFragment extends BaseLoadFragment{
         super.onFail(request, message);
     }
 
-    private void scrollToTab(int position,boolean flag){
+    private void scrollToTab(int position,boolean refresh){
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         // If the target is before the first visible item, it is scrolled into view. If it is at or
@@ -326,7 +324,7 @@ public class CommonFragment extends BaseLoadFragment{
             // 当要置顶的项在当前显示的第一个项的前面时
             recyclerView.scrollToPosition(position);
             // After a jump the rebound rows are refreshed so the highlight is redrawn.
-            if (flag){
+            if (refresh){
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataChanged();
             }

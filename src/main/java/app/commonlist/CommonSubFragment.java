@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,8 +181,8 @@ public class CommonSubFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemClick2(View v, int position) {
-                super.onItemClick2(v, position);
+            public void onItemClick(View v, int position) {
+                super.onItemClick(v, position);
                 VideoItem videoItem = videoItems.get(position);
                 if (editMode) {
                     // The checkbox is not clickable itself, so a tap anywhere on the item toggles
@@ -233,9 +232,9 @@ public class CommonSubFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder viewHolder, int position, int id) {
-                super.onItemLayout(viewHolder, position, id);
-                CommonSubFragment.this.bindItem(viewHolder, position, id);
+            public void onItemLayout(ItemViewHolder viewHolder, int position, int highlightPosition) {
+                super.onItemLayout(viewHolder, position, highlightPosition);
+                CommonSubFragment.this.bindItem(viewHolder, position, highlightPosition);
             }
         };
         adapter.setRecyclerView(recyclerView);
@@ -244,11 +243,11 @@ public class CommonSubFragment extends BaseLoadFragment {
     }
 
     private void bindHolderView(ItemViewHolder holder, int position, View.OnClickListener listener) {
-        holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-        holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
-        holder.checkBox = (CheckBox) holder.itemView.findViewById(R.id.id_checkbox);
+        holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+        holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
+        holder.checkBox = holder.itemView.findViewById(R.id.id_checkbox);
         // Clicks go to the whole item view instead, which keeps the checkbox state under
-        // onItemClick2's control.
+        // onItemClick's control.
         holder.checkBox.setClickable(false);
         holder.itemView.setOnClickListener(listener);
         RelativeLayout layout = (RelativeLayout) holder.imageView.getParent();
@@ -256,7 +255,7 @@ public class CommonSubFragment extends BaseLoadFragment {
         layout.getLayoutParams().width = babyType == 0?itemWidth:itemHeight;
     }
 
-    private void bindItem(ItemViewHolder viewHolder, int position, int id) {
+    private void bindItem(ItemViewHolder viewHolder, int position, int highlightPosition) {
         VideoItem item = videoItems.get(position);
         if (TxbappApplication.getInstance().autoPlay) {
             adapter.loadSizedImage(viewHolder.imageView, item.getImage());
@@ -428,11 +427,10 @@ public class CommonSubFragment extends BaseLoadFragment {
                     }
                     String videoIds = "", categoryIds = "";
                     int i = 0;
-                    while (true) {
+                    while (i < selectedItems.size()) {
                         // SparseArray values come in ascending key order, so the ids are joined in
                         // that order with no trailing separator. For example, ids 3, 7 and 9 give
                         // "3,7,9".
-                        if (!(i < selectedItems.size())) break;
                         VideoItem item = (VideoItem) selectedItems.valueAt(i);
                         // This removes the same object that was stored in selectedItems, and
                         // VideoItem.equals decides the match.

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -85,11 +84,11 @@ public class DownloadMainFragment extends Fragment {
     private boolean editMode = false; // 标识当前是否处于编辑模式
     private boolean hasDownloading = false;
     /** 创建实例 */
-    public static DownloadMainFragment newInstance(int babyType, ArrayList<Category> categoryId) {
+    public static DownloadMainFragment newInstance(int babyType, ArrayList<Category> categories) {
         // These keys must match the ones read in onCreate.
         Bundle bundle = new Bundle();
         bundle.putInt("babyType", babyType);
-        bundle.putSerializable("category_id", categoryId);
+        bundle.putSerializable("category_id", categories);
         DownloadMainFragment fragment = new DownloadMainFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -230,17 +229,17 @@ public class DownloadMainFragment extends Fragment {
         // here. contains and remove rely on DownloadInfo equality.
         DownloadActivity activity = (DownloadActivity) getActivity();
         List<DownloadInfo> downloadInfoList = activity.getDownloads(babyType);
-        DownloadBean allList = categoryBeans.get(-1);
+        DownloadBean downloadingBean = categoryBeans.get(-1);
         for (DownloadInfo downloadInfo : downloadInfoList) {
-            if (allList == null || !allList.getDownloadInfoList().contains(downloadInfo)) continue;
-                allList.getDownloadInfoList().remove(downloadInfo);
+            if (downloadingBean == null || !downloadingBean.getDownloadInfoList().contains(downloadInfo)) continue;
+                downloadingBean.getDownloadInfoList().remove(downloadInfo);
                 if (categoryBeans.get(-2) != null && !categoryBeans.get(-2).getDownloadInfoList().contains(downloadInfo)) {
                     categoryBeans.get(-2).getDownloadInfoList().add(downloadInfo);
                 }
-                DownloadBean itemList = categoryBeans.get(downloadInfo.getRoot_category_id());
-                if (itemList != null) {
-                    if (!itemList.getDownloadInfoList().contains(downloadInfo)){
-                        itemList.getDownloadInfoList().add(downloadInfo);
+                DownloadBean categoryBean = categoryBeans.get(downloadInfo.getRoot_category_id());
+                if (categoryBean != null) {
+                    if (!categoryBean.getDownloadInfoList().contains(downloadInfo)){
+                        categoryBean.getDownloadInfoList().add(downloadInfo);
                     }
                 }
             }
@@ -258,8 +257,8 @@ public class DownloadMainFragment extends Fragment {
             }
 
             @Override
-            public void onItemClick2(View v, int position) {
-                super.onItemClick2(v, position);
+            public void onItemClick(View v, int position) {
+                super.onItemClick(v, position);
                 final DownloadBean downloadBean = (DownloadBean) items.get(position);
                 if (v.getId() == R.id.id_checkbox && editMode) {
                     // 删除全部下载完成项
@@ -352,9 +351,9 @@ public class DownloadMainFragment extends Fragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int type) {
-                super.onItemLayout(holder, position, type);
-                bindItemData(holder, position, type);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
+                bindItemData(holder, position, highlightPosition);
             }
         };
         adapter.measureImage(889, 500, babyType == 0 ? itemWidth : itemHeight, itemHeight);
@@ -367,26 +366,26 @@ public class DownloadMainFragment extends Fragment {
     }
 
     /** 绑定控件 */
-    private void bindItemViews(ItemViewHolder holder, int position, View.OnClickListener adapter) {
-        holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-        holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
-        holder.checkBox = (CheckBox) holder.itemView.findViewById(R.id.id_checkbox);
-        holder.subtitleText = (TextView) holder.itemView.findViewById(R.id.id_number);
-        holder.checkBox.setOnClickListener(adapter);
-        holder.itemView.setOnClickListener(adapter);
+    private void bindItemViews(ItemViewHolder holder, int position, View.OnClickListener listener) {
+        holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+        holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
+        holder.checkBox = holder.itemView.findViewById(R.id.id_checkbox);
+        holder.subtitleText = holder.itemView.findViewById(R.id.id_number);
+        holder.checkBox.setOnClickListener(listener);
+        holder.itemView.setOnClickListener(listener);
         RelativeLayout parent = (RelativeLayout) holder.imageView.getParent();
         parent.getLayoutParams().height = itemHeight;
         parent.getLayoutParams().width = babyType == 0 ? itemWidth : itemHeight;
         // Only the holder created for position 0 looks up the shadow and text layout. bindItemData
         // checks hotLayout for null before using them.
         if (position == 0) {
-            holder.coverView = (ImageView) holder.itemView.findViewById(R.id.id_shadow);
-            holder.hotLayout = (LinearLayout) holder.itemView.findViewById(R.id.id_item_text_layout);
+            holder.coverView = holder.itemView.findViewById(R.id.id_shadow);
+            holder.hotLayout = holder.itemView.findViewById(R.id.id_item_text_layout);
         }
     }
 
     /** 绑定数据 */
-    private void bindItemData(ItemViewHolder holder, int position, int type) {
+    private void bindItemData(ItemViewHolder holder, int position, int highlightPosition) {
         DownloadBean item = items.get(position);
         // The downloading summary gets no image from the list. Other items use the adapter's sized
         // loader when autoPlay is on, otherwise xUtils with imageOptions.
@@ -520,9 +519,9 @@ public class DownloadMainFragment extends Fragment {
                     }
                 } else {
                     // create and add a new category bean to the head of items & categoryBeans
-                    List<DownloadInfo> downloadInfoList1 = new ArrayList<DownloadInfo>();
-                    downloadInfoList1.add(eventType.getInfo());
-                    downloadBean = new DownloadBean(2,babyType,0, downloadInfoList1);
+                    List<DownloadInfo> finishedInfos = new ArrayList<DownloadInfo>();
+                    finishedInfos.add(eventType.getInfo());
+                    downloadBean = new DownloadBean(2,babyType,0, finishedInfos);
                     downloadBean.setImage(eventType.getInfo().getImage());
                     downloadBean.setCategoryName(getResources().getString(R.string.string_all_download_all_finish));
                     // If the downloading group is still non-empty it holds index 0, so the new
@@ -544,9 +543,9 @@ public class DownloadMainFragment extends Fragment {
                 if (category != null) {
                     if (categoryBeans.indexOfKey(eventType.getInfo().getRoot_category_id()) < 0) {
                         // add a new category and add to category beans
-                        final List<DownloadInfo> downloadInfoList1 = new ArrayList<DownloadInfo>();
-                        downloadInfoList1.add(eventType.getInfo());
-                        downloadBean = new DownloadBean(3, babyType, eventType.getInfo().getRoot_category_id(), downloadInfoList1);
+                        final List<DownloadInfo> categoryInfos = new ArrayList<DownloadInfo>();
+                        categoryInfos.add(eventType.getInfo());
+                        downloadBean = new DownloadBean(3, babyType, eventType.getInfo().getRoot_category_id(), categoryInfos);
                         downloadBean.setCategoryName(category.getAlias_name() + "专题");
                         downloadBean.setImage(eventType.getInfo().getImage());
                         categoryBeans.put(eventType.getInfo().getRoot_category_id(), downloadBean);
@@ -610,10 +609,10 @@ public class DownloadMainFragment extends Fragment {
                         } else {
                             bean = categoryBeans.get(eventType.getInfo().getRoot_category_id());
                             if (bean != null) {
-                                List<DownloadInfo> infos1 = bean.getDownloadInfoList();
-                                if (infos1 != null && infos1.size() > 0) {
-                                    infos1.remove(eventType.getInfo());
-                                    if (infos1.size() == 0) {
+                                List<DownloadInfo> categoryInfos = bean.getDownloadInfoList();
+                                if (categoryInfos != null && categoryInfos.size() > 0) {
+                                    categoryInfos.remove(eventType.getInfo());
+                                    if (categoryInfos.size() == 0) {
                                         items.remove(bean);
                                         categoryBeans.remove(bean.getRoot_category_id());
                                         toggleDetail(false, null);
@@ -641,24 +640,23 @@ public class DownloadMainFragment extends Fragment {
                     }
                 }
                 refreshAdapter();
-                List<DownloadInfo> downloadInfoList1;
-                downloadInfoList1 = new ArrayList<DownloadInfo>();
-                downloadInfoList1.add(eventType.getInfo());
+                List<DownloadInfo> deletedInfos = new ArrayList<DownloadInfo>();
+                deletedInfos.add(eventType.getInfo());
                 // Files and the database row for this one info are deleted only after the lists
                 // and the adapter have been updated.
-                deleteDownloads(downloadInfoList1, false);
+                deleteDownloads(deletedInfos, false);
                 break;
             case 2:
                 // 补全正在下载项中缺失的文件大小
                 if (items.size() > 0) {
                     DownloadBean allDownloadingInfo = items.get(0);
                     if (allDownloadingInfo.getItemType() == 1) {
-                        List<DownloadInfo> downloadInfoList2 = allDownloadingInfo.getDownloadInfoList();
-                        int i = downloadInfoList2.indexOf(eventType.getInfo());
+                        List<DownloadInfo> downloadingInfos = allDownloadingInfo.getDownloadInfoList();
+                        int i = downloadingInfos.indexOf(eventType.getInfo());
                         if (i >= 0) {
-                            DownloadInfo downloadInfo1 = downloadInfoList2.get(i);
-                            if (downloadInfo1.getFileLength() == 0) {
-                                downloadInfo1.setFileLength(eventType.getInfo().getFileLength());
+                            DownloadInfo downloadingInfo = downloadingInfos.get(i);
+                            if (downloadingInfo.getFileLength() == 0) {
+                                downloadingInfo.setFileLength(eventType.getInfo().getFileLength());
                             }
                         }
                     }
@@ -748,13 +746,13 @@ public class DownloadMainFragment extends Fragment {
                     name = "正在下载" + name;
                 }
                 downloadBean.setCategoryName(name);
-                final GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                if (linearLayoutManager != null) {
-                    final int fistPositionFound = linearLayoutManager.findFirstVisibleItemPosition();
+                final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                if (layoutManager != null) {
+                    final int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // Child index 0 is item 0 only while the first visible position is 0. For any
                     // other position the index is negative, getChildAt returns null, and only the
                     // stored name changes.
-                    final View view = recyclerView.getChildAt(0 - fistPositionFound); // 获得第一项
+                    final View view = recyclerView.getChildAt(0 - firstVisiblePosition); // 获得第一项
                     if (view != null) {
                         final ItemViewHolder holder = (ItemViewHolder) recyclerView.getChildViewHolder(view);
                         holder.titleText.setText(name);

@@ -6,11 +6,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -150,7 +147,7 @@ public class DownloadSubFragment extends Fragment {
             }
 
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
 
                 // In edit mode only the checkbox reacts. Taps on the rest of the row do nothing.
                 if (editMode) {
@@ -246,20 +243,20 @@ public class DownloadSubFragment extends Fragment {
                     List<VideoItem> videoItemList = new ArrayList<>();
                     // This branch never runs in status mode, so the list has no header row and
                     // currentIndex lines up with the playlist index.
-                    for (DownloadInfo i : downloadInfos) {
+                    for (DownloadInfo downloadInfo : downloadInfos) {
                         VideoItem videoItem = new VideoItem();
 
                         if (mediaType == 0)
-                            videoItem.setVideo_id(i.getVid());
+                            videoItem.setVideo_id(downloadInfo.getVid());
                         else
-                            videoItem.setAudio_id(i.getVid());
+                            videoItem.setAudio_id(downloadInfo.getVid());
 
-                        videoItem.setRoot_category_id(i.getRoot_category_id());
-                        videoItem.setName(i.getName());
-                        videoItem.setImage(i.getImage());
-                        videoItem.setDuration(i.getDuration());
-                        videoItem.setSize(i.getSize());
-                        videoItem.setFree(i.getFree());
+                        videoItem.setRoot_category_id(downloadInfo.getRoot_category_id());
+                        videoItem.setName(downloadInfo.getName());
+                        videoItem.setImage(downloadInfo.getImage());
+                        videoItem.setDuration(downloadInfo.getDuration());
+                        videoItem.setSize(downloadInfo.getSize());
+                        videoItem.setFree(downloadInfo.getFree());
                         videoItemList.add(videoItem);
                     }
 
@@ -297,19 +294,17 @@ public class DownloadSubFragment extends Fragment {
             @Override
             public void bindClickListener(ItemViewHolder vh, int position, View.OnClickListener onClickListener) {
                 super.bindClickListener(vh, position, onClickListener);
-                // The position is passed as initItemView's viewType argument, so the header test
-                // there is really position 0.
                 initItemView(vh, position, onClickListener);
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder vh, int position, int viewType) {
-                super.onItemLayout(vh, position, viewType);
-                bindItemView(vh, position, viewType);
+            public void onItemLayout(ItemViewHolder vh, int position, int highlightPosition) {
+                super.onItemLayout(vh, position, highlightPosition);
+                bindItemView(vh, position, highlightPosition);
 
                 // Set on every bind, as the row at this position changes when items are removed.
                 DownloadInfo info = downloadInfos.get(position);
-                final ImageView imageView = (ImageView) vh.itemView.findViewById(R.id.id_player_item_vip_logo);
+                final ImageView imageView = vh.itemView.findViewById(R.id.id_player_item_vip_logo);
                 if (mediaType == 0 && info.getRoot_category_id() == 999999/*vip*/) {
                     imageView.setImageResource(info.getFree() == 1 ? R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);
                     imageView.setVisibility(View.VISIBLE);
@@ -339,23 +334,22 @@ public class DownloadSubFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void initItemView(ItemViewHolder vh, int viewType, View.OnClickListener onClickListener) {
-        vh.titleText = (TextView) vh.itemView.findViewById(R.id.id_item_text);
-        vh.imageView = (ImageView) vh.itemView.findViewById(R.id.id_item_image);
-        vh.checkBox = (CheckBox) vh.itemView.findViewById(R.id.id_checkbox);
+    private void initItemView(ItemViewHolder vh, int position, View.OnClickListener onClickListener) {
+        vh.titleText = vh.itemView.findViewById(R.id.id_item_text);
+        vh.imageView = vh.itemView.findViewById(R.id.id_item_image);
+        vh.checkBox = vh.itemView.findViewById(R.id.id_checkbox);
 
         if (itemType == 1 /*状态*/) {
-            // The value tested here is the adapter position (see bindClickListener). Every row
-            // except the first gets a progress bar.
-            if (viewType != 0) {
-                vh.progressBar = (ProgressBar) vh.itemView.findViewById(R.id.id_progressBar);
+            // Every row except the first gets a progress bar.
+            if (position != 0) {
+                vh.progressBar = vh.itemView.findViewById(R.id.id_progressBar);
                 vh.progressBar.setVisibility(View.VISIBLE);
             } else {
                 // 不显示item序号
                 vh.itemView.findViewById(R.id.id_number).setVisibility(View.GONE);
             }
 
-            vh.referView = (ImageView) vh.itemView.findViewById(R.id.id_download_refer);
+            vh.referView = vh.itemView.findViewById(R.id.id_download_refer);
             vh.referView.setVisibility(View.VISIBLE);
         }
 
@@ -368,7 +362,7 @@ public class DownloadSubFragment extends Fragment {
         relativeLayout.getLayoutParams().width = mediaType == 0 ? width : height; // 统一设置item view的宽度
     }
 
-    private void bindItemView(ItemViewHolder vh, int position, int viewType) {
+    private void bindItemView(ItemViewHolder vh, int position, int highlightPosition) {
         DownloadInfo downloadInfo = downloadInfos.get(position);
         vh.titleText.setText(downloadInfo.getName());
 
@@ -483,7 +477,7 @@ public class DownloadSubFragment extends Fragment {
         }
     }
 
-    public String getDownloadTitle(int itemType, DownloadBean downloadBean) {
+    public String getDownloadTitle(int babyType, DownloadBean downloadBean) {
         if (downloadBean.getItemType() == 1)
             return DOWNLOADING_LABEL;
 

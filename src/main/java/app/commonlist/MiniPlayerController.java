@@ -269,7 +269,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
             }
 
             @Override
-            public void onFail(ApiRequest req, String codem) {
+            public void onFail(ApiRequest req, String message) {
 
             }
 
@@ -445,21 +445,21 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         playService.pauseOrStop();
         playButton.setImageResource(R.mipmap.mini_player_play_btn);
 
-        Intent playAudioActivity = new Intent(context, PlayAudioActivity.class);
-        playAudioActivity.putExtra("currentIndex", binder.getCurrentIndex());
-        playAudioActivity.putExtra("album_name", binder.getTitle());
-        playAudioActivity.putExtra("from_page", "mini_player_click");
+        Intent intent = new Intent(context, PlayAudioActivity.class);
+        intent.putExtra("currentIndex", binder.getCurrentIndex());
+        intent.putExtra("album_name", binder.getTitle());
+        intent.putExtra("from_page", "mini_player_click");
         // Request code 133 is matched in onActivityResult to take back the list returned by the
         // page.
-        fragment.startActivityForResult(playAudioActivity, 133);
+        fragment.startActivityForResult(intent, 133);
 
         stopRotationAndMessages();
     }
 
-    private void skipTrack(int i){
+    private void skipTrack(int buttonId){
         boolean skipPrevious = false;
         // Every id other than the previous button plays the next track.
-        if (i == R.id.id_mini_pre_btn) {
+        if (buttonId == R.id.id_mini_pre_btn) {
             skipPrevious = true;
         }
         if(binder == null){
@@ -553,9 +553,9 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
     private void onTrackChanged(int index, VideoItem videoItem){
         //只有自动播放才更新
         if(binder.isAutoPlay()){
-            AudioPlayAlbum page = AppPrefs.getInstance().getAudioPlayAlbum(context);
-            page.setCurrentIndex(index);
-            AppPrefs.getInstance().setAudioPlayAlbum(context, page);
+            AudioPlayAlbum audioPlayAlbum = AppPrefs.getInstance().getAudioPlayAlbum(context);
+            audioPlayAlbum.setCurrentIndex(index);
+            AppPrefs.getInstance().setAudioPlayAlbum(context, audioPlayAlbum);
         }
 
         //更新当前item
@@ -594,9 +594,9 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         }
     }
 
-    private void showTrackInfo(VideoItem videoItem, int i) {
+    private void showTrackInfo(VideoItem videoItem, int index) {
         // The shown number is 1-based, so index 0 appears as "1.name".
-        titleView.setText(((i + 1) + ".") + videoItem.getName()); //文字说明从1开始
+        titleView.setText(((index + 1) + ".") + videoItem.getName()); //文字说明从1开始
         // Both loaders set the same two images: the disc here and child 1 of the activity's
         // miniPlayerFloatLyout, which must be an ImageView.
         if(TxbappApplication.getInstance().autoPlay) {
@@ -720,7 +720,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
     private void setControlsEnabled(boolean enabled) {
         playButton.setEnabled(enabled);
         progressBar.setEnabled(enabled);
-        if (enabled == false) {
+        if (!enabled) {
             progressBar.setProgress(0);
             progressBar.setSecondaryProgress(0);
             playButton.setImageResource(R.mipmap.mini_player_play_btn);
@@ -791,7 +791,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         if(player!=null && binder!=null){
             VideoItem videoItem = null;
             if(binder != null && binder.getCurrentIndex() < binder.getPlaylist().size()){
-                videoItem = (VideoItem)binder.getPlaylist().get(binder.getCurrentIndex());
+                videoItem = binder.getPlaylist().get(binder.getCurrentIndex());
             }
             if(videoItem != null){
                 if(TxbappApplication.getInstance().floatAudioState == null){

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -143,8 +142,8 @@ public class SearchIndexFragment extends BaseLoadFragment {
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 2, LinearLayoutManager.HORIZONTAL, false);
         albumAdapter = new HomeAdapter<Album>(context, albums, R.layout.item_recyclerview_search_index) {
             @Override
-            public void onItemClick2(View view, int position) {
-                super.onItemClick2(view, position);
+            public void onItemClick(View view, int position) {
+                super.onItemClick(view, position);
                 if (view.getId() == R.id.id_header_delete_all) {
                     searchKeywords.clear();
                     historyAdapter.updateItems(searchKeywords);
@@ -188,9 +187,9 @@ public class SearchIndexFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int resid) {
-                super.onItemLayout(holder, position, resid);
-                bindHolder(holder, position, resid);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
+                bindHolder(holder, position, highlightPosition);
             }
         };
 
@@ -218,16 +217,16 @@ public class SearchIndexFragment extends BaseLoadFragment {
         // Position 0 holds the header layout and gets its own view ids; every other position uses
         // the album item layout.
         if (position == 0) {
-            holder.imageContainer = (RelativeLayout) holder.itemView.findViewById(R.id.id_root_layout);
-            historyRecycler = (RecyclerView) holder.imageContainer.findViewById(R.id.id_recyclerview_history);
-            hotWordRecycler = (RecyclerView) holder.imageContainer.findViewById(R.id.id_recyclerview_hotward);
-            holder.subtitleText = (TextView) holder.itemView.findViewById(R.id.id_no_keyword_text);
-            holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_header_delete_all);
+            holder.imageContainer = holder.itemView.findViewById(R.id.id_root_layout);
+            historyRecycler = holder.imageContainer.findViewById(R.id.id_recyclerview_history);
+            hotWordRecycler = holder.imageContainer.findViewById(R.id.id_recyclerview_hotward);
+            holder.subtitleText = holder.itemView.findViewById(R.id.id_no_keyword_text);
+            holder.imageView = holder.itemView.findViewById(R.id.id_header_delete_all);
             holder.imageView.setOnClickListener(listener);
         } else {
-            holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-            holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
-            holder.imageContainer = (RelativeLayout) holder.itemView.findViewById(R.id.id_title_iv);
+            holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+            holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
+            holder.imageContainer = holder.itemView.findViewById(R.id.id_title_iv);
             holder.itemView.setOnClickListener(listener);
             // The picture's parent is sized to the computed cell so that both rows fit the
             // recycler height.
@@ -280,13 +279,13 @@ public class SearchIndexFragment extends BaseLoadFragment {
 
     }
 
-    private HomeAdapter setupHotWordList(final RecyclerView recycler, final boolean isHotWord) {
+    private HomeAdapter setupKeywordList(final RecyclerView recycler, final boolean isHotWord) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         // isHotWord picks the backing list; the same click and bind code serves both lists.
         HomeAdapter adapter = new HomeAdapter(context, isHotWord ? hotWords : searchKeywords, R.layout.item_recyclerview_search_history_hotward) {
             @Override
-            public void onItemClick2(View view, int position) {
-                super.onItemClick2(view, position);
+            public void onItemClick(View view, int position) {
+                super.onItemClick(view, position);
                 // The delete icon gets a listener only in the history list, so this position
                 // always indexes searchKeywords.
                 if (view.getId() == R.id.id_item_image) {
@@ -319,8 +318,8 @@ public class SearchIndexFragment extends BaseLoadFragment {
             @Override
             public void bindClickListener(ItemViewHolder holder, int position, View.OnClickListener listener) {
                 super.bindClickListener(holder, position, listener);
-                holder.titleText = (TextView) holder.itemView.findViewById(R.id.id_item_text);
-                holder.imageView = (ImageView) holder.itemView.findViewById(R.id.id_item_image);
+                holder.titleText = holder.itemView.findViewById(R.id.id_item_text);
+                holder.imageView = holder.itemView.findViewById(R.id.id_item_image);
                 // Hot words have no delete action; only the row click is bound.
                 if (!isHotWord) {
                     holder.imageView.setOnClickListener(listener);
@@ -329,8 +328,8 @@ public class SearchIndexFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int position, int resid) {
-                super.onItemLayout(holder, position, resid);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
                 if (isHotWord) {
                     holder.titleText.setText(hotWords.get(position).getKeyword());
                     holder.imageView.setVisibility(View.GONE);
@@ -351,12 +350,12 @@ public class SearchIndexFragment extends BaseLoadFragment {
     }
 
 
-    private void bindHolder(ItemViewHolder holder, int position, int resid) {
+    private void bindHolder(ItemViewHolder holder, int position, int highlightPosition) {
         if (position == 0) {
             // Both lists are rebuilt every time the header is bound. They use the recyclers that
             // initHolderViews found for this header.
-            historyAdapter = setupHotWordList(historyRecycler, false);
-            hotWordAdapter = setupHotWordList(hotWordRecycler, true);
+            historyAdapter = setupKeywordList(historyRecycler, false);
+            hotWordAdapter = setupKeywordList(hotWordRecycler, true);
             // The delete-all icon shows only when there is history; otherwise the empty-history
             // text shows.
             holder.imageView.setVisibility(searchKeywords.size() == 0 ? View.GONE : View.VISIBLE);
@@ -372,7 +371,7 @@ public class SearchIndexFragment extends BaseLoadFragment {
                 albumAdapter.loadSizedImage(holder.imageView, album.getImage());
             } else
                 x.image().bind(holder.imageView, album.getImage(), imageOptions);
-            ImageView vipLogo = (ImageView) holder.itemView.findViewById(R.id.id_player_item_vip_logo);
+            ImageView vipLogo = holder.itemView.findViewById(R.id.id_player_item_vip_logo);
             if (album.getRoot_category_id() == 999999) {
                 vipLogo.setImageResource(R.mipmap.player_vip_item_logo);
                 vipLogo.setVisibility(View.VISIBLE);
