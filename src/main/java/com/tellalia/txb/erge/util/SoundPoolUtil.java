@@ -66,11 +66,11 @@ public class SoundPoolUtil implements SoundPool.OnLoadCompleteListener {
     }
 
     @Override
-    public void onLoadComplete(final SoundPool soundPool, final int i, int i1) {
+    public void onLoadComplete(final SoundPool soundPool, final int sampleId, int status) {
         if (soundPool != null) {
             // Plays at full volume on both channels, priority 1, no loop, normal rate. The load
             // status argument is not checked.
-            soundPool.play(i, 1, 1, 1, 0, 1);
+            soundPool.play(sampleId, 1, 1, 1, 0, 1);
         }
     }
 
