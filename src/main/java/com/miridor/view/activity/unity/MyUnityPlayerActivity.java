@@ -148,16 +148,16 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
                     sendBroadcast(new Intent().setAction(RETURN_PLAYER_VIDEO_PAGE));
                 }
 
-                cancelSleepTimer();
+                exitGame();
             }
         });
     }
 
-    private void cancelSleepTimer() {
+    private void exitGame() {
         if (null != guestServiceDialog) {
             guestServiceDialog.releaseWebView();
         }
-        resumeSleepTimer();
+        destroyShareBridge();
         AppInstallHelper.getInstance().onStopCheck(this, loadStyle);
         if (payHelper != null)
             payHelper.onDestroy();
@@ -175,18 +175,18 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
 
     public void showCustomerService() {
         if (AndroidUtils.isMainLooper()) {
-            cancelSleep();
+            showGuestServiceDialog();
         } else {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    cancelSleep();
+                    showGuestServiceDialog();
                 }
             });
         }
     }
 
-    private void cancelSleep() {
+    private void showGuestServiceDialog() {
         if (TxbappApplication.getInstance().isSpecialChannel) {
             guestServiceDialog = new GuestServiceDialog(this, AndroidUtils.dpToPx(context, 700.0F), AndroidUtils.dpToPx(context, 434.0F));
         } else {

@@ -100,7 +100,7 @@ public class TxbUnityPlayerActivity extends UnityPlayerActivity {
     }
 
 
-    protected void resumeSleepTimer() {
+    protected void destroyShareBridge() {
         if (null != shareBridge) {
             shareBridge.destroy();
         }
