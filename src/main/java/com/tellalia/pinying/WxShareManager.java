@@ -122,8 +122,8 @@ public class WxShareManager
 		ShareManager.getInstance().clearCache();
 	}
 
-	public void handleUrl(String url){
-		ShareManager.getInstance().handleUrl(url);
+	public void showLoadError(String message){
+		ShareManager.getInstance().showLoadError(message);
 	}
 
 	public void shareMedia(final String type, final String link, final String tag, final String text, final String popMsg){
@@ -166,9 +166,9 @@ public class WxShareManager
 		return pendingData;
 	}
 
-	public void sendFile(String wxAppID, String path){
+	public void launchMiniProgram(String wxAppID, String path){
 		Log.e("fuck", "wxAppID=" + wxAppID + ",path=" + path + ",appID=" + appId);
-		ShareManager.getInstance().sendFile(wxAppID, path);
+		ShareManager.getInstance().launchMiniProgram(wxAppID, path);
 	}
 
 	public String getSignature(){

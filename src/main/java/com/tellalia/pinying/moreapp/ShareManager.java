@@ -91,7 +91,7 @@ public class ShareManager {
     }
 
     /** A page could not be loaded: tells the user why. */
-    public void handleUrl(String message) {
+    public void showLoadError(String message) {
         ShareHelper.getInstance().showToast(activity, message);
     }
 
@@ -152,7 +152,7 @@ public class ShareManager {
     }
 
     /** Opens a WeChat mini program by its user name at the given path. */
-    public void sendFile(String userName, String path) {
+    public void launchMiniProgram(String userName, String path) {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
         req.path = path;

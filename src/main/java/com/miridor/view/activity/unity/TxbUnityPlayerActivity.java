@@ -54,7 +54,7 @@ public class TxbUnityPlayerActivity extends UnityPlayerActivity {
     }
 
     public void WebShowLoadError(String msg) {
-        shareBridge.handleUrl(msg);
+        shareBridge.showLoadError(msg);
     }
 
     /**
@@ -84,7 +84,7 @@ public class TxbUnityPlayerActivity extends UnityPlayerActivity {
     }
 
     public void WXLaunchMiniProgram(String username, String path) {
-        shareBridge.sendFile(username, path);
+        shareBridge.launchMiniProgram(username, path);
     }
 
     public String GetUmConfigTag() {
