@@ -45,10 +45,10 @@ public class WxShareManager
 	 * Fields are used in this order: activity before registerWxReceiver, which reads it. manager
 	 * stays null until the end of init.
 	 */
-	public void init(Activity activity,UnityPlayer mUnityPlayer,LocalActivityManager manager){
+	public void init(Activity activity,UnityPlayer unityPlayer,LocalActivityManager manager){
 		this.activity = activity;
 		EventBus.getDefault().register(this);
-		ShareManager.getInstance().init(activity, mUnityPlayer);
+		ShareManager.getInstance().init(activity, unityPlayer);
 		registerWxReceiver();
 		this.manager = manager;
 	}
@@ -91,16 +91,15 @@ public class WxShareManager
 		ShareManager.getInstance().onWebViewFinish(manager, message);
 	}
 
-	public boolean isAvailable(String package_name)
+	public boolean isAvailable(String packageName)
 	{
-		boolean what=ShareManager.getInstance().isAppInstalled(package_name);
-		return what;
+		return ShareManager.getInstance().isAppInstalled(packageName);
 	}
 
-	public void launchApp(String adid, String packageName, String param)
+	public void launchApp(String url, String packageName, String param)
 	{
 		Log.e("fuck", "IsAppInstalled package_name=" + packageName);
-		ShareManager.getInstance().launchApp(adid, packageName, param);
+		ShareManager.getInstance().launchApp(url, packageName, param);
 	}
 
 	/**
@@ -148,15 +147,15 @@ public class WxShareManager
 	 * null networkType throws.
 	 */
 	private boolean checkFileExists(String networkType,String link){
-		boolean what = true;
+		boolean exists = true;
 		if(networkType.equals("2")){
 			File file = new File(link);
 			if(!file.exists()){
 				ShareHelper.getInstance().showToast(activity,"分享图片不存在");
-				what = false;
+				exists = false;
 			}
 		}
-		return what;
+		return exists;
 	}
 
 	/**
@@ -183,8 +182,8 @@ public class WxShareManager
 		ShareManager.getInstance().shareWithScene(link, name, scene);
 	}
 
-	public void openUrl(String t){
-		ShareManager.getInstance().openUrl(t);
+	public void openUrl(String url){
+		ShareManager.getInstance().openUrl(url);
 	}
 
 
