@@ -84,7 +84,7 @@ public final class DownloadManager {
                 if (downloadCallback == null) {
                     downloadCallback = new DownloadToastCallback(null, oldInfo);
                 }
-                if (task.switchViewHolder(downloadCallback)) {
+                if (task.switchCallback(downloadCallback)) {
                     return;
                 } else {
                     task.cancel();
@@ -108,7 +108,7 @@ public final class DownloadManager {
 
         DownloadTask task = new DownloadTask(downloadCallback);
         task.setDownloadManager(this);
-        task.switchViewHolder(downloadCallback);
+        task.switchCallback(downloadCallback);
 
         RequestParams params = new RequestParams(url);
         // Resumes a partial file at the same save path instead of restarting or writing to a

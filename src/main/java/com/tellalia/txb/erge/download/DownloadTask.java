@@ -32,7 +32,7 @@ public class DownloadTask implements Callback.Cancelable, Callback.ProgressCallb
     /**
      * Reports go to the given callback from now on; false once the task has ended.
      */
-    public synchronized boolean switchViewHolder(DownloadCallback callback) {
+    public synchronized boolean switchCallback(DownloadCallback callback) {
         if (ended) {
             return false;
         }
