@@ -144,7 +144,7 @@ public class AppInstallHelper {
     }
 
     private boolean openStoreDetail(Context context, String pageName, String marketPackageName) {
-        if(AppConstants.DISABLED_FLAG) {
+        if(AppConstants.USE_SAMSUNG_STORE) {
             return openSamsungStore(context, pageName);
         } else {
             return openMarketDetail(context, pageName, marketPackageName);

@@ -157,7 +157,7 @@ public class AppUpdater {
 
     private boolean openAppStore(Context context, String appId) {
         // The flag picks a dedicated store app instead of the generic market: link.
-        if (AppConstants.DISABLED_FLAG) {
+        if (AppConstants.USE_SAMSUNG_STORE) {
             return openSamsungStore(context, appId);
         } else {
             return openMarket(context, appId);
