@@ -383,16 +383,16 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Field mapping: type goes into state, the event code into index, itemType into count, and the
-     * speed or status text into url.
+     * Field mapping: babyType goes into state, the event code into index, itemType into count, and
+     * the speed or status text into url.
      */
-    private void postUpdate(int type, int index, int count, DownloadInfo downloadInfo, String url) {
+    private void postUpdate(int babyType, int event, int itemType, DownloadInfo downloadInfo, String status) {
         DownloadItem downloadItem = new DownloadItem();
-        downloadItem.setState(type);
-        downloadItem.setIndex(index);
-        downloadItem.setCount(count);
+        downloadItem.setState(babyType);
+        downloadItem.setIndex(event);
+        downloadItem.setCount(itemType);
         downloadItem.setInfo(downloadInfo);
-        downloadItem.setUrl(url);
+        downloadItem.setUrl(status);
         EventBus.getDefault().post(downloadItem);
     }
 
