@@ -167,9 +167,9 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
     /**
      * 点击登录按钮
      */
-    public void showLogin(String method_name) {
+    public void showLogin(String gameObject) {
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtra("school_request_type", method_name);
+        intent.putExtra("school_request_type", gameObject);
         this.startActivityForResult(intent, 11);
     }
 
@@ -258,17 +258,17 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
     }
 
     private void handleLoginResult(Intent intent) {
-        String method_name = intent.getStringExtra("school_request_type");
+        String gameObject = intent.getStringExtra("school_request_type");
         MyUserInfo.DataBean userBean = (MyUserInfo.DataBean) intent.getSerializableExtra("user_data_info");
 
         if (null != userBean) {
             String userInfo = new Gson().toJson(userBean);
             if (callBack == null) {
-                CustomUnityPlayer.UnitySendMessage(method_name, "SetUserInfo", userInfo);
+                CustomUnityPlayer.UnitySendMessage(gameObject, "SetUserInfo", userInfo);
             } else {
                 notifyLoginAsync(userInfo);
             }
-            CustomUnityPlayer.UnitySendMessage(method_name, "LoginSuccessCallback", "success");
+            CustomUnityPlayer.UnitySendMessage(gameObject, "LoginSuccessCallback", "success");
         } else {
             if (callBack != null) {
                 notifyLoginAsync(null);
