@@ -113,13 +113,13 @@ public class Pay<T> extends PayHandler2 {
                                 //购买失败
                                 Log.e("fuck", "OnPayProcessListener  fail code=" + errCode);
 
-                                XiaomiPayResult result2 = new XiaomiPayResult();
-                                result2.setOrderId(miBuyInfo.getCpOrderId());
-                                result2.setErrorCode(errCode);
-                                result2.setErrMsg("支付失败！（" + errCode + ")");
+                                XiaomiPayResult failure = new XiaomiPayResult();
+                                failure.setOrderId(miBuyInfo.getCpOrderId());
+                                failure.setErrorCode(errCode);
+                                failure.setErrMsg("支付失败！（" + errCode + ")");
                                 // Failure carries a JSON XiaomiPayResult with order id, SDK code
                                 // and message; success carries only the plain order id string.
-                                payResult.onPayResult(false, JSON.toJSONString(result2));
+                                payResult.onPayResult(false, JSON.toJSONString(failure));
                             } else {
                                 payResult.onPayResult(true, miBuyInfo.getCpOrderId());
                             }
@@ -134,11 +134,11 @@ public class Pay<T> extends PayHandler2 {
             // A synchronous exception is reported as code -1, and only when payResult is set.
             Log.e("fuck", "调用支付失败Exception=" + e.getMessage());
             if (payResult != null) {
-                XiaomiPayResult result2 = new XiaomiPayResult();
-                result2.setOrderId(miBuyInfo.getCpOrderId());
-                result2.setErrorCode(-1);
-                result2.setErrMsg("小米支付调用失败！");
-                payResult.onPayResult(false, JSON.toJSONString(result2));
+                XiaomiPayResult failure = new XiaomiPayResult();
+                failure.setOrderId(miBuyInfo.getCpOrderId());
+                failure.setErrorCode(-1);
+                failure.setErrMsg("小米支付调用失败！");
+                payResult.onPayResult(false, JSON.toJSONString(failure));
             }
         }
     }
