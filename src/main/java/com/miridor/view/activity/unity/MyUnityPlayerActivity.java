@@ -79,7 +79,6 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
             if (TxbappApplication.getInstance().userInfo == null)
                 TxbappApplication.getInstance().userInfo = userBean;
         }
-        MyUserInfo.DataBean user = userBean;
 
         //来自任务时上报任务完成
         if (fromTypeValue == 1) {

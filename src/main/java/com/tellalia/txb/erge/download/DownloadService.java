@@ -198,8 +198,7 @@ public class DownloadService extends Service {
         DownloadManager.getInstance().stopAll(babyType);
         markStarted(active);
         if (downloadInfo == null) {
-            int commandIndex = index;
-            downloadInfo = queue.remove(commandIndex);
+            downloadInfo = queue.remove(index);
             downloadInfo.setState(DownloadState.STARTED);
         }
         startDownload(babyType, downloadInfo);
@@ -481,7 +480,6 @@ public class DownloadService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            DownloadService service = serviceRef.get();
             super.handleMessage(msg);
             if (msg.what == MSG_REFRESH) {
                 DownloadService.this.startNextInQueue(msg.arg1, 1);

@@ -290,8 +290,7 @@ public class FileUtil {
             //删除文件夹内的文件
             deleteFilesInDir(strPath);
             //再删除空文件夹
-            String filePath = strPath.toString();
-            java.io.File myFilePath = new java.io.File(filePath);
+            File myFilePath = new File(strPath);
             myFilePath.delete();
         } catch (Exception e) {
             e.printStackTrace();

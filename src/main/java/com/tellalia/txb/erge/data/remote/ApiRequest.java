@@ -33,7 +33,7 @@ public class ApiRequest {
 	public static final String DATA = "data";
 
 	private Map<String, String> queryParams = new LinkedHashMap<String, String>();
-	private Map<String, String> bodyParams = new LinkedHashMap<String, String>();;
+	private Map<String, String> bodyParams = new LinkedHashMap<String, String>();
 	private RequestParams requestParams;
 	private int type; // 0 = GET, 1 = Post
 	private int mode;
@@ -249,8 +249,6 @@ public class ApiRequest {
 					}
 
 				});
-		for (Entry<String, String> entry : sortedParams) {
-		}
 
 		return sortedParams;
 	}
