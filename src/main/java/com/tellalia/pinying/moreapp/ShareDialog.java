@@ -60,10 +60,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         // Views exist only after setContentView in onCreate. They are null before the dialog is
         // shown.
-        finishButton = (ImageView) this.findViewById(R.id.img_finish);
-        wechatButton = (TextView) this.findViewById(R.id.tv_share_wc);
-        wechatMomentsButton = (TextView) this.findViewById(R.id.tv_share_wcs);
-        qqButton = (TextView) this.findViewById(R.id.tv_share_qq);
+        finishButton = this.findViewById(R.id.img_finish);
+        wechatButton = this.findViewById(R.id.tv_share_wc);
+        wechatMomentsButton = this.findViewById(R.id.tv_share_wcs);
+        qqButton = this.findViewById(R.id.tv_share_qq);
 
         finishButton.setOnClickListener(this);
         wechatButton.setOnClickListener(this);
