@@ -163,7 +163,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
             // Row 0 is the header only when an alternate layout is set; otherwise it is an album.
             if (position != 0 || !hasAltLayout()) {
                 Album album = (Album) items.get(position);
-                if (TxbappApplication.getInstance().autoPlay) {
+                if (TxbappApplication.getInstance().useGlide) {
                     loadSizedImage(viewHolder.imageView, album.getImage());
                 } else {
                     x.image().bind(viewHolder.imageView, album.getImage(), itemOptions);
@@ -172,7 +172,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
             }
         } else if (layoutRes == R.layout.item_recyclerview_play_watch) {
             VideoItem item = (VideoItem) items.get(position);
-            if (TxbappApplication.getInstance().autoPlay) {
+            if (TxbappApplication.getInstance().useGlide) {
                 loadSizedImage(viewHolder.imageView, item.getImage());
             } else {
                 x.image().bind(viewHolder.imageView, item.getImage(), itemOptions);
@@ -203,7 +203,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
                         bannerOptions = new ImageOptions.Builder().setSize(662, 182).setImageScaleType(ImageView.ScaleType.CENTER_CROP).build();
                     }
 
-                    if (TxbappApplication.getInstance().autoPlay) {
+                    if (TxbappApplication.getInstance().useGlide) {
                         // Layout params stand in for the image size; MATCH_PARENT and WRAP_CONTENT
                         // are negative, fall under the 651 threshold and come back unchanged.
                         Point point = computeScaledSize(930, 256, relativeLayout.getLayoutParams().width, relativeLayout.getLayoutParams().height, 0.7F);
@@ -213,7 +213,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
                     }
 
                 } else {
-                    if (TxbappApplication.getInstance().autoPlay) {
+                    if (TxbappApplication.getInstance().useGlide) {
                         loadSizedImage(imageView, positions.get(i).getImage());
                     } else {
                         x.image().bind(imageView, positions.get(i).getImage(), itemOptions);
@@ -229,7 +229,7 @@ public class HomeAdapter<T> extends BaseRecyclerListAdapter implements BaseRecyc
 
             // In the Glide path only hotLayout child 2 is loaded; child 0 is filled only in the
             // xUtils path.
-            if (TxbappApplication.getInstance().autoPlay) {
+            if (TxbappApplication.getInstance().useGlide) {
                 ImageView imageView = (ImageView) viewHolder.hotLayout.getChildAt(2);
                 Point point = computeScaledSize(567, 507, imageView.getLayoutParams().width, imageView.getLayoutParams().height, 0.7F);
                 loadImage(imageView, positions.get(positions.size() - 2).getImage(), point.x, point.y, -1);

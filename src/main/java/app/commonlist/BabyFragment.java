@@ -267,7 +267,7 @@ public class BabyFragment extends BaseLoadFragment {
                         titleOptions=builder.setSize((int)(holder.imageView.getLayoutParams().width*0.75),(int)(holder.imageView.getLayoutParams().height*0.75)).setImageScaleType(ImageView.ScaleType.CENTER_CROP).build();
                     }
 
-                    if(TxbappApplication.getInstance().autoPlay) {
+                    if(TxbappApplication.getInstance().useGlide) {
                         // cover_size is cached at the first bind. The VIP variant below is
                         // recomputed every time from a 511:549 ratio.
                         if(cover_size==null) {

@@ -258,7 +258,7 @@ public class CommonSubFragment extends BaseLoadFragment {
 
     private void bindItem(ItemViewHolder viewHolder, int position, int id) {
         VideoItem item = videoItems.get(position);
-        if (TxbappApplication.getInstance().autoPlay) {
+        if (TxbappApplication.getInstance().useGlide) {
             adapter.loadSizedImage(viewHolder.imageView, item.getImage());
         } else {
             x.image().bind(viewHolder.imageView, item.getImage(), imageOptions);

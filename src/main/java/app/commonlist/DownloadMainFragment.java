@@ -389,9 +389,9 @@ public class DownloadMainFragment extends Fragment {
     private void bindItemData(ItemViewHolder holder, int position, int type) {
         DownloadBean item = items.get(position);
         // The downloading summary gets no image from the list. Other items use the adapter's sized
-        // loader when autoPlay is on, otherwise xUtils with imageOptions.
+        // loader when useGlide is on, otherwise xUtils with imageOptions.
         if (item.getItemType() != 1) {
-            if (TxbappApplication.getInstance().autoPlay) {
+            if (TxbappApplication.getInstance().useGlide) {
                 adapter.loadSizedImage(holder.imageView, item.getImage());
             } else {
                 x.image().bind(holder.imageView, item.getImage(),imageOptions);

@@ -382,9 +382,9 @@ public class DownloadSubFragment extends Fragment {
                 else
                     vh.referView.setImageResource(R.mipmap.state_stop_download);
 
-                // The autoPlay flag chooses between the adapter's sized loader and xUtils binding
+                // The useGlide flag chooses between the adapter's sized loader and xUtils binding
                 // with imageOptions.
-                if (TxbappApplication.getInstance().autoPlay) {
+                if (TxbappApplication.getInstance().useGlide) {
                     adapter.loadSizedImage(vh.imageView, downloadInfo.getImage());
                 } else {
                     x.image().bind(vh.imageView, downloadInfo.getImage(), imageOptions);
@@ -394,7 +394,7 @@ public class DownloadSubFragment extends Fragment {
                 vh.referView.setImageResource(downloading ? R.mipmap.click_download_pause : R.mipmap.download_main_downloading_icon);
             }
         } else {
-            if (TxbappApplication.getInstance().autoPlay) {
+            if (TxbappApplication.getInstance().useGlide) {
                 adapter.loadSizedImage(vh.imageView, downloadInfo.getImage());
             } else {
                 x.image().bind(vh.imageView, downloadInfo.getImage(), imageOptions);

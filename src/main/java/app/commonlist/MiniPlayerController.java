@@ -599,7 +599,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
         titleView.setText(((i + 1) + ".") + videoItem.getName()); //文字说明从1开始
         // Both loaders set the same two images: the disc here and child 1 of the activity's
         // miniPlayerFloatLyout, which must be an ImageView.
-        if(TxbappApplication.getInstance().autoPlay) {
+        if(TxbappApplication.getInstance().useGlide) {
             try {
                 Glide.with(context).
                         load(videoItem.getImage())

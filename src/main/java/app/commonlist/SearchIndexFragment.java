@@ -368,7 +368,7 @@ public class SearchIndexFragment extends BaseLoadFragment {
             holder.titleText.setText(album.getName());
 
             // imageOptions is null until the layout listener has run.
-            if (TxbappApplication.getInstance().autoPlay) {
+            if (TxbappApplication.getInstance().useGlide) {
                 albumAdapter.loadSizedImage(holder.imageView, album.getImage());
             } else
                 x.image().bind(holder.imageView, album.getImage(), imageOptions);

@@ -395,9 +395,9 @@ public class SearchResultFragment extends BaseLoadFragment {
 
         holder.titleText.setText(title);
 
-        // With autoPlay the adapter's sized loader is used. Otherwise xUtils loads the image with
+        // With useGlide the adapter's sized loader is used. Otherwise xUtils loads the image with
         // the options built at layout time.
-        if (TxbappApplication.getInstance().autoPlay) {
+        if (TxbappApplication.getInstance().useGlide) {
 
             loadImage(holder.imageView, url, mediaType == 0 ? itemWidth : itemHeight, itemHeight);
 

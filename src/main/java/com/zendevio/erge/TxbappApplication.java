@@ -25,7 +25,7 @@ public class TxbappApplication extends Application {
     /** Seconds the local clock runs ahead of the server's. */
     public long serverTimeOffset;
     /** Images load through Glide when set, else through xUtils. */
-    public boolean autoPlay;
+    public boolean useGlide;
     public boolean isSpecialChannel;
     /** The mini player's state: the playing audio's cover and whether it plays. */
     public FloatAudioPlayState floatAudioState;

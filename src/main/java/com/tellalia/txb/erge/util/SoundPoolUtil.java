@@ -155,7 +155,7 @@ public class SoundPoolUtil implements SoundPool.OnLoadCompleteListener {
     /**
      * With isClear set, this empties caches and returns "success", or "fail" on an exception.
      * Otherwise it returns the size text, or "" on an exception. A path containing "image" covers
-     * the external cache, the crash directory and, when autoPlay is set, Glide's photo cache. Any
+     * the external cache, the crash directory and, when useGlide is set, Glide's photo cache. Any
      * other path covers the external files directory.
      */
     public String dispatchCache(Context context, boolean isClear, String path) {
@@ -170,7 +170,7 @@ public class SoundPoolUtil implements SoundPool.OnLoadCompleteListener {
                 exceptionCacheDir = context.getExternalFilesDir("crash");
             }
             File appCacheDir = null;
-            if (TxbappApplication.getInstance().autoPlay) {
+            if (TxbappApplication.getInstance().useGlide) {
                 appCacheDir = Glide.getPhotoCacheDir(context);
             }
             if (isClear) {

@@ -700,7 +700,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
             if (audioState != null) {
                 if (play) {
 
-                    if (TxbappApplication.getInstance().autoPlay) {
+                    if (TxbappApplication.getInstance().useGlide) {
                         loadImage((ImageView) miniPlayerFloatLyout.getChildAt(1),
                                 audioState.imageUrl, R.mipmap.audio_default);
                     } else {
@@ -752,7 +752,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
                 String url = intent
                         .getStringExtra("audio_play_change_imageurl");
                 if (miniPlayerFloatLyout != null && url != null) {
-                    if (TxbappApplication.getInstance().autoPlay) {
+                    if (TxbappApplication.getInstance().useGlide) {
                         loadImage((ImageView) miniPlayerFloatLyout.getChildAt(1), url,
                                 R.mipmap.audio_default);
                     } else {

@@ -250,7 +250,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             startPlayback();
         } else if (i == 103) {
             if (message.obj != null) {
-                if (TxbappApplication.getInstance().autoPlay) {
+                if (TxbappApplication.getInstance().useGlide) {
                     loadImage(this.rightCircleImage, (String) message.obj, R.mipmap.txb_boy);
                 } else {
                     x.image().bind(this.rightCircleImage, (String) message.obj, new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).setLoadingDrawableId(R.mipmap.txb_boy).setFailureDrawableId(R.mipmap.txb_boy).setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP).build());
@@ -287,7 +287,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             this.audioBinder.setPlaylist(this.items);
             loadPlayUrl(this.items.get(this.currentIndex).getAudio_id());
         }
-        if (TxbappApplication.getInstance().autoPlay) {
+        if (TxbappApplication.getInstance().useGlide) {
             loadImage(this.leftCircleImage, this.items.get(this.currentIndex).getImage(), R.mipmap.audio_default);
         } else {
             x.image().bind(this.leftCircleImage, this.items.get(this.currentIndex).getImage(), this.imageOptions);
@@ -370,7 +370,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         setControlsEnabled(false);
         updateItemSelection(i, i2);
         scrollToItem(i2, z);
-        if (TxbappApplication.getInstance().autoPlay) {
+        if (TxbappApplication.getInstance().useGlide) {
             loadImage(this.leftCircleImage, this.items.get(i2).getImage(), R.mipmap.audio_default);
         } else {
             x.image().bind(this.leftCircleImage, this.items.get(i2).getImage(), this.imageOptions);

@@ -370,7 +370,7 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                 @Override
                 public void onItemLayout(ItemViewHolder holder, int position, int itemType) {
                     super.onItemLayout(holder, position, itemType);
-                    if(TxbappApplication.getInstance().autoPlay){
+                    if(TxbappApplication.getInstance().useGlide){
                         loadSizedImage(holder.imageView, videoItems.get(position).getImage());
                     }else{
                         x.image().bind(holder.imageView, videoItems.get(position).getImage(), itemOptions);
