@@ -66,19 +66,19 @@ public class AppInstallHelper {
         }
     }
 
-    public void goToStore(Context context, String pageName, String url, String marketPackageName) {
+    public void goToStore(Context context, String packageName, String url, String marketPackageName) {
 
-        installOrOpen(context, pageName, url, marketPackageName, true);
+        installOrOpen(context, packageName, url, marketPackageName, true);
     }
 
-    public void installOrOpen(Context context, String pageName, String url, String marketPackageName, boolean needUninstall) {
+    public void installOrOpen(Context context, String packageName, String url, String marketPackageName, boolean needUninstall) {
 
-        boolean installed = isPackageInstalled(context, pageName);
+        boolean installed = isPackageInstalled(context, packageName);
         if(installed) {
-            launchInstalledApp(context, pageName);
+            launchInstalledApp(context, packageName);
         } else {
 
-            boolean success = openStoreDetail(context, pageName, marketPackageName);
+            boolean success = openStoreDetail(context, packageName, marketPackageName);
             if(success) {
                 Log.e("fuck", "注册监听安装程序");
                 if(needUninstall){
@@ -143,16 +143,16 @@ public class AppInstallHelper {
         return installed;
     }
 
-    private boolean openStoreDetail(Context context, String pageName, String marketPackageName) {
+    private boolean openStoreDetail(Context context, String packageName, String marketPackageName) {
         if(AppConstants.USE_SAMSUNG_STORE) {
-            return openSamsungStore(context, pageName);
+            return openSamsungStore(context, packageName);
         } else {
-            return openMarketDetail(context, pageName, marketPackageName);
+            return openMarketDetail(context, packageName, marketPackageName);
         }
     }
 
-    private boolean openSamsungStore(Context context, String pageName) {
-        Uri uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + pageName);
+    private boolean openSamsungStore(Context context, String packageName) {
+        Uri uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + packageName);
         Intent intent = new Intent();
         intent.setClassName("com.sec.android.app.samsungapps", "com.sec.android.app.samsungapps.Main");
         intent.setData(uri);
@@ -169,10 +169,10 @@ public class AppInstallHelper {
         return success;
     }
 
-    private boolean openMarketDetail(Context context, String pageName, String marketPackageName) {
+    private boolean openMarketDetail(Context context, String packageName, String marketPackageName) {
         Log.e("fuck", "marketPackageName="+marketPackageName);
 
-        Uri uri = Uri.parse("market://details?id=" + pageName);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if(!TextUtils.isEmpty(marketPackageName)) {
             intent.setPackage(marketPackageName);

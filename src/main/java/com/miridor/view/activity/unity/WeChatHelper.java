@@ -69,14 +69,14 @@ public class WeChatHelper
         }
     }
 
-    public void jumpToStore(String pageName, String url, AppInstallHelper helper) {
+    public void jumpToStore(String packageName, String url, AppInstallHelper helper) {
         String marketPackage = "com.xiaomi.market";
 
-        helper.installOrOpen(context, pageName, url, marketPackage, false);
+        helper.installOrOpen(context, packageName, url, marketPackage, false);
     }
 
-    public void checkInstallAndCallback(String unityObj, String pageName, String callbackExtral, AppInstallHelper helper){
-        String params = (helper.isPackageInstalled(context, pageName) ? 1 : 0) + "&" + callbackExtral;
+    public void checkInstallAndCallback(String unityObj, String packageName, String callbackExtra, AppInstallHelper helper){
+        String params = (helper.isPackageInstalled(context, packageName) ? 1 : 0) + "&" + callbackExtra;
 
         CustomUnityPlayer unityPlayer = ((UnityPlayerActivity)context).unityPlayer;
         CustomUnityPlayer.UnitySendMessage(unityObj, "BackIsInstallation", params);
