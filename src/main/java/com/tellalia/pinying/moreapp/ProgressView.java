@@ -107,9 +107,9 @@ public class ProgressView extends View
 	 * Animates over 300 ms from the shown value to the new one. A running animation is cancelled,
 	 * so the next one starts from where the last one stopped.
 	 */
-	public void setProgress(int progess)
+	public void setProgress(int newProgress)
 	{
-        this.targetProgress = progess;
+        this.targetProgress = newProgress;
         if(animator!=null&&animator.isRunning())
             animator.cancel();
         animator = ValueAnimator.ofInt(progress, targetProgress);

@@ -178,20 +178,20 @@ public class FileUtil {
 
     public static File getMediaDownloadDir(int mediaType) {
         // mediaType 0 selects "videos". Any other value selects "audios".
-        String FILE_TYPE = mediaType == 0 ? "videos" : "audios";
+        String folder = mediaType == 0 ? "videos" : "audios";
         File downloadDir = null;
         String sdPath = getSecondarySdPath();
         if (sdPath != null) {
-            downloadDir = new File(sdPath, "/txbleyuan/download/" + FILE_TYPE);
+            downloadDir = new File(sdPath, "/txbleyuan/download/" + folder);
             if (!downloadDir.exists()) {
                 if (!downloadDir.mkdirs()) {
                     // If the directory cannot be created on the secondary card, primary external
                     // storage is used instead.
-                    downloadDir = new File(Environment.getExternalStorageDirectory(), "/txbleyuan/download/" + FILE_TYPE);
+                    downloadDir = new File(Environment.getExternalStorageDirectory(), "/txbleyuan/download/" + folder);
                 }
             }
         } else {
-            downloadDir = new File(Environment.getExternalStorageDirectory(), "/txbleyuan/download/" + FILE_TYPE);
+            downloadDir = new File(Environment.getExternalStorageDirectory(), "/txbleyuan/download/" + folder);
         }
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
@@ -342,14 +342,14 @@ public class FileUtil {
      * returned whole. Null or empty gives "temp.mp4".
      */
     public static String getFileName(String path) {
-        String url;
+        String fileName;
         if(path == null ||"".equals(path)){
-            url = "temp.mp4";
+            fileName = "temp.mp4";
         } else {
             int index = path.lastIndexOf("/");
-            url = path.substring(index + 1, path.length());
+            fileName = path.substring(index + 1, path.length());
         }
-        return url;
+        return fileName;
     }
 
 
