@@ -105,7 +105,7 @@ public class DownloadBean implements Serializable {
     public int hashCode() {
         // Joins the three ids as decimal text and parses the result, e.g. itemType 3, mediaType 1,
         // root_category_id 25 gives "3125", so equal beans always hash alike.
-        long f = Long.valueOf("" + itemType + mediaType + root_category_id);
+        long f = Long.parseLong("" + itemType + mediaType + root_category_id);
         // Folds the high 32 bits into the low ones, the same way Long.hashCode does.
         return (int)(f^(f>>>32));
     }
