@@ -257,7 +257,7 @@ public class CommonSubFragment extends BaseLoadFragment {
 
     private void bindItem(ItemViewHolder viewHolder, int position, int highlightPosition) {
         VideoItem item = videoItems.get(position);
-        if (TxbappApplication.getInstance().autoPlay) {
+        if (TxbappApplication.getInstance().useGlide) {
             adapter.loadSizedImage(viewHolder.imageView, item.getImage());
         } else {
             x.image().bind(viewHolder.imageView, item.getImage(), imageOptions);

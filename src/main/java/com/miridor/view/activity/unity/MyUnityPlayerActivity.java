@@ -79,7 +79,6 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
             if (TxbappApplication.getInstance().userInfo == null)
                 TxbappApplication.getInstance().userInfo = userBean;
         }
-        MyUserInfo.DataBean user = userBean;
 
         //来自任务时上报任务完成
         if (fromTypeValue == 1) {
@@ -148,16 +147,16 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
                     sendBroadcast(new Intent().setAction(RETURN_PLAYER_VIDEO_PAGE));
                 }
 
-                cancelSleepTimer();
+                exitGame();
             }
         });
     }
 
-    private void cancelSleepTimer() {
+    private void exitGame() {
         if (null != guestServiceDialog) {
             guestServiceDialog.releaseWebView();
         }
-        resumeSleepTimer();
+        destroyShareBridge();
         AppInstallHelper.getInstance().onStopCheck(this, loadStyle);
         if (payHelper != null)
             payHelper.onDestroy();
@@ -167,26 +166,26 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
     /**
      * 点击登录按钮
      */
-    public void showLogin(String method_name) {
+    public void showLogin(String gameObject) {
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtra("school_request_type", method_name);
+        intent.putExtra("school_request_type", gameObject);
         this.startActivityForResult(intent, 11);
     }
 
     public void showCustomerService() {
         if (AndroidUtils.isMainLooper()) {
-            cancelSleep();
+            showGuestServiceDialog();
         } else {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    cancelSleep();
+                    showGuestServiceDialog();
                 }
             });
         }
     }
 
-    private void cancelSleep() {
+    private void showGuestServiceDialog() {
         if (TxbappApplication.getInstance().isSpecialChannel) {
             guestServiceDialog = new GuestServiceDialog(this, AndroidUtils.dpToPx(context, 700.0F), AndroidUtils.dpToPx(context, 434.0F));
         } else {
@@ -258,17 +257,17 @@ public class MyUnityPlayerActivity extends TxbUnityPlayerActivity implements Pay
     }
 
     private void handleLoginResult(Intent intent) {
-        String method_name = intent.getStringExtra("school_request_type");
+        String gameObject = intent.getStringExtra("school_request_type");
         MyUserInfo.DataBean userBean = (MyUserInfo.DataBean) intent.getSerializableExtra("user_data_info");
 
         if (null != userBean) {
             String userInfo = new Gson().toJson(userBean);
             if (callBack == null) {
-                CustomUnityPlayer.UnitySendMessage(method_name, "SetUserInfo", userInfo);
+                CustomUnityPlayer.UnitySendMessage(gameObject, "SetUserInfo", userInfo);
             } else {
                 notifyLoginAsync(userInfo);
             }
-            CustomUnityPlayer.UnitySendMessage(method_name, "LoginSuccessCallback", "success");
+            CustomUnityPlayer.UnitySendMessage(gameObject, "LoginSuccessCallback", "success");
         } else {
             if (callBack != null) {
                 notifyLoginAsync(null);
