@@ -294,7 +294,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         }
     }
 
-    @Event({2131296517, 2131296545, 2131296522, 2131296398, 2131296536})
+    @Event({R.id.id_more, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop})
     private void clickEevent(View view) {
         if (view.getId() == R.id.id_back) {
             stopProgressUpdates();

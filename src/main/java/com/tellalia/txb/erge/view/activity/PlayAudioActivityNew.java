@@ -140,7 +140,7 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         x.image().bind(this.leftCircleImage, this.items.get(this.currentIndex).getImage(), this.imageOptions);
     }
 
-    @Event({2131296517, 2131296545, 2131296522, 2131296398, 2131296536})
+    @Event({R.id.id_more, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop})
     private void clickEevent(View view) {
         handleClick(view);
         view.getId();

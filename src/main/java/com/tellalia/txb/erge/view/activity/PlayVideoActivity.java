@@ -621,7 +621,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         return false;
     }
 
-    @Event({2131296517, 2131296638, 2131296545, 2131296522, 2131296398, 2131296536, 2131296501})
+    @Event({R.id.id_more, R.id.id_voice, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop, R.id.id_lock_image})
     private void clickEevent(View v) {
         // Every bound view goes through handleClick first. The lock and voice views then get extra
         // handling.
