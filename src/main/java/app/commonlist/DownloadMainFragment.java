@@ -785,7 +785,7 @@ public class DownloadMainFragment extends Fragment {
             transaction.remove(fragment);
             detailFragment = null;
         }
-        // The hosting context must be a DownloadActivity, because its title and mini player are
+        // The hosting context must be a DownloadActivity, because its title and edit mode are
         // updated here.
         DownloadActivity activity = (DownloadActivity) context;
         if (show) {
@@ -803,7 +803,7 @@ public class DownloadMainFragment extends Fragment {
             subFragmentContainer.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             activity.setTitleText(context.getString(R.string.str_my_download));
-            activity.updateMiniPlayer(false);
+            activity.showEditMode(false);
         }
     }
 

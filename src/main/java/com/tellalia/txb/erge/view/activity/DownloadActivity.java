@@ -98,10 +98,10 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_UPDATE_STORAGE:
-                initMiniPlayer();
+                updateStorageBar();
                 break;
             case MSG_UPDATE_TABS:
-                cancelSleep();
+                setupTabs();
                 break;
         }
         return super.handleMessage(msg);
@@ -109,18 +109,18 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
 
     @Override
     public void init() {
-        resumeSleepTimer();
+        setupTitleMarquee();
         tabTitles.add("视频");
         tabTitles.add("音频");
         viewPager.setScrollable(true);
-        cancelSleepTimer();
+        loadCategories();
     }
 
     /**
      * Sets the title up as an endless single-line marquee. Selection and focus are needed for the
      * marquee to scroll.
      */
-    private void resumeSleepTimer() {
+    private void setupTitleMarquee() {
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleText.setMarqueeRepeatLimit(-1);
         titleText.setSingleLine(true);
@@ -133,7 +133,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
      * Uses the cached category lists when present and fetches only the missing ones. The tabs are
      * built here only when both were cached; otherwise onSucess builds them after the last reply.
      */
-    private void cancelSleepTimer() {
+    private void loadCategories() {
         videoCategories = AppPrefs.getInstance().
                 getCategories(context, 0);
         audioCategories = AppPrefs.getInstance().getCategories(context, 1);
@@ -155,7 +155,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
     /**
      * Builds the tabs and pager. It runs once both category lists are non-null.
      */
-    private void cancelSleep() {
+    private void setupTabs() {
         for (int i = 0; i < tabTitles.size(); i++) {
             if (i == 0) {
                 this.tabLayout.addTab(this.tabLayout.newTab()
@@ -270,8 +270,8 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
                 // Back undoes the innermost state first: it leaves edit mode, then closes an open
                 // detail view, and only then finishes with RESULT_OK.
                 if (deleteLayout.getVisibility() == View.VISIBLE) {
-                    updateMiniPlayer(false);
-                    deleteSelected(false);
+                    showEditMode(false);
+                    setListEditMode(false);
                 } else {
                     if (fragments != null && fragments.size() > 0) {
                         DownloadMainFragment mainFragment =
@@ -291,12 +291,12 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
                 }
                 break;
             case R.id.id_delete_layout:
-                updateMiniPlayer(false);
-                deleteSelected(false);
+                showEditMode(false);
+                setListEditMode(false);
                 break;
             case R.id.id_delete:
-                updateMiniPlayer(true);
-                deleteSelected(true);
+                showEditMode(true);
+                setListEditMode(true);
                 break;
         }
     }
@@ -305,7 +305,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
      * In edit mode, the delete button, tabs and indicator are hidden and paging is locked, so the
      * page cannot change while items are being selected.
      */
-    public void updateMiniPlayer(boolean editMode) {
+    public void showEditMode(boolean editMode) {
         deleteButton.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
         deleteLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
         tabLayout.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
@@ -317,7 +317,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
      * Edit mode goes to the detail view if one is open, otherwise to the main list of the current
      * page.
      */
-    private void deleteSelected(boolean deleting) {
+    private void setListEditMode(boolean editMode) {
         List<DownloadMainFragment> fragments = this.fragments;
         if (fragments != null && fragments.size() > 0) {
             DownloadMainFragment mainFragment =
@@ -325,10 +325,10 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
             DownloadSubFragment detailFragment =
                     mainFragment.getDetailFragment();
             if (detailFragment != null) {
-                detailFragment.setEditMode(deleting);
+                detailFragment.setEditMode(editMode);
                 detailFragment.updateDownloadList((List) null);
             } else {
-                mainFragment.setEditMode(deleting);
+                mainFragment.setEditMode(editMode);
                 mainFragment.refreshAdapter();
             }
 
@@ -414,7 +414,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
         return babyType == 0 ? videoDownloads : audioDownloads;
     }
 
-    private void initMiniPlayer() {
+    private void updateStorageBar() {
         // size[0] is the free space and size[1] the total space.
         long[] size = CacheCleaner.getStorageSizes();
         long used = size[1] - size[0];

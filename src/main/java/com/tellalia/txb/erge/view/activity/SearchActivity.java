@@ -55,11 +55,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
     @Override
     public void init() {
         // The pager and its fragments are set up before the input listeners that call into them.
-        resumeSleepTimer();
-        cancelSleepTimer();
+        setupPager();
+        setupSearchInput();
     }
 
-    private void resumeSleepTimer() {
+    private void setupPager() {
         fragments.add(new SearchIndexFragment());
         fragments.add(new SearchResultFragment());
 
@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         });
     }
 
-    private void cancelSleepTimer() {
+    private void setupSearchInput() {
         searchInput.addTextChangedListener(this);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
                 // search. Returning true consumes the event, the Enter key up too.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
-                        cancelSleep();
+                        search();
                     return true;
                 }
                 return false;
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The dialog must exist before init, because cancelSleep passes it to the permission
+        // The dialog must exist before init, because search passes it to the permission
         // check.
         confirmDialog = new ConfirmDialog(context);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         }
     }
 
-    private void cancelSleep() {
+    private void search() {
         // When the check fails, nothing switches, refreshes or is saved.
         if (!DeviceUtils.checkDownloadPermission(this, confirmDialog, false, null)) return;
         // Switching from page 0 fires onPageSelected, which performs the refresh. Only when
@@ -151,9 +151,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
     }
 
     public void searchFor(String keyword) {
-        // setText fires afterTextChanged, which updates keyword before cancelSleep reads it.
+        // setText fires afterTextChanged, which updates keyword before search reads it.
         searchInput.setText(keyword);
-        cancelSleep();
+        search();
     }
 
     @Event({R.id.id_search_btn, R.id.id_back, R.id.ivSearchClean})
@@ -161,7 +161,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         SoundPoolUtil.getInstance().playSoundEffect(SearchActivity.this);
         switch (v.getId()) {
             case R.id.id_search_btn:
-                cancelSleep();
+                search();
                 break;
             case R.id.id_back:
                 // On the result page, back returns to the index page instead of closing the
