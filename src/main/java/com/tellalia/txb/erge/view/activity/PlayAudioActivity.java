@@ -71,15 +71,15 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
 
 
     /**
-     * Both steps need the binder, so they wait for the connection. setupRecyclerView writes album,
-     * title and index to the binder before buildAlbumRequest loads the list.
+     * Both steps need the binder, so they wait for the connection. saveAlbum writes album,
+     * title and index to the binder before attachServicePlayer loads the list.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             PlayAudioActivity.this.audioBinder = (PlayAudioService.PlayerBinder) iBinder;
-            PlayAudioActivity.this.setupRecyclerView();
-            PlayAudioActivity.this.buildAlbumRequest();
+            PlayAudioActivity.this.saveAlbum();
+            PlayAudioActivity.this.attachServicePlayer();
         }
 
         @Override
@@ -100,11 +100,11 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         this.progressHandler = new Handler(getMainLooper(), this);
         startRotateAnimation(this.leftCircleImage);
         setRotateAnimation(true);
-        bindViews();
-        setupDrawer();
+        startPlayService();
+        scaleTopButtons();
     }
 
-    private void bindViews() {
+    private void startPlayService() {
         Intent intent = new Intent(this, PlayAudioService.class);
         // Only the mini player and the float icon pass their own origin to the service. Every
         // other entry is reported as "albumm_list_click".
@@ -155,7 +155,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
      * Resume path: reuses the binder's playlist if it has one. Otherwise it rebuilds the album
      * from saved prefs and reloads it.
      */
-    private void initTitle() {
+    private void restorePlaylist() {
         if (this.audioBinder.getPlaylist().size() > 0) {
             showLoadingDialog(this.context);
             this.items.addAll(this.audioBinder.getPlaylist());
@@ -207,7 +207,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
                     this.albumNameView.setText(this.audioBinder.getTitle());
                     this.episodeAdapter.setHighlightPosition(this.currentIndex);
                 }
-                initTitle();
+                restorePlaylist();
             } else {
                 loadAlbumData();
                 setControlsEnabled(false);
@@ -297,7 +297,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     @Event({R.id.id_more, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop})
     private void clickEevent(View view) {
         if (view.getId() == R.id.id_back) {
-            stopProgressUpdates();
+            saveFloatAudioState();
             // Copied into an ArrayList so the list can travel as a Serializable extra. The result
             // code -1 is RESULT_OK.
             ArrayList arrayList = new ArrayList();
@@ -319,7 +319,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
      * Saves the current cover and playing flag for the floating icon. With no items there is no
      * current item, so nothing is saved.
      */
-    public void stopProgressUpdates() {
+    public void saveFloatAudioState() {
         if (this.items.size() == 0) {
             return;
         }
@@ -383,7 +383,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
 
     @Override
     protected void updateDuration() {
-        // Closes the loading dialog opened in initTitle once the duration is known.
+        // Closes the loading dialog opened in restorePlaylist once the duration is known.
         dismissLoadingDialog();
         super.updateDuration();
         setControlsEnabled(true);
@@ -473,10 +473,10 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     /**
-     * Despite its name, this saves the album for a later float-icon restore and primes the binder.
+     * Saves the album for a later float-icon restore and primes the binder.
      * It only runs for fresh entries.
      */
-    private void setupRecyclerView() {
+    private void saveAlbum() {
         if (!this.fromPage.equals("mini_player_click") && !this.fromPage.equals("float_icon_click")) {
             AudioPlayAlbum audioPlayAlbum = null;
             // A nonzero albumId is saved by id. "new" and "hot" are saved with the origin as
@@ -504,7 +504,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         }
     }
 
-    private void buildAlbumRequest() {
+    private void attachServicePlayer() {
         this.audioBinder.setPlayerListeners(this.preparedListener, this.errorListener, this.infoListener, this.completionListener);
         if (this.player == null) {
             // Reuses the service's player when this screen has none, so playback carries across
@@ -516,7 +516,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     // On screens taller than 1080px, scale the top margins of the back and more buttons.
-    private void setupDrawer() {
+    private void scaleTopButtons() {
         if (this.backgroundLayout == null || !TxbappApplication.getInstance().isSpecialChannel) {
             return;
         }

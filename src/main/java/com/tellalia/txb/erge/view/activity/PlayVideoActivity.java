@@ -66,7 +66,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     @ViewInject(R.id.id_sore)
     private ImageView scoreButton;
 
-    private OrientationListener lifecycleHelper;
+    private OrientationListener orientationListener;
     private String blurUrl;
     private Boolean dragging;
     private float touchStartX;
@@ -326,28 +326,28 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         // The handler runs on the main looper with this activity as its callback. It must be
         // assigned before setupPlaylist, which posts to it through prepareVideo.
         progressHandler = new Handler(getMainLooper(), this);
-        lifecycleHelper = new OrientationListener(this);
+        orientationListener = new OrientationListener(this);
         blurUrl = getIntent().getStringExtra("blur_url");
         setupPlaylist(videoList, blurUrl);
         if (playbackCallback != null) {
             playbackCallback.startAnimation();
         }
 
-        initTitle();
+        showRandomScore();
 
         vipGuard = new PlayVideoVipGuard(this);
 
     }
 
 
-    public void stopProgressUpdates() {
+    public void loadCurrentPlayUrl() {
         if (drawerFrame == null || drawerFrame.getVisibility() != View.VISIBLE) {
             // Preparation is skipped while the drawer frame is visible.
             loadPlayUrl(items.get(currentIndex).getVideo_id());
         }
     }
 
-    private void initTitle() {
+    private void showRandomScore() {
         //随机显示评分
         int index = new Random().nextInt(4);
         int arrayIndex = 0;
@@ -758,7 +758,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         // The orientation listener is registered only when preference 1102 equals 1. onPause
         // always unregisters it.
         if (AppPrefs.getInstance().getEyeSetting(this, 1102) == 1) {
-            lifecycleHelper.register();
+            orientationListener.register();
         }
         if (drawerFrame.isPopupShowing()) {
             eyeProtectCover.setVisibility(View.GONE);
@@ -769,11 +769,11 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     protected void onPause() {
         super.onPause();
         progressHandler.removeMessages(MSG_HIDE_CONTROLS);
-        lifecycleHelper.unregister();
+        orientationListener.unregister();
     }
 
-    public OrientationListener bindViews() {
-        return lifecycleHelper;
+    public OrientationListener getOrientationListener() {
+        return orientationListener;
     }
 
     /**

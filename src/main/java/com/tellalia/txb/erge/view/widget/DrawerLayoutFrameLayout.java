@@ -118,10 +118,10 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                     // The eye animation setting is stored under key 1102, with the same 1 or 0
                     // values as key 1101.
                     if(popUpShow){
-                        activity.bindViews().register();
+                        activity.getOrientationListener().register();
                         AppPrefs.getInstance().setEyeSetting(context, 1102, 1);
                     }else{
-                        activity.bindViews().unregister();
+                        activity.getOrientationListener().unregister();
                         AppPrefs.getInstance().setEyeSetting(context, 1102, 0);
                     }
                     settingsDialog.setItemChecked(1102, popUpShow);
@@ -454,10 +454,10 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                 setSinglePlay(!videoView.isLooping());
                 break;
             case R.id.id_query_download:
-                // babyType 1 means the host is the audio player. Its progress updates are stopped
-                // before the player finishes.
+                // babyType 1 means the host is the audio player. Its float-icon state is saved
+                // before the downloads screen opens.
                 if(babyType==1){
-                    ((PlayAudioActivity)context).stopProgressUpdates();
+                    ((PlayAudioActivity)context).saveFloatAudioState();
                 }
                 Intent intent = new Intent(context, DownloadActivity.class);
                 intent.putExtra("babyType", babyType);
