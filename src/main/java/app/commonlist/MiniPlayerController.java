@@ -572,7 +572,7 @@ public class MiniPlayerController implements Handler.Callback, PlayAudioService.
      * 根据播放器状态更新按钮和进度条
      */
     @Override
-    public void onIndexChanged(int playerState) {
+    public void onPlayStateChanged(int playerState) {
         // States 3 and 2 only switch the icon. State 1 re-enables the controls and reads the real
         // duration.
         switch (playerState) {

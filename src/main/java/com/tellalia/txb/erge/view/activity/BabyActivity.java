@@ -339,7 +339,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
   }
 
   @Override
-  public void doFiniPlayerFloatLyoutClick(String jumptype) {
+  public void onMiniPlayerClick(String tag) {
     EventBus.getDefault().post(new Point2(1, 1));
   }
 }

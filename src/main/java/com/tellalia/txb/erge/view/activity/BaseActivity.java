@@ -184,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         needStopAudioService = getIntent().getBooleanExtra("need_stop_audio_service", false);
 
         serviceConnectionOn = getIntent().getBooleanExtra("service_connection_on", false);
-        DestActivityManager.getInstance().checkDestActivityKey(getClass().getName());
+        DestActivityManager.getInstance().checkIn(getClass().getName());
 
     }
 
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         // cleanup it does.
         super.onDestroy();
         destroy();
-        DestActivityManager.getInstance().checkDestActivityName(getClass().getName());
+        DestActivityManager.getInstance().checkOut(getClass().getName());
     }
 
     public void destroy() {
@@ -655,7 +655,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
                 public void onClick(View view) {
                     // The layout's tag must be a String naming the page, or this cast throws.
                     String tag = (String) view.getTag();
-                    doFiniPlayerFloatLyoutClick(tag);
+                    onMiniPlayerClick(tag);
                 }
             });
         }
@@ -667,7 +667,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
      *
      * @param tag 悬浮播放条所在页面的标记
      */
-    public void doFiniPlayerFloatLyoutClick(String tag) {
+    public void onMiniPlayerClick(String tag) {
         Intent intent = new Intent(context, PlayAudioService.class);
         intent.putExtra("from_page", "float_icon_click");
         startService(intent);

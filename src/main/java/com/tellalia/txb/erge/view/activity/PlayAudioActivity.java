@@ -348,13 +348,13 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             this.rotateAnimator.resume();
             setGifsPlaying(true);
             if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-                this.audioBinder.getCallback().onIndexChanged(3);
+                this.audioBinder.getCallback().onPlayStateChanged(3);
             }
         } else if (this.player.mCurrentState == 4) {
             this.rotateAnimator.pause();
             setGifsPlaying(false);
             if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-                this.audioBinder.getCallback().onIndexChanged(2);
+                this.audioBinder.getCallback().onPlayStateChanged(2);
             }
         }
 

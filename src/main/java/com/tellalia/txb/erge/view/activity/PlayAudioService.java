@@ -257,7 +257,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
      * The callback is notified before currentIndex changes, so it can still read the previous
      * index through the binder.
      */
-    private void selectItem(int index, boolean isAuto) {
+    private void selectItem(int index, boolean forward) {
         player.stop();
         player.reset();
         VideoItem newItem = playlist.get(index);
@@ -392,13 +392,13 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
             path = "res/video/video-url";
         else
             path = "res/audio/audio-url";
-        // The same timeOffset feeds both the token and the request timestamp. It must be computed
+        // The same timestamp signs the token and goes with the request. It must be computed
         // once so the two agree.
-        long timeOffset = System.currentTimeMillis() / 1000L - (TxbappApplication.getInstance().appSetting != null ? TxbappApplication.getInstance().serverTimeOffset : 0L);
-        request.getQueryParams().put("token", DeviceUtils.buildRequestSign(mediaType, timeOffset, id));
+        long timestamp = System.currentTimeMillis() / 1000L - (TxbappApplication.getInstance().appSetting != null ? TxbappApplication.getInstance().serverTimeOffset : 0L);
+        request.getQueryParams().put("token", DeviceUtils.buildRequestSign(mediaType, timestamp, id));
         String idFieldName = mediaType == 0 ? "video_id" : "audio_id";
         request.getQueryParams().put(idFieldName, String.valueOf(id));
-        request.loadWithTimestamp(ApiConfig.BASE_URL + path, timeOffset);
+        request.loadWithTimestamp(ApiConfig.BASE_URL + path, timestamp);
         return request;
     }
 
@@ -480,7 +480,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
     }
 
     public interface PlayerCallback {
-        void onIndexChanged(int newIndex);
+        void onPlayStateChanged(int playerState);
 
         void onItemChanged(int newIndex, VideoItem item);
 

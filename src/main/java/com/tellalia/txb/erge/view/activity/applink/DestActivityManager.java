@@ -20,11 +20,11 @@ public class DestActivityManager {
         return instance;
     }
 
-    public synchronized void checkDestActivityKey(String className) {
+    public synchronized void checkIn(String className) {
         openScreens.add(className);
     }
 
-    public synchronized void checkDestActivityName(String className) {
+    public synchronized void checkOut(String className) {
         int index = openScreens.lastIndexOf(className);
         if (index >= 0) {
             openScreens.remove(index);
