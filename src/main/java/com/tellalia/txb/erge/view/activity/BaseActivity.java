@@ -635,8 +635,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     /**
      * Requires startRotateAnimation first. end() jumps to 360°, which looks the same as 0°.
      */
-    protected void setRotateAnimation(boolean b) {
-        if (b) {
+    protected void setRotateAnimation(boolean start) {
+        if (start) {
             rotateAnimator.start();
         } else {
             rotateAnimator.end();

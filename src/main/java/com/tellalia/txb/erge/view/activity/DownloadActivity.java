@@ -193,12 +193,12 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
         viewPager.addOnPageChangeListener(new ViewPager
                 .OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                indicator.onPageScrolled(arg0, arg1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                indicator.onPageScrolled(position, positionOffset);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // babyType still holds the page being left here, so any detail view open on that
                 // page is closed before the index moves on.
                 if (fragments.size() > 0) {
@@ -210,11 +210,11 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
                         mainFragment.toggleDetail(false, null);
                     }
                 }
-                babyType = arg0;
+                babyType = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setCurrentItem(babyType, true);

@@ -138,15 +138,15 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
     };
     protected IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             // For this error code the current item's source is reloaded instead of stopping
             // playback. All other codes stop the progress loop and show the code.
-            if (i == -1004) {
+            if (what == -1004) {
                 DeviceUtils.showLongToast(mContext, "重新连接中...");
                 player.reload(items.get(currentIndex).getDataSource(), false);
 
             } else {
-                Toast.makeText(getBaseContext(), "播放器遇到错误，播放已退出，错误码:" + i, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseContext(), "播放器遇到错误，播放已退出，错误码:" + what, Toast.LENGTH_SHORT).show();
                 stopProgressUpdates();
 
             }
@@ -171,7 +171,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
     protected IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             switch (what) {
                 case 701://卡顿了
                     Log.i("buffer", "卡顿了");
@@ -206,7 +206,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
     protected SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 
@@ -636,9 +636,9 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
             }
 
             @Override
-            public void bindClickListener(ItemViewHolder holder, int i, View.OnClickListener onClickListener) {
-                super.bindClickListener(holder, i, onClickListener);
-                MediaPlayActivity.this.onViewHolderBindListener(holder, i, onClickListener);
+            public void bindClickListener(ItemViewHolder holder, int position, View.OnClickListener onClickListener) {
+                super.bindClickListener(holder, position, onClickListener);
+                MediaPlayActivity.this.onViewHolderBindListener(holder, position, onClickListener);
                 // Built once, on the first video bind. Thumbnails load at 70% of the frame size,
                 // so a 200x120 frame loads 140x84.
                 if (null == itemOptions && mediaType == 0) {
@@ -654,9 +654,9 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int i, int i1) {
-                super.onItemLayout(holder, i, i1);
-                MediaPlayActivity.this.onViewHolderBound(holder, i, i1);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
+                MediaPlayActivity.this.onViewHolderBound(holder, position, highlightPosition);
             }
         };
 
@@ -984,7 +984,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
     protected void onViewHolderBindListener(ItemViewHolder holder, int position, View.OnClickListener listener) {
     }
 
-    protected void onViewHolderBound(ItemViewHolder holder, int position, int i1) {
+    protected void onViewHolderBound(ItemViewHolder holder, int position, int highlightPosition) {
     }
 
     protected void onItemClick(View v, int position) {

@@ -362,22 +362,21 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     /**
-     * i is the old position and i2 the new one. Progress and GIFs stay off until updateDuration
-     * turns them back on for the new item.
+     * Progress and GIFs stay off until updateDuration turns them back on for the new item.
      */
     @Override
-    protected void onItemSwitching(int i, int i2, boolean z) {
+    protected void onItemSwitching(int oldIndex, int newIndex, boolean forward) {
         setControlsEnabled(false);
-        updateItemSelection(i, i2);
-        scrollToItem(i2, z);
+        updateItemSelection(oldIndex, newIndex);
+        scrollToItem(newIndex, forward);
         if (TxbappApplication.getInstance().autoPlay) {
-            loadImage(this.leftCircleImage, this.items.get(i2).getImage(), R.mipmap.audio_default);
+            loadImage(this.leftCircleImage, this.items.get(newIndex).getImage(), R.mipmap.audio_default);
         } else {
-            x.image().bind(this.leftCircleImage, this.items.get(i2).getImage(), this.imageOptions);
+            x.image().bind(this.leftCircleImage, this.items.get(newIndex).getImage(), this.imageOptions);
         }
         setGifsPlaying(false);
         if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-            this.audioBinder.getCallback().onItemChanged(i2, this.items.get(i2));
+            this.audioBinder.getCallback().onItemChanged(newIndex, this.items.get(newIndex));
         }
     }
 
@@ -390,12 +389,12 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         setGifsPlaying(true);
     }
 
-    private void setGifsPlaying(boolean z) {
+    private void setGifsPlaying(boolean playing) {
         GifDrawable leftDrawable = this.leftGifDrawable;
         // The cached drawables are reused only when both exist. Otherwise both are re-read from
         // the views.
         if (leftDrawable != null && this.rightGifDrawable != null) {
-            if (z) {
+            if (playing) {
                 leftDrawable.reset();
                 this.rightGifDrawable.reset();
                 return;
@@ -408,7 +407,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         // Throws ClassCastException if either view does not currently hold a GifDrawable.
         this.leftGifDrawable = (GifDrawable) this.leftGif.getDrawable();
         this.rightGifDrawable = (GifDrawable) this.rightGif.getDrawable();
-        if (z) {
+        if (playing) {
             this.leftGifDrawable.start();
             this.rightGifDrawable.start();
             return;
@@ -419,7 +418,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
 
 
     @Override
-    protected void onViewHolderBindListener(ItemViewHolder itemViewHolder, int i, View.OnClickListener onClickListener) {
+    protected void onViewHolderBindListener(ItemViewHolder itemViewHolder, int position, View.OnClickListener onClickListener) {
         itemViewHolder.titleText = (TextView) itemViewHolder.itemView.findViewById(R.id.id_item_text);
         itemViewHolder.imageView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_item_image);
         itemViewHolder.subtitleText = (TextView) itemViewHolder.itemView.findViewById(R.id.id_id_item_text_duration);
@@ -427,8 +426,8 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     @Override
-    protected void onViewHolderBound(ItemViewHolder itemViewHolder, int i, int i2) {
-        if (i == i2) {
+    protected void onViewHolderBound(ItemViewHolder itemViewHolder, int position, int highlightPosition) {
+        if (position == highlightPosition) {
             itemViewHolder.imageView.setImageResource(R.mipmap.audio_laba2x);
             itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
             itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
@@ -437,10 +436,10 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
             itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
         }
-        VideoItem videoItem = this.items.get(i);
+        VideoItem videoItem = this.items.get(position);
         // Zero-pads the one-based episode number below 10. Position 0 gives "第01集_", and position
         // 9 gives "第10集_".
-        String str = "第" + (i < 9 ? "0" : "") + (i + 1) + "集_";
+        String str = "第" + (position < 9 ? "0" : "") + (position + 1) + "集_";
         itemViewHolder.titleText.setText(str + videoItem.getName());
         // The duration is scaled by 1000 before formatting, so 125 becomes 125000.
         itemViewHolder.subtitleText.setText(TextFormatter.formatTime(videoItem.getDuration() * 1000));
@@ -448,28 +447,28 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
 
 
     /**
-     * Moves the highlight from position i to i2 on visible rows only. Rows off screen pick it up
+     * Moves the highlight from oldIndex to newIndex on visible rows only. Rows off screen pick it up
      * from the adapter's selected position when they are bound.
      */
-    private void updateItemSelection(int i, int i2) {
+    private void updateItemSelection(int oldIndex, int newIndex) {
         int findFirstVisibleItemPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // Child index is the adapter position minus the first visible position. With first visible
         // 5, position 7 is child 2, and an out-of-range index yields null.
-        View childAt = this.recyclerView.getChildAt(i - findFirstVisibleItemPosition);
-        if (childAt != null) {
-            ItemViewHolder itemViewHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(childAt);
-            itemViewHolder.imageView.setImageResource(R.mipmap.audio_li_dot3x);
-            itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
-            itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
+        View oldRow = this.recyclerView.getChildAt(oldIndex - findFirstVisibleItemPosition);
+        if (oldRow != null) {
+            ItemViewHolder oldHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(oldRow);
+            oldHolder.imageView.setImageResource(R.mipmap.audio_li_dot3x);
+            oldHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
+            oldHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
         }
-        View childAt2 = this.recyclerView.getChildAt(i2 - findFirstVisibleItemPosition);
-        if (childAt2 != null) {
-            ItemViewHolder itemViewHolder2 = (ItemViewHolder) this.recyclerView.getChildViewHolder(childAt2);
-            itemViewHolder2.imageView.setImageResource(R.mipmap.audio_laba2x);
-            itemViewHolder2.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
-            itemViewHolder2.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
+        View newRow = this.recyclerView.getChildAt(newIndex - findFirstVisibleItemPosition);
+        if (newRow != null) {
+            ItemViewHolder newHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(newRow);
+            newHolder.imageView.setImageResource(R.mipmap.audio_laba2x);
+            newHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
+            newHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
         }
-        this.episodeAdapter.setHighlightPosition(i2);
+        this.episodeAdapter.setHighlightPosition(newIndex);
     }
 
     /**

@@ -161,15 +161,14 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
     }
 
     /**
-     * i is the old position and i2 the new one. Progress stays disabled until updateDuration for
-     * the new item.
+     * Progress stays disabled until updateDuration for the new item.
      */
     @Override
-    protected void onItemSwitching(int i, int i2, boolean z) {
+    protected void onItemSwitching(int oldIndex, int newIndex, boolean forward) {
         setControlsEnabled(false);
-        updateItemSelection(i, i2);
-        scrollToItem(i2, z);
-        x.image().bind(this.leftCircleImage, this.items.get(i2).getImage(), this.imageOptions);
+        updateItemSelection(oldIndex, newIndex);
+        scrollToItem(newIndex, forward);
+        x.image().bind(this.leftCircleImage, this.items.get(newIndex).getImage(), this.imageOptions);
     }
 
     @Override
@@ -179,10 +178,10 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         setGifsPlaying(true);
     }
 
-    private void setGifsPlaying(boolean z) {
+    private void setGifsPlaying(boolean playing) {
         GifDrawable leftDrawable = this.leftGifDrawable;
         if (leftDrawable != null && this.rightGifDrawable != null) {
-            if (z) {
+            if (playing) {
                 leftDrawable.reset();
                 this.rightGifDrawable.reset();
                 return;
@@ -194,7 +193,7 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         }
         this.leftGifDrawable = (GifDrawable) this.leftGif.getDrawable();
         this.rightGifDrawable = (GifDrawable) this.rightGif.getDrawable();
-        if (z) {
+        if (playing) {
             this.leftGifDrawable.start();
             this.rightGifDrawable.start();
             return;
@@ -205,7 +204,7 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
 
 
     @Override
-    protected void onViewHolderBindListener(ItemViewHolder itemViewHolder, int i, View.OnClickListener onClickListener) {
+    protected void onViewHolderBindListener(ItemViewHolder itemViewHolder, int position, View.OnClickListener onClickListener) {
         itemViewHolder.titleText = (TextView) itemViewHolder.itemView.findViewById(R.id.id_item_text);
         itemViewHolder.imageView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_item_image);
         itemViewHolder.subtitleText = (TextView) itemViewHolder.itemView.findViewById(R.id.id_id_item_text_duration);
@@ -213,8 +212,8 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
     }
 
     @Override
-    protected void onViewHolderBound(ItemViewHolder itemViewHolder, int i, int i2) {
-        if (i == i2) {
+    protected void onViewHolderBound(ItemViewHolder itemViewHolder, int position, int highlightPosition) {
+        if (position == highlightPosition) {
             itemViewHolder.imageView.setImageResource(R.mipmap.audio_laba2x);
             itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
             itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
@@ -223,10 +222,10 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
             itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
             itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
         }
-        VideoItem videoItem = this.items.get(i);
+        VideoItem videoItem = this.items.get(position);
         // One-based and zero-padded below 10. Position 0 gives "第01集_", and position 9 gives
         // "第10集_".
-        String str = "第" + (i < 9 ? "0" : "") + (i + 1) + "集_";
+        String str = "第" + (position < 9 ? "0" : "") + (position + 1) + "集_";
         itemViewHolder.titleText.setText(str + videoItem.getName());
         // The duration is scaled by 1000 before formatting, so 125 becomes 125000.
         itemViewHolder.subtitleText.setText(TextFormatter.formatTime(videoItem.getDuration() * 1000));
@@ -237,22 +236,22 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
      * Updates only visible rows. The child index is the position minus the first visible position,
      * and off-screen rows follow the adapter selection when they are bound.
      */
-    private void updateItemSelection(int i, int i2) {
+    private void updateItemSelection(int oldIndex, int newIndex) {
         int findFirstVisibleItemPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-        View childAt = this.recyclerView.getChildAt(i - findFirstVisibleItemPosition);
-        if (childAt != null) {
-            ItemViewHolder itemViewHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(childAt);
-            itemViewHolder.imageView.setImageResource(R.mipmap.audio_li_dot3x);
-            itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
-            itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
+        View oldRow = this.recyclerView.getChildAt(oldIndex - findFirstVisibleItemPosition);
+        if (oldRow != null) {
+            ItemViewHolder oldHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(oldRow);
+            oldHolder.imageView.setImageResource(R.mipmap.audio_li_dot3x);
+            oldHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
+            oldHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
         }
-        View childAt2 = this.recyclerView.getChildAt(i2 - findFirstVisibleItemPosition);
-        if (childAt2 != null) {
-            ItemViewHolder itemViewHolder2 = (ItemViewHolder) this.recyclerView.getChildViewHolder(childAt2);
-            itemViewHolder2.imageView.setImageResource(R.mipmap.audio_laba2x);
-            itemViewHolder2.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
-            itemViewHolder2.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
+        View newRow = this.recyclerView.getChildAt(newIndex - findFirstVisibleItemPosition);
+        if (newRow != null) {
+            ItemViewHolder newHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(newRow);
+            newHolder.imageView.setImageResource(R.mipmap.audio_laba2x);
+            newHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
+            newHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
         }
-        this.episodeAdapter.setHighlightPosition(i2);
+        this.episodeAdapter.setHighlightPosition(newIndex);
     }
 }

@@ -187,24 +187,24 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (errorListener != null) {
-            errorListener.onError(iMediaPlayer, i, i1);
+            errorListener.onError(iMediaPlayer, what, extra);
             // Code -1004 is treated as recoverable. With an external listener the error state is
             // not set for it, and without one the current source is reloaded. Every other code
             // sets mCurrentState to -1 and notifies the callback.
-            if (i != -1004) {
+            if (what != -1004) {
                 player.mCurrentState = -1;
                 if (callback != null) {
                     callback.onPlaybackError();
                 }
             }
-        } else if (i == -1004) {
+        } else if (what == -1004) {
             //重新加载当前音频
             DeviceUtils.showShortToast(PlayAudioService.this, "重新连接中...");
             player.reload(playlist.get(currentIndex).getDataSource(), false);
         } else {
-            Toast.makeText(getBaseContext(), "播放器遇到错误，播放已退出，错误码:" + i, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), "播放器遇到错误，播放已退出，错误码:" + what, Toast.LENGTH_SHORT).show();
             player.mCurrentState = -1;
             if (callback != null) {
                 callback.onPlaybackError();
@@ -214,9 +214,9 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (infoListener != null) {
-            infoListener.onInfo(iMediaPlayer, i, i1);
+            infoListener.onInfo(iMediaPlayer, what, extra);
         }
         return false;
     }

@@ -466,7 +466,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 FrameLayout frameLayout = (FrameLayout) coverImage.getParent();
                 frameLayout.getChildAt(0).setVisibility(View.VISIBLE);
             }
@@ -653,33 +653,33 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     }
 
     @Override
-    protected void onItemSwitching(int pos, int headerOffset, boolean fromUser) {
-        updateItemRefer(pos, headerOffset);
-        scrollToItem(headerOffset, fromUser);
-        titleText.setText(items.get(headerOffset).getName());
-        if (headerOffset == 0) {
+    protected void onItemSwitching(int oldIndex, int newIndex, boolean forward) {
+        updateItemRefer(oldIndex, newIndex);
+        scrollToItem(newIndex, forward);
+        titleText.setText(items.get(newIndex).getName());
+        if (newIndex == 0) {
             prevButton.setVisibility(View.GONE);
-        } else if (prevButton.getVisibility() == View.GONE && headerOffset != 0) {
+        } else if (prevButton.getVisibility() == View.GONE && newIndex != 0) {
             prevButton.setVisibility(View.VISIBLE);
         }
         progressHandler.removeMessages(MSG_HIDE_CONTROLS);
     }
 
-    private void updateItemRefer(int pos, int headerOffset) {
+    private void updateItemRefer(int oldIndex, int newIndex) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager)
                 recyclerView.getLayoutManager();
         int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
         // Child indexes are relative to the first visible row. A row that is scrolled off screen
         // gives null and is skipped.
-        View oldItemView = recyclerView.getChildAt(pos - firstVisibleItem);
+        View oldItemView = recyclerView.getChildAt(oldIndex - firstVisibleItem);
         if (oldItemView != null) {
             oldItemView.findViewById(R.id.id_refer).setVisibility(View.GONE);
         }
-        View newItemView = recyclerView.getChildAt(headerOffset - firstVisibleItem);
+        View newItemView = recyclerView.getChildAt(newIndex - firstVisibleItem);
         if (newItemView != null) {
             newItemView.findViewById(R.id.id_refer).setVisibility(View.VISIBLE);
         }
-        episodeAdapter.setHighlightPosition(headerOffset);
+        episodeAdapter.setHighlightPosition(newIndex);
     }
 
     @Override
@@ -689,8 +689,8 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
 
 
     @Override
-    protected void onViewHolderBound(ItemViewHolder holder, int pos, int type) {
-        super.onViewHolderBound(holder, pos, type);
+    protected void onViewHolderBound(ItemViewHolder holder, int pos, int highlightPosition) {
+        super.onViewHolderBound(holder, pos, highlightPosition);
         if (items.get(pos).isVipVideo()) {
             ImageView logoImage = holder.itemView.findViewById(R.id.id_player_item_vip_logo);
             logoImage.setImageResource(items.get(pos).isFreeVipVideo() ? R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);

@@ -74,12 +74,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
             }
 
             @Override
-            public void onPageSelected(int p) {
-                currentPage = p;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 // The result page refreshes each time it becomes selected, including when a search
                 // switches to it.
-                if (p == 1) {
-                    ((SearchResultFragment) fragments.get(p)).refresh();
+                if (position == 1) {
+                    ((SearchResultFragment) fragments.get(position)).refresh();
                 }
             }
 
