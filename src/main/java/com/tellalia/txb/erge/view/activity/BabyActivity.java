@@ -1,7 +1,6 @@
 package com.tellalia.txb.erge.view.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -49,8 +48,6 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.layout_activity_baby)
 public class BabyActivity extends BaseActivity implements ApiClient.ResultListener {
 
-  private Context context2 = BabyActivity.this;
-
   private final static int MSG_SHOW_CATEGORIES = 10001;
 
   @ViewInject(R.id.viewpager) private ViewPager viewPager;
@@ -97,7 +94,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
     super.onStartRequest();
     if (categories == null) {
       initLoadableContainer();
-      ApiClient.getInstance().requestGet(context2, buildCategoryRequest(), this);
+      ApiClient.getInstance().requestGet(context, buildCategoryRequest(), this);
     } else {
       sendEmptyMessage(MSG_SHOW_CATEGORIES);
     }
@@ -107,7 +104,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
    * 获取本地类别列表
    */
   private void loadLocalCategories() {
-    categories = AppPrefs.getInstance().getCategories(context2, babyType);
+    categories = AppPrefs.getInstance().getCategories(context, babyType);
   }
 
   /**
@@ -157,7 +154,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
           tagName = categories.get(pos).getName();
         }
         SoundPoolUtil soundPoolUtil = SoundPoolUtil.getInstance();
-        soundPoolUtil.playSoundEffect(context2, tagName);
+        soundPoolUtil.playSoundEffect(context, tagName);
 
         if (babyType == 1) {  // 本来视频没有小窗悬浮按钮
           FloatAudioPlayState state = TxbappApplication.getInstance().floatAudioState;
@@ -191,7 +188,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
       View view = ((ViewGroup) customIndicator.getTabView().getChildAt(0)).getChildAt(0);
       view.setVisibility(View.VISIBLE);
       ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-      layoutParams.height = AndroidUtils.spToPx(context2, 18.0F);
+      layoutParams.height = AndroidUtils.spToPx(context, 18.0F);
       layoutParams.width = (layoutParams.height) * 103 / 46;
       view.setLayoutParams(layoutParams);
       view.setBackgroundResource(R.mipmap.baby_watch_vip_video_icon);
@@ -229,7 +226,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
     super.onSucess(request, object);
     if (request.getModelClass() == Category.class) {
       categories = (ArrayList<Category>) object;
-      AppPrefs.getInstance().saveCategories(context2, categories, babyType);
+      AppPrefs.getInstance().saveCategories(context, categories, babyType);
       sendEmptyMessage(MSG_SHOW_CATEGORIES);
     }
   }
@@ -269,8 +266,8 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
         break;
       case R.id.id_history:
         if (TxbappApplication.getInstance().userInfo == null) {
-          DeviceUtils.showShortToast(context2, R.string.str_must_login);
-          startActivity(new Intent(context2, LoginActivity.class));
+          DeviceUtils.showShortToast(context, R.string.str_must_login);
+          startActivity(new Intent(context, LoginActivity.class));
         } else {
           EventBus.getDefault().post(new Point2(2, 2));
           Intent intentHistory = new Intent(this, CommonActivity.class);

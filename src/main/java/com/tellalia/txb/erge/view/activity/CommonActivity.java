@@ -1,6 +1,5 @@
 package com.tellalia.txb.erge.view.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -36,11 +35,6 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.layout_activity_common)
 public class CommonActivity extends BaseActivity {
-    /**
-     * This hides BaseActivity.context but refers to the same activity.
-     */
-    private Context context = this;
-
 
     /**
      * Chosen to avoid 101, 999 and 9999, which BaseActivity's handler consumes before this hook.

@@ -1,6 +1,5 @@
 package com.tellalia.txb.erge.view.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -83,7 +82,6 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
     private List<Category> videoCategories;
     private List<Category> audioCategories;
     private CategoryPagerAdapter adapter;
-    private Context context = this;
     public String title, extraText;
 
     /**

@@ -67,7 +67,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     @ViewInject(R.id.id_back)
     private ImageView backButton;
     @ViewInject(R.id.id_more)
-    private ImageView moreButton2;
+    private ImageView moreButton;
 
 
     /**
@@ -528,12 +528,12 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
                     // For example, a 2160 px height gives 2.0, so the top margin becomes 44 dp.
                     // The side margins stay at 20 dp.
                     float height = PlayAudioActivity.this.backgroundLayout.getHeight() / 1080.0f;
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) PlayAudioActivity.this.backButton.getLayoutParams();
-                    layoutParams.setMargins(AndroidUtils.dpToPx(PlayAudioActivity.this.context, 20.0f), AndroidUtils.dpToPx(PlayAudioActivity.this.context, height * 22.0f), 0, 0);
-                    PlayAudioActivity.this.backButton.setLayoutParams(layoutParams);
-                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) PlayAudioActivity.this.moreButton2.getLayoutParams();
-                    layoutParams2.setMargins(0, AndroidUtils.dpToPx(PlayAudioActivity.this.context, 22.0f * height), AndroidUtils.dpToPx(PlayAudioActivity.this.context, 20.0f), 0);
-                    PlayAudioActivity.this.moreButton2.setLayoutParams(layoutParams2);
+                    RelativeLayout.LayoutParams backButtonParams = (RelativeLayout.LayoutParams) PlayAudioActivity.this.backButton.getLayoutParams();
+                    backButtonParams.setMargins(AndroidUtils.dpToPx(PlayAudioActivity.this.context, 20.0f), AndroidUtils.dpToPx(PlayAudioActivity.this.context, height * 22.0f), 0, 0);
+                    PlayAudioActivity.this.backButton.setLayoutParams(backButtonParams);
+                    RelativeLayout.LayoutParams moreButtonParams = (RelativeLayout.LayoutParams) PlayAudioActivity.this.moreButton.getLayoutParams();
+                    moreButtonParams.setMargins(0, AndroidUtils.dpToPx(PlayAudioActivity.this.context, 22.0f * height), AndroidUtils.dpToPx(PlayAudioActivity.this.context, 20.0f), 0);
+                    PlayAudioActivity.this.moreButton.setLayoutParams(moreButtonParams);
                 }
             }
         });

@@ -135,7 +135,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     @ViewInject(R.id.id_totalTime_full)
     private TextView totalTimeFull; // 显示当前的总进度
     @ViewInject(R.id.diaplay_progress_progress)
-    private DisplayProgressBar progressBar2; // 显示拖动进度的图形
+    private DisplayProgressBar seekProgressBar; // 显示拖动进度的图形
     @ViewInject(R.id.progress_image)
     private ImageView progressImage; // 显示图片快进和快退
     @ViewInject(R.id.display_dialog_progress)
@@ -274,7 +274,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                                 progressDialog.setVisibility(View.VISIBLE);
                                 // The duration in ms is cast to int for the bar. This holds while
                                 // it is below Integer.MAX_VALUE, about 24.8 days.
-                                progressBar2.setMax((int) duration);
+                                seekProgressBar.setMax((int) duration);
                                 // Seek offset per move event is deltaX * duration / screenWidth,
                                 // added onto seekPosition. For example, 10 px of movement on a
                                 // 600000 ms video with screenWidth 1920 moves the target 3125
@@ -289,7 +289,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                                 progressImage.setImageResource(detaTime < 0 ? R.mipmap.icon_rewind_down : R.mipmap.icon_fast_forward);
                                 if (currentTimeFull != null && totalTimeFull != null) {
                                     currentTimeFull.setText(TextFormatter.formatTime(seekPosition));
-                                    progressBar2.setProgress((int) seekPosition);
+                                    seekProgressBar.setProgress((int) seekPosition);
                                     totalTimeFull.setText("/" + TextFormatter.formatTime(duration));
                                 }
                                 seeking = true;
