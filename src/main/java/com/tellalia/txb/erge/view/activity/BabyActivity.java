@@ -245,7 +245,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
   }
 
   @Event(value = { R.id.id_back, R.id.id_download, R.id.id_history })
-  private void onCickEvent(View view) {
+  private void onClickEvent(View view) {
     SoundPoolUtil soundPoolUtil = SoundPoolUtil.getInstance();
     soundPoolUtil.playSoundEffect(this);
     switch (view.getId()) {

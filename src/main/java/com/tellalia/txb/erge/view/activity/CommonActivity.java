@@ -189,7 +189,7 @@ public class CommonActivity extends BaseActivity {
      * 处理返回、编辑、删除、全选等按钮点击
      */
     @Event({R.id.id_back, R.id.id_delete, R.id.id_delete_tv, R.id.id_cancel_tv, R.id.id_select_all_tv})
-    private void onCickEvent(View click) {
+    private void onClickEvent(View click) {
         SoundPoolUtil.getInstance().playSoundEffect(context);
 
         switch (click.getId()) {

@@ -261,7 +261,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
 
     @Event({R.id.id_back, R.id.id_delete,
             R.id.id_delete_layout})
-    private void onCickEvent(View view) {
+    private void onClickEvent(View view) {
         SoundPoolUtil.getInstance().playSoundEffect(context);
         switch (view.getId()) {
             case R.id.id_back:

@@ -295,7 +295,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     @Event({R.id.id_more, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop})
-    private void clickEevent(View view) {
+    private void onClickEvent(View view) {
         if (view.getId() == R.id.id_back) {
             saveFloatAudioState();
             // Copied into an ArrayList so the list can travel as a Serializable extra. The result
@@ -312,7 +312,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     public void onBackPressed() {
         // Hardware back goes through the same path, so float state and the result list are always
         // recorded.
-        clickEevent(findViewById(R.id.id_back));
+        onClickEvent(findViewById(R.id.id_back));
     }
 
     /**

@@ -141,7 +141,7 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
     }
 
     @Event({R.id.id_more, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop})
-    private void clickEevent(View view) {
+    private void onClickEvent(View view) {
         handleClick(view);
         view.getId();
     }

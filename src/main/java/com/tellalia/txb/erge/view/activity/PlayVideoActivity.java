@@ -279,14 +279,14 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                                 // added onto seekPosition. For example, 10 px of movement on a
                                 // 600000 ms video with screenWidth 1920 moves the target 3125
                                 // ms. The result is then clamped to the range 0 to duration.
-                                long detaTime = (long) (deltaX * duration / screenWidth);
-                                seekPosition += detaTime;
+                                long seekOffset = (long) (deltaX * duration / screenWidth);
+                                seekPosition += seekOffset;
                                 if (seekPosition <= 0) {
                                     seekPosition = 0;
                                 } else if (seekPosition >= duration) {
                                     seekPosition = duration;
                                 }
-                                progressImage.setImageResource(detaTime < 0 ? R.mipmap.icon_rewind_down : R.mipmap.icon_fast_forward);
+                                progressImage.setImageResource(seekOffset < 0 ? R.mipmap.icon_rewind_down : R.mipmap.icon_fast_forward);
                                 if (currentTimeFull != null && totalTimeFull != null) {
                                     currentTimeFull.setText(TextFormatter.formatTime(seekPosition));
                                     seekProgressBar.setProgress((int) seekPosition);
@@ -622,7 +622,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     }
 
     @Event({R.id.id_more, R.id.id_voice, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop, R.id.id_lock_image})
-    private void clickEevent(View v) {
+    private void onClickEvent(View v) {
         // Every bound view goes through handleClick first. The lock and voice views then get extra
         // handling.
         handleClick(v);
