@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // requestWindowFeature must come before super.onCreate and before any content view is set.
         // The only case that skips it is SDK below 20 on the special channel.
-        if (Build.VERSION.SDK_INT >= 20 || !TxbappApplication.getInstance().isSpecialChannel) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH || !TxbappApplication.getInstance().isSpecialChannel) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         }
@@ -303,8 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
 
                 isSleeping = true;
                 Message message = Message.obtain();
-                // 999 equals MSG_ENTER_SLEEP.
-                message.what = 999;
+                message.what = MSG_ENTER_SLEEP;
                 message.arg1 = (int) (ENTER_SLEEP_SHOW_TIME - delay);
                 handler.sendMessage(message);
             } else {
@@ -424,7 +423,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
                 AppPrefs.getInstance().setLongValue(context, LOGIN_PREFS_ENTER_SLEEP_PROTECT,
                         SystemClock.elapsedRealtime());
                 Message msg = Message.obtain();
-                msg.what = 999;
+                msg.what = MSG_ENTER_SLEEP;
                 msg.arg1 = (int) ENTER_SLEEP_SHOW_TIME;
                 handler.sendMessage(msg);
             }

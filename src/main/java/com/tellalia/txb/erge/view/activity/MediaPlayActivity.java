@@ -55,7 +55,7 @@ import org.xutils.view.annotation.ViewInject;
 public abstract class MediaPlayActivity extends PermissionActivity implements ConfirmDialog.ResultCallback {
 
     public static final int MSG_UPDATE_PROGRESS = 101;
-    public static final int MSG_BUFFER_TICK = 102;
+    public static final int MSG_START_PLAYBACK = 102;
     public static final int MSG_LOAD_DONE = 103;
     private static final String VIDEO_TYPE = "video";
     private static final String AUDIO_TYPE = "audio";

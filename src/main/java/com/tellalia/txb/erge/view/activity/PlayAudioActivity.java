@@ -2,6 +2,7 @@ package com.tellalia.txb.erge.view.activity;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -114,10 +115,9 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             intent.putExtra("from_page", "albumm_list_click");
         }
         intent.putExtra("currentIndex", this.currentIndex);
-        // Starting before binding lets the service keep running after unbindService. Flag 1 is
-        // Context.BIND_AUTO_CREATE.
+        // Starting before binding lets the service keep running after unbindService.
         startService(intent);
-        bindService(intent, this.serviceConnection, 1);
+        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 
@@ -243,12 +243,12 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
      */
     @Override
     public boolean handleMessage(Message message) {
-        int i = message.what;
-        if (i == 101) {
+        int what = message.what;
+        if (what == MSG_UPDATE_PROGRESS) {
             updateProgress();
-        } else if (i == 102) {
+        } else if (what == MSG_START_PLAYBACK) {
             startPlayback();
-        } else if (i == 103) {
+        } else if (what == MSG_LOAD_DONE) {
             if (message.obj != null) {
                 if (TxbappApplication.getInstance().autoPlay) {
                     loadImage(this.rightCircleImage, (String) message.obj, R.mipmap.txb_boy);
@@ -298,11 +298,10 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     private void onClickEvent(View view) {
         if (view.getId() == R.id.id_back) {
             saveFloatAudioState();
-            // Copied into an ArrayList so the list can travel as a Serializable extra. The result
-            // code -1 is RESULT_OK.
+            // Copied into an ArrayList so the list can travel as a Serializable extra.
             ArrayList arrayList = new ArrayList();
             arrayList.addAll(this.items);
-            setResult(-1, new Intent().putExtra("videoItemList", arrayList));
+            setResult(RESULT_OK, new Intent().putExtra("videoItemList", arrayList));
         }
         handleClick(view);
         view.getId();
@@ -439,7 +438,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         VideoItem videoItem = this.items.get(position);
         // Zero-pads the one-based episode number below 10. Position 0 gives "第01集_", and position
         // 9 gives "第10集_".
-        String str = "第" + (position < 9 ? "0" : "") + (position + 1) + "集_";
+        String str = EPISODE_PREFIX + (position < 9 ? "0" : "") + (position + 1) + EPISODE_SUFFIX;
         itemViewHolder.titleText.setText(str + videoItem.getName());
         // The duration is scaled by 1000 before formatting, so 125 becomes 125000.
         itemViewHolder.subtitleText.setText(TextFormatter.formatTime(videoItem.getDuration() * 1000));

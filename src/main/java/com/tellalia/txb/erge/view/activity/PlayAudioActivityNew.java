@@ -112,12 +112,12 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
      */
     @Override
     public boolean handleMessage(Message message) {
-        int i = message.what;
-        if (i == 101) {
+        int what = message.what;
+        if (what == MSG_UPDATE_PROGRESS) {
             updateProgress();
-        } else if (i == 102) {
+        } else if (what == MSG_START_PLAYBACK) {
             startPlayback();
-        } else if (i == 103) {
+        } else if (what == MSG_LOAD_DONE) {
             if (message.obj != null) {
                 x.image().bind(this.rightCircleImage, (String) message.obj, new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).setLoadingDrawableId(R.mipmap.txb_boy).setFailureDrawableId(R.mipmap.txb_boy).setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP).build());
             } else {
@@ -225,7 +225,7 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         VideoItem videoItem = this.items.get(position);
         // One-based and zero-padded below 10. Position 0 gives "第01集_", and position 9 gives
         // "第10集_".
-        String str = "第" + (position < 9 ? "0" : "") + (position + 1) + "集_";
+        String str = EPISODE_PREFIX + (position < 9 ? "0" : "") + (position + 1) + EPISODE_SUFFIX;
         itemViewHolder.titleText.setText(str + videoItem.getName());
         // The duration is scaled by 1000 before formatting, so 125 becomes 125000.
         itemViewHolder.subtitleText.setText(TextFormatter.formatTime(videoItem.getDuration() * 1000));

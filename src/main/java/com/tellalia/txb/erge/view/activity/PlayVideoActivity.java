@@ -578,10 +578,10 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 103:
+            case MSG_LOAD_DONE:
                 init();
                 break;
-            case 102:
+            case MSG_START_PLAYBACK:
                 startPlayback();
                 break;
             case MSG_HIDE_VOLUME: {
@@ -596,7 +596,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                 break;
             }
 
-            case 101:
+            case MSG_UPDATE_PROGRESS:
                 if (!fullScreen) { // 是否是全屏
                     updateProgress();
                 }
@@ -721,9 +721,9 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             progressHandler.removeMessages(MSG_HIDE_CONTROLS);
             progressHandler.removeMessages(MSG_HIDE_VOLUME);
             // Progress updates (message 101) stop in full screen and restart when leaving it.
-            progressHandler.removeMessages(101);
+            progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
             if (fullScreenParams == null) {
-                fullScreenParams = new RelativeLayout.LayoutParams(-1, -1);
+                fullScreenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             }
             playLayout.setLayoutParams(fullScreenParams);
             playLayout.setTranslationY(0);
@@ -732,11 +732,11 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             playLayout.setRadius(0);
             fullScreen = true;
         } else if (fullScreen) {
-            progressHandler.sendEmptyMessage(101);
+            progressHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
             // The small-screen params are built once and pinned to the video background with the
             // same 8dp inset used when sizing it.
             if (smallScreenParams == null) {
-                smallScreenParams = new RelativeLayout.LayoutParams(-1, -1);
+                smallScreenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 smallScreenParams.addRule(RelativeLayout.ALIGN_TOP, R.id.id_video_bg_layout);
                 smallScreenParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.id_video_bg_layout);
                 smallScreenParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.id_video_bg_layout);
