@@ -170,8 +170,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         // Binds @ContentView and the @ViewInject fields. eyeProtectCover and the findViewById
         // lookups below depend on running after this.
         x.view().inject(this);
-        contentView = (ViewGroup) findViewById(android.R.id.content);
-        miniPlayerFloatLyout = (RelativeLayout) findViewById(R.id.id_mini_player_float_layout);
+        contentView = findViewById(android.R.id.content);
+        miniPlayerFloatLyout = findViewById(R.id.id_mini_player_float_layout);
 
         // 初始化handler消息处理
         handler = new ActivityHandler(this);
@@ -593,7 +593,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
      * through onStartRequest, so subclasses that override it get retry as well.
      */
     public void initLoadableContainer() {
-        loadableContainer = (LoadableContainer) findViewById(R.id.id_loadable_Container);
+        loadableContainer = findViewById(R.id.id_loadable_Container);
         loadableContainer.setOnLoadableClickListener(new LoadableContainer.OnRetryListener() {
 
             @Override

@@ -324,7 +324,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
                     mainFragment.getDetailFragment();
             if (detailFragment != null) {
                 detailFragment.setEditMode(editMode);
-                detailFragment.updateDownloadList((List) null);
+                detailFragment.updateDownloadList(null);
             } else {
                 mainFragment.setEditMode(editMode);
                 mainFragment.refreshAdapter();

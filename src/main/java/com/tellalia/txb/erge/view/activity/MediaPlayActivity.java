@@ -322,7 +322,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
         if (mediaType == 1) {
             if (null == referTimeView) {
-                referTimeView = (TextView) findViewById(R.id.id_text_refer);
+                referTimeView = findViewById(R.id.id_text_refer);
             }
             // For audio, a duration of 600 or more resets the reference text to "00:00".
             if (item.getDuration() >= 600) {
@@ -508,7 +508,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
         // Created before the views and list are set up, because loadPlayUrl relies on it for the
         // permission dialog.
-        confirmDialog = (new ConfirmDialog(mContext));
+        confirmDialog = new ConfirmDialog(mContext);
 
         bindViews();
         setupTipClick();
@@ -525,19 +525,19 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
      */
     private void bindViews() {
         if (null == tipLayout) {
-            tipLayout = (LinearLayout) findViewById(R.id.id_tip_layout);
+            tipLayout = findViewById(R.id.id_tip_layout);
         }
         if (null == recyclerView) {
-            recyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
+            recyclerView = findViewById(R.id.id_recyclerview);
         }
         if (null == albumNameView) {
-            albumNameView = (TextView) findViewById(R.id.id_album_name);
+            albumNameView = findViewById(R.id.id_album_name);
         }
         if (null == drawerLayout) {
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
         }
         if (null == drawerFrame) {
-            drawerFrame = (DrawerLayoutFrameLayout) findViewById(R.id.drawerLayoutFrameLayout);
+            drawerFrame = findViewById(R.id.drawerLayoutFrameLayout);
         }
     }
 
@@ -642,7 +642,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
                 // Built once, on the first video bind. Thumbnails load at 70% of the frame size,
                 // so a 200x120 frame loads 140x84.
                 if (null == itemOptions && mediaType == 0) {
-                    FrameLayout imgLayout = (FrameLayout) holder.itemView.findViewById(R.id.id_item_watch_layout);
+                    FrameLayout imgLayout = holder.itemView.findViewById(R.id.id_item_watch_layout);
                     ImageOptions.Builder imgBuilder = new ImageOptions.Builder();
                     itemOptions = imgBuilder.setSize((int) (imgLayout.getLayoutParams().width * 0.7D), (int) (imgLayout.getLayoutParams().height * 0.7D))
                             .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
@@ -992,7 +992,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
     private void setupTipClick() {
         if (null == tipLayout) {
-            tipLayout = (LinearLayout) findViewById(R.id.id_tip_layout);
+            tipLayout = findViewById(R.id.id_tip_layout);
         }
         if (null != tipLayout) {
             tipLayout.setOnClickListener(new View.OnClickListener() {

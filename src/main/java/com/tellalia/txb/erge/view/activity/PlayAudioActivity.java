@@ -12,7 +12,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -418,9 +417,9 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
 
     @Override
     protected void onViewHolderBindListener(ItemViewHolder itemViewHolder, int position, View.OnClickListener onClickListener) {
-        itemViewHolder.titleText = (TextView) itemViewHolder.itemView.findViewById(R.id.id_item_text);
-        itemViewHolder.imageView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_item_image);
-        itemViewHolder.subtitleText = (TextView) itemViewHolder.itemView.findViewById(R.id.id_id_item_text_duration);
+        itemViewHolder.titleText = itemViewHolder.itemView.findViewById(R.id.id_item_text);
+        itemViewHolder.imageView = itemViewHolder.itemView.findViewById(R.id.id_item_image);
+        itemViewHolder.subtitleText = itemViewHolder.itemView.findViewById(R.id.id_id_item_text_duration);
         itemViewHolder.itemView.setOnClickListener(onClickListener);
     }
 

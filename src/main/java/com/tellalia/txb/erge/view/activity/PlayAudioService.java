@@ -342,7 +342,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
                         // currentIndex is read when the reply arrives, not when the request was
                         // sent. The id and seq comparison keeps a reply for a different or newer
                         // selection from being applied.
-                        VideoItem item = (VideoItem) playlist.get(currentIndex);
+                        VideoItem item = playlist.get(currentIndex);
                         int vId = mediaType == 0 ? item.getVideo_id() : item.getAudio_id();
                         if (id == vId && seq == requestSeq) { //核对ID和请求序号，忽略过期的请求结果
                             item.setDataSource((String) result);
@@ -353,7 +353,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
 
                     @Override
                     public void onNoData(ApiRequest request) {
-                        VideoItem item = (VideoItem) playlist.get(currentIndex);
+                        VideoItem item = playlist.get(currentIndex);
                         int vId = mediaType == 0 ? item.getVideo_id() : item.getAudio_id();
                         if (id == vId) {
                             DeviceUtils.showLongToast(PlayAudioService.this.getBaseContext(), R.string.str_get_play_url_fail);
@@ -365,7 +365,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
 
                     @Override
                     public void onFail(ApiRequest request, String errorMsg) {
-                        VideoItem item = (VideoItem) playlist.get(currentIndex);
+                        VideoItem item = playlist.get(currentIndex);
                         int vId = mediaType == 0 ? item.getVideo_id() : item.getAudio_id();
                         if (id == vId) {
                             DeviceUtils.showLongToast(PlayAudioService.this.getBaseContext(), R.string.str_get_play_url_fail);
