@@ -476,8 +476,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
                 }
             });
             sleepLayout.setClickable(true);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             contentView.addView(sleepLayout);
         } else {
             // Reached when the overlay was hidden but not yet removed.

@@ -316,7 +316,6 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
      * page.
      */
     private void setListEditMode(boolean editMode) {
-        List<DownloadMainFragment> fragments = this.fragments;
         if (fragments != null && fragments.size() > 0) {
             DownloadMainFragment mainFragment =
                     fragments.get(babyType);

@@ -1,6 +1,5 @@
 package com.tellalia.txb.erge.view.activity;
 
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -473,8 +472,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         if (items.size() == 0) {
             return;
         }
-        int index = currentIndex;
-        index = (index == items.size() - 1) ? 0 : currentIndex + 1;
+        int index = (currentIndex == items.size() - 1) ? 0 : currentIndex + 1;
         selectItem(index, false);
     }
 
@@ -485,8 +483,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         if (items.size() == 0) {
             return;
         }
-        int index = currentIndex;
-        index = (index == 0) ? items.size() - 1 : currentIndex - 1;
+        int index = (currentIndex == 0) ? items.size() - 1 : currentIndex - 1;
         selectItem(index, true);
     }
 
@@ -620,7 +617,6 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, mediaType == 0 ? RecyclerView.HORIZONTAL : RecyclerView.VERTICAL, false);
         episodeAdapter = new HomeAdapter<VideoItem>(mContext, new ArrayList<VideoItem>(), mediaType == 0 ? R.layout.item_recyclerview_play_watch : R.layout.item_recyclerview_play_listen, currentIndex) {
-            private Point point;
 
             @Override
             public void onItemClick2(View v, int position) {

@@ -135,9 +135,8 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         super.onDestroy();
         // Clearing the binder's listeners stops its player from calling back into this destroyed
         // activity.
-        PlayAudioService.PlayerBinder playerBinder = this.audioBinder;
-        if (playerBinder != null) {
-            playerBinder.setPlayerListeners(null, null, null, null);
+        if (this.audioBinder != null) {
+            this.audioBinder.setPlayerListeners(null, null, null, null);
         }
         if (this.serviceConnection != null) {
             unbindService(this.serviceConnection);
@@ -303,7 +302,6 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             setResult(RESULT_OK, new Intent().putExtra("videoItemList", arrayList));
         }
         handleClick(view);
-        view.getId();
     }
 
     @Override
@@ -388,16 +386,15 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     private void setGifsPlaying(boolean playing) {
-        GifDrawable leftDrawable = this.leftGifDrawable;
         // The cached drawables are reused only when both exist. Otherwise both are re-read from
         // the views.
-        if (leftDrawable != null && this.rightGifDrawable != null) {
+        if (this.leftGifDrawable != null && this.rightGifDrawable != null) {
             if (playing) {
-                leftDrawable.reset();
+                this.leftGifDrawable.reset();
                 this.rightGifDrawable.reset();
                 return;
             } else {
-                leftDrawable.stop();
+                this.leftGifDrawable.stop();
                 this.rightGifDrawable.stop();
                 return;
             }

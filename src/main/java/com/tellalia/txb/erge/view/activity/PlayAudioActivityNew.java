@@ -142,7 +142,6 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
     @Event({R.id.id_more, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop})
     private void onClickEvent(View view) {
         handleClick(view);
-        view.getId();
     }
 
     @Override
@@ -178,14 +177,13 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
     }
 
     private void setGifsPlaying(boolean playing) {
-        GifDrawable leftDrawable = this.leftGifDrawable;
-        if (leftDrawable != null && this.rightGifDrawable != null) {
+        if (this.leftGifDrawable != null && this.rightGifDrawable != null) {
             if (playing) {
-                leftDrawable.reset();
+                this.leftGifDrawable.reset();
                 this.rightGifDrawable.reset();
                 return;
             } else {
-                leftDrawable.stop();
+                this.leftGifDrawable.stop();
                 this.rightGifDrawable.stop();
                 return;
             }

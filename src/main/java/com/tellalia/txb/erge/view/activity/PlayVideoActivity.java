@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gcssloop.widget.RCRelativeLayout;
 import com.ksyun.media.player.KSYMediaPlayer;
-import com.ksyun.media.player.KSYTextureView;
 import com.zendevio.erge.AppConstants;
 import com.zendevio.erge.R;
 import com.tellalia.txb.erge.model.VideoItem;
@@ -150,7 +149,6 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            KSYTextureView ksyTextureView = player;
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     // The seek target starts from the playback position at touch-down. Each
@@ -255,7 +253,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                                 // For example, 1.5 on a 1080 px screen shows 810.
                                 volumeBar.setProgress((int) (tempVolume / 2 * screenHeight));
                                 volumeDialog.setVisibility(View.VISIBLE);
-                                ksyTextureView.setVolume(tempVolume, tempVolume);
+                                player.setVolume(tempVolume, tempVolume);
                                 dragging = true;
                             }
                         } else {
@@ -350,8 +348,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     private void showRandomScore() {
         //随机显示评分
         int index = new Random().nextInt(4);
-        int arrayIndex = 0;
-        arrayIndex = arrayIndex + index % 5;
+        int arrayIndex = index % 5;
 
         TypedArray ar = getResources().obtainTypedArray(R.array.pic);
         int resId = ar.getResourceId(arrayIndex, -1);
@@ -446,8 +443,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             }
         });
 
-        final String url = blurUrl;
-        loadCoverImage(url);
+        loadCoverImage(blurUrl);
     }
 
     private void loadCoverImage(String imageUrl) {
