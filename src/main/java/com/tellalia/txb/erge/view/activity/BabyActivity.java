@@ -114,20 +114,20 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
     if (lists == null || lists.size() <= 0) {
       return;
     }
-    Category last = null;
-    String lastId = "999999";
+    Category pinned = null;
+    String pinnedId = "999999";
     for (int i = 0; i < lists.size(); i++) {
-      Category cag = lists.get(i);
-      if (cag.getCategory_id().equals(lastId)) {
+      Category category = lists.get(i);
+      if (category.getCategory_id().equals(pinnedId)) {
         if (i != 0) {
-          last = cag;
+          pinned = category;
         }
         break;
       }
     }
-    if (last != null) {
-      lists.remove(last);
-      lists.add(0, last);
+    if (pinned != null) {
+      lists.remove(pinned);
+      lists.add(0, pinned);
     }
   }
 
@@ -171,7 +171,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
               if (state.isPlaying) { // 之前听过的音频，并且正在播放
                 miniPlayerFloatLyout.setVisibility(View.VISIBLE);
                 if (null == rotateAnimator) { // 并且第一次来到音频界面
-                  startRotateAnimation((ImageView) miniPlayerFloatLyout.getChildAt(1));
+                  createRotateAnimator((ImageView) miniPlayerFloatLyout.getChildAt(1));
                   setRotateAnimation(true);
                 } else {
                   rotateAnimator.resume();
@@ -324,7 +324,7 @@ public class BabyActivity extends BaseActivity implements ApiClient.ResultListen
     if (progress >= progressThreshold && isPlaying) {
       miniPlayerFloatLyout.setVisibility(View.VISIBLE);
       if (null == rotateAnimator) {
-        startRotateAnimation((ImageView) miniPlayerFloatLyout.getChildAt(1));
+        createRotateAnimator((ImageView) miniPlayerFloatLyout.getChildAt(1));
         setRotateAnimation(true);
       } else {
         rotateAnimator.resume();

@@ -618,7 +618,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     }
 
     // ==================迷你播放视图
-    protected void startRotateAnimation(ImageView imageView) {
+    protected void createRotateAnimator(ImageView imageView) {
 
         // One full turn every 8 seconds, looping forever. It is only built here, and
         // setRotateAnimation starts it.
@@ -630,7 +630,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     }
 
     /**
-     * Requires startRotateAnimation first. end() jumps to 360°, which looks the same as 0°.
+     * Requires createRotateAnimator first. end() jumps to 360°, which looks the same as 0°.
      */
     protected void setRotateAnimation(boolean start) {
         if (start) {
@@ -707,7 +707,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
 
                     if (audioState.isPlaying) {
                         if (rotateAnimator == null) {
-                            startRotateAnimation((ImageView) miniPlayerFloatLyout.getChildAt(1));
+                            createRotateAnimator((ImageView) miniPlayerFloatLyout.getChildAt(1));
                             setRotateAnimation(true);
                         } else {
                             // The animator was paused in an earlier onPause, so it continues from

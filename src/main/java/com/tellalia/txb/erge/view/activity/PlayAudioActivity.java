@@ -98,7 +98,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         setGifsPlaying(false);
         this.videoItems = (ArrayList) getIntent().getSerializableExtra("videoItemList");
         this.progressHandler = new Handler(getMainLooper(), this);
-        startRotateAnimation(this.leftCircleImage);
+        createRotateAnimator(this.leftCircleImage);
         setRotateAnimation(true);
         startPlayService();
         scaleTopButtons();

@@ -62,7 +62,7 @@ public class PlayAudioActivityNew extends MediaPlayActivity implements Handler.C
         List<VideoItem> list = (ArrayList) getIntent().getSerializableExtra("videoItemList");
         this.progressHandler = new Handler(getMainLooper(), this);
         initVideoList(list);
-        startRotateAnimation(this.leftCircleImage);
+        createRotateAnimator(this.leftCircleImage);
         setRotateAnimation(true);
     }
 

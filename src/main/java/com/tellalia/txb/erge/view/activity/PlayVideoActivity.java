@@ -782,12 +782,12 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         progressHandler.sendMessage(msg);
     }
 
-    public void toggleCoverPlayback(boolean play) {
+    public void toggleCoverPlayback(boolean pause) {
         // A true argument shows the cover and pauses, but only if playing with the cover hidden. A
         // false argument hides the cover and resumes, but only if it is showing. Full screen calls
         // the player directly, while small screen goes through togglePlayPause.
         FrameLayout coverFrame = (FrameLayout) coverImage.getParent();
-        if (play) { // 停止
+        if (pause) { // 停止
             if (player.isPlaying() && coverFrame.getVisibility() == View.GONE) {
                 coverFrame.setVisibility(View.VISIBLE);
                 if (fullScreen) { // 全屏暂停
