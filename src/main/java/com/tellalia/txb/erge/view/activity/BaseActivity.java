@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // requestWindowFeature must come before super.onCreate and before any content view is set.
         // The only case that skips it is SDK below 20 on the special channel.
-        if (Build.VERSION.SDK_INT >= 20 || !TxbappApplication.getInstance().isSpecialChannel) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH || !TxbappApplication.getInstance().isSpecialChannel) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         }
@@ -170,8 +170,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         // Binds @ContentView and the @ViewInject fields. eyeProtectCover and the findViewById
         // lookups below depend on running after this.
         x.view().inject(this);
-        contentView = (ViewGroup) findViewById(android.R.id.content);
-        miniPlayerFloatLyout = (RelativeLayout) findViewById(R.id.id_mini_player_float_layout);
+        contentView = findViewById(android.R.id.content);
+        miniPlayerFloatLyout = findViewById(R.id.id_mini_player_float_layout);
 
         // 初始化handler消息处理
         handler = new ActivityHandler(this);
@@ -184,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         needStopAudioService = getIntent().getBooleanExtra("need_stop_audio_service", false);
 
         serviceConnectionOn = getIntent().getBooleanExtra("service_connection_on", false);
-        DestActivityManager.getInstance().checkDestActivityKey(getClass().getName());
+        DestActivityManager.getInstance().checkIn(getClass().getName());
 
     }
 
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
         // cleanup it does.
         super.onDestroy();
         destroy();
-        DestActivityManager.getInstance().checkDestActivityName(getClass().getName());
+        DestActivityManager.getInstance().checkOut(getClass().getName());
     }
 
     public void destroy() {
@@ -303,8 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
 
                 isSleeping = true;
                 Message message = Message.obtain();
-                // 999 equals MSG_ENTER_SLEEP.
-                message.what = 999;
+                message.what = MSG_ENTER_SLEEP;
                 message.arg1 = (int) (ENTER_SLEEP_SHOW_TIME - delay);
                 handler.sendMessage(message);
             } else {
@@ -424,7 +423,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
                 AppPrefs.getInstance().setLongValue(context, LOGIN_PREFS_ENTER_SLEEP_PROTECT,
                         SystemClock.elapsedRealtime());
                 Message msg = Message.obtain();
-                msg.what = 999;
+                msg.what = MSG_ENTER_SLEEP;
                 msg.arg1 = (int) ENTER_SLEEP_SHOW_TIME;
                 handler.sendMessage(msg);
             }
@@ -477,8 +476,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
                 }
             });
             sleepLayout.setClickable(true);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             contentView.addView(sleepLayout);
         } else {
             // Reached when the overlay was hidden but not yet removed.
@@ -594,7 +591,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
      * through onStartRequest, so subclasses that override it get retry as well.
      */
     public void initLoadableContainer() {
-        loadableContainer = (LoadableContainer) findViewById(R.id.id_loadable_Container);
+        loadableContainer = findViewById(R.id.id_loadable_Container);
         loadableContainer.setOnLoadableClickListener(new LoadableContainer.OnRetryListener() {
 
             @Override
@@ -621,7 +618,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     }
 
     // ==================迷你播放视图
-    protected void startRotateAnimation(ImageView imageView) {
+    protected void createRotateAnimator(ImageView imageView) {
 
         // One full turn every 8 seconds, looping forever. It is only built here, and
         // setRotateAnimation starts it.
@@ -633,10 +630,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
     }
 
     /**
-     * Requires startRotateAnimation first. end() jumps to 360°, which looks the same as 0°.
+     * Requires createRotateAnimator first. end() jumps to 360°, which looks the same as 0°.
      */
-    protected void setRotateAnimation(boolean b) {
-        if (b) {
+    protected void setRotateAnimation(boolean start) {
+        if (start) {
             rotateAnimator.start();
         } else {
             rotateAnimator.end();
@@ -655,7 +652,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
                 public void onClick(View view) {
                     // The layout's tag must be a String naming the page, or this cast throws.
                     String tag = (String) view.getTag();
-                    doFiniPlayerFloatLyoutClick(tag);
+                    onMiniPlayerClick(tag);
                 }
             });
         }
@@ -667,7 +664,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
      *
      * @param tag 悬浮播放条所在页面的标记
      */
-    public void doFiniPlayerFloatLyoutClick(String tag) {
+    public void onMiniPlayerClick(String tag) {
         Intent intent = new Intent(context, PlayAudioService.class);
         intent.putExtra("from_page", "float_icon_click");
         startService(intent);
@@ -710,7 +707,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ApiClien
 
                     if (audioState.isPlaying) {
                         if (rotateAnimator == null) {
-                            startRotateAnimation((ImageView) miniPlayerFloatLyout.getChildAt(1));
+                            createRotateAnimator((ImageView) miniPlayerFloatLyout.getChildAt(1));
                             setRotateAnimation(true);
                         } else {
                             // The animator was paused in an earlier onPause, so it continues from

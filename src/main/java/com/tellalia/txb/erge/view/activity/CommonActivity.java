@@ -1,6 +1,5 @@
 package com.tellalia.txb.erge.view.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -36,11 +35,6 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.layout_activity_common)
 public class CommonActivity extends BaseActivity {
-    /**
-     * This hides BaseActivity.context but refers to the same activity.
-     */
-    private Context context = this;
-
 
     /**
      * Chosen to avoid 101, 999 and 9999, which BaseActivity's handler consumes before this hook.
@@ -195,7 +189,7 @@ public class CommonActivity extends BaseActivity {
      * 处理返回、编辑、删除、全选等按钮点击
      */
     @Event({R.id.id_back, R.id.id_delete, R.id.id_delete_tv, R.id.id_cancel_tv, R.id.id_select_all_tv})
-    private void onCickEvent(View click) {
+    private void onClickEvent(View click) {
         SoundPoolUtil.getInstance().playSoundEffect(context);
 
         switch (click.getId()) {

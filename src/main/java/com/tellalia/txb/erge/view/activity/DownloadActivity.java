@@ -1,6 +1,5 @@
 package com.tellalia.txb.erge.view.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -83,7 +82,6 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
     private List<Category> videoCategories;
     private List<Category> audioCategories;
     private CategoryPagerAdapter adapter;
-    private Context context = this;
     public String title, extraText;
 
     /**
@@ -98,10 +96,10 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_UPDATE_STORAGE:
-                initMiniPlayer();
+                updateStorageBar();
                 break;
             case MSG_UPDATE_TABS:
-                cancelSleep();
+                setupTabs();
                 break;
         }
         return super.handleMessage(msg);
@@ -109,18 +107,18 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
 
     @Override
     public void init() {
-        resumeSleepTimer();
+        setupTitleMarquee();
         tabTitles.add("视频");
         tabTitles.add("音频");
         viewPager.setScrollable(true);
-        cancelSleepTimer();
+        loadCategories();
     }
 
     /**
      * Sets the title up as an endless single-line marquee. Selection and focus are needed for the
      * marquee to scroll.
      */
-    private void resumeSleepTimer() {
+    private void setupTitleMarquee() {
         titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleText.setMarqueeRepeatLimit(-1);
         titleText.setSingleLine(true);
@@ -133,7 +131,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
      * Uses the cached category lists when present and fetches only the missing ones. The tabs are
      * built here only when both were cached; otherwise onSucess builds them after the last reply.
      */
-    private void cancelSleepTimer() {
+    private void loadCategories() {
         videoCategories = AppPrefs.getInstance().
                 getCategories(context, 0);
         audioCategories = AppPrefs.getInstance().getCategories(context, 1);
@@ -155,7 +153,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
     /**
      * Builds the tabs and pager. It runs once both category lists are non-null.
      */
-    private void cancelSleep() {
+    private void setupTabs() {
         for (int i = 0; i < tabTitles.size(); i++) {
             if (i == 0) {
                 this.tabLayout.addTab(this.tabLayout.newTab()
@@ -193,12 +191,12 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
         viewPager.addOnPageChangeListener(new ViewPager
                 .OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                indicator.onPageScrolled(arg0, arg1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                indicator.onPageScrolled(position, positionOffset);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // babyType still holds the page being left here, so any detail view open on that
                 // page is closed before the index moves on.
                 if (fragments.size() > 0) {
@@ -210,11 +208,11 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
                         mainFragment.toggleDetail(false, null);
                     }
                 }
-                babyType = arg0;
+                babyType = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setCurrentItem(babyType, true);
@@ -263,15 +261,15 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
 
     @Event({R.id.id_back, R.id.id_delete,
             R.id.id_delete_layout})
-    private void onCickEvent(View view) {
+    private void onClickEvent(View view) {
         SoundPoolUtil.getInstance().playSoundEffect(context);
         switch (view.getId()) {
             case R.id.id_back:
                 // Back undoes the innermost state first: it leaves edit mode, then closes an open
                 // detail view, and only then finishes with RESULT_OK.
                 if (deleteLayout.getVisibility() == View.VISIBLE) {
-                    updateMiniPlayer(false);
-                    deleteSelected(false);
+                    showEditMode(false);
+                    setListEditMode(false);
                 } else {
                     if (fragments != null && fragments.size() > 0) {
                         DownloadMainFragment mainFragment =
@@ -291,12 +289,12 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
                 }
                 break;
             case R.id.id_delete_layout:
-                updateMiniPlayer(false);
-                deleteSelected(false);
+                showEditMode(false);
+                setListEditMode(false);
                 break;
             case R.id.id_delete:
-                updateMiniPlayer(true);
-                deleteSelected(true);
+                showEditMode(true);
+                setListEditMode(true);
                 break;
         }
     }
@@ -305,7 +303,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
      * In edit mode, the delete button, tabs and indicator are hidden and paging is locked, so the
      * page cannot change while items are being selected.
      */
-    public void updateMiniPlayer(boolean editMode) {
+    public void showEditMode(boolean editMode) {
         deleteButton.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
         deleteLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
         tabLayout.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
@@ -317,18 +315,17 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
      * Edit mode goes to the detail view if one is open, otherwise to the main list of the current
      * page.
      */
-    private void deleteSelected(boolean deleting) {
-        List<DownloadMainFragment> fragments = this.fragments;
+    private void setListEditMode(boolean editMode) {
         if (fragments != null && fragments.size() > 0) {
             DownloadMainFragment mainFragment =
                     fragments.get(babyType);
             DownloadSubFragment detailFragment =
                     mainFragment.getDetailFragment();
             if (detailFragment != null) {
-                detailFragment.setEditMode(deleting);
-                detailFragment.updateDownloadList((List) null);
+                detailFragment.setEditMode(editMode);
+                detailFragment.updateDownloadList(null);
             } else {
-                mainFragment.setEditMode(deleting);
+                mainFragment.setEditMode(editMode);
                 mainFragment.refreshAdapter();
             }
 
@@ -414,7 +411,7 @@ public class DownloadActivity extends BaseActivity implements ApiClient.ResultLi
         return babyType == 0 ? videoDownloads : audioDownloads;
     }
 
-    private void initMiniPlayer() {
+    private void updateStorageBar() {
         // size[0] is the free space and size[1] the total space.
         long[] size = CacheCleaner.getStorageSizes();
         long used = size[1] - size[0];

@@ -1,6 +1,5 @@
 package com.tellalia.txb.erge.view.activity;
 
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +54,7 @@ import org.xutils.view.annotation.ViewInject;
 public abstract class MediaPlayActivity extends PermissionActivity implements ConfirmDialog.ResultCallback {
 
     public static final int MSG_UPDATE_PROGRESS = 101;
-    public static final int MSG_BUFFER_TICK = 102;
+    public static final int MSG_START_PLAYBACK = 102;
     public static final int MSG_LOAD_DONE = 103;
     private static final String VIDEO_TYPE = "video";
     private static final String AUDIO_TYPE = "audio";
@@ -138,15 +137,15 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
     };
     protected IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             // For this error code the current item's source is reloaded instead of stopping
             // playback. All other codes stop the progress loop and show the code.
-            if (i == -1004) {
+            if (what == -1004) {
                 DeviceUtils.showLongToast(mContext, "重新连接中...");
                 player.reload(items.get(currentIndex).getDataSource(), false);
 
             } else {
-                Toast.makeText(getBaseContext(), "播放器遇到错误，播放已退出，错误码:" + i, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseContext(), "播放器遇到错误，播放已退出，错误码:" + what, Toast.LENGTH_SHORT).show();
                 stopProgressUpdates();
 
             }
@@ -171,7 +170,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
     protected IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             switch (what) {
                 case 701://卡顿了
                     Log.i("buffer", "卡顿了");
@@ -206,7 +205,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
     protected SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 
@@ -322,7 +321,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
         if (mediaType == 1) {
             if (null == referTimeView) {
-                referTimeView = (TextView) findViewById(R.id.id_text_refer);
+                referTimeView = findViewById(R.id.id_text_refer);
             }
             // For audio, a duration of 600 or more resets the reference text to "00:00".
             if (item.getDuration() >= 600) {
@@ -473,8 +472,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         if (items.size() == 0) {
             return;
         }
-        int index = currentIndex;
-        index = (index == items.size() - 1) ? 0 : currentIndex + 1;
+        int index = (currentIndex == items.size() - 1) ? 0 : currentIndex + 1;
         selectItem(index, false);
     }
 
@@ -485,8 +483,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
         if (items.size() == 0) {
             return;
         }
-        int index = currentIndex;
-        index = (index == 0) ? items.size() - 1 : currentIndex - 1;
+        int index = (currentIndex == 0) ? items.size() - 1 : currentIndex - 1;
         selectItem(index, true);
     }
 
@@ -508,7 +505,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
         // Created before the views and list are set up, because loadPlayUrl relies on it for the
         // permission dialog.
-        confirmDialog = (new ConfirmDialog(mContext));
+        confirmDialog = new ConfirmDialog(mContext);
 
         bindViews();
         setupTipClick();
@@ -525,19 +522,19 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
      */
     private void bindViews() {
         if (null == tipLayout) {
-            tipLayout = (LinearLayout) findViewById(R.id.id_tip_layout);
+            tipLayout = findViewById(R.id.id_tip_layout);
         }
         if (null == recyclerView) {
-            recyclerView = (RecyclerView) findViewById(R.id.id_recyclerview);
+            recyclerView = findViewById(R.id.id_recyclerview);
         }
         if (null == albumNameView) {
-            albumNameView = (TextView) findViewById(R.id.id_album_name);
+            albumNameView = findViewById(R.id.id_album_name);
         }
         if (null == drawerLayout) {
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
         }
         if (null == drawerFrame) {
-            drawerFrame = (DrawerLayoutFrameLayout) findViewById(R.id.drawerLayoutFrameLayout);
+            drawerFrame = findViewById(R.id.drawerLayoutFrameLayout);
         }
     }
 
@@ -620,7 +617,6 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, mediaType == 0 ? RecyclerView.HORIZONTAL : RecyclerView.VERTICAL, false);
         episodeAdapter = new HomeAdapter<VideoItem>(mContext, new ArrayList<VideoItem>(), mediaType == 0 ? R.layout.item_recyclerview_play_watch : R.layout.item_recyclerview_play_listen, currentIndex) {
-            private Point point;
 
             @Override
             public void onItemClick(View v, int position) {
@@ -636,13 +632,13 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
             }
 
             @Override
-            public void bindClickListener(ItemViewHolder holder, int i, View.OnClickListener onClickListener) {
-                super.bindClickListener(holder, i, onClickListener);
-                MediaPlayActivity.this.onViewHolderBindListener(holder, i, onClickListener);
+            public void bindClickListener(ItemViewHolder holder, int position, View.OnClickListener onClickListener) {
+                super.bindClickListener(holder, position, onClickListener);
+                MediaPlayActivity.this.onViewHolderBindListener(holder, position, onClickListener);
                 // Built once, on the first video bind. Thumbnails load at 70% of the frame size,
                 // so a 200x120 frame loads 140x84.
                 if (null == itemOptions && mediaType == 0) {
-                    FrameLayout imgLayout = (FrameLayout) holder.itemView.findViewById(R.id.id_item_watch_layout);
+                    FrameLayout imgLayout = holder.itemView.findViewById(R.id.id_item_watch_layout);
                     ImageOptions.Builder imgBuilder = new ImageOptions.Builder();
                     itemOptions = imgBuilder.setSize((int) (imgLayout.getLayoutParams().width * 0.7D), (int) (imgLayout.getLayoutParams().height * 0.7D))
                             .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
@@ -654,9 +650,9 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
             }
 
             @Override
-            public void onItemLayout(ItemViewHolder holder, int i, int i1) {
-                super.onItemLayout(holder, i, i1);
-                MediaPlayActivity.this.onViewHolderBound(holder, i, i1);
+            public void onItemLayout(ItemViewHolder holder, int position, int highlightPosition) {
+                super.onItemLayout(holder, position, highlightPosition);
+                MediaPlayActivity.this.onViewHolderBound(holder, position, highlightPosition);
             }
         };
 
@@ -984,7 +980,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
     protected void onViewHolderBindListener(ItemViewHolder holder, int position, View.OnClickListener listener) {
     }
 
-    protected void onViewHolderBound(ItemViewHolder holder, int position, int i1) {
+    protected void onViewHolderBound(ItemViewHolder holder, int position, int highlightPosition) {
     }
 
     protected void onItemClick(View v, int position) {
@@ -992,7 +988,7 @@ public abstract class MediaPlayActivity extends PermissionActivity implements Co
 
     private void setupTipClick() {
         if (null == tipLayout) {
-            tipLayout = (LinearLayout) findViewById(R.id.id_tip_layout);
+            tipLayout = findViewById(R.id.id_tip_layout);
         }
         if (null != tipLayout) {
             tipLayout.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.tellalia.txb.erge.view.activity;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -67,19 +67,19 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     @ViewInject(R.id.id_back)
     private ImageView backButton;
     @ViewInject(R.id.id_more)
-    private ImageView moreButton2;
+    private ImageView moreButton;
 
 
     /**
-     * Both steps need the binder, so they wait for the connection. setupRecyclerView writes album,
-     * title and index to the binder before buildAlbumRequest loads the list.
+     * Both steps need the binder, so they wait for the connection. saveAlbum writes album,
+     * title and index to the binder before attachServicePlayer loads the list.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             PlayAudioActivity.this.audioBinder = (PlayAudioService.PlayerBinder) iBinder;
-            PlayAudioActivity.this.setupRecyclerView();
-            PlayAudioActivity.this.buildAlbumRequest();
+            PlayAudioActivity.this.saveAlbum();
+            PlayAudioActivity.this.attachServicePlayer();
         }
 
         @Override
@@ -98,13 +98,13 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         setGifsPlaying(false);
         this.videoItems = (ArrayList) getIntent().getSerializableExtra("videoItemList");
         this.progressHandler = new Handler(getMainLooper(), this);
-        startRotateAnimation(this.leftCircleImage);
+        createRotateAnimator(this.leftCircleImage);
         setRotateAnimation(true);
-        bindViews();
-        setupDrawer();
+        startPlayService();
+        scaleTopButtons();
     }
 
-    private void bindViews() {
+    private void startPlayService() {
         Intent intent = new Intent(this, PlayAudioService.class);
         // Only the mini player and the float icon pass their own origin to the service. Every
         // other entry is reported as "albumm_list_click".
@@ -114,10 +114,9 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             intent.putExtra("from_page", "albumm_list_click");
         }
         intent.putExtra("currentIndex", this.currentIndex);
-        // Starting before binding lets the service keep running after unbindService. Flag 1 is
-        // Context.BIND_AUTO_CREATE.
+        // Starting before binding lets the service keep running after unbindService.
         startService(intent);
-        bindService(intent, this.serviceConnection, 1);
+        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 
@@ -136,9 +135,8 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         super.onDestroy();
         // Clearing the binder's listeners stops its player from calling back into this destroyed
         // activity.
-        PlayAudioService.PlayerBinder playerBinder = this.audioBinder;
-        if (playerBinder != null) {
-            playerBinder.setPlayerListeners(null, null, null, null);
+        if (this.audioBinder != null) {
+            this.audioBinder.setPlayerListeners(null, null, null, null);
         }
         if (this.serviceConnection != null) {
             unbindService(this.serviceConnection);
@@ -155,7 +153,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
      * Resume path: reuses the binder's playlist if it has one. Otherwise it rebuilds the album
      * from saved prefs and reloads it.
      */
-    private void initTitle() {
+    private void restorePlaylist() {
         if (this.audioBinder.getPlaylist().size() > 0) {
             showLoadingDialog(this.context);
             this.items.addAll(this.audioBinder.getPlaylist());
@@ -207,7 +205,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
                     this.albumNameView.setText(this.audioBinder.getTitle());
                     this.episodeAdapter.setHighlightPosition(this.currentIndex);
                 }
-                initTitle();
+                restorePlaylist();
             } else {
                 loadAlbumData();
                 setControlsEnabled(false);
@@ -243,12 +241,12 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
      */
     @Override
     public boolean handleMessage(Message message) {
-        int i = message.what;
-        if (i == 101) {
+        int what = message.what;
+        if (what == MSG_UPDATE_PROGRESS) {
             updateProgress();
-        } else if (i == 102) {
+        } else if (what == MSG_START_PLAYBACK) {
             startPlayback();
-        } else if (i == 103) {
+        } else if (what == MSG_LOAD_DONE) {
             if (message.obj != null) {
                 if (TxbappApplication.getInstance().useGlide) {
                     loadImage(this.rightCircleImage, (String) message.obj, R.mipmap.txb_boy);
@@ -294,32 +292,30 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         }
     }
 
-    @Event({2131296517, 2131296545, 2131296522, 2131296398, 2131296536})
-    private void clickEevent(View view) {
+    @Event({R.id.id_more, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop})
+    private void onClickEvent(View view) {
         if (view.getId() == R.id.id_back) {
-            stopProgressUpdates();
-            // Copied into an ArrayList so the list can travel as a Serializable extra. The result
-            // code -1 is RESULT_OK.
+            saveFloatAudioState();
+            // Copied into an ArrayList so the list can travel as a Serializable extra.
             ArrayList arrayList = new ArrayList();
             arrayList.addAll(this.items);
-            setResult(-1, new Intent().putExtra("videoItemList", arrayList));
+            setResult(RESULT_OK, new Intent().putExtra("videoItemList", arrayList));
         }
         handleClick(view);
-        view.getId();
     }
 
     @Override
     public void onBackPressed() {
         // Hardware back goes through the same path, so float state and the result list are always
         // recorded.
-        clickEevent(findViewById(R.id.id_back));
+        onClickEvent(findViewById(R.id.id_back));
     }
 
     /**
      * Saves the current cover and playing flag for the floating icon. With no items there is no
      * current item, so nothing is saved.
      */
-    public void stopProgressUpdates() {
+    public void saveFloatAudioState() {
         if (this.items.size() == 0) {
             return;
         }
@@ -348,13 +344,13 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             this.rotateAnimator.resume();
             setGifsPlaying(true);
             if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-                this.audioBinder.getCallback().onIndexChanged(3);
+                this.audioBinder.getCallback().onPlayStateChanged(3);
             }
         } else if (this.player.mCurrentState == 4) {
             this.rotateAnimator.pause();
             setGifsPlaying(false);
             if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-                this.audioBinder.getCallback().onIndexChanged(2);
+                this.audioBinder.getCallback().onPlayStateChanged(2);
             }
         }
 
@@ -362,45 +358,43 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     /**
-     * i is the old position and i2 the new one. Progress and GIFs stay off until updateDuration
-     * turns them back on for the new item.
+     * Progress and GIFs stay off until updateDuration turns them back on for the new item.
      */
     @Override
-    protected void onItemSwitching(int i, int i2, boolean z) {
+    protected void onItemSwitching(int oldIndex, int newIndex, boolean forward) {
         setControlsEnabled(false);
-        updateItemSelection(i, i2);
-        scrollToItem(i2, z);
+        updateItemSelection(oldIndex, newIndex);
+        scrollToItem(newIndex, forward);
         if (TxbappApplication.getInstance().useGlide) {
-            loadImage(this.leftCircleImage, this.items.get(i2).getImage(), R.mipmap.audio_default);
+            loadImage(this.leftCircleImage, this.items.get(newIndex).getImage(), R.mipmap.audio_default);
         } else {
-            x.image().bind(this.leftCircleImage, this.items.get(i2).getImage(), this.imageOptions);
+            x.image().bind(this.leftCircleImage, this.items.get(newIndex).getImage(), this.imageOptions);
         }
         setGifsPlaying(false);
         if (this.audioBinder != null && this.audioBinder.getCallback() != null) {
-            this.audioBinder.getCallback().onItemChanged(i2, this.items.get(i2));
+            this.audioBinder.getCallback().onItemChanged(newIndex, this.items.get(newIndex));
         }
     }
 
     @Override
     protected void updateDuration() {
-        // Closes the loading dialog opened in initTitle once the duration is known.
+        // Closes the loading dialog opened in restorePlaylist once the duration is known.
         dismissLoadingDialog();
         super.updateDuration();
         setControlsEnabled(true);
         setGifsPlaying(true);
     }
 
-    private void setGifsPlaying(boolean z) {
-        GifDrawable leftDrawable = this.leftGifDrawable;
+    private void setGifsPlaying(boolean playing) {
         // The cached drawables are reused only when both exist. Otherwise both are re-read from
         // the views.
-        if (leftDrawable != null && this.rightGifDrawable != null) {
-            if (z) {
-                leftDrawable.reset();
+        if (this.leftGifDrawable != null && this.rightGifDrawable != null) {
+            if (playing) {
+                this.leftGifDrawable.reset();
                 this.rightGifDrawable.reset();
                 return;
             } else {
-                leftDrawable.stop();
+                this.leftGifDrawable.stop();
                 this.rightGifDrawable.stop();
                 return;
             }
@@ -408,7 +402,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         // Throws ClassCastException if either view does not currently hold a GifDrawable.
         this.leftGifDrawable = (GifDrawable) this.leftGif.getDrawable();
         this.rightGifDrawable = (GifDrawable) this.rightGif.getDrawable();
-        if (z) {
+        if (playing) {
             this.leftGifDrawable.start();
             this.rightGifDrawable.start();
             return;
@@ -419,16 +413,16 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
 
 
     @Override
-    protected void onViewHolderBindListener(ItemViewHolder itemViewHolder, int i, View.OnClickListener onClickListener) {
-        itemViewHolder.titleText = (TextView) itemViewHolder.itemView.findViewById(R.id.id_item_text);
-        itemViewHolder.imageView = (ImageView) itemViewHolder.itemView.findViewById(R.id.id_item_image);
-        itemViewHolder.subtitleText = (TextView) itemViewHolder.itemView.findViewById(R.id.id_id_item_text_duration);
+    protected void onViewHolderBindListener(ItemViewHolder itemViewHolder, int position, View.OnClickListener onClickListener) {
+        itemViewHolder.titleText = itemViewHolder.itemView.findViewById(R.id.id_item_text);
+        itemViewHolder.imageView = itemViewHolder.itemView.findViewById(R.id.id_item_image);
+        itemViewHolder.subtitleText = itemViewHolder.itemView.findViewById(R.id.id_id_item_text_duration);
         itemViewHolder.itemView.setOnClickListener(onClickListener);
     }
 
     @Override
-    protected void onViewHolderBound(ItemViewHolder itemViewHolder, int i, int i2) {
-        if (i == i2) {
+    protected void onViewHolderBound(ItemViewHolder itemViewHolder, int position, int highlightPosition) {
+        if (position == highlightPosition) {
             itemViewHolder.imageView.setImageResource(R.mipmap.audio_laba2x);
             itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
             itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
@@ -437,10 +431,10 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
             itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
             itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
         }
-        VideoItem videoItem = this.items.get(i);
+        VideoItem videoItem = this.items.get(position);
         // Zero-pads the one-based episode number below 10. Position 0 gives "第01集_", and position
         // 9 gives "第10集_".
-        String str = "第" + (i < 9 ? "0" : "") + (i + 1) + "集_";
+        String str = EPISODE_PREFIX + (position < 9 ? "0" : "") + (position + 1) + EPISODE_SUFFIX;
         itemViewHolder.titleText.setText(str + videoItem.getName());
         // The duration is scaled by 1000 before formatting, so 125 becomes 125000.
         itemViewHolder.subtitleText.setText(TextFormatter.formatTime(videoItem.getDuration() * 1000));
@@ -448,35 +442,35 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
 
 
     /**
-     * Moves the highlight from position i to i2 on visible rows only. Rows off screen pick it up
+     * Moves the highlight from oldIndex to newIndex on visible rows only. Rows off screen pick it up
      * from the adapter's selected position when they are bound.
      */
-    private void updateItemSelection(int i, int i2) {
+    private void updateItemSelection(int oldIndex, int newIndex) {
         int findFirstVisibleItemPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // Child index is the adapter position minus the first visible position. With first visible
         // 5, position 7 is child 2, and an out-of-range index yields null.
-        View childAt = this.recyclerView.getChildAt(i - findFirstVisibleItemPosition);
-        if (childAt != null) {
-            ItemViewHolder itemViewHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(childAt);
-            itemViewHolder.imageView.setImageResource(R.mipmap.audio_li_dot3x);
-            itemViewHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
-            itemViewHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
+        View oldRow = this.recyclerView.getChildAt(oldIndex - findFirstVisibleItemPosition);
+        if (oldRow != null) {
+            ItemViewHolder oldHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(oldRow);
+            oldHolder.imageView.setImageResource(R.mipmap.audio_li_dot3x);
+            oldHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
+            oldHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title));
         }
-        View childAt2 = this.recyclerView.getChildAt(i2 - findFirstVisibleItemPosition);
-        if (childAt2 != null) {
-            ItemViewHolder itemViewHolder2 = (ItemViewHolder) this.recyclerView.getChildViewHolder(childAt2);
-            itemViewHolder2.imageView.setImageResource(R.mipmap.audio_laba2x);
-            itemViewHolder2.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
-            itemViewHolder2.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
+        View newRow = this.recyclerView.getChildAt(newIndex - findFirstVisibleItemPosition);
+        if (newRow != null) {
+            ItemViewHolder newHolder = (ItemViewHolder) this.recyclerView.getChildViewHolder(newRow);
+            newHolder.imageView.setImageResource(R.mipmap.audio_laba2x);
+            newHolder.titleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
+            newHolder.subtitleText.setTextColor(getResources().getColor(R.color.color_item_play_audio_title_selected));
         }
-        this.episodeAdapter.setHighlightPosition(i2);
+        this.episodeAdapter.setHighlightPosition(newIndex);
     }
 
     /**
-     * Despite its name, this saves the album for a later float-icon restore and primes the binder.
+     * Saves the album for a later float-icon restore and primes the binder.
      * It only runs for fresh entries.
      */
-    private void setupRecyclerView() {
+    private void saveAlbum() {
         if (!this.fromPage.equals("mini_player_click") && !this.fromPage.equals("float_icon_click")) {
             AudioPlayAlbum audioPlayAlbum = null;
             // A nonzero albumId is saved by id. "new" and "hot" are saved with the origin as
@@ -504,7 +498,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
         }
     }
 
-    private void buildAlbumRequest() {
+    private void attachServicePlayer() {
         this.audioBinder.setPlayerListeners(this.preparedListener, this.errorListener, this.infoListener, this.completionListener);
         if (this.player == null) {
             // Reuses the service's player when this screen has none, so playback carries across
@@ -516,7 +510,7 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
     }
 
     // On screens taller than 1080px, scale the top margins of the back and more buttons.
-    private void setupDrawer() {
+    private void scaleTopButtons() {
         if (this.backgroundLayout == null || !TxbappApplication.getInstance().isSpecialChannel) {
             return;
         }
@@ -529,12 +523,12 @@ public class PlayAudioActivity extends MediaPlayActivity implements Handler.Call
                     // For example, a 2160 px height gives 2.0, so the top margin becomes 44 dp.
                     // The side margins stay at 20 dp.
                     float height = PlayAudioActivity.this.backgroundLayout.getHeight() / 1080.0f;
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) PlayAudioActivity.this.backButton.getLayoutParams();
-                    layoutParams.setMargins(AndroidUtils.dpToPx(PlayAudioActivity.this.context, 20.0f), AndroidUtils.dpToPx(PlayAudioActivity.this.context, height * 22.0f), 0, 0);
-                    PlayAudioActivity.this.backButton.setLayoutParams(layoutParams);
-                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) PlayAudioActivity.this.moreButton2.getLayoutParams();
-                    layoutParams2.setMargins(0, AndroidUtils.dpToPx(PlayAudioActivity.this.context, 22.0f * height), AndroidUtils.dpToPx(PlayAudioActivity.this.context, 20.0f), 0);
-                    PlayAudioActivity.this.moreButton2.setLayoutParams(layoutParams2);
+                    RelativeLayout.LayoutParams backButtonParams = (RelativeLayout.LayoutParams) PlayAudioActivity.this.backButton.getLayoutParams();
+                    backButtonParams.setMargins(AndroidUtils.dpToPx(PlayAudioActivity.this.context, 20.0f), AndroidUtils.dpToPx(PlayAudioActivity.this.context, height * 22.0f), 0, 0);
+                    PlayAudioActivity.this.backButton.setLayoutParams(backButtonParams);
+                    RelativeLayout.LayoutParams moreButtonParams = (RelativeLayout.LayoutParams) PlayAudioActivity.this.moreButton.getLayoutParams();
+                    moreButtonParams.setMargins(0, AndroidUtils.dpToPx(PlayAudioActivity.this.context, 22.0f * height), AndroidUtils.dpToPx(PlayAudioActivity.this.context, 20.0f), 0);
+                    PlayAudioActivity.this.moreButton.setLayoutParams(moreButtonParams);
                 }
             }
         });

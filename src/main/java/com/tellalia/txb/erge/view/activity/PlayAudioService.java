@@ -187,24 +187,24 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (errorListener != null) {
-            errorListener.onError(iMediaPlayer, i, i1);
+            errorListener.onError(iMediaPlayer, what, extra);
             // Code -1004 is treated as recoverable. With an external listener the error state is
             // not set for it, and without one the current source is reloaded. Every other code
             // sets mCurrentState to -1 and notifies the callback.
-            if (i != -1004) {
+            if (what != -1004) {
                 player.mCurrentState = -1;
                 if (callback != null) {
                     callback.onPlaybackError();
                 }
             }
-        } else if (i == -1004) {
+        } else if (what == -1004) {
             //重新加载当前音频
             DeviceUtils.showShortToast(PlayAudioService.this, "重新连接中...");
             player.reload(playlist.get(currentIndex).getDataSource(), false);
         } else {
-            Toast.makeText(getBaseContext(), "播放器遇到错误，播放已退出，错误码:" + i, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), "播放器遇到错误，播放已退出，错误码:" + what, Toast.LENGTH_SHORT).show();
             player.mCurrentState = -1;
             if (callback != null) {
                 callback.onPlaybackError();
@@ -214,9 +214,9 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (infoListener != null) {
-            infoListener.onInfo(iMediaPlayer, i, i1);
+            infoListener.onInfo(iMediaPlayer, what, extra);
         }
         return false;
     }
@@ -257,7 +257,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
      * The callback is notified before currentIndex changes, so it can still read the previous
      * index through the binder.
      */
-    private void selectItem(int index, boolean isAuto) {
+    private void selectItem(int index, boolean forward) {
         player.stop();
         player.reset();
         VideoItem newItem = playlist.get(index);
@@ -342,7 +342,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
                         // currentIndex is read when the reply arrives, not when the request was
                         // sent. The id and seq comparison keeps a reply for a different or newer
                         // selection from being applied.
-                        VideoItem item = (VideoItem) playlist.get(currentIndex);
+                        VideoItem item = playlist.get(currentIndex);
                         int vId = mediaType == 0 ? item.getVideo_id() : item.getAudio_id();
                         if (id == vId && seq == requestSeq) { //核对ID和请求序号，忽略过期的请求结果
                             item.setDataSource((String) result);
@@ -353,7 +353,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
 
                     @Override
                     public void onNoData(ApiRequest request) {
-                        VideoItem item = (VideoItem) playlist.get(currentIndex);
+                        VideoItem item = playlist.get(currentIndex);
                         int vId = mediaType == 0 ? item.getVideo_id() : item.getAudio_id();
                         if (id == vId) {
                             DeviceUtils.showLongToast(PlayAudioService.this.getBaseContext(), R.string.str_get_play_url_fail);
@@ -365,7 +365,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
 
                     @Override
                     public void onFail(ApiRequest request, String errorMsg) {
-                        VideoItem item = (VideoItem) playlist.get(currentIndex);
+                        VideoItem item = playlist.get(currentIndex);
                         int vId = mediaType == 0 ? item.getVideo_id() : item.getAudio_id();
                         if (id == vId) {
                             DeviceUtils.showLongToast(PlayAudioService.this.getBaseContext(), R.string.str_get_play_url_fail);
@@ -392,13 +392,13 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
             path = "res/video/video-url";
         else
             path = "res/audio/audio-url";
-        // The same timeOffset feeds both the token and the request timestamp. It must be computed
+        // The same timestamp signs the token and goes with the request. It must be computed
         // once so the two agree.
-        long timeOffset = System.currentTimeMillis() / 1000L - (TxbappApplication.getInstance().appSetting != null ? TxbappApplication.getInstance().serverTimeOffset : 0L);
-        request.getQueryParams().put("token", DeviceUtils.buildRequestSign(mediaType, timeOffset, id));
+        long timestamp = System.currentTimeMillis() / 1000L - (TxbappApplication.getInstance().appSetting != null ? TxbappApplication.getInstance().serverTimeOffset : 0L);
+        request.getQueryParams().put("token", DeviceUtils.buildRequestSign(mediaType, timestamp, id));
         String idFieldName = mediaType == 0 ? "video_id" : "audio_id";
         request.getQueryParams().put(idFieldName, String.valueOf(id));
-        request.loadWithTimestamp(ApiConfig.BASE_URL + path, timeOffset);
+        request.loadWithTimestamp(ApiConfig.BASE_URL + path, timestamp);
         return request;
     }
 
@@ -480,7 +480,7 @@ public class PlayAudioService extends Service implements IMediaPlayer.OnCompleti
     }
 
     public interface PlayerCallback {
-        void onIndexChanged(int newIndex);
+        void onPlayStateChanged(int playerState);
 
         void onItemChanged(int newIndex, VideoItem item);
 

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gcssloop.widget.RCRelativeLayout;
 import com.ksyun.media.player.KSYMediaPlayer;
-import com.ksyun.media.player.KSYTextureView;
 import com.zendevio.erge.AppConstants;
 import com.zendevio.erge.R;
 import com.tellalia.txb.erge.model.VideoItem;
@@ -66,7 +65,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     @ViewInject(R.id.id_sore)
     private ImageView scoreButton;
 
-    private OrientationListener lifecycleHelper;
+    private OrientationListener orientationListener;
     private String blurUrl;
     private Boolean dragging;
     private float touchStartX;
@@ -135,7 +134,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     @ViewInject(R.id.id_totalTime_full)
     private TextView totalTimeFull; // 显示当前的总进度
     @ViewInject(R.id.diaplay_progress_progress)
-    private DisplayProgressBar progressBar2; // 显示拖动进度的图形
+    private DisplayProgressBar seekProgressBar; // 显示拖动进度的图形
     @ViewInject(R.id.progress_image)
     private ImageView progressImage; // 显示图片快进和快退
     @ViewInject(R.id.display_dialog_progress)
@@ -150,7 +149,6 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            KSYTextureView ksyTextureView = player;
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     // The seek target starts from the playback position at touch-down. Each
@@ -255,7 +253,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                                 // For example, 1.5 on a 1080 px screen shows 810.
                                 volumeBar.setProgress((int) (tempVolume / 2 * screenHeight));
                                 volumeDialog.setVisibility(View.VISIBLE);
-                                ksyTextureView.setVolume(tempVolume, tempVolume);
+                                player.setVolume(tempVolume, tempVolume);
                                 dragging = true;
                             }
                         } else {
@@ -274,22 +272,22 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                                 progressDialog.setVisibility(View.VISIBLE);
                                 // The duration in ms is cast to int for the bar. This holds while
                                 // it is below Integer.MAX_VALUE, about 24.8 days.
-                                progressBar2.setMax((int) duration);
+                                seekProgressBar.setMax((int) duration);
                                 // Seek offset per move event is deltaX * duration / screenWidth,
                                 // added onto seekPosition. For example, 10 px of movement on a
                                 // 600000 ms video with screenWidth 1920 moves the target 3125
                                 // ms. The result is then clamped to the range 0 to duration.
-                                long detaTime = (long) (deltaX * duration / screenWidth);
-                                seekPosition += detaTime;
+                                long seekOffset = (long) (deltaX * duration / screenWidth);
+                                seekPosition += seekOffset;
                                 if (seekPosition <= 0) {
                                     seekPosition = 0;
                                 } else if (seekPosition >= duration) {
                                     seekPosition = duration;
                                 }
-                                progressImage.setImageResource(detaTime < 0 ? R.mipmap.icon_rewind_down : R.mipmap.icon_fast_forward);
+                                progressImage.setImageResource(seekOffset < 0 ? R.mipmap.icon_rewind_down : R.mipmap.icon_fast_forward);
                                 if (currentTimeFull != null && totalTimeFull != null) {
                                     currentTimeFull.setText(TextFormatter.formatTime(seekPosition));
-                                    progressBar2.setProgress((int) seekPosition);
+                                    seekProgressBar.setProgress((int) seekPosition);
                                     totalTimeFull.setText("/" + TextFormatter.formatTime(duration));
                                 }
                                 seeking = true;
@@ -326,32 +324,31 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         // The handler runs on the main looper with this activity as its callback. It must be
         // assigned before setupPlaylist, which posts to it through prepareVideo.
         progressHandler = new Handler(getMainLooper(), this);
-        lifecycleHelper = new OrientationListener(this);
+        orientationListener = new OrientationListener(this);
         blurUrl = getIntent().getStringExtra("blur_url");
         setupPlaylist(videoList, blurUrl);
         if (playbackCallback != null) {
             playbackCallback.startAnimation();
         }
 
-        initTitle();
+        showRandomScore();
 
         vipGuard = new PlayVideoVipGuard(this);
 
     }
 
 
-    public void stopProgressUpdates() {
+    public void loadCurrentPlayUrl() {
         if (drawerFrame == null || drawerFrame.getVisibility() != View.VISIBLE) {
             // Preparation is skipped while the drawer frame is visible.
             loadPlayUrl(items.get(currentIndex).getVideo_id());
         }
     }
 
-    private void initTitle() {
+    private void showRandomScore() {
         //随机显示评分
         int index = new Random().nextInt(4);
-        int arrayIndex = 0;
-        arrayIndex = arrayIndex + index % 5;
+        int arrayIndex = index % 5;
 
         TypedArray ar = getResources().obtainTypedArray(R.array.pic);
         int resId = ar.getResourceId(arrayIndex, -1);
@@ -446,8 +443,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             }
         });
 
-        final String url = blurUrl;
-        loadCoverImage(url);
+        loadCoverImage(blurUrl);
     }
 
     private void loadCoverImage(String imageUrl) {
@@ -466,7 +462,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 FrameLayout frameLayout = (FrameLayout) coverImage.getParent();
                 frameLayout.getChildAt(0).setVisibility(View.VISIBLE);
             }
@@ -578,10 +574,10 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 103:
+            case MSG_LOAD_DONE:
                 init();
                 break;
-            case 102:
+            case MSG_START_PLAYBACK:
                 startPlayback();
                 break;
             case MSG_HIDE_VOLUME: {
@@ -596,7 +592,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
                 break;
             }
 
-            case 101:
+            case MSG_UPDATE_PROGRESS:
                 if (!fullScreen) { // 是否是全屏
                     updateProgress();
                 }
@@ -621,8 +617,8 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         return false;
     }
 
-    @Event({2131296517, 2131296638, 2131296545, 2131296522, 2131296398, 2131296536, 2131296501})
-    private void clickEevent(View v) {
+    @Event({R.id.id_more, R.id.id_voice, R.id.id_prev, R.id.id_next, R.id.id_back, R.id.id_playAndStop, R.id.id_lock_image})
+    private void onClickEvent(View v) {
         // Every bound view goes through handleClick first. The lock and voice views then get extra
         // handling.
         handleClick(v);
@@ -653,33 +649,33 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     }
 
     @Override
-    protected void onItemSwitching(int pos, int headerOffset, boolean fromUser) {
-        updateItemRefer(pos, headerOffset);
-        scrollToItem(headerOffset, fromUser);
-        titleText.setText(items.get(headerOffset).getName());
-        if (headerOffset == 0) {
+    protected void onItemSwitching(int oldIndex, int newIndex, boolean forward) {
+        updateItemRefer(oldIndex, newIndex);
+        scrollToItem(newIndex, forward);
+        titleText.setText(items.get(newIndex).getName());
+        if (newIndex == 0) {
             prevButton.setVisibility(View.GONE);
-        } else if (prevButton.getVisibility() == View.GONE && headerOffset != 0) {
+        } else if (prevButton.getVisibility() == View.GONE && newIndex != 0) {
             prevButton.setVisibility(View.VISIBLE);
         }
         progressHandler.removeMessages(MSG_HIDE_CONTROLS);
     }
 
-    private void updateItemRefer(int pos, int headerOffset) {
+    private void updateItemRefer(int oldIndex, int newIndex) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager)
                 recyclerView.getLayoutManager();
         int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
         // Child indexes are relative to the first visible row. A row that is scrolled off screen
         // gives null and is skipped.
-        View oldItemView = recyclerView.getChildAt(pos - firstVisibleItem);
+        View oldItemView = recyclerView.getChildAt(oldIndex - firstVisibleItem);
         if (oldItemView != null) {
             oldItemView.findViewById(R.id.id_refer).setVisibility(View.GONE);
         }
-        View newItemView = recyclerView.getChildAt(headerOffset - firstVisibleItem);
+        View newItemView = recyclerView.getChildAt(newIndex - firstVisibleItem);
         if (newItemView != null) {
             newItemView.findViewById(R.id.id_refer).setVisibility(View.VISIBLE);
         }
-        episodeAdapter.setHighlightPosition(headerOffset);
+        episodeAdapter.setHighlightPosition(newIndex);
     }
 
     @Override
@@ -689,8 +685,8 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
 
 
     @Override
-    protected void onViewHolderBound(ItemViewHolder holder, int pos, int type) {
-        super.onViewHolderBound(holder, pos, type);
+    protected void onViewHolderBound(ItemViewHolder holder, int pos, int highlightPosition) {
+        super.onViewHolderBound(holder, pos, highlightPosition);
         if (items.get(pos).isVipVideo()) {
             ImageView logoImage = holder.itemView.findViewById(R.id.id_player_item_vip_logo);
             logoImage.setImageResource(items.get(pos).isFreeVipVideo() ? R.mipmap.player_free_item_logo : R.mipmap.player_vip_item_logo);
@@ -721,9 +717,9 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             progressHandler.removeMessages(MSG_HIDE_CONTROLS);
             progressHandler.removeMessages(MSG_HIDE_VOLUME);
             // Progress updates (message 101) stop in full screen and restart when leaving it.
-            progressHandler.removeMessages(101);
+            progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
             if (fullScreenParams == null) {
-                fullScreenParams = new RelativeLayout.LayoutParams(-1, -1);
+                fullScreenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             }
             playLayout.setLayoutParams(fullScreenParams);
             playLayout.setTranslationY(0);
@@ -732,11 +728,11 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
             playLayout.setRadius(0);
             fullScreen = true;
         } else if (fullScreen) {
-            progressHandler.sendEmptyMessage(101);
+            progressHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
             // The small-screen params are built once and pinned to the video background with the
             // same 8dp inset used when sizing it.
             if (smallScreenParams == null) {
-                smallScreenParams = new RelativeLayout.LayoutParams(-1, -1);
+                smallScreenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 smallScreenParams.addRule(RelativeLayout.ALIGN_TOP, R.id.id_video_bg_layout);
                 smallScreenParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.id_video_bg_layout);
                 smallScreenParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.id_video_bg_layout);
@@ -758,7 +754,7 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         // The orientation listener is registered only when preference 1102 equals 1. onPause
         // always unregisters it.
         if (AppPrefs.getInstance().getEyeSetting(this, 1102) == 1) {
-            lifecycleHelper.register();
+            orientationListener.register();
         }
         if (drawerFrame.isPopupShowing()) {
             eyeProtectCover.setVisibility(View.GONE);
@@ -769,11 +765,11 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
     protected void onPause() {
         super.onPause();
         progressHandler.removeMessages(MSG_HIDE_CONTROLS);
-        lifecycleHelper.unregister();
+        orientationListener.unregister();
     }
 
-    public OrientationListener bindViews() {
-        return lifecycleHelper;
+    public OrientationListener getOrientationListener() {
+        return orientationListener;
     }
 
     /**
@@ -786,12 +782,12 @@ public class PlayVideoActivity extends MediaPlayActivity implements Handler.Call
         progressHandler.sendMessage(msg);
     }
 
-    public void toggleCoverPlayback(boolean play) {
+    public void toggleCoverPlayback(boolean pause) {
         // A true argument shows the cover and pauses, but only if playing with the cover hidden. A
         // false argument hides the cover and resumes, but only if it is showing. Full screen calls
         // the player directly, while small screen goes through togglePlayPause.
         FrameLayout coverFrame = (FrameLayout) coverImage.getParent();
-        if (play) { // 停止
+        if (pause) { // 停止
             if (player.isPlaying() && coverFrame.getVisibility() == View.GONE) {
                 coverFrame.setVisibility(View.VISIBLE);
                 if (fullScreen) { // 全屏暂停
