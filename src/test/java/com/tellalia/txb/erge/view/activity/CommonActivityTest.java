@@ -129,7 +129,7 @@ public class CommonActivityTest {
         CommonActivity common = openHistory();
         RecyclerView all = pages(common, 0).get(0).getView().findViewById(R.id.id_recyclerview);
         TestServer.await(() -> all.getChildCount() == 3);
-        common.findViewById(R.id.id_delete).performClick();
+        TestServer.tap(common.findViewById(R.id.id_delete));
         TestServer.await(() -> true);
         all.getChildAt(1).performClick();
         TestServer.tap(common.findViewById(R.id.id_delete_tv));
@@ -146,7 +146,7 @@ public class CommonActivityTest {
         RecyclerView all = pages(common, 0).get(0).getView().findViewById(R.id.id_recyclerview);
         TestServer.await(() -> all.getChildCount() == 2);
         assertEquals(View.VISIBLE, all.getChildAt(0).findViewById(R.id.id_player_item_vip_logo).getVisibility());
-        common.findViewById(R.id.id_delete).performClick();
+        TestServer.tap(common.findViewById(R.id.id_delete));
         TestServer.await(() -> true);
         all.getChildAt(0).performClick();
         TestServer.tap(common.findViewById(R.id.id_delete_tv));
