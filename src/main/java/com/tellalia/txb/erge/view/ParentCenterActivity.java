@@ -218,17 +218,17 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         cleanDialog.setVisibility(View.GONE);
         serviceDialogLayout.setVisibility(View.GONE);
         Log.i("diaoyong", "diaoyong");
-        // g() depends on backImage and serviceLayout, so it must run after the findViewById calls
-        // above.
-        g();
-        k();
-        f();
+        // adjustLayoutToScreen() depends on backImage and serviceLayout, so it must run after the
+        // findViewById calls above.
+        adjustLayoutToScreen();
+        bindMoreAppEntries();
+        bindAboutChannelToast();
     }
 
     /**
      * Tapping the about text shows the current channel value from CLIENT_VERSION.
      */
-    private void f() {
+    private void bindAboutChannelToast() {
         findViewById(R.id.id_about_txb_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -237,7 +237,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void g() {
+    private void adjustLayoutToScreen() {
         final RelativeLayout root = (RelativeLayout) findViewById(R.id.id_parent_root);
         // Posted to the back button's queue so it runs after the first layout pass, when
         // root.getWidth() and getHeight() hold real sizes rather than 0.
@@ -1072,7 +1072,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
      * Wires the "more apps" and activity entries only when the client version is not 13 and
      * moreVersion is false.
      */
-    private void k() {
+    private void bindMoreAppEntries() {
 
         int clientVersion = Integer.parseInt(ApiConfig.CLIENT_VERSION);
         if (clientVersion != 13 && !moreVersion) {
