@@ -24,12 +24,12 @@ import com.tellalia.txb.erge.view.Login.bubugao.ParentalPayHelper;
 import com.tellalia.txb.erge.view.activity.BaseActivity;
 import com.tellalia.txb.erge.view.pay.BaseOrder;
 import com.tellalia.txb.erge.view.pay.PayCallback;
-import com.tellalia.txb.erge.view.pay.PayHandler2;
+import com.tellalia.txb.erge.view.pay.PayChannel;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class PayManager <T> extends PayHandler2
+public class PayManager <T> extends PayChannel
 {
     private IWXAPI wxApi;
     private PayOrderInfo payOrderInfo;

@@ -12,7 +12,7 @@ import com.tellalia.txb.erge.model.pay.OrderInfo;
 import com.tellalia.txb.erge.model.pay.XiaomiOrderInfo;
 import com.tellalia.txb.erge.model.pay.XiaomiPayResult;
 import com.tellalia.txb.erge.view.pay.BaseOrder;
-import com.tellalia.txb.erge.view.pay.PayHandler2;
+import com.tellalia.txb.erge.view.pay.PayChannel;
 import com.tellalia.txb.erge.view.pay.PayResultListener;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
@@ -23,7 +23,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 /**
  * Xiaomi payment handler; results always reach payResult on the UI thread.
  */
-public class Pay<T> extends PayHandler2 {
+public class Pay<T> extends PayChannel {
 
     private Activity mContext;
 

@@ -26,13 +26,13 @@ import app.storage.UserPrefs;
  */
 public class PayManager implements PayResultListener, ApiClient.ResultListener {
     private final BaseActivity activity;
-    private PayHandler2 handler;
+    private PayChannel handler;
 
     /** The user must be signed in (TxbappApplication.userInfo); initNow signs in to the pay SDK. */
     public PayManager(String channel, BaseActivity activity, boolean initNow) {
         this.activity = activity;
         try {
-            handler = (PayHandler2) Class.forName("com.tellalia.txb.erge.sdk.pay.Pay")
+            handler = (PayChannel) Class.forName("com.tellalia.txb.erge.sdk.pay.Pay")
                     .getConstructor(Activity.class, PayResultListener.class).newInstance(activity, this);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no " + channel + " payment in this build", e);

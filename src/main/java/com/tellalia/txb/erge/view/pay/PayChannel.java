@@ -6,7 +6,7 @@ import com.tellalia.txb.erge.model.pay.OrderInfo;
  * One pay channel: turns the server's order into the channel's own order and pays it, reporting
  * to payResult.
  */
-public abstract class PayHandler2 {
+public abstract class PayChannel {
 
     protected PayResultListener payResult;
 
