@@ -88,7 +88,7 @@ public class ProgressTipDialog {
         setShowText(true);
     }
 
-    public void setText3(String text) {
+    public void setText(String text) {
         getTextView().setText(text);
         setShowText(true);
     }
@@ -172,7 +172,7 @@ public class ProgressTipDialog {
     public void showWithText(int resId, String text, boolean autoDismiss) {
         setIndeterminateIcon(resId);
 
-        setText3(text);
+        setText(text);
         setAutoDismiss(autoDismiss);
         show();
     }
@@ -207,7 +207,7 @@ public class ProgressTipDialog {
     public ProgressTipDialog showWithTextAndCallback(int resId, String text, boolean autoDismiss, OnTipFinishListener listener) {
         setIndeterminateIcon(resId);
 
-        setText3(text);
+        setText(text);
         setAutoDismiss(autoDismiss);
         showWithCallback(listener);
         // Returns this so the caller can keep the instance, for example to dismiss it early.

@@ -69,7 +69,7 @@ public class TipDialog {
         setShowText(true);
     }
 
-    public void setText2(String text) {
+    public void setText(String text) {
         getTextView().setText(text);
         setShowText(true);
     }
@@ -133,7 +133,7 @@ public class TipDialog {
     public void showWithText(int resId, String text, boolean autoDismiss) {
         setImageResource(resId);
 
-        setText2(text);
+        setText(text);
         setAutoDismiss(autoDismiss);
         show();
     }
