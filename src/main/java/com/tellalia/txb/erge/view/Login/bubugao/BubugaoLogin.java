@@ -26,7 +26,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
     public static final String CLIENT_ID = "YOUR_CLIENT_ID";
     /**
      * Initialized before debugMode's own initializer runs and never reassigned, so it always holds
-     * the release key; setDebug2 does not change it.
+     * the release key; setDebug does not change it.
      */
     public static final String CLIENT_KEY = BubugaoLogin.debugMode ? "YOUR_DEBUG_CLIENT_KEY" : "YOUR_CLIENT_KEY";
     public static boolean debugMode = false;
@@ -34,7 +34,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
      * Affects only what reads debugMode afterwards: instances constructed later
      * (clientKeyArgument), init() and ParentalPayHelper.init2().
      */
-    public static void setDebug2(boolean mode){
+    public static void setDebug(boolean mode){
         debugMode = mode;
     }
 
@@ -43,7 +43,7 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
     private String state = "bbk_state";
     private String requestUri = "getBaseInfo";
     /**
-     * Read once per instance at construction, so setDebug2 must come before new BubugaoLogin(...).
+     * Read once per instance at construction, so setDebug must come before new BubugaoLogin(...).
      */
     private String clientKeyArgument = debugMode?"YOUR_DEBUG_CLIENT_KEY_ARGUMENT":"YOUR_CLIENT_KEY_ARGUMENT";
 
@@ -99,40 +99,40 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
                 return;
             switch (type) {
                 case 1:
-                    Response<AuthorizeResponse> response1 = new Gson().fromJson(response,new TypeToken<Response<AuthorizeResponse>>(){}.getType());
-                    if (response1.isSuccess()){
+                    Response<AuthorizeResponse> authorizeResult = new Gson().fromJson(response,new TypeToken<Response<AuthorizeResponse>>(){}.getType());
+                    if (authorizeResult.isSuccess()){
                         authClient.enqueue(activity, new TokenRequest.Builder()
                                 .setClientId(CLIENT_ID)
                                 .setClientKey(CLIENT_KEY)
                                 .setClientKeyArgument(clientKeyArgument)
-                                .setCode(response1.getData().getCode())
+                                .setCode(authorizeResult.getData().getCode())
                                 .build(activity));
                     }else {
-                        loginFail("type:"+type+",stateCode:"+response1.getStateCode()+",info:"+response1.getStateInfo());
+                        loginFail("type:"+type+",stateCode:"+authorizeResult.getStateCode()+",info:"+authorizeResult.getStateInfo());
                     }
                     break;
 
                 case 2:
-                    Response<TokenResponse> response2 = new Gson().fromJson(response,new TypeToken<Response<TokenResponse>>(){}.getType());
-                    if (response2.isSuccess()){
+                    Response<TokenResponse> tokenResult = new Gson().fromJson(response,new TypeToken<Response<TokenResponse>>(){}.getType());
+                    if (tokenResult.isSuccess()){
                         // Kept because the type 4 step and refreshUserInfo reuse this access
                         // token.
-                        tokenResponse = response2.getData();
+                        tokenResponse = tokenResult.getData();
                         authClient.enqueue(activity, new OpenIdRequest.Builder()
                                 .setClientId(CLIENT_ID)
                                 .setClientKey(CLIENT_KEY)
                                 .setClientKeyArgument(clientKeyArgument)
-                                .setAccessToken(response2.getData().getAccessToken())
+                                .setAccessToken(tokenResult.getData().getAccessToken())
                                 .build(activity));
                     }else {
-                        loginFail("type:"+type+",stateCode:"+response2.getStateCode()+",info:"+response2.getStateInfo());
+                        loginFail("type:"+type+",stateCode:"+tokenResult.getStateCode()+",info:"+tokenResult.getStateInfo());
                     }
                     break;
                 case 4:
-                    Response<OpenIdResponse> response3 = new Gson().fromJson(response,new TypeToken<Response<OpenIdResponse>>(){}.getType());
-                    if (response3.isSuccess()){
+                    Response<OpenIdResponse> openIdResult = new Gson().fromJson(response,new TypeToken<Response<OpenIdResponse>>(){}.getType());
+                    if (openIdResult.isSuccess()){
                         // Kept for its unionId, which loginSuccess and jumpToBindMobile read.
-                        openIdResponse = response3.getData();
+                        openIdResponse = openIdResult.getData();
                         authClient.enqueue(activity, new UserInfoRequest.Builder()
                                 .setClientId(CLIENT_ID)
                                 .setClientKey(CLIENT_KEY)
@@ -141,25 +141,25 @@ public class BubugaoLogin<T> extends ThirdPartyLogin {
                                 .setRequestUri(requestUri)
                                 .build(activity));
                     }else {
-                        loginFail("type:"+type+",stateCode:"+response3.getStateCode()+",info:"+response3.getStateInfo());
+                        loginFail("type:"+type+",stateCode:"+openIdResult.getStateCode()+",info:"+openIdResult.getStateInfo());
                     }
                     break;
                 case 5:
                     Log.e("fuck","user info response received");
-                    Response<UserInfoResponse> response4 = new Gson().fromJson(response,new TypeToken<Response<UserInfoResponse>>(){}.getType());
-                    if (response4.isSuccess()){
-                        userInfoResponse = response4.getData();
+                    Response<UserInfoResponse> userInfoResult = new Gson().fromJson(response,new TypeToken<Response<UserInfoResponse>>(){}.getType());
+                    if (userInfoResult.isSuccess()){
+                        userInfoResponse = userInfoResult.getData();
                         loginSuccess(openIdResponse.getUnionId(),userInfoResponse);
                     }else {
-                        loginFail("type:"+type+",stateCode:"+response4.getStateCode()+",info:"+response4.getStateInfo());
+                        loginFail("type:"+type+",stateCode:"+userInfoResult.getStateCode()+",info:"+userInfoResult.getStateInfo());
                     }
                     break;
                 case 3:
-                    Response<RefreshTokenResponse> response5 = new Gson().fromJson(response,new TypeToken<Response<RefreshTokenResponse>>(){}.getType());
+                    Response<RefreshTokenResponse> refreshResult = new Gson().fromJson(response,new TypeToken<Response<RefreshTokenResponse>>(){}.getType());
                     // A successful refresh produces no further request or callback.
-                    if (response5.isSuccess()){
+                    if (refreshResult.isSuccess()){
                     }else {
-                        loginFail("type:"+type+",stateCode:"+response5.getStateCode()+",info:"+response5.getStateInfo());
+                        loginFail("type:"+type+",stateCode:"+refreshResult.getStateCode()+",info:"+refreshResult.getStateInfo());
                     }
                     break;
             }

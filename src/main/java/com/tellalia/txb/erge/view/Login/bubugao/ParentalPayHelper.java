@@ -28,7 +28,7 @@ public class ParentalPayHelper {
     }
 
     /**
-     * Reads debugMode at call time, so setDebug2 must run first; CLIENT_KEY is passed as fixed at
+     * Reads debugMode at call time, so setDebug must run first; CLIENT_KEY is passed as fixed at
      * class load.
      */
     public void init2(Context context) {
