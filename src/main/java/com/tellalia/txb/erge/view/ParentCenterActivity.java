@@ -784,7 +784,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 if (verifyHelper == null) {
                     initVerifyHelper();
                 }
-                verifyHelper.showVerifyResult(userBean.getUser_id(), userBean.getUser_token());
+                verifyHelper.verifyRealName(userBean.getUser_id(), userBean.getUser_token());
             }
         } else if (view.getId() == R.id.id_app_update_ly) {
             try {

@@ -6,16 +6,16 @@ import java.lang.reflect.Constructor;
 
 public class RealNameVerifier {
     private BaseActivity activity;
-    private int requestCode = -1;
+    private int userId = -1;
     private ThirdPartyLogin.LoginActionListener dialog;
     private ThirdPartyLogin.VerifyResultListener listener;
 
     private String firstExtra;
     private String secondExtra;
 
-    public RealNameVerifier(BaseActivity activity, int requestCode, ThirdPartyLogin.VerifyResultListener listener) {
+    public RealNameVerifier(BaseActivity activity, int userId, ThirdPartyLogin.VerifyResultListener listener) {
         this.activity = activity;
-        this.requestCode = requestCode;
+        this.userId = userId;
         this.listener = listener;
     }
 
@@ -24,19 +24,19 @@ public class RealNameVerifier {
         this.listener = listener;
     }
 
-    private ThirdPartyLogin.LoginActionListener createDialog(BaseActivity activity, int requestCode) {
+    private ThirdPartyLogin.LoginActionListener createDialog(BaseActivity activity, int userId) {
         Class<?> classz = null;
         ThirdPartyLogin.LoginActionListener loginActionImpl = null;
         try {
             classz = Class.forName("com.tellalia.txb.erge.view.widget.dialog.VerifyRealNameDialog");
-            Class<?>[] parameters = new Class<?>[requestCode == -1 ? 1 : 2];
-            Object[] ob = new Object[requestCode == -1 ? 1 : 2];
+            Class<?>[] parameters = new Class<?>[userId == -1 ? 1 : 2];
+            Object[] ob = new Object[userId == -1 ? 1 : 2];
             //指定构造方法里的参数及参数类型
-            if (requestCode != -1) {
+            if (userId != -1) {
                 parameters[0] = BaseActivity.class;
                 parameters[1] = int.class;
                 ob[0] = activity;
-                ob[1] = requestCode;
+                ob[1] = userId;
             } else {
                 parameters[0] = BaseActivity.class;
                 ob[0] = activity;
@@ -52,22 +52,22 @@ public class RealNameVerifier {
     }
 
     public void verifyRealName() {
-        showVerifyResult(-1, null);
+        verifyRealName(-1, null);
     }
 
-    public void showVerifyResult(int requestCode, String action) {
+    public void verifyRealName(int userId, String userToken) {
         if (dialog == null){
-            dialog = createDialog(activity, requestCode);
+            dialog = createDialog(activity, userId);
             dialog.onVerifyRequested(listener);
         }else {
             dialog.onVerifyRequested(null);
         }
-        notifyResult(requestCode, action);
+        passUser(userId, userToken);
     }
 
-    private void notifyResult(int requestCode, String action) {
+    private void passUser(int userId, String userToken) {
         if (dialog != null) {
-            dialog.onLoginError(requestCode, action);
+            dialog.setUser(userId, userToken);
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class ThirdPartyLogin<T> {
         void onResultReceived(boolean result, String message);
         String CAPTION_ONE = "验证码";
         String CAPTION_TWO = "实名认证失败";
-        void onLoginError (int requestCode, String action);
+        void setUser(int userId, String userToken);
     }
 
     public interface VerifyResultListener {

@@ -63,7 +63,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
     public VerifyRealNameDialog(BaseActivity activity, int id) {
         this.activity = activity;
         this.userId = id;
-        // onLoginError can later replace this id, which switches the agree button to the server
+        // setUser can later replace this id, which switches the agree button to the server
         // path.
         Log.e("fuck", "VerifyRealNameDialog custuctor userId=" + id);
         initLayout(activity);
@@ -216,7 +216,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
     }
 
     @Override
-    public void onLoginError(int userId, String userToken) {
+    public void setUser(int userId, String userToken) {
         // Stores the id and token that submitVerification and buildVerifyRequest need.
         this.userId = userId;
         this.userToken = userToken;
