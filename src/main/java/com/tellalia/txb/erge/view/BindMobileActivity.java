@@ -94,7 +94,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onUserInfoSaved(String name, String idCard) {
+                        public void onRealNameEntered(String name, String idCard) {
                             bind(name, idCard);
                         }
                     });

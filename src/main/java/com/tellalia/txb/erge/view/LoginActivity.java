@@ -575,21 +575,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginApi.sendSmsCode(phoneEditText.getText().toString());
     }
 
-    private void requestLogin(String realName, String realCode) {
+    private void requestLogin(String realName, String idCard) {
         showLoading();
-        loginApi = new LoginClient(realName, realCode);
-        loginApi.setListener(new LoginResultListener(realName, realCode));
+        loginApi = new LoginClient(realName, idCard);
+        loginApi.setListener(new LoginResultListener(realName, idCard));
         loginApi.loginByMobile(phoneEditText.getText().toString(), codeEditText.getText().toString(),
                 AppInfo.loadDeviceId(this), AppInfo.getVersionName(this));
     }
 
     /**
      * If the real-name form exists, its two stored values go with the login. Otherwise both are
-     * null, which keeps isCodeLogin false.
+     * null, which keeps isRealNameLogin false.
      */
     public void submitLogin() {
         if (realVerifyForm != null)
-            requestLogin(realVerifyForm.getFirstExtra(), realVerifyForm.getSecondExtra());
+            requestLogin(realVerifyForm.getRealName(), realVerifyForm.getIdCard());
         else requestLogin(null, null);
     }
 
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onCodeChanged(int code) {
                 // Code 0 with both values filled closes the form and lets the user request a new
                 // code. Code 1 closes the whole activity.
-                if (code == 0 && !TextUtils.isEmpty(realVerifyForm.getFirstExtra()) && !TextUtils.isEmpty(realVerifyForm.getSecondExtra())) {
+                if (code == 0 && !TextUtils.isEmpty(realVerifyForm.getRealName()) && !TextUtils.isEmpty(realVerifyForm.getIdCard())) {
                     realVerifyForm.getDialog().onBindRequired();
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText("重新发送");
@@ -611,9 +611,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onUserInfoSaved(String firstInfo, String secondInfo) {
+            public void onRealNameEntered(String name, String idCard) {
                 // The values saved in the form trigger a new mobile login at once.
-                requestLogin(firstInfo, secondInfo);
+                requestLogin(name, idCard);
             }
         });
     }
@@ -624,10 +624,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     class LoginResultListener implements LoginClient.LoginCallback {
 
-        private boolean isCodeLogin = false;
+        private boolean isRealNameLogin = false;
         private com.tellalia.txb.erge.view.Login.LoginManager loginHelper;
-        private String phone;
-        private String code;
+        private String realName;
+        private String idCard;
 
         public LoginResultListener() {
             super();
@@ -642,16 +642,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             this.loginHelper = loginHelper;
         }
 
-        public LoginResultListener(String phone, String code) {
-            this.phone = phone;
-            this.code = code;
+        public LoginResultListener(String realName, String idCard) {
+            this.realName = realName;
+            this.idCard = idCard;
             // This is true only when both values are non-empty. It decides whether results go to
             // the real-name form or to toasts.
-            isCodeLogin = !TextUtils.isEmpty(this.phone) && !TextUtils.isEmpty(this.code);
+            isRealNameLogin = !TextUtils.isEmpty(this.realName) && !TextUtils.isEmpty(this.idCard);
             // A form that already holds both values turns this back into a plain login. Then
             // success finishes the activity and errors show a toast instead of going to the form.
-            if (realVerifyForm != null && !TextUtils.isEmpty(realVerifyForm.getFirstExtra()) && !TextUtils.isEmpty(realVerifyForm.getSecondExtra()))
-                isCodeLogin = false;
+            if (realVerifyForm != null && !TextUtils.isEmpty(realVerifyForm.getRealName()) && !TextUtils.isEmpty(realVerifyForm.getIdCard()))
+                isRealNameLogin = false;
         }
 
         @Override
@@ -667,7 +667,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     initRealVerify();
                 realVerifyForm.verifyRealName();
             } else if (user.getData().getToo_many_device() != 1) {
-                if (!isCodeLogin)
+                if (!isRealNameLogin)
                     Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                 UserPrefs.saveUserInfo(user.getData(), LoginActivity.this);
                 Intent intent = new Intent();
@@ -685,9 +685,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (requestType != null)
                     setResult(RESULT_OK, new Intent().putExtra("school_request_type", requestType).
                             putExtra("user_data_info", user.getData()));
-                // A plain login finishes here. A code login leaves closing to the form when one
+                // A plain login finishes here. A real-name login leaves closing to the form when one
                 // exists.
-                if (!isCodeLogin)
+                if (!isRealNameLogin)
                     finish();
                 else if (realVerifyForm != null)
                     realVerifyForm.dispatchProgress(true, "");
@@ -700,11 +700,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onError2(int code, String msg) {
             if (loadingDialog != null)
                 hideLoading();
-            if (!isCodeLogin) {
+            if (!isRealNameLogin) {
                 // For a plain login the stored values are cleared, so the next submitLogin sends
                 // nulls.
                 if (realVerifyForm != null)
-                    realVerifyForm.setExtras(null, null);
+                    realVerifyForm.setRealName(null, null);
                 new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
             } else {
                 if (realVerifyForm != null) {
@@ -713,7 +713,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // form, so the user can retry with a new code. Other errors leave the form as
                     // it is.
                     if (msg.contains("验证码"))
-                        realVerifyForm.setExtras(phone, this.code);
+                        realVerifyForm.setRealName(realName, idCard);
                 } else new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
             }
         }

@@ -812,7 +812,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onUserInfoSaved(String nickName, String avatarUrl) {
+            public void onRealNameEntered(String name, String idCard) {
 
             }
         });

@@ -10,8 +10,8 @@ public class RealNameVerifier {
     private ThirdPartyLogin.LoginActionListener dialog;
     private ThirdPartyLogin.VerifyResultListener listener;
 
-    private String firstExtra;
-    private String secondExtra;
+    private String realName;
+    private String idCard;
 
     public RealNameVerifier(BaseActivity activity, int userId, ThirdPartyLogin.VerifyResultListener listener) {
         this.activity = activity;
@@ -77,17 +77,17 @@ public class RealNameVerifier {
         }
     }
 
-    public void setExtras(String firstExtra, String secondExtra) {
-        this.firstExtra = firstExtra;
-        this.secondExtra = secondExtra;
+    public void setRealName(String realName, String idCard) {
+        this.realName = realName;
+        this.idCard = idCard;
     }
 
-    public String getFirstExtra() {
-        return firstExtra;
+    public String getRealName() {
+        return realName;
     }
 
-    public String getSecondExtra() {
-        return secondExtra;
+    public String getIdCard() {
+        return idCard;
     }
 
     public ThirdPartyLogin.LoginActionListener getDialog() {

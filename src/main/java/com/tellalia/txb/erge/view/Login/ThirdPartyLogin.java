@@ -33,7 +33,7 @@ public abstract class ThirdPartyLogin<T> {
 
     public interface VerifyResultListener {
         void onCodeChanged(int code);
-        void onUserInfoSaved(String captionOne, String captionTwo);
+        void onRealNameEntered(String name, String idCard);
     }
 
 

@@ -142,7 +142,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
                     // short-circuit, it only runs (and only shows its toast) when a callback is
                     // set. With no callback, the click does nothing.
                     if (callback != null && !validateInput()) {
-                        callback.onUserInfoSaved(nameInput.getText().toString().trim(), idNumberInput.getText().toString().trim());
+                        callback.onRealNameEntered(nameInput.getText().toString().trim(), idNumberInput.getText().toString().trim());
                     }
                 }
                 break;
