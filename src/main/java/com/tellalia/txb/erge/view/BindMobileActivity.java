@@ -109,7 +109,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 setResult(RESULT_OK, new Intent().putExtra("user_data_info", data)
                         .putExtra("school_request_type", getIntent().getStringExtra("school_request_type")));
                 if (realVerifyForm != null) {
-                    realVerifyForm.dispatchProgress(true, "");
+                    realVerifyForm.showResult(true, "");
                 } else {
                     finish();
                 }
@@ -120,7 +120,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         public void onError2(int code, String msg) {
             hideLoading();
             if (realVerifyForm != null) {
-                realVerifyForm.dispatchProgress(false, msg);
+                realVerifyForm.showResult(false, msg);
             } else {
                 new ToastDialog(BindMobileActivity.this, "绑定失败," + msg, 0).show();
             }

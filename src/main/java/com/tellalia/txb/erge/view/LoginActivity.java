@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Code 0 with both values filled closes the form and lets the user request a new
                 // code. Code 1 closes the whole activity.
                 if (code == 0 && !TextUtils.isEmpty(realVerifyForm.getRealName()) && !TextUtils.isEmpty(realVerifyForm.getIdCard())) {
-                    realVerifyForm.getDialog().onBindRequired();
+                    realVerifyForm.getDialog().dismiss();
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText("重新发送");
                     getCodeButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.Red));
@@ -690,7 +690,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!isRealNameLogin)
                     finish();
                 else if (realVerifyForm != null)
-                    realVerifyForm.dispatchProgress(true, "");
+                    realVerifyForm.showResult(true, "");
                 else finish();
             } else
                 new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", Toast.LENGTH_SHORT).show();
@@ -708,7 +708,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
             } else {
                 if (realVerifyForm != null) {
-                    realVerifyForm.dispatchProgress(false, msg);
+                    realVerifyForm.showResult(false, msg);
                     // Only an error message mentioning the code puts the values back into the
                     // form, so the user can retry with a new code. Other errors leave the form as
                     // it is.

@@ -7,7 +7,7 @@ import java.lang.reflect.Constructor;
 public class RealNameVerifier {
     private BaseActivity activity;
     private int userId = -1;
-    private ThirdPartyLogin.LoginActionListener dialog;
+    private ThirdPartyLogin.RealNameForm dialog;
     private ThirdPartyLogin.VerifyResultListener listener;
 
     private String realName;
@@ -24,9 +24,9 @@ public class RealNameVerifier {
         this.listener = listener;
     }
 
-    private ThirdPartyLogin.LoginActionListener createDialog(BaseActivity activity, int userId) {
+    private ThirdPartyLogin.RealNameForm createDialog(BaseActivity activity, int userId) {
         Class<?> classz = null;
-        ThirdPartyLogin.LoginActionListener loginActionImpl = null;
+        ThirdPartyLogin.RealNameForm form = null;
         try {
             classz = Class.forName("com.tellalia.txb.erge.view.widget.dialog.VerifyRealNameDialog");
             Class<?>[] parameters = new Class<?>[userId == -1 ? 1 : 2];
@@ -44,11 +44,11 @@ public class RealNameVerifier {
 
             Constructor<?> con = classz.getConstructor(parameters);
             Object object = con.newInstance(ob);
-            loginActionImpl = (ThirdPartyLogin.LoginActionListener) object;
+            form = (ThirdPartyLogin.RealNameForm) object;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return loginActionImpl;
+        return form;
     }
 
     public void verifyRealName() {
@@ -71,9 +71,9 @@ public class RealNameVerifier {
         }
     }
 
-    public void dispatchProgress(boolean isPass, String message) {
+    public void showResult(boolean passed, String message) {
         if (dialog != null) {
-            dialog.onResultReceived(isPass, message);
+            dialog.onResultReceived(passed, message);
         }
     }
 
@@ -90,7 +90,7 @@ public class RealNameVerifier {
         return idCard;
     }
 
-    public ThirdPartyLogin.LoginActionListener getDialog() {
+    public ThirdPartyLogin.RealNameForm getDialog() {
         return dialog;
     }
 }

@@ -21,10 +21,10 @@ public abstract class ThirdPartyLogin<T> {
 
     private LoginCallBack iLoginCallBack;
 
-    public interface LoginActionListener {
+    public interface RealNameForm {
         void onVerifyRequested(VerifyResultListener listener);
         void onStepChanged(int steps);
-        void onBindRequired();
+        void dismiss();
         void onResultReceived(boolean result, String message);
         String CAPTION_ONE = "验证码";
         String CAPTION_TWO = "实名认证失败";

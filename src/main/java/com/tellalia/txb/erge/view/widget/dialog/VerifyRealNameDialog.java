@@ -36,7 +36,7 @@ import org.xutils.http.RequestParams;
  * Wraps a plain Dialog instead of extending one. The dialog is built in the constructor but shown
  * only from onVerifyRequested.
  */
-public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLogin.LoginActionListener {
+public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLogin.RealNameForm {
     private View rootView;
     private Dialog dialog;
     private Button sureButton, agreeButton;
@@ -95,7 +95,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
 
     /**
      * Back, outside touches and cancel are all blocked. The dialog closes only through the close
-     * image, the result confirm button or onBindRequired.
+     * image, the result confirm button or dismiss.
      */
     private void createDialog(View rootView) {
         dialog = new Dialog(activity, R.style.TipDialogStyleFullScreen);
@@ -223,7 +223,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
     }
 
     @Override
-    public void onBindRequired() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
