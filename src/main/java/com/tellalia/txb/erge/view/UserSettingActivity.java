@@ -112,7 +112,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * Holds the stored user's id once initData finds a saved user, and -1 before that. Task and
      * credit requests use it as the user id.
      */
-    private int pendingCode = -1;
+    private int userId = -1;
     List<TaskCenter.DataBean.TaskBean> taskList;
     /**
      * Shared by every instance, since it is static. It holds the path written by the most recent
@@ -236,7 +236,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (userInfo != null) {
             Log.i("islogin", userInfo.getIslogin() + "");
             loggedIn = true;
-            pendingCode = userInfo.getUser_id();
+            userId = userInfo.getUser_id();
             nicknameText.setText(userInfo.getNickname());
             // An age of 0 is treated as not set.
             if (userInfo.getAge() != 0) {
@@ -328,11 +328,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             }
             if (loggedIn) {
                 taskRequest = new TaskApi();
-                taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(this).getUser_token());
+                taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(this).getUser_token());
                 taskRequest.setListener(new UserSettingActivity.TaskCallback(true));
             }
             CreditFetcher request = new CreditFetcher();
-            request.fetchCredit(pendingCode, userInfo.getUser_token());
+            request.fetchCredit(userId, userInfo.getUser_token());
             request.setCallback(new UserSettingActivity.CreditCallback());
             if (editable && loggedIn) {
                 taskGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -389,7 +389,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                     if (status == 1) {
                                         AppInfo.grantReward(UserSettingActivity.this, false);
                                         taskRequest = new TaskApi();
-                                        taskRequest.loadTaskData(pendingCode, mark, UserPrefs.loadUserInfo
+                                        taskRequest.loadTaskData(userId, mark, UserPrefs.loadUserInfo
                                                 (UserSettingActivity.this).getUser_token());
                                         taskRequest.setListener(new UserSettingActivity.TaskCallback());
                                     }
@@ -449,9 +449,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void checkPermissions() { //6.0以上需要动态申请权限
         if (Build.VERSION.SDK_INT >= 23) {
-            int write_permission_check = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int param = checkSelfPermission(Manifest.permission.CAMERA);
-            if (write_permission_check != PackageManager.PERMISSION_GRANTED || param != PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
             } else {
                 permissionGranted = true;
@@ -594,7 +594,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     editable = false;
                     exchangeDialogLayout.setVisibility(View.VISIBLE);
                     creditRequest = new CreditFetcher();
-                    creditRequest.fetchCredit(pendingCode, userInfo.getUser_token());
+                    creditRequest.fetchCredit(userId, userInfo.getUser_token());
                     creditRequest.setCallback(new UserSettingActivity.CreditCallback());
                 } else {
                     openActivity(LoginActivity.class);
@@ -621,7 +621,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             submitRequest = new UserInfoApi();
             // saveBitmapToFile runs while the call's arguments are evaluated, so imagePath is
             // already set when deleteMediaEntry reads it two lines below.
-            submitRequest.uploadAvatar(pendingCode, "", saveBitmapToFile(bitmap), UserPrefs.loadUserInfo(this).getUser_token());
+            submitRequest.uploadAvatar(userId, "", saveBitmapToFile(bitmap), UserPrefs.loadUserInfo(this).getUser_token());
             submitRequest.setListener(new UserSettingActivity.UserInfoCallback());
             deleteMediaEntry(this, imagePath);
         }
@@ -637,12 +637,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             if (requestCode == REQUEST_BABY) {
                 if (isFinishTask) {
                     taskRequest = new TaskApi();
-                    taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
+                    taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
                     taskRequest.setListener(new UserSettingActivity.TaskCallback());
                 }
             } else if (requestCode == REQUEST_UNITY) {
                 taskRequest = new TaskApi();
-                taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
+                taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
                 taskRequest.setListener(new UserSettingActivity.TaskCallback());
             }
         }
@@ -786,7 +786,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         public void onSuccess(String msg) {
             // A successful task action triggers a fresh reload of the task list.
             taskRequest = new TaskApi();
-            taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
+            taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
             taskRequest.setListener(new UserSettingActivity.TaskCallback());
         }
 
@@ -822,7 +822,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             // s after the claim.
             timer.schedule(countdownTask, 1000, 1000);
             taskRequest = new TaskApi();
-            taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
+            taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
             taskRequest.setListener(new UserSettingActivity.TaskCallback());
         }
 
@@ -890,12 +890,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onSuccess(String resposne) {
+        public void onSuccess(String response) {
             Toast.makeText(UserSettingActivity.this, "修改头像成功", Toast.LENGTH_SHORT).show();
             editable = true;
             infoDialogLayout.setVisibility(View.GONE);
             userInfo = UserPrefs.loadUserInfo(UserSettingActivity.this);
-            userInfo.setAvatar(resposne);
+            userInfo.setAvatar(response);
             UserPrefs.saveUserInfo(userInfo, UserSettingActivity.this);
             Picasso.get()
                     .load(userInfo.getAvatar())
@@ -1026,7 +1026,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 MyUserInfo.DataBean bean = UserPrefs.loadUserInfo(UserSettingActivity.this);
                 if (bean != null) {
                     taskRequest = new TaskApi();
-                    taskRequest.loadTasks(pendingCode, bean.getUser_token());
+                    taskRequest.loadTasks(userId, bean.getUser_token());
                     taskRequest.setListener(new UserSettingActivity.TaskCallback());
                 }
             }
