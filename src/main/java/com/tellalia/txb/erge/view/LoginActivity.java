@@ -485,10 +485,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void run() {
                                 showLoading();
-                                LoginClient apiService1 = new LoginClient();
-                                apiService1.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), unionId,
+                                LoginClient apiService = new LoginClient();
+                                apiService.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), unionId,
                                         "qq", AppInfo.getPackageName(LoginActivity.this));
-                                apiService1.setListener(new LoginResultListener());
+                                apiService.setListener(new LoginResultListener());
                             }
                         });
                     }

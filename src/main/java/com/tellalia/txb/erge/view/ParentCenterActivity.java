@@ -287,18 +287,18 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         backImage.setLayoutParams(layoutParams);
 
                         TextView textView = (TextView) findViewById(R.id.id_title);
-                        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
+                        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                         // With scale 2 the title top margin is 10 × (0.2 + 2) = 22 dp.
-                        layoutParams3.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
-                        textView.setLayoutParams(layoutParams3);
+                        titleParams.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
+                        textView.setLayoutParams(titleParams);
 
                         // Relies on the root's third child (index 2) being a LinearLayout; a
                         // change in the layout's child order breaks this cast.
                         LinearLayout linearLayout = (LinearLayout) root.getChildAt(2);
-                        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+                        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
                         // With scale 2 this block is pushed 106 dp from the top.
-                        layoutParams2.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, scale * 53), (int) 0f, 0);
-                        linearLayout.setLayoutParams(layoutParams2);
+                        contentParams.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, scale * 53), (int) 0f, 0);
+                        linearLayout.setLayoutParams(contentParams);
 
                     }
                 }
@@ -590,9 +590,9 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("login_state", 0);
                         sendBroadcast(intent);
                         reloadUser();
-                        Intent intent1 = new Intent();
-                        intent1.setAction("action.refreshUserInfo");
-                        sendBroadcast(intent1);
+                        Intent refreshIntent = new Intent();
+                        refreshIntent.setAction("action.refreshUserInfo");
+                        sendBroadcast(refreshIntent);
 
                         if (verifyStateText != null) {
                             verifyStateText.setText("去认证");
@@ -749,11 +749,11 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                         intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);
                         userBean.setUse_coupon(ApiConfig.SESSION_STATE);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putSerializable("user_bean", userBean);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("user_bean", userBean);
                         // The fixed category id -13 travels inside the bundle with the user.
-                        bundle2.putInt("school_category_id", -13);
-                        intent.putExtra("bundle", bundle2);
+                        bundle.putInt("school_category_id", -13);
+                        intent.putExtra("bundle", bundle);
 
                         // Started with REQUEST_CODE_UNITY so onActivityResult can tell its result
                         // apart from the pay and QQ results.
@@ -877,8 +877,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 // req_type 1 with title, summary, target URL and image URL, all taken from the
                 // server settings.
                 params.putInt("req_type", 1);
-                String titleTring = setting.getData().getShare_title();
-                params.putString("title", titleTring);//标题
+                String titleString = setting.getData().getShare_title();
+                params.putString("title", titleString);//标题
                 String summaryString = setting.getData().getShare_description();
                 params.putString("summary", summaryString);//摘要
                 String urlString = setting.getData().getShare_url();

@@ -225,18 +225,18 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     private void adjustTitleMargin() {
         if(titleText != null && TxbappApplication.getInstance().isSpecialChannel){
             // The work is posted because controlLayout has no height until the first layout pass.
-            // Example: a height of 1440 gives muti = 1440/1080 + 0.3 ≈ 1.63, so the title's top
+            // Example: a height of 1440 gives scale = 1440/1080 + 0.3 ≈ 1.63, so the title's top
             // margin is about 16.3dp. Heights of 1080 or less keep the margin from the layout.
             titleText.post(new Runnable() {
                 @Override
                 public void run() {
-                    float muti;
+                    float scale;
                     Log.e("fuck", "controlLayout height=" + controlLayout.getHeight());
                     if(controlLayout.getHeight()>1080){
-                        muti = 1f*controlLayout.getHeight()/1080f+0.3f;
-                        Log.e("fuck","muti="+muti);
+                        scale = 1f*controlLayout.getHeight()/1080f+0.3f;
+                        Log.e("fuck","scale="+scale);
                         RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-                        params.setMargins(0, AndroidUtils.dpToPx(context, 10*muti), 0, 0);
+                        params.setMargins(0, AndroidUtils.dpToPx(context, 10*scale), 0, 0);
                         titleText.setLayoutParams(params);
                     }
                 }
@@ -426,8 +426,8 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     }
     // 显示已加入下载的数量
     private void showDownloadTip(int count) {
-        TextView textView2 = (TextView) addDownloadTip.getChildAt(1);
-        textView2.setText(String.valueOf(count));
+        TextView countText = (TextView) addDownloadTip.getChildAt(1);
+        countText.setText(String.valueOf(count));
         addDownloadTip.setVisibility(VISIBLE);
         totalNumTip.setVisibility(GONE);
 
@@ -582,8 +582,8 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
             // existing offers 15.
             downloadDialog.showDownloadCount(videoItems.size() - existingDownloads.size(), new ConfirmDialog.ChoiceCallback() {
                 @Override
-                public void onChoice(boolean download500Rmb) {
-                    if (download500Rmb) {
+                public void onChoice(boolean confirmed) {
+                    if (confirmed) {
                         showDownloadTip(videoItems.size() - existingDownloads.size());
                         // 过滤已经下载或下载的视频，只保存存在的 downloadInfo
                         List<DownloadInfo> tempList = new ArrayList<>(downloadInfos);
@@ -663,9 +663,9 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     }
 
     // 点击或滑动 后，更新当前播放的视频的信息
-    public void updatePlayingItem(int curIndex, int isExample) {
+    public void updatePlayingItem(int curIndex, int babyType) {
         this.currentIndex = curIndex;
-        this.babyType = isExample;
+        this.babyType = babyType;
         // 从收藏页进入则不可收藏，从下载页进入则不可下载
         if (!((MediaPlayActivity)context).fromPage.equals("collect")) {
             collectedIcon.setImageResource(videoItems.get(currentIndex).getIs_collect() == 1 ? R.mipmap.collectioned : R.mipmap.collection);
