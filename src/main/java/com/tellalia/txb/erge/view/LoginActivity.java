@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     LoginClient loginApi;
     private IWXAPI wxApi;
     private UserInfo qqUserInfo;
-    private WechatBroadcaastReceiver wechatReceiver;
+    private WechatBroadcastReceiver wechatReceiver;
     private com.tellalia.txb.erge.view.Login.RealNameVerifier realVerifyForm;
     private ImageView bgImageView;
     private com.tellalia.txb.erge.view.Login.LoginManager loginHelper;
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (tencent == null)
             tencent = Tencent.createInstance(ThirdPartyKeys.APP_ID, this);
 
-        wechatReceiver = new WechatBroadcaastReceiver();
+        wechatReceiver = new WechatBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wechatunionid");
         // The receiver is not exported, so only broadcasts from inside the app reach it. It is
@@ -816,9 +816,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public class WechatBroadcaastReceiver extends BroadcastReceiver {
+    public class WechatBroadcastReceiver extends BroadcastReceiver {
 
-        public WechatBroadcaastReceiver() {
+        public WechatBroadcastReceiver() {
             super();
         }
 

@@ -25,11 +25,11 @@ public class HuaweiLogin<T> extends ThirdPartyLogin {
     public void login() {
         HMSAgent.Hwid.signIn(true, new SignInHandler() {
             @Override
-            public void onResult(int requestCode, SignInHuaweiId signHuaweiId) {
-                if (requestCode == 0) {
+            public void onResult(int resultCode, SignInHuaweiId signHuaweiId) {
+                if (resultCode == 0) {
                     loginSuccess(signHuaweiId.getUnionId(), (T) signHuaweiId);
                 } else {
-                    loginFail("授权登录失败！errCode:" + requestCode);
+                    loginFail("授权登录失败！errCode:" + resultCode);
                 }
             }
         });

@@ -119,14 +119,14 @@ public class MathVerifyDialog implements View.OnClickListener {
             double realHeight = outPoint.y;
 
             if(realHeight < 1080 ){
-                // temp is the height of a 16:9 screen of this width, for example 720 for a width
+                // height16by9 is the height of a 16:9 screen of this width, e.g. 720 for a width
                 // of 1280.
-                int temp = screenWidth * 1080/1920;
-                if(temp < realHeight){
-                    // For a screen width of 1280 (temp 720) and real height 800, scale is 800/720
+                int height16by9 = screenWidth * 1080/1920;
+                if(height16by9 < realHeight){
+                    // For a width of 1280 (height16by9 720) and real height 800, scale is 800/720
                     // + 0.5 ≈ 1.61 and the margin is (int)(30/1.61) = 18 dp. Because scale exceeds
                     // 1.5 on this path, the margin stays below 20 dp.
-                    double scale = realHeight / temp + 0.5;
+                    double scale = realHeight / height16by9 + 0.5;
                         int margin = (int)(30/scale);
 
                     ((RelativeLayout.LayoutParams) calculateLayout.getLayoutParams()).setMargins(0,AndroidUtils.dpToPx(context,margin),0,0);
@@ -208,9 +208,9 @@ public class MathVerifyDialog implements View.OnClickListener {
         }else{
             // A wrong answer shakes the result row and clears the entry 200 ms after the animation
             // ends, keeping the same question.
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this.context, R.anim.result_layout_anim);
-            resultLayout.startAnimation(hyperspaceJumpAnimation);
-            hyperspaceJumpAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation shakeAnimation = AnimationUtils.loadAnimation(this.context, R.anim.result_layout_anim);
+            resultLayout.startAnimation(shakeAnimation);
+            shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
