@@ -56,7 +56,7 @@ public class ShapedImageView extends AppCompatImageView {
 
   private void initAttributes( AttributeSet attrs) {
     // The DST_IN mask in onDraw works on this view's hardware layer.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(LAYER_TYPE_HARDWARE, null);
     }
 

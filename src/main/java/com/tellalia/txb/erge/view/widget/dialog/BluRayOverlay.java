@@ -24,9 +24,9 @@ public class BluRayOverlay {
         rootView.setBackgroundColor(DeviceUtils.levelToColor(30));
         this.popupWindow = new PopupWindow(this.context);
         this.popupWindow.setContentView(rootView);
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             rootView.setSystemUiVisibility(8);
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             rootView.setSystemUiVisibility(4102);
         this.popupWindow.setFocusable(false);
         this.popupWindow.setTouchable(false);

@@ -121,9 +121,9 @@ public class EyeProtectPopup implements View.OnClickListener {
         if (this.popupWindow == null) {
             this.popupWindow = new PopupWindow(this.context);
             this.popupWindow.setContentView(popupView);
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 popupView.setSystemUiVisibility(8);
-            else if (Build.VERSION.SDK_INT >= 19)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 popupView.setSystemUiVisibility(4102);
             this.popupWindow.setFocusable(true);
             this.popupWindow.setTouchable(true);
