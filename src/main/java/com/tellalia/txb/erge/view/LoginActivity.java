@@ -24,6 +24,7 @@ import com.tellalia.txb.erge.model.WechatInfo;
 import com.tellalia.txb.erge.setting.R;
 import com.tellalia.txb.erge.view.Login.ThirdPartyLogin;
 import com.tellalia.txb.erge.view.Login.bubugao.SerializableMap;
+import com.tellalia.txb.erge.view.Login.huawei.HuaweiLogin;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.common.Constants;
@@ -548,7 +549,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // onComplete or onError.
         if (requestCode == Constants.REQUEST_LOGIN) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
-        } else if (requestCode == 1002 || requestCode == 108108) {
+        } else if (requestCode == HuaweiLogin.REQUEST_CODE || requestCode == 108108) {
             if (loginHelper != null)
                 loginHelper.getLoginImpl().onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == RESULT_OK) {

@@ -401,7 +401,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
 
         // One editor on the private "setting" file is shared by every listener below; each
         // listener commits its own key.
-        final SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+        final SharedPreferences.Editor editor = getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         timeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -580,7 +580,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                     // login_action broadcast with state 0 is sent, the screen reloads, and a
                     // refresh broadcast goes out.
                     if (userBean.getIslogin() != 0) {
-                        SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
                         editor.putInt("islogin", 0);
                         editor.commit();
 

@@ -218,7 +218,7 @@ public class AppUpdater {
                         downloadApk(listener);
                     } else {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(versionInfo.getFile_url());
                         intent.setData(uri);
                         context.startActivity(intent);
@@ -283,7 +283,7 @@ public class AppUpdater {
         // anything else shows a toast and reports 1.
         if (file != null && file.exists() && file.toString().endsWith(".apk") && isSignedAsInstalledApp(file)) {
             Intent oIntent = new Intent();
-            oIntent.setAction("android.intent.action.VIEW");
+            oIntent.setAction(Intent.ACTION_VIEW);
             oIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 oIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

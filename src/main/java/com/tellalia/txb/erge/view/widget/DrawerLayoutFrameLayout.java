@@ -193,9 +193,9 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     public DrawerLayoutFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray tp = context.obtainStyledAttributes(attrs, R.styleable.CustomDrawerLayout, defStyleAttr, 0);
-        // Attribute 0 selects the layout mode: 0 is the children's song video panel (the default)
+        // drawerMode selects the layout mode: 0 is the children's song video panel (the default)
         // and 1 is the audio panel. The one-argument constructor always leaves it at 0.
-        mode = tp.getInt(0, 0);
+        mode = tp.getInt(R.styleable.CustomDrawerLayout_drawerMode, 0);
         tp.recycle();
         // initialize runs only after mode is read, because setupControls hides controls based on
         // mode.
@@ -214,11 +214,11 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     }
 
     private void inflateLayout(Context context) {
-        // The layout is inflated without a parent and added at match_parent size (-1). Injection
+        // The layout is inflated without a parent and added at match_parent size. Injection
         // then binds the @ViewInject fields and the @Event handler. setupControls dereferences
         // these fields, so injection must happen before it.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_play_popup, null, false);
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         x.view().inject(this, view);
     }
 

@@ -64,13 +64,12 @@ public class ShapedImageView extends AppCompatImageView {
       final TypedArray array = getContext().obtainStyledAttributes(attrs,
           R.styleable.ShapedImageView);
 
-      // The indices are positions in R.styleable.ShapedImageView and must match its order.
-      shapeType = array.getInt(5, 0);
-      cornerRadius = array.getDimension(4, 0f);
-      roundTopLeft = array.getBoolean(1, false);
-      roundTopRight = array.getBoolean(3, false);
-      roundBottomLeft = array.getBoolean(0, false);
-      roundBottomRight = array.getBoolean(2, false);
+      shapeType = array.getInt(R.styleable.ShapedImageView_shapeType, 0);
+      cornerRadius = array.getDimension(R.styleable.ShapedImageView_roundRadius, 0f);
+      roundTopLeft = array.getBoolean(R.styleable.ShapedImageView_leftTop, false);
+      roundTopRight = array.getBoolean(R.styleable.ShapedImageView_rightTop, false);
+      roundBottomLeft = array.getBoolean(R.styleable.ShapedImageView_leftBottom, false);
+      roundBottomRight = array.getBoolean(R.styleable.ShapedImageView_rightBottom, false);
 
       array.recycle();
     }

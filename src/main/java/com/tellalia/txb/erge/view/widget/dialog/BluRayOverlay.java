@@ -2,8 +2,10 @@ package com.tellalia.txb.erge.view.widget.dialog;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.zendevio.erge.R;
@@ -27,12 +29,13 @@ public class BluRayOverlay {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             rootView.setSystemUiVisibility(8);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            rootView.setSystemUiVisibility(4102);
+            rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         this.popupWindow.setFocusable(false);
         this.popupWindow.setTouchable(false);
-        // -1 is MATCH_PARENT, so the overlay covers the whole parent in both directions.
-        this.popupWindow.setWidth(-1);
-        this.popupWindow.setHeight(-1);
+        // MATCH_PARENT both ways, so the overlay covers the whole parent.
+        this.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.popupWindow.setBackgroundDrawable(null);
     }
 
@@ -45,8 +48,8 @@ public class BluRayOverlay {
     }
 
     public void show(final View parent) {
-        // Gravity 0 with offset 0,0 pins the overlay to the top-left corner of the parent window.
-        this.popupWindow.showAtLocation(parent, 0, 0, 0);
+        // NO_GRAVITY with offset 0,0 pins the overlay to the top-left corner of the parent window.
+        this.popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
         this.popupWindow.update();
     }
 }

@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -124,17 +126,18 @@ public class EyeProtectPopup implements View.OnClickListener {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 popupView.setSystemUiVisibility(8);
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                popupView.setSystemUiVisibility(4102);
+                popupView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             this.popupWindow.setFocusable(true);
             this.popupWindow.setTouchable(true);
             // Focusable and touchable so the popup receives clicks. Outside touches do not dismiss
             // it.
             this.popupWindow.setOutsideTouchable(false);
-            this.popupWindow.setWidth(-1);
-            this.popupWindow.setHeight(-1);
+            this.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             this.popupWindow.setBackgroundDrawable(null);
         }
-        this.popupWindow.showAtLocation(parent, 0, 0, 0);
+        this.popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
         this.popupWindow.update();
     }
 
