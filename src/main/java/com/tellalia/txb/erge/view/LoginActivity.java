@@ -439,7 +439,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             fetchQqUnionId(accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            new ToastDialog(LoginActivity.this, e.getMessage(), 0).show();
         }
 
     }
@@ -498,7 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            new ToastDialog(LoginActivity.this, e.getMessage(), 0).show();
                         }
                     });
                 } finally {
@@ -512,7 +512,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    new ToastDialog(LoginActivity.this, e.getMessage(), 0).show();
                                 }
                             });
                         }
@@ -532,7 +532,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onError(UiError uiError) {
             Log.i("失败", "码失败");
-            new ToastDialog(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+            new ToastDialog(LoginActivity.this, "登录失败", 0).show();
         }
 
         @Override
@@ -694,7 +694,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     realVerifyForm.showResult(true, "");
                 else finish();
             } else
-                new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", Toast.LENGTH_SHORT).show();
+                new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", 0).show();
         }
 
         @Override
@@ -706,7 +706,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // nulls.
                 if (realVerifyForm != null)
                     realVerifyForm.setRealName(null, null);
-                new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
+                new ToastDialog(LoginActivity.this, "登录失败," + msg, 0).show();
             } else {
                 if (realVerifyForm != null) {
                     realVerifyForm.showResult(false, msg);
@@ -715,7 +715,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // it is.
                     if (msg.contains("验证码"))
                         realVerifyForm.setRealName(realName, idCard);
-                } else new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
+                } else new ToastDialog(LoginActivity.this, "登录失败," + msg, 0).show();
             }
         }
 
@@ -741,7 +741,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText("重新发送");
                     getCodeButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.Red));
-                    new ToastDialog(LoginActivity.this, "发送验证码失败," + s, Toast.LENGTH_SHORT).show();
+                    new ToastDialog(LoginActivity.this, "发送验证码失败," + s, 0).show();
                 }
             });
             // This runs on the calling thread, outside the posted runnable. It stops the timer
@@ -805,13 +805,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 putExtra("user_data_info", dataBean));
                     finish();
                 } else
-                    new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", Toast.LENGTH_SHORT).show();
+                    new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", 0).show();
             }
         }
 
         @Override
         public void onSnsFailure(int code, String msg) {
-            new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
+            new ToastDialog(LoginActivity.this, "登录失败," + msg, 0).show();
             if (loadingDialog != null)
                 hideLoading();
         }

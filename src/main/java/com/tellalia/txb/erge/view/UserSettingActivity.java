@@ -778,7 +778,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             if (!showErrors) {
                 return;
             }
-            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "获取任务列表失败," + msg, Toast.LENGTH_SHORT);
+            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "获取任务列表失败," + msg, 0);
             dialog.show();
         }
 
@@ -792,7 +792,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFailure(int errorCode, String msg) {
-            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "做任务失败," + msg, Toast.LENGTH_SHORT);
+            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "做任务失败," + msg, 0);
             dialog.show();
         }
 
@@ -917,13 +917,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onError(int errorCode, String msg) {
-            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "修改失败," + msg, Toast.LENGTH_SHORT);
+            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "修改失败," + msg, 0);
             dialog.show();
         }
 
         @Override
         public void onFailure(int errorCode, String msg) {
-            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "修改头像失败," + msg, Toast.LENGTH_SHORT);
+            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "修改头像失败," + msg, 0);
             dialog.show();
         }
 
