@@ -103,15 +103,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The app is registered before any sendReq from wechatLogin. It is unregistered in
         // onDestroy.
         wxApi.registerApp(ThirdPartyKeys.WECHAT_APP_ID);
-        phoneEditText = (EditText) findViewById(R.id.edt_phonenumber);
-        codeEditText = (EditText) findViewById(R.id.edt_code);
-        getCodeButton = (TextView) findViewById(R.id.txt_getcode);
-        wechatLoginLayout = (RelativeLayout) findViewById(R.id.rl_wechatlogin);
-        qqLoginLayout = (RelativeLayout) findViewById(R.id.rl_qqlogin);
-        thirdLoginLayout = (RelativeLayout) findViewById(R.id.rl_bbklogin);
-        loginButton = (TextView) findViewById(R.id.txt_login);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        bgImageView = (ImageView) findViewById(R.id.id_bg);
+        phoneEditText = findViewById(R.id.edt_phonenumber);
+        codeEditText = findViewById(R.id.edt_code);
+        getCodeButton = findViewById(R.id.txt_getcode);
+        wechatLoginLayout = findViewById(R.id.rl_wechatlogin);
+        qqLoginLayout = findViewById(R.id.rl_qqlogin);
+        thirdLoginLayout = findViewById(R.id.rl_bbklogin);
+        loginButton = findViewById(R.id.txt_login);
+        backImage = findViewById(R.id.img_back);
+        bgImageView = findViewById(R.id.id_bg);
         // CLIENT_VERSION must be a plain integer string. Otherwise parseInt throws before the
         // layout is adjusted.
         setThirdLoginButton(Integer.parseInt(ApiConfig.CLIENT_VERSION));
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ",screen width*height=" + ScreenUtils.getScreenWidth(LoginActivity.this) +
                         "x" + ScreenUtils.getScreenHeight(LoginActivity.this) +
                         ",swDp=" + ScreenUtils.pxToDensityIndependent(bgImageView.getHeight(), LoginActivity.this));
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
+                RelativeLayout relativeLayout = findViewById(R.id.relativeLayout2);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
                 // Tall images get a top margin of 120/360 of their height in dp. For example, 480
                 // dp gives a margin of 160 dp.

@@ -138,47 +138,47 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         // Registered first so wxApi is non-null before any click handler calls isWXAppInstalled or
         // sendReq.
         registerToWeChat(this);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        protectEyesLayout = (RelativeLayout) findViewById(R.id.rl_protecteyes);
-        privacyLayout = (RelativeLayout) findViewById(R.id.rl_privacy);
-        headLogoImage = (ImageView) findViewById(R.id.img_headlogo);
-        nicknameText = (TextView) findViewById(R.id.txt_nickname);
-        idText = (TextView) findViewById(R.id.txt_idnum);
-        quitText = (TextView) findViewById(R.id.txt_quit);
-        shoppingLayout = (LinearLayout) findViewById(R.id.ll_shopping);
-        protectEyesDialog = (RelativeLayout) findViewById(R.id.dialog_protecteyes);
-        closeProtectEyesButton = (View) findViewById(R.id.img_closeprotecteyesdialog);
-        timeGridView = (MyGridView) findViewById(R.id.single_choice_view_goods);
-        timeSettingLayout = (RelativeLayout) findViewById(R.id.rl_timesetting);
-        timeDialog = (RelativeLayout) findViewById(R.id.dialog_time);
-        closeTimeButton = (View) findViewById(R.id.img_closetimedialog);
-        cleanLayout = (RelativeLayout) findViewById(R.id.rl_clean);
-        cleanDialog = (RelativeLayout) findViewById(R.id.dialog_clean);
-        closeCleanButton = (View) findViewById(R.id.img_closecleandialog);
-        eyesSwitch = (Switch) findViewById(R.id.switch_eyes);
-        sitSwitch = (Switch) findViewById(R.id.switch_sit);
-        wlanSwitch = (Switch) findViewById(R.id.switch_wlan);
-        shareToFriendLayout = (RelativeLayout) findViewById(R.id.rl_sharetofriend);
-        shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
-        shareMask = (View) findViewById(R.id.view_share);
-        cancelShareText = (TextView) findViewById(R.id.txt_cancelshare);
-        qqShareLayout = (LinearLayout) findViewById(R.id.rl_qqshare);
-        wechatShareLayout = (LinearLayout) findViewById(R.id.rl_wechatshare);
-        friendShareLayout = (LinearLayout) findViewById(R.id.rl_friendshare);
-        serviceDialogLayout = (RelativeLayout) findViewById(R.id.dialog_service);
-        closeServiceButton = (View) findViewById(R.id.img_closeservicedialog);
-        serviceLayout = (RelativeLayout) findViewById(R.id.rl_service);
-        vipTimeLayout = (LinearLayout) findViewById(R.id.ll_viptime);
-        vipImage = (ImageView) findViewById(R.id.img_vip);
-        openVipText = (TextView) findViewById(R.id.id_open_vip);
-        vipTimeText = (TextView) findViewById(R.id.txt_viptime);
-        appVersionText = (TextView) findViewById(R.id.txt_appversion);
-        timeText = (TextView) findViewById(R.id.txt_time);
-        diamondText = (TextView) findViewById(R.id.txt_diamondnum);
-        exchangeGiftLayout = (RelativeLayout) findViewById(R.id.rl_exchangegift);
-        cleanPicText = (TextView) findViewById(R.id.btn_cleanpic);
-        cleanGameText = (TextView) findViewById(R.id.btn_cleangame);
-        verifyStateText = (TextView) findViewById(R.id.id_verify_state_text);
+        backImage = findViewById(R.id.img_back);
+        protectEyesLayout = findViewById(R.id.rl_protecteyes);
+        privacyLayout = findViewById(R.id.rl_privacy);
+        headLogoImage = findViewById(R.id.img_headlogo);
+        nicknameText = findViewById(R.id.txt_nickname);
+        idText = findViewById(R.id.txt_idnum);
+        quitText = findViewById(R.id.txt_quit);
+        shoppingLayout = findViewById(R.id.ll_shopping);
+        protectEyesDialog = findViewById(R.id.dialog_protecteyes);
+        closeProtectEyesButton = findViewById(R.id.img_closeprotecteyesdialog);
+        timeGridView = findViewById(R.id.single_choice_view_goods);
+        timeSettingLayout = findViewById(R.id.rl_timesetting);
+        timeDialog = findViewById(R.id.dialog_time);
+        closeTimeButton = findViewById(R.id.img_closetimedialog);
+        cleanLayout = findViewById(R.id.rl_clean);
+        cleanDialog = findViewById(R.id.dialog_clean);
+        closeCleanButton = findViewById(R.id.img_closecleandialog);
+        eyesSwitch = findViewById(R.id.switch_eyes);
+        sitSwitch = findViewById(R.id.switch_sit);
+        wlanSwitch = findViewById(R.id.switch_wlan);
+        shareToFriendLayout = findViewById(R.id.rl_sharetofriend);
+        shareLayout = findViewById(R.id.rl_share);
+        shareMask = findViewById(R.id.view_share);
+        cancelShareText = findViewById(R.id.txt_cancelshare);
+        qqShareLayout = findViewById(R.id.rl_qqshare);
+        wechatShareLayout = findViewById(R.id.rl_wechatshare);
+        friendShareLayout = findViewById(R.id.rl_friendshare);
+        serviceDialogLayout = findViewById(R.id.dialog_service);
+        closeServiceButton = findViewById(R.id.img_closeservicedialog);
+        serviceLayout = findViewById(R.id.rl_service);
+        vipTimeLayout = findViewById(R.id.ll_viptime);
+        vipImage = findViewById(R.id.img_vip);
+        openVipText = findViewById(R.id.id_open_vip);
+        vipTimeText = findViewById(R.id.txt_viptime);
+        appVersionText = findViewById(R.id.txt_appversion);
+        timeText = findViewById(R.id.txt_time);
+        diamondText = findViewById(R.id.txt_diamondnum);
+        exchangeGiftLayout = findViewById(R.id.rl_exchangegift);
+        cleanPicText = findViewById(R.id.btn_cleanpic);
+        cleanGameText = findViewById(R.id.btn_cleangame);
+        verifyStateText = findViewById(R.id.id_verify_state_text);
         View verifyLayout = findViewById(R.id.rl_verify_name_ly);
         // These entries exist only in some layouts, hence the null checks; the other views are
         // assumed present in every layout.
@@ -238,7 +238,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void adjustLayoutToScreen() {
-        final RelativeLayout root = (RelativeLayout) findViewById(R.id.id_parent_root);
+        final RelativeLayout root = findViewById(R.id.id_parent_root);
         // Posted to the back button's queue so it runs after the first layout pass, when
         // root.getWidth() and getHeight() hold real sizes rather than 0.
         backImage.post(new Runnable() {
@@ -246,7 +246,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 Log.e("fuck", root.getWidth() + ",rootLayout.getHeight()=" + root.getHeight() + ",screen Height=" + ScreenUtils.getScreenHeight(ParentCenterActivity.this));
 
-                final ImageView qrcodeImg = (ImageView) findViewById(R.id.id_qrcode_img);
+                final ImageView qrcodeImg = findViewById(R.id.id_qrcode_img);
                 if (!ApiConfig.DEBUG_ENABLED) {
                     if (root.getWidth() > 1920) {
                         // Scale grows with width past 1920 plus a fixed 0.05; e.g. width 2560
@@ -258,7 +258,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         // setLayoutParams.
                         qrcodeImg.getLayoutParams().width = (int) (qrcodeImg.getLayoutParams().width * scale + 0.5f);
 
-                        TextView view = (TextView) findViewById(R.id.id_scan_text);
+                        TextView view = findViewById(R.id.id_scan_text);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                         // Only the right margin of the scan hint is scaled, by the same factor as
                         // the QR code.
@@ -286,7 +286,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         layoutParams.setMargins((int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f), ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f * scale), 0, 0);
                         backImage.setLayoutParams(layoutParams);
 
-                        TextView textView = (TextView) findViewById(R.id.id_title);
+                        TextView textView = findViewById(R.id.id_title);
                         RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                         // With scale 2 the title top margin is 10 × (0.2 + 2) = 22 dp.
                         titleParams.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
@@ -1100,7 +1100,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             findViewById(R.id.id_more_app_ly).setOnClickListener(onClickListener);
             findViewById(R.id.id_activity_ly).setOnClickListener(onClickListener);
 
-            TextView textView = (TextView) findViewById(R.id.txt_appversion_new);
+            TextView textView = findViewById(R.id.txt_appversion_new);
             textView.setText("V" + AppInfo.getVersionName(this));
         }
 

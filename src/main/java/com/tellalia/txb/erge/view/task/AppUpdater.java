@@ -235,7 +235,7 @@ public class AppUpdater {
             }
         });
 
-        TextView detailView = (TextView) msgView.findViewById(R.id.id_detail);
+        TextView detailView = msgView.findViewById(R.id.id_detail);
         detailView.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (!TextUtils.isEmpty(versionInfo.getContent())) {
             detailView.setText(versionInfo.getContent());
@@ -431,9 +431,9 @@ public class AppUpdater {
         dialog.getWindow().getDecorView().setBackgroundDrawable(null);
 
         View msgView = inflater.inflate(R.layout.vw_updating_dialog, null, false);
-        progressBar = (ProgressBar) msgView.findViewById(R.id.update_progress);
-        progressSizeText = (TextView) msgView.findViewById(R.id.progress_size);
-        progressPercentText = (TextView) msgView.findViewById(R.id.progress_percent);
+        progressBar = msgView.findViewById(R.id.update_progress);
+        progressSizeText = msgView.findViewById(R.id.progress_size);
+        progressPercentText = msgView.findViewById(R.id.progress_percent);
         progressSizeText.setText("0B/0B");
         progressPercentText.setText("0%");
 

@@ -78,11 +78,11 @@ public class ConfirmDialog implements View.OnClickListener {
 
     private void initView() {
         View rootView = LayoutInflater.from(context).inflate(this.layoutRes, null);
-        confirmButton = (TextView) rootView.findViewById(R.id.id_confirm_tv);
-        cancelButton = (TextView) rootView.findViewById(R.id.id_cancel_tv);
+        confirmButton = rootView.findViewById(R.id.id_confirm_tv);
+        cancelButton = rootView.findViewById(R.id.id_cancel_tv);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        this.tipText = (TextView) rootView.findViewById(R.id.id_tip_text);
+        this.tipText = rootView.findViewById(R.id.id_tip_text);
         this.dialog = new Dialog(context, R.style.TipDialogStyle);
         this.dialog.setContentView(rootView);
         DeviceUtils.setImmersiveMode(this.dialog.getWindow());

@@ -36,11 +36,11 @@ public class EyeProtectPopup implements View.OnClickListener {
         this.context = context;
         this.controller = controller;
         this.popupView = LayoutInflater.from(this.context).inflate(R.layout.view_eye_protect_popup, null);
-        closeButton = (ImageView) popupView.findViewById(R.id.id_close);
-        bluRayCheckBox = (CheckBox) popupView.findViewById(R.id.id_checkbox_bluray);
-        sittingCheckBox = (CheckBox) popupView.findViewById(R.id.id_checkbox_sitting);
-        bluRayImage = (ImageView) popupView.findViewById(R.id.id_bluray_image);
-        sittingImage = (ImageView) popupView.findViewById(R.id.id_sitting_image);
+        closeButton = popupView.findViewById(R.id.id_close);
+        bluRayCheckBox = popupView.findViewById(R.id.id_checkbox_bluray);
+        sittingCheckBox = popupView.findViewById(R.id.id_checkbox_sitting);
+        bluRayImage = popupView.findViewById(R.id.id_bluray_image);
+        sittingImage = popupView.findViewById(R.id.id_sitting_image);
         bindListeners();
     }
 

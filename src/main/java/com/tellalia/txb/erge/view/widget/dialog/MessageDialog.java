@@ -66,20 +66,20 @@ public class MessageDialog implements View.OnClickListener {
         View view = inflater.inflate(layoutId, null);
 
         if (layoutId == R.layout.view_panel_loading_box) {
-            titleText = (TextView) view.findViewById(R.id.id_title);
-            closeButton = (ImageView) view.findViewById(R.id.id_close_btn);
+            titleText = view.findViewById(R.id.id_title);
+            closeButton = view.findViewById(R.id.id_close_btn);
             closeButton.setOnClickListener(this);
         } else if (layoutId == R.layout.view_panel_message_box) {
-            verifyButton = (TextView) view.findViewById(R.id.id_verify_btn);
-            commitButton = (TextView) view.findViewById(R.id.id_commit);
-            cancelButton = (TextView) view.findViewById(R.id.id_cancel);
+            verifyButton = view.findViewById(R.id.id_verify_btn);
+            commitButton = view.findViewById(R.id.id_commit);
+            cancelButton = view.findViewById(R.id.id_cancel);
 
             verifyButton.setOnClickListener(this);
             commitButton.setOnClickListener(this);
             cancelButton.setOnClickListener(this);
-            messageText = (TextView) view.findViewById(R.id.id_message_text);
+            messageText = view.findViewById(R.id.id_message_text);
             messageText.setMovementMethod(new ScrollingMovementMethod());
-            verifyButtonLayout = (LinearLayout) view.findViewById(R.id.id_verify_btn_ly);
+            verifyButtonLayout = view.findViewById(R.id.id_verify_btn_ly);
         }
 
         dialog = new Dialog(this.context, R.style.TipDialogStyle);

@@ -45,9 +45,9 @@ public class ProgressTipDialog {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.view_tip_pay_dialog, null);
-        boxLayout = (LinearLayout) view.findViewById(R.id.tipdialog_box);
-        progressBar = (ProgressBar) view.findViewById(R.id.tipdialog_img);
-        textView = (TextView) view.findViewById(R.id.tipdialog_txt);
+        boxLayout = view.findViewById(R.id.tipdialog_box);
+        progressBar = view.findViewById(R.id.tipdialog_img);
+        textView = view.findViewById(R.id.tipdialog_txt);
         dialog = new Dialog(activity, R.style.TipDialogStyle);
         dialog.setContentView(view);
     }

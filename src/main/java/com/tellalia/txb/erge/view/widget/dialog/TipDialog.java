@@ -31,9 +31,9 @@ public class TipDialog {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_tipdialog, null);
-        imageView = (ImageView) view.findViewById(R.id.id_image);
+        imageView = view.findViewById(R.id.id_image);
 
-        textView = (TextView) view.findViewById(R.id.tipdialog_txt);
+        textView = view.findViewById(R.id.tipdialog_txt);
         dialog = new Dialog(context, R.style.TipDialogStyle);
         dialog.setContentView(view);
         DeviceUtils.setImmersiveMode(dialog.getWindow());
