@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     LoginClient loginApi;
     private IWXAPI wxApi;
     private UserInfo qqUserInfo;
-    private WechatBroadcastReceiver wechatReceiver;
+    private WechatBroadcaastReceiver wechatReceiver;
     private com.tellalia.txb.erge.view.Login.RealNameVerifier realVerifyForm;
     private ImageView bgImageView;
     private com.tellalia.txb.erge.view.Login.LoginManager loginHelper;
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (tencent == null)
             tencent = Tencent.createInstance(ThirdPartyKeys.APP_ID, this);
 
-        wechatReceiver = new WechatBroadcastReceiver();
+        wechatReceiver = new WechatBroadcaastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wechatunionid");
         // The receiver is not exported, so only broadcasts from inside the app reach it. It is
@@ -817,9 +817,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public class WechatBroadcastReceiver extends BroadcastReceiver {
+    public class WechatBroadcaastReceiver extends BroadcastReceiver {
 
-        public WechatBroadcastReceiver() {
+        public WechatBroadcaastReceiver() {
             super();
         }
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Constructor;
 public class RealNameVerifier {
     private BaseActivity activity;
     private int userId = -1;
-    private ThirdPartyLogin.RealNameForm dialog;
+    private ThirdPartyLogin.LoginActionListener dialog;
     private ThirdPartyLogin.VerifyResultListener listener;
 
     private String realName;
@@ -24,9 +24,9 @@ public class RealNameVerifier {
         this.listener = listener;
     }
 
-    private ThirdPartyLogin.RealNameForm createDialog(BaseActivity activity, int userId) {
+    private ThirdPartyLogin.LoginActionListener createDialog(BaseActivity activity, int userId) {
         Class<?> classz = null;
-        ThirdPartyLogin.RealNameForm form = null;
+        ThirdPartyLogin.LoginActionListener form = null;
         try {
             classz = Class.forName("com.tellalia.txb.erge.view.widget.dialog.VerifyRealNameDialog");
             Class<?>[] parameters = new Class<?>[userId == -1 ? 1 : 2];
@@ -44,7 +44,7 @@ public class RealNameVerifier {
 
             Constructor<?> con = classz.getConstructor(parameters);
             Object object = con.newInstance(ob);
-            form = (ThirdPartyLogin.RealNameForm) object;
+            form = (ThirdPartyLogin.LoginActionListener) object;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class RealNameVerifier {
         return idCard;
     }
 
-    public ThirdPartyLogin.RealNameForm getDialog() {
+    public ThirdPartyLogin.LoginActionListener getDialog() {
         return dialog;
     }
 }

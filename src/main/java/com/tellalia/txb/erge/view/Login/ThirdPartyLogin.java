@@ -21,7 +21,7 @@ public abstract class ThirdPartyLogin<T> {
 
     private LoginCallBack iLoginCallBack;
 
-    public interface RealNameForm {
+    public interface LoginActionListener {
         void onVerifyRequested(VerifyResultListener listener);
         void onStepChanged(int steps);
         void dismiss();

@@ -36,7 +36,7 @@ import org.xutils.http.RequestParams;
  * Wraps a plain Dialog instead of extending one. The dialog is built in the constructor but shown
  * only from onVerifyRequested.
  */
-public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLogin.RealNameForm {
+public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLogin.LoginActionListener {
     private View rootView;
     private Dialog dialog;
     private Button sureButton, agreeButton;
