@@ -283,13 +283,13 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backImage.getLayoutParams();
                         // With scale 2 the back button sits 15 dp from the left and 30 dp from the
                         // top.
-                        layoutParams.setMargins((int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f), ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f * scale), 0, 0);
+                        layoutParams.setMargins(ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f), ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 15f * scale), 0, 0);
                         backImage.setLayoutParams(layoutParams);
 
                         TextView textView = findViewById(R.id.id_title);
                         RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                         // With scale 2 the title top margin is 10 × (0.2 + 2) = 22 dp.
-                        titleParams.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
+                        titleParams.setMargins(0, ScreenUtils.dpToPxRaw(ParentCenterActivity.this, 10 * (0.2f + scale)), 0, 0);
                         textView.setLayoutParams(titleParams);
 
                         // Relies on the root's third child (index 2) being a LinearLayout; a
@@ -297,7 +297,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         LinearLayout linearLayout = (LinearLayout) root.getChildAt(2);
                         RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
                         // With scale 2 this block is pushed 106 dp from the top.
-                        contentParams.setMargins((int) (0f), (int) ScreenUtils.dpToPxRaw(ParentCenterActivity.this, scale * 53), (int) 0f, 0);
+                        contentParams.setMargins(0, ScreenUtils.dpToPxRaw(ParentCenterActivity.this, scale * 53), 0, 0);
                         linearLayout.setLayoutParams(contentParams);
 
                     }

@@ -50,8 +50,7 @@ public class ShoppingRecordActivity extends BaseActivity implements View.OnClick
     @Override
     public void initData() {
 
-        MyUserInfo.DataBean info = new MyUserInfo.DataBean();
-        info = UserPrefs.loadUserInfo(this);
+        MyUserInfo.DataBean info = UserPrefs.loadUserInfo(this);
         if (info != null) {
             ShoppingRecordClient client = new ShoppingRecordClient();
             client.fetchShoppingRecords(info.getUser_id(), UserPrefs.loadUserInfo(this).getUser_token());

@@ -662,7 +662,6 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             out.reset();
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
-            int length = out.toByteArray().length;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String data = simpleDateFormat.format(new Date(System.currentTimeMillis()));//格式化，将日期装换为规定格式
@@ -748,7 +747,6 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             // When logged out, the server's list is discarded and the four placeholder tasks are
             // shown instead.
             if (loggedIn) {
-                taskList = tasks;
                 taskList = tasks;
                 // An empty list keeps the previous adapter, so old tasks stay visible.
                 if (tasks.size() > 0) {

@@ -183,7 +183,7 @@ public class ImageIndicator extends View{
         }
 
         // Drawn at the top edge of this view. indicatorRight is used only in the check above.
-        canvas.drawBitmap(indicatorBitmap,(float)indicatorLeft + indicatorPadding ,0 , paint );
+        canvas.drawBitmap(indicatorBitmap,indicatorLeft + indicatorPadding ,0 , paint );
 
     }
 

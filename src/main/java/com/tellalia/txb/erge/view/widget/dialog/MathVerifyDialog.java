@@ -236,10 +236,10 @@ public class MathVerifyDialog implements View.OnClickListener {
 
     private boolean isAnswerCorrect(){
 
-        int left = Integer.valueOf(numberOne.getText().toString());
-        int right = Integer.valueOf(numberTwo.getText().toString());
-        int first = Integer.valueOf(resultOne.getText().toString());
-        int second = Integer.valueOf(resultTwo.getText().toString());
+        int left = Integer.parseInt(numberOne.getText().toString());
+        int right = Integer.parseInt(numberTwo.getText().toString());
+        int first = Integer.parseInt(resultOne.getText().toString());
+        int second = Integer.parseInt(resultTwo.getText().toString());
 
         int realResult = left * right;
         if(realResult < 10){

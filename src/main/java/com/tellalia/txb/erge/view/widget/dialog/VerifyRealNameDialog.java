@@ -325,7 +325,6 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
      */
     private ApiRequest buildVerifyRequest(int uid, String token, String userName, String idcard) {
         ApiRequest request = new ApiRequest(1, 2, "data", JSONObject.class);
-        String realName = userName;
         Log.e("fuck", "userToken is null =" + (token == null));
         if (token == null) {
             activity.hideLoading();
@@ -334,7 +333,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
         }
         request.getQueryParams().put("user_token", token);
         RequestParams params = request.getRequestParams();
-        params.addBodyParameter("name", realName);
+        params.addBodyParameter("name", userName);
         params.addBodyParameter("id_card", idcard);
         params.addBodyParameter("user_id", uid);
         request.load(ApiConfig.BASE_URL + "v1/user/real-verify");
