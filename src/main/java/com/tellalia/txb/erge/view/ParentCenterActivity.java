@@ -959,7 +959,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         }
 
         protected Bitmap decodeImage(String[] args) {
-            return loadBitmap(args[0]);
+            return fetchBitmap(args[0]);
         }
 
         // Keeps the loaded image, encoded as PNG, as the share thumbnail
@@ -1010,10 +1010,6 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         }
 
     };
-
-    private Bitmap loadBitmap(String imageUrl) {
-        return fetchBitmap(imageUrl);
-    }
 
     /**
      * Returns null when the URL cannot be opened or read; decodeStream can also give null for data

@@ -69,7 +69,7 @@ public class SleepLayout extends FrameLayout {
         inflateLayout(context);
 
         // Must follow inflateLayout, because startGif reads the injected restGifView.
-        startGifAnimation();
+        startGif();
 
 
     }
@@ -80,10 +80,6 @@ public class SleepLayout extends FrameLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.view_sleep_layout, null, false);
         this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         x.view().inject(this, view);
-    }
-
-    private void startGifAnimation(){
-        startGif();
     }
 
     public void startGif(){
