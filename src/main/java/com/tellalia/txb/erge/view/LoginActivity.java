@@ -22,6 +22,8 @@ import com.zendevio.erge.BaseActivity;
 import com.tellalia.txb.erge.model.MyUserInfo;
 import com.tellalia.txb.erge.model.WechatInfo;
 import com.tellalia.txb.erge.setting.R;
+import com.tellalia.txb.erge.view.Login.LoginManager;
+import com.tellalia.txb.erge.view.Login.RealNameVerifier;
 import com.tellalia.txb.erge.view.Login.ThirdPartyLogin;
 import com.tellalia.txb.erge.view.Login.bubugao.SerializableMap;
 import com.tellalia.txb.erge.view.Login.huawei.HuaweiLogin;
@@ -70,9 +72,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private IWXAPI wxApi;
     private UserInfo qqUserInfo;
     private WechatBroadcaastReceiver wechatReceiver;
-    private com.tellalia.txb.erge.view.Login.RealNameVerifier realVerifyForm;
+    private RealNameVerifier realVerifyForm;
     private ImageView bgImageView;
-    private com.tellalia.txb.erge.view.Login.LoginManager loginHelper;
+    private LoginManager loginHelper;
     private String requestType;
 
     @Override
@@ -302,13 +304,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (loginHelper == null) {
             snsType = type;
             if (type.contains("oppo") || type.contains("xiaomi") || type.contains("youxuepai")) {
-                loginHelper = new com.tellalia.txb.erge.view.Login.LoginManager(this, type, null);
+                loginHelper = new LoginManager(this, type, null);
                 // loginHelper is assigned before this call, so setLoginManager hands the callback
                 // the new manager. Success results are then routed through it.
                 loginHelper.setLoginImpl(AppInfo.createLoginPage("com.tellalia.txb.erge.sdk.login.Login", this,
                         new ThirdPartyLogin.LoginCallBack() {
-                            private com.tellalia.txb.erge.view.Login.LoginManager loginManager;
-                            public ThirdPartyLogin.LoginCallBack setLoginManager(com.tellalia.txb.erge.view.Login.LoginManager loginManager) {
+                            private LoginManager loginManager;
+                            public ThirdPartyLogin.LoginCallBack setLoginManager(LoginManager loginManager) {
                                 this.loginManager = loginManager;
                                 return this;
                             }
@@ -329,9 +331,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }.setLoginManager(loginHelper)));
             } else
-                loginHelper = new com.tellalia.txb.erge.view.Login.LoginManager(LoginActivity.this, type, new ThirdPartyLogin.LoginCallBack() {
-                    private com.tellalia.txb.erge.view.Login.LoginManager loginManager;
-                    public ThirdPartyLogin.LoginCallBack setLoginManager(com.tellalia.txb.erge.view.Login.LoginManager loginManager) {
+                loginHelper = new LoginManager(LoginActivity.this, type, new ThirdPartyLogin.LoginCallBack() {
+                    private LoginManager loginManager;
+                    public ThirdPartyLogin.LoginCallBack setLoginManager(LoginManager loginManager) {
                         this.loginManager = loginManager;
                         return this;
                     }
@@ -595,7 +597,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initRealVerify() {
-        realVerifyForm = new com.tellalia.txb.erge.view.Login.RealNameVerifier(this, new ThirdPartyLogin.VerifyResultListener() {
+        realVerifyForm = new RealNameVerifier(this, new ThirdPartyLogin.VerifyResultListener() {
 
             @Override
             public void onCodeChanged(int code) {
@@ -626,7 +628,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     class LoginResultListener implements LoginClient.LoginCallback {
 
         private boolean isRealNameLogin = false;
-        private com.tellalia.txb.erge.view.Login.LoginManager loginHelper;
+        private LoginManager loginHelper;
         private String realName;
         private String idCard;
 
@@ -638,7 +640,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
          * This constructor is used by vendor logins. Its manager is called first when a mobile
          * number must be bound.
          */
-        public LoginResultListener(com.tellalia.txb.erge.view.Login.LoginManager loginHelper) {
+        public LoginResultListener(LoginManager loginHelper) {
             super();
             this.loginHelper = loginHelper;
         }

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zendevio.erge.BaseActivity;
 import com.tellalia.txb.erge.model.CreditInfo;
 import com.tellalia.txb.erge.model.MyUserInfo;
@@ -250,7 +251,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             request1.setCallback(new UserSettingActivity.CreditCallback());
             // roundedOptions is built in both branches, so it exists before the avatar upload
             // callback uses it.
-            roundedOptions = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            roundedOptions = new RoundedTransformationBuilder()
                     .borderColor(Color.WHITE)
                     .borderWidthDp(0)
                     .cornerRadiusDp(30f)
@@ -416,7 +417,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             }
             TaskListAdapter adapter = new TaskListAdapter(this, taskList);
             taskGridView.setAdapter(adapter);
-            roundedOptions = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            roundedOptions = new RoundedTransformationBuilder()
                     .borderColor(Color.WHITE)
                     .borderWidthDp(0)
                     .cornerRadiusDp(30f)
