@@ -399,11 +399,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // ms left shows 59.
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The button stays disabled for the whole countdown. onFinish, onFailure or the
                 // real-name form enable it again.
                 getCodeButton.setEnabled(false);  //发送验证码覆写方法中 getcodetextview 点击事件关闭
-                getCodeButton.setText("倒计时" + l / 1000);
+                getCodeButton.setText("倒计时" + millisUntilFinished / 1000);
                 getCodeButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.LightGray));
             }
 
@@ -527,8 +527,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private class QqAuthListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
-            handleQqToken(o);
+        public void onComplete(Object response) {
+            handleQqToken(response);
         }
 
         @Override

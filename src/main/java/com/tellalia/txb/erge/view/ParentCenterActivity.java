@@ -475,9 +475,9 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         // on the first call the restore does not write back or show a toast.
         eyesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b == true) {
+                if (isChecked == true) {
                     editor.putInt("eyeset", 1);
                 } else {
                     editor.putInt("eyeset", 0);
@@ -487,8 +487,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         });
         sitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == true) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked == true) {
                     editor.putInt("sitpose", 1);
                 } else {
                     editor.putInt("sitpose", 0);
@@ -499,8 +499,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
 
         wlanSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     editor.putBoolean("kUserDefault_Download_Allow4G", true);
                     Toast.makeText(ParentCenterActivity.this, "已开启3G/4G网络下载", Toast.LENGTH_SHORT).show();
                 } else {

@@ -338,13 +338,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             if (editable && loggedIn) {
                 taskGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) { //status=0 去完成 1 去领取 2已完成 3登录
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) { //status=0 去完成 1 去领取 2已完成 3登录
                         // taskList stays null until the first task list arrives from the server.
                         if (taskList.size() > 0) {
-                            int status = taskList.get(i).getStatus();
+                            int status = taskList.get(position).getStatus();
                             if (status != 2) {
                                 AppInfo.grantReward(UserSettingActivity.this, true);
-                                String mark = taskList.get(i).getType();
+                                String mark = taskList.get(position).getType();
                                 if (mark != null && mark.length() > 0) {
                                     if (status == 0) {
                                         try {

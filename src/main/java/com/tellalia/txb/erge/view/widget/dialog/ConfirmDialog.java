@@ -94,11 +94,11 @@ public class ConfirmDialog implements View.OnClickListener {
             dialog.setCancelable(false);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Back calls the host's onBackPressed on every non-UP event and returns false.
                     // The context must be a HomeActivity, otherwise the cast throws
                     // ClassCastException.
-                    if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() != KeyEvent.ACTION_UP)
+                    if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() != KeyEvent.ACTION_UP)
                         ((HomeActivity) context).onBackPressed();
                     return false;
                 }
