@@ -477,7 +477,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (isChecked == true) {
+                if (isChecked) {
                     editor.putInt("eyeset", 1);
                 } else {
                     editor.putInt("eyeset", 0);
@@ -488,7 +488,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         sitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (isChecked == true) {
+                if (isChecked) {
                     editor.putInt("sitpose", 1);
                 } else {
                     editor.putInt("sitpose", 0);
