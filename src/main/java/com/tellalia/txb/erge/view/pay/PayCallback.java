@@ -5,7 +5,7 @@ package com.tellalia.txb.erge.view.pay;
  * 2 WeChat, 3 scan code.
  */
 public interface PayCallback {
-    void payResultCallBack(int type, boolean flag, String tip);
+    void payResultCallBack(int type, boolean success, String tip);
 
     /** A pushed message confirmed the order with this id. */
     void payVerify(String orderId);

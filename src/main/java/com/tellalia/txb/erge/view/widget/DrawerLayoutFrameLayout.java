@@ -94,16 +94,16 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                 break;
             case 1101:
                 // 护眼模式切换
-                if(toolTipDialog == null){
-                    toolTipDialog = new BluRayOverlay(context);
+                if(eyeProtectOverlay == null){
+                    eyeProtectOverlay = new BluRayOverlay(context);
                 }
                 // The setting is stored under key 1101 as 1 for on and 0 for off, and that value
                 // is what restores it later.
                 if(popUpShow){// 开启护眼模式
-                    toolTipDialog.show(drawerLayout);
+                    eyeProtectOverlay.show(drawerLayout);
                     AppPrefs.getInstance().setEyeSetting(context, 1101, 1);
                 }else{// 关闭护眼模式
-                    toolTipDialog.hide();
+                    eyeProtectOverlay.hide();
                     maskView.setVisibility(GONE);
                     AppPrefs.getInstance().setEyeSetting(context, 1101, 0);
                 }
@@ -177,7 +177,7 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     // 是否是儿歌或儿童故事频道，否就是音频
     private int babyType;
     private TipDialog tipPopup;
-    private BluRayOverlay toolTipDialog;
+    private BluRayOverlay eyeProtectOverlay;
     private EyeProtectPopup settingsDialog;
     private MathVerifyDialog lockDialog;
     private int mode = 0;// 默认是儿歌频道
@@ -780,10 +780,10 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     private void updateCollectTip() {
         // The overlay is shown only while the mask view is visible.
         if (maskView.getVisibility() == View.VISIBLE) {
-            if (toolTipDialog == null) {
-              toolTipDialog = new BluRayOverlay(context);
+            if (eyeProtectOverlay == null) {
+              eyeProtectOverlay = new BluRayOverlay(context);
             }
-          toolTipDialog.show(collectedIcon);
+          eyeProtectOverlay.show(collectedIcon);
         }
     }
 
@@ -797,8 +797,8 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
      * Reports only the eye-protection overlay, and false if it has never been created.
      */
     public boolean isPopupShowing(){
-        if(toolTipDialog!=null) {
-            return toolTipDialog.isShowing();
+        if(eyeProtectOverlay!=null) {
+            return eyeProtectOverlay.isShowing();
         }
         return false;
     }
