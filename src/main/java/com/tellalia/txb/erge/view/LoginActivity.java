@@ -23,8 +23,11 @@ import com.tellalia.txb.erge.model.MyUserInfo;
 import com.tellalia.txb.erge.model.WechatInfo;
 import com.tellalia.txb.erge.setting.R;
 import com.tellalia.txb.erge.util.AndroidUtils;
+import com.tellalia.txb.erge.view.Login.LoginManager;
+import com.tellalia.txb.erge.view.Login.RealNameVerifier;
 import com.tellalia.txb.erge.view.Login.ThirdPartyLogin;
 import com.tellalia.txb.erge.view.Login.bubugao.SerializableMap;
+import com.tellalia.txb.erge.view.Login.huawei.HuaweiLogin;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.common.Constants;
@@ -70,9 +73,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private IWXAPI wxApi;
     private UserInfo qqUserInfo;
     private WechatBroadcaastReceiver wechatReceiver;
-    private com.tellalia.txb.erge.view.Login.RealNameVerifier realVerifyForm;
+    private RealNameVerifier realVerifyForm;
     private ImageView bgImageView;
-    private com.tellalia.txb.erge.view.Login.LoginManager loginHelper;
+    private LoginManager loginHelper;
     private String requestType;
 
     @Override
@@ -103,15 +106,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The app is registered before any sendReq from wechatLogin. It is unregistered in
         // onDestroy.
         wxApi.registerApp(ThirdPartyKeys.WECHAT_APP_ID);
-        phoneEditText = (EditText) findViewById(R.id.edt_phonenumber);
-        codeEditText = (EditText) findViewById(R.id.edt_code);
-        getCodeButton = (TextView) findViewById(R.id.txt_getcode);
-        wechatLoginLayout = (RelativeLayout) findViewById(R.id.rl_wechatlogin);
-        qqLoginLayout = (RelativeLayout) findViewById(R.id.rl_qqlogin);
-        thirdLoginLayout = (RelativeLayout) findViewById(R.id.rl_bbklogin);
-        loginButton = (TextView) findViewById(R.id.txt_login);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        bgImageView = (ImageView) findViewById(R.id.id_bg);
+        phoneEditText = findViewById(R.id.edt_phonenumber);
+        codeEditText = findViewById(R.id.edt_code);
+        getCodeButton = findViewById(R.id.txt_getcode);
+        wechatLoginLayout = findViewById(R.id.rl_wechatlogin);
+        qqLoginLayout = findViewById(R.id.rl_qqlogin);
+        thirdLoginLayout = findViewById(R.id.rl_bbklogin);
+        loginButton = findViewById(R.id.txt_login);
+        backImage = findViewById(R.id.img_back);
+        bgImageView = findViewById(R.id.id_bg);
         // CLIENT_VERSION must be a plain integer string. Otherwise parseInt throws before the
         // layout is adjusted.
         setThirdLoginButton(Integer.parseInt(ApiConfig.CLIENT_VERSION));
@@ -198,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ",screen width*height=" + ScreenUtils.getScreenWidth(LoginActivity.this) +
                         "x" + ScreenUtils.getScreenHeight(LoginActivity.this) +
                         ",swDp=" + ScreenUtils.pxToDensityIndependent(bgImageView.getHeight(), LoginActivity.this));
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
+                RelativeLayout relativeLayout = findViewById(R.id.relativeLayout2);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
                 // Tall images get a top margin of 120/360 of their height in dp. For example, 480
                 // dp gives a margin of 160 dp.
@@ -302,13 +305,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (loginHelper == null) {
             snsType = type;
             if (type.contains("oppo") || type.contains("xiaomi") || type.contains("youxuepai")) {
-                loginHelper = new com.tellalia.txb.erge.view.Login.LoginManager(this, type, null);
+                loginHelper = new LoginManager(this, type, null);
                 // loginHelper is assigned before this call, so setLoginManager hands the callback
                 // the new manager. Success results are then routed through it.
                 loginHelper.setLoginImpl(AppInfo.createLoginPage("com.tellalia.txb.erge.sdk.login.Login", this,
                         new ThirdPartyLogin.LoginCallBack() {
-                            private com.tellalia.txb.erge.view.Login.LoginManager loginManager;
-                            public ThirdPartyLogin.LoginCallBack setLoginManager(com.tellalia.txb.erge.view.Login.LoginManager loginManager) {
+                            private LoginManager loginManager;
+                            public ThirdPartyLogin.LoginCallBack setLoginManager(LoginManager loginManager) {
                                 this.loginManager = loginManager;
                                 return this;
                             }
@@ -329,9 +332,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }.setLoginManager(loginHelper)));
             } else
-                loginHelper = new com.tellalia.txb.erge.view.Login.LoginManager(LoginActivity.this, type, new ThirdPartyLogin.LoginCallBack() {
-                    private com.tellalia.txb.erge.view.Login.LoginManager loginManager;
-                    public ThirdPartyLogin.LoginCallBack setLoginManager(com.tellalia.txb.erge.view.Login.LoginManager loginManager) {
+                loginHelper = new LoginManager(LoginActivity.this, type, new ThirdPartyLogin.LoginCallBack() {
+                    private LoginManager loginManager;
+                    public ThirdPartyLogin.LoginCallBack setLoginManager(LoginManager loginManager) {
                         this.loginManager = loginManager;
                         return this;
                     }
@@ -397,11 +400,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // ms left shows 59.
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The button stays disabled for the whole countdown. onFinish, onFailure or the
                 // real-name form enable it again.
                 getCodeButton.setEnabled(false);  //发送验证码覆写方法中 getcodetextview 点击事件关闭
-                getCodeButton.setText("倒计时" + l / 1000);
+                getCodeButton.setText("倒计时" + millisUntilFinished / 1000);
                 getCodeButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.LightGray));
             }
 
@@ -439,7 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             fetchQqUnionId(accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
-            new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            new ToastDialog(LoginActivity.this, e.getMessage(), 0).show();
         }
 
     }
@@ -486,10 +489,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void run() {
                                 showLoading();
-                                LoginClient apiService1 = new LoginClient();
-                                apiService1.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), unionId,
+                                LoginClient apiService = new LoginClient();
+                                apiService.loginBySns(AppInfo.loadDeviceId(LoginActivity.this), unionId,
                                         "qq", AppInfo.getPackageName(LoginActivity.this));
-                                apiService1.setListener(new LoginResultListener());
+                                apiService.setListener(new LoginResultListener());
                             }
                         });
                     }
@@ -498,7 +501,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            new ToastDialog(LoginActivity.this, e.getMessage(), 0).show();
                         }
                     });
                 } finally {
@@ -512,7 +515,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new ToastDialog(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    new ToastDialog(LoginActivity.this, e.getMessage(), 0).show();
                                 }
                             });
                         }
@@ -525,14 +528,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private class QqAuthListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
-            handleQqToken(o);
+        public void onComplete(Object response) {
+            handleQqToken(response);
         }
 
         @Override
         public void onError(UiError uiError) {
             Log.i("失败", "码失败");
-            new ToastDialog(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+            new ToastDialog(LoginActivity.this, "登录失败", 0).show();
         }
 
         @Override
@@ -549,7 +552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // onComplete or onError.
         if (requestCode == Constants.REQUEST_LOGIN) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
-        } else if (requestCode == 1002 || requestCode == 108108) {
+        } else if (requestCode == HuaweiLogin.REQUEST_CODE || requestCode == 108108) {
             if (loginHelper != null)
                 loginHelper.getLoginImpl().onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == RESULT_OK) {
@@ -576,33 +579,33 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginApi.sendSmsCode(phoneEditText.getText().toString());
     }
 
-    private void requestLogin(String realName, String realCode) {
+    private void requestLogin(String realName, String idCard) {
         showLoading();
-        loginApi = new LoginClient(realName, realCode);
-        loginApi.setListener(new LoginResultListener(realName, realCode));
+        loginApi = new LoginClient(realName, idCard);
+        loginApi.setListener(new LoginResultListener(realName, idCard));
         loginApi.loginByMobile(phoneEditText.getText().toString(), codeEditText.getText().toString(),
                 AppInfo.loadDeviceId(this), AppInfo.getVersionName(this));
     }
 
     /**
      * If the real-name form exists, its two stored values go with the login. Otherwise both are
-     * null, which keeps isCodeLogin false.
+     * null, which keeps isRealNameLogin false.
      */
     public void submitLogin() {
         if (realVerifyForm != null)
-            requestLogin(realVerifyForm.getFirstExtra(), realVerifyForm.getSecondExtra());
+            requestLogin(realVerifyForm.getRealName(), realVerifyForm.getIdCard());
         else requestLogin(null, null);
     }
 
     private void initRealVerify() {
-        realVerifyForm = new com.tellalia.txb.erge.view.Login.RealNameVerifier(this, new ThirdPartyLogin.VerifyResultListener() {
+        realVerifyForm = new RealNameVerifier(this, new ThirdPartyLogin.VerifyResultListener() {
 
             @Override
             public void onCodeChanged(int code) {
                 // Code 0 with both values filled closes the form and lets the user request a new
                 // code. Code 1 closes the whole activity.
-                if (code == 0 && !TextUtils.isEmpty(realVerifyForm.getFirstExtra()) && !TextUtils.isEmpty(realVerifyForm.getSecondExtra())) {
-                    realVerifyForm.getDialog().onBindRequired();
+                if (code == 0 && !TextUtils.isEmpty(realVerifyForm.getRealName()) && !TextUtils.isEmpty(realVerifyForm.getIdCard())) {
+                    realVerifyForm.getDialog().dismiss();
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText("重新发送");
                     getCodeButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.Red));
@@ -612,9 +615,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onUserInfoSaved(String firstInfo, String secondInfo) {
+            public void onRealNameEntered(String name, String idCard) {
                 // The values saved in the form trigger a new mobile login at once.
-                requestLogin(firstInfo, secondInfo);
+                requestLogin(name, idCard);
             }
         });
     }
@@ -625,10 +628,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     class LoginResultListener implements LoginClient.LoginCallback {
 
-        private boolean isCodeLogin = false;
-        private com.tellalia.txb.erge.view.Login.LoginManager loginHelper;
-        private String phone;
-        private String code;
+        private boolean isRealNameLogin = false;
+        private LoginManager loginHelper;
+        private String realName;
+        private String idCard;
 
         public LoginResultListener() {
             super();
@@ -638,21 +641,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
          * This constructor is used by vendor logins. Its manager is called first when a mobile
          * number must be bound.
          */
-        public LoginResultListener(com.tellalia.txb.erge.view.Login.LoginManager loginHelper) {
+        public LoginResultListener(LoginManager loginHelper) {
             super();
             this.loginHelper = loginHelper;
         }
 
-        public LoginResultListener(String phone, String code) {
-            this.phone = phone;
-            this.code = code;
+        public LoginResultListener(String realName, String idCard) {
+            this.realName = realName;
+            this.idCard = idCard;
             // This is true only when both values are non-empty. It decides whether results go to
             // the real-name form or to toasts.
-            isCodeLogin = !TextUtils.isEmpty(this.phone) && !TextUtils.isEmpty(this.code);
+            isRealNameLogin = !TextUtils.isEmpty(this.realName) && !TextUtils.isEmpty(this.idCard);
             // A form that already holds both values turns this back into a plain login. Then
             // success finishes the activity and errors show a toast instead of going to the form.
-            if (realVerifyForm != null && !TextUtils.isEmpty(realVerifyForm.getFirstExtra()) && !TextUtils.isEmpty(realVerifyForm.getSecondExtra()))
-                isCodeLogin = false;
+            if (realVerifyForm != null && !TextUtils.isEmpty(realVerifyForm.getRealName()) && !TextUtils.isEmpty(realVerifyForm.getIdCard()))
+                isRealNameLogin = false;
         }
 
         @Override
@@ -668,7 +671,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     initRealVerify();
                 realVerifyForm.verifyRealName();
             } else if (user.getData().getToo_many_device() != 1) {
-                if (!isCodeLogin)
+                if (!isRealNameLogin)
                     Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                 UserPrefs.saveUserInfo(user.getData(), LoginActivity.this);
                 Intent intent = new Intent();
@@ -686,36 +689,36 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (requestType != null)
                     setResult(RESULT_OK, new Intent().putExtra("school_request_type", requestType).
                             putExtra("user_data_info", user.getData()));
-                // A plain login finishes here. A code login leaves closing to the form when one
+                // A plain login finishes here. A real-name login leaves closing to the form when one
                 // exists.
-                if (!isCodeLogin)
+                if (!isRealNameLogin)
                     finish();
                 else if (realVerifyForm != null)
-                    realVerifyForm.dispatchProgress(true, "");
+                    realVerifyForm.showResult(true, "");
                 else finish();
             } else
-                new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", Toast.LENGTH_SHORT).show();
+                new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", 0).show();
         }
 
         @Override
         public void onLoginFailure(int code, String msg) {
             if (loadingDialog != null)
                 hideLoading();
-            if (!isCodeLogin) {
+            if (!isRealNameLogin) {
                 // For a plain login the stored values are cleared, so the next submitLogin sends
                 // nulls.
                 if (realVerifyForm != null)
-                    realVerifyForm.setExtras(null, null);
-                new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
+                    realVerifyForm.setRealName(null, null);
+                new ToastDialog(LoginActivity.this, "登录失败," + msg, 0).show();
             } else {
                 if (realVerifyForm != null) {
-                    realVerifyForm.dispatchProgress(false, msg);
+                    realVerifyForm.showResult(false, msg);
                     // Only an error message mentioning the code puts the values back into the
                     // form, so the user can retry with a new code. Other errors leave the form as
                     // it is.
                     if (msg.contains("验证码"))
-                        realVerifyForm.setExtras(phone, this.code);
-                } else new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
+                        realVerifyForm.setRealName(realName, idCard);
+                } else new ToastDialog(LoginActivity.this, "登录失败," + msg, 0).show();
             }
         }
 
@@ -741,7 +744,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText("重新发送");
                     getCodeButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.Red));
-                    new ToastDialog(LoginActivity.this, "发送验证码失败," + s, Toast.LENGTH_SHORT).show();
+                    new ToastDialog(LoginActivity.this, "发送验证码失败," + s, 0).show();
                 }
             });
             // This runs on the calling thread, outside the posted runnable. It stops the timer
@@ -805,13 +808,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 putExtra("user_data_info", dataBean));
                     finish();
                 } else
-                    new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", Toast.LENGTH_SHORT).show();
+                    new ToastDialog(LoginActivity.this, "超过设备数量，请联系客服", 0).show();
             }
         }
 
         @Override
         public void onSnsFailure(int code, String msg) {
-            new ToastDialog(LoginActivity.this, "登录失败," + msg, Toast.LENGTH_SHORT).show();
+            new ToastDialog(LoginActivity.this, "登录失败," + msg, 0).show();
             if (loadingDialog != null)
                 hideLoading();
         }

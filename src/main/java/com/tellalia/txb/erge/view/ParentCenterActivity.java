@@ -139,47 +139,47 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         // Registered first so wxApi is non-null before any click handler calls isWXAppInstalled or
         // sendReq.
         registerToWeChat(this);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        protectEyesLayout = (RelativeLayout) findViewById(R.id.rl_protecteyes);
-        privacyLayout = (RelativeLayout) findViewById(R.id.rl_privacy);
-        headLogoImage = (ImageView) findViewById(R.id.img_headlogo);
-        nicknameText = (TextView) findViewById(R.id.txt_nickname);
-        idText = (TextView) findViewById(R.id.txt_idnum);
-        quitText = (TextView) findViewById(R.id.txt_quit);
-        shoppingLayout = (LinearLayout) findViewById(R.id.ll_shopping);
-        protectEyesDialog = (RelativeLayout) findViewById(R.id.dialog_protecteyes);
-        closeProtectEyesButton = (View) findViewById(R.id.img_closeprotecteyesdialog);
-        timeGridView = (MyGridView) findViewById(R.id.single_choice_view_goods);
-        timeSettingLayout = (RelativeLayout) findViewById(R.id.rl_timesetting);
-        timeDialog = (RelativeLayout) findViewById(R.id.dialog_time);
-        closeTimeButton = (View) findViewById(R.id.img_closetimedialog);
-        cleanLayout = (RelativeLayout) findViewById(R.id.rl_clean);
-        cleanDialog = (RelativeLayout) findViewById(R.id.dialog_clean);
-        closeCleanButton = (View) findViewById(R.id.img_closecleandialog);
-        eyesSwitch = (Switch) findViewById(R.id.switch_eyes);
-        sitSwitch = (Switch) findViewById(R.id.switch_sit);
-        wlanSwitch = (Switch) findViewById(R.id.switch_wlan);
-        shareToFriendLayout = (RelativeLayout) findViewById(R.id.rl_sharetofriend);
-        shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
-        shareMask = (View) findViewById(R.id.view_share);
-        cancelShareText = (TextView) findViewById(R.id.txt_cancelshare);
-        qqShareLayout = (LinearLayout) findViewById(R.id.rl_qqshare);
-        wechatShareLayout = (LinearLayout) findViewById(R.id.rl_wechatshare);
-        friendShareLayout = (LinearLayout) findViewById(R.id.rl_friendshare);
-        serviceDialogLayout = (RelativeLayout) findViewById(R.id.dialog_service);
-        closeServiceButton = (View) findViewById(R.id.img_closeservicedialog);
-        serviceLayout = (RelativeLayout) findViewById(R.id.rl_service);
-        vipTimeLayout = (LinearLayout) findViewById(R.id.ll_viptime);
-        vipImage = (ImageView) findViewById(R.id.img_vip);
-        openVipText = (TextView) findViewById(R.id.id_open_vip);
-        vipTimeText = (TextView) findViewById(R.id.txt_viptime);
-        appVersionText = (TextView) findViewById(R.id.txt_appversion);
-        timeText = (TextView) findViewById(R.id.txt_time);
-        diamondText = (TextView) findViewById(R.id.txt_diamondnum);
-        exchangeGiftLayout = (RelativeLayout) findViewById(R.id.rl_exchangegift);
-        cleanPicText = (TextView) findViewById(R.id.btn_cleanpic);
-        cleanGameText = (TextView) findViewById(R.id.btn_cleangame);
-        verifyStateText = (TextView) findViewById(R.id.id_verify_state_text);
+        backImage = findViewById(R.id.img_back);
+        protectEyesLayout = findViewById(R.id.rl_protecteyes);
+        privacyLayout = findViewById(R.id.rl_privacy);
+        headLogoImage = findViewById(R.id.img_headlogo);
+        nicknameText = findViewById(R.id.txt_nickname);
+        idText = findViewById(R.id.txt_idnum);
+        quitText = findViewById(R.id.txt_quit);
+        shoppingLayout = findViewById(R.id.ll_shopping);
+        protectEyesDialog = findViewById(R.id.dialog_protecteyes);
+        closeProtectEyesButton = findViewById(R.id.img_closeprotecteyesdialog);
+        timeGridView = findViewById(R.id.single_choice_view_goods);
+        timeSettingLayout = findViewById(R.id.rl_timesetting);
+        timeDialog = findViewById(R.id.dialog_time);
+        closeTimeButton = findViewById(R.id.img_closetimedialog);
+        cleanLayout = findViewById(R.id.rl_clean);
+        cleanDialog = findViewById(R.id.dialog_clean);
+        closeCleanButton = findViewById(R.id.img_closecleandialog);
+        eyesSwitch = findViewById(R.id.switch_eyes);
+        sitSwitch = findViewById(R.id.switch_sit);
+        wlanSwitch = findViewById(R.id.switch_wlan);
+        shareToFriendLayout = findViewById(R.id.rl_sharetofriend);
+        shareLayout = findViewById(R.id.rl_share);
+        shareMask = findViewById(R.id.view_share);
+        cancelShareText = findViewById(R.id.txt_cancelshare);
+        qqShareLayout = findViewById(R.id.rl_qqshare);
+        wechatShareLayout = findViewById(R.id.rl_wechatshare);
+        friendShareLayout = findViewById(R.id.rl_friendshare);
+        serviceDialogLayout = findViewById(R.id.dialog_service);
+        closeServiceButton = findViewById(R.id.img_closeservicedialog);
+        serviceLayout = findViewById(R.id.rl_service);
+        vipTimeLayout = findViewById(R.id.ll_viptime);
+        vipImage = findViewById(R.id.img_vip);
+        openVipText = findViewById(R.id.id_open_vip);
+        vipTimeText = findViewById(R.id.txt_viptime);
+        appVersionText = findViewById(R.id.txt_appversion);
+        timeText = findViewById(R.id.txt_time);
+        diamondText = findViewById(R.id.txt_diamondnum);
+        exchangeGiftLayout = findViewById(R.id.rl_exchangegift);
+        cleanPicText = findViewById(R.id.btn_cleanpic);
+        cleanGameText = findViewById(R.id.btn_cleangame);
+        verifyStateText = findViewById(R.id.id_verify_state_text);
         View verifyLayout = findViewById(R.id.rl_verify_name_ly);
         // These entries exist only in some layouts, hence the null checks; the other views are
         // assumed present in every layout.
@@ -219,17 +219,17 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         cleanDialog.setVisibility(View.GONE);
         serviceDialogLayout.setVisibility(View.GONE);
         Log.i("diaoyong", "diaoyong");
-        // g() depends on backImage and serviceLayout, so it must run after the findViewById calls
-        // above.
-        g();
-        k();
-        f();
+        // adjustLayoutToScreen() depends on backImage and serviceLayout, so it must run after the
+        // findViewById calls above.
+        adjustLayoutToScreen();
+        bindMoreAppEntries();
+        bindAboutChannelToast();
     }
 
     /**
      * Tapping the about text shows the current channel value from CLIENT_VERSION.
      */
-    private void f() {
+    private void bindAboutChannelToast() {
         findViewById(R.id.id_about_txb_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,8 +238,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void g() {
-        final RelativeLayout root = (RelativeLayout) findViewById(R.id.id_parent_root);
+    private void adjustLayoutToScreen() {
+        final RelativeLayout root = findViewById(R.id.id_parent_root);
         // Posted to the back button's queue so it runs after the first layout pass, when
         // root.getWidth() and getHeight() hold real sizes rather than 0.
         backImage.post(new Runnable() {
@@ -247,7 +247,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 Log.e("fuck", root.getWidth() + ",rootLayout.getHeight()=" + root.getHeight() + ",screen Height=" + ScreenUtils.getScreenHeight(ParentCenterActivity.this));
 
-                final ImageView qrcodeImg = (ImageView) findViewById(R.id.id_qrcode_img);
+                final ImageView qrcodeImg = findViewById(R.id.id_qrcode_img);
                 if (!ApiConfig.DEBUG_ENABLED) {
                     if (root.getWidth() > 1920) {
                         // Scale grows with width past 1920 plus a fixed 0.05; e.g. width 2560
@@ -259,7 +259,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         // setLayoutParams.
                         qrcodeImg.getLayoutParams().width = (int) (qrcodeImg.getLayoutParams().width * scale + 0.5f);
 
-                        TextView view = (TextView) findViewById(R.id.id_scan_text);
+                        TextView view = findViewById(R.id.id_scan_text);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                         // Only the right margin of the scan hint is scaled, by the same factor as
                         // the QR code.
@@ -284,22 +284,22 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backImage.getLayoutParams();
                         // With scale 2 the back button sits 15 dp from the left and 30 dp from the
                         // top.
-                        layoutParams.setMargins((int) AndroidUtils.dpToPx(ParentCenterActivity.this, 15f), AndroidUtils.dpToPx(ParentCenterActivity.this, 15f * scale), 0, 0);
+                        layoutParams.setMargins(AndroidUtils.dpToPx(ParentCenterActivity.this, 15f), AndroidUtils.dpToPx(ParentCenterActivity.this, 15f * scale), 0, 0);
                         backImage.setLayoutParams(layoutParams);
 
-                        TextView textView = (TextView) findViewById(R.id.id_title);
-                        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
+                        TextView textView = findViewById(R.id.id_title);
+                        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                         // With scale 2 the title top margin is 10 × (0.2 + 2) = 22 dp.
-                        layoutParams3.setMargins((int) (0f), (int) AndroidUtils.dpToPx(ParentCenterActivity.this, 10 * (0.2f + scale)), (int) 0f, 0);
-                        textView.setLayoutParams(layoutParams3);
+                        titleParams.setMargins(0, AndroidUtils.dpToPx(ParentCenterActivity.this, 10 * (0.2f + scale)), 0, 0);
+                        textView.setLayoutParams(titleParams);
 
                         // Relies on the root's third child (index 2) being a LinearLayout; a
                         // change in the layout's child order breaks this cast.
                         LinearLayout linearLayout = (LinearLayout) root.getChildAt(2);
-                        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+                        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
                         // With scale 2 this block is pushed 106 dp from the top.
-                        layoutParams2.setMargins((int) (0f), (int) AndroidUtils.dpToPx(ParentCenterActivity.this, scale * 53), (int) 0f, 0);
-                        linearLayout.setLayoutParams(layoutParams2);
+                        contentParams.setMargins(0, AndroidUtils.dpToPx(ParentCenterActivity.this, scale * 53), 0, 0);
+                        linearLayout.setLayoutParams(contentParams);
 
                     }
                 }
@@ -402,7 +402,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
 
         // One editor on the private "setting" file is shared by every listener below; each
         // listener commits its own key.
-        final SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+        final SharedPreferences.Editor editor = getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         timeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -476,9 +476,9 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         // on the first call the restore does not write back or show a toast.
         eyesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b == true) {
+                if (isChecked) {
                     editor.putInt("eyeset", 1);
                 } else {
                     editor.putInt("eyeset", 0);
@@ -488,8 +488,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         });
         sitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == true) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     editor.putInt("sitpose", 1);
                 } else {
                     editor.putInt("sitpose", 0);
@@ -500,8 +500,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
 
         wlanSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     editor.putBoolean("kUserDefault_Download_Allow4G", true);
                     Toast.makeText(ParentCenterActivity.this, "已开启3G/4G网络下载", Toast.LENGTH_SHORT).show();
                 } else {
@@ -581,7 +581,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                     // login_action broadcast with state 0 is sent, the screen reloads, and a
                     // refresh broadcast goes out.
                     if (userBean.getIslogin() != 0) {
-                        SharedPreferences.Editor editor = getSharedPreferences("setting", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
                         editor.putInt("islogin", 0);
                         editor.commit();
 
@@ -591,9 +591,9 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("login_state", 0);
                         sendBroadcast(intent);
                         reloadUser();
-                        Intent intent1 = new Intent();
-                        intent1.setAction("action.refreshUserInfo");
-                        sendBroadcast(intent1);
+                        Intent refreshIntent = new Intent();
+                        refreshIntent.setAction("action.refreshUserInfo");
+                        sendBroadcast(refreshIntent);
 
                         if (verifyStateText != null) {
                             verifyStateText.setText("去认证");
@@ -750,11 +750,11 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("API_CHANNEL_ID_VALUE", ApiConfig.CLIENT_VERSION);
                         intent.putExtra("use_coupon", ApiConfig.SESSION_STATE);
                         userBean.setUse_coupon(ApiConfig.SESSION_STATE);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putSerializable("user_bean", userBean);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("user_bean", userBean);
                         // The fixed category id -13 travels inside the bundle with the user.
-                        bundle2.putInt("school_category_id", -13);
-                        intent.putExtra("bundle", bundle2);
+                        bundle.putInt("school_category_id", -13);
+                        intent.putExtra("bundle", bundle);
 
                         // Started with REQUEST_CODE_UNITY so onActivityResult can tell its result
                         // apart from the pay and QQ results.
@@ -785,7 +785,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 if (verifyHelper == null) {
                     initVerifyHelper();
                 }
-                verifyHelper.showVerifyResult(userBean.getUser_id(), userBean.getUser_token());
+                verifyHelper.verifyRealName(userBean.getUser_id(), userBean.getUser_token());
             }
         } else if (view.getId() == R.id.id_app_update_ly) {
             try {
@@ -813,7 +813,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onUserInfoSaved(String nickName, String avatarUrl) {
+            public void onRealNameEntered(String name, String idCard) {
 
             }
         });
@@ -878,8 +878,8 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
                 // req_type 1 with title, summary, target URL and image URL, all taken from the
                 // server settings.
                 params.putInt("req_type", 1);
-                String titleTring = setting.getData().getShare_title();
-                params.putString("title", titleTring);//标题
+                String titleString = setting.getData().getShare_title();
+                params.putString("title", titleString);//标题
                 String summaryString = setting.getData().getShare_description();
                 params.putString("summary", summaryString);//摘要
                 String urlString = setting.getData().getShare_url();
@@ -960,7 +960,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         }
 
         protected Bitmap decodeImage(String[] args) {
-            return loadBitmap(args[0]);
+            return fetchBitmap(args[0]);
         }
 
         // Keeps the loaded image, encoded as PNG, as the share thumbnail
@@ -1011,10 +1011,6 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
         }
 
     };
-
-    private Bitmap loadBitmap(String imageUrl) {
-        return fetchBitmap(imageUrl);
-    }
 
     /**
      * Returns null when the URL cannot be opened or read; decodeStream can also give null for data
@@ -1073,7 +1069,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
      * Wires the "more apps" and activity entries only when the client version is not 13 and
      * moreVersion is false.
      */
-    private void k() {
+    private void bindMoreAppEntries() {
 
         int clientVersion = Integer.parseInt(ApiConfig.CLIENT_VERSION);
         if (clientVersion != 13 && !moreVersion) {
@@ -1101,7 +1097,7 @@ public class ParentCenterActivity extends BaseActivity implements View.OnClickLi
             findViewById(R.id.id_more_app_ly).setOnClickListener(onClickListener);
             findViewById(R.id.id_activity_ly).setOnClickListener(onClickListener);
 
-            TextView textView = (TextView) findViewById(R.id.txt_appversion_new);
+            TextView textView = findViewById(R.id.txt_appversion_new);
             textView.setText("V" + AppInfo.getVersionName(this));
         }
 

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zendevio.erge.BaseActivity;
 import com.tellalia.txb.erge.model.CreditInfo;
 import com.tellalia.txb.erge.model.MyUserInfo;
@@ -112,7 +113,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * Holds the stored user's id once initData finds a saved user, and -1 before that. Task and
      * credit requests use it as the user id.
      */
-    private int pendingCode = -1;
+    private int userId = -1;
     List<TaskCenter.DataBean.TaskBean> taskList;
     /**
      * Shared by every instance, since it is static. It holds the path written by the most recent
@@ -145,48 +146,48 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initViews() {
-        num0Text = (TextView) findViewById(R.id.txt_num0);
-        num1Text = (TextView) findViewById(R.id.txt_num1);
-        num2Text = (TextView) findViewById(R.id.txt_num2);
-        num3Text = (TextView) findViewById(R.id.txt_num3);
-        num4Text = (TextView) findViewById(R.id.txt_num4);
-        num5Text = (TextView) findViewById(R.id.txt_num5);
-        num6Text = (TextView) findViewById(R.id.txt_num6);
-        num7Text = (TextView) findViewById(R.id.txt_num7);
-        num8Text = (TextView) findViewById(R.id.txt_num8);
-        num9Text = (TextView) findViewById(R.id.txt_num9);
+        num0Text = findViewById(R.id.txt_num0);
+        num1Text = findViewById(R.id.txt_num1);
+        num2Text = findViewById(R.id.txt_num2);
+        num3Text = findViewById(R.id.txt_num3);
+        num4Text = findViewById(R.id.txt_num4);
+        num5Text = findViewById(R.id.txt_num5);
+        num6Text = findViewById(R.id.txt_num6);
+        num7Text = findViewById(R.id.txt_num7);
+        num8Text = findViewById(R.id.txt_num8);
+        num9Text = findViewById(R.id.txt_num9);
 
-        taskGridView = (MyGridView) findViewById(R.id.gv_task);
-        closeExchangeImage = (ImageView) findViewById(R.id.img_closeexchangedialog);
-        diamondLayout = (RelativeLayout) findViewById(R.id.ll_diamond);
-        diamondText = (TextView) findViewById(R.id.txt_diamond);
-        weekDiamondText = (TextView) findViewById(R.id.txt_weekdiamond);
-        totalDiamondText = (TextView) findViewById(R.id.txt_totoldiamond);
-        creditListView = (ListView) findViewById(R.id.lv_credit);
-        exchangeDialogLayout = (RelativeLayout) findViewById(R.id.rl_exchangedialog);
-        setHeadLogoLayout = (RelativeLayout) findViewById(R.id.rl_setheadlogo);
-        smallHeadImage = (RoundedImageView) findViewById(R.id.img_smallheadlogo);
-        headImage = (RoundedImageView) findViewById(R.id.img_headlogo);
-        submitInfoText = (TextView) findViewById(R.id.txt_submitinfo);
-        womanRadio = (RadioButton) findViewById(R.id.btnWoman);
-        manRadio = (RadioButton) findViewById(R.id.btnMan);
-        nicknameEdit = (EditText) findViewById(R.id.edt_nickname);
-        ageText = (TextView) findViewById(R.id.txt_age);
-        nicknameText = (TextView) findViewById(R.id.txt_nickname);
-        answerText2 = (TextView) findViewById(R.id.txt_answerstr2);
-        answerText1 = (TextView) findViewById(R.id.txt_answerstr1);
-        operandText2 = (TextView) findViewById(R.id.txt_str2);
-        operandText1 = (TextView) findViewById(R.id.txt_str1);
-        birthText = (TextView) findViewById(R.id.txt_birth);
-        closeCheckImage = (ImageView) findViewById(R.id.img_closecheckdialog);
-        closeInfoImage = (ImageView) findViewById(R.id.img_closeinfodialog);
-        checkDialogLayout = (RelativeLayout) findViewById(R.id.rl_checkdialog);
-        infoDialogLayout = (RelativeLayout) findViewById(R.id.rl_infodialog);
-        userInfoLayout = (RelativeLayout) findViewById(R.id.rl_userinfo);
-        setHeadLogoText = (TextView) findViewById(R.id.txt_setheadlogo);
-        parentImage = (ImageView) findViewById(R.id.img_parent);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        exchangeGiftText = (TextView) findViewById(R.id.txt_exchangegift);
+        taskGridView = findViewById(R.id.gv_task);
+        closeExchangeImage = findViewById(R.id.img_closeexchangedialog);
+        diamondLayout = findViewById(R.id.ll_diamond);
+        diamondText = findViewById(R.id.txt_diamond);
+        weekDiamondText = findViewById(R.id.txt_weekdiamond);
+        totalDiamondText = findViewById(R.id.txt_totoldiamond);
+        creditListView = findViewById(R.id.lv_credit);
+        exchangeDialogLayout = findViewById(R.id.rl_exchangedialog);
+        setHeadLogoLayout = findViewById(R.id.rl_setheadlogo);
+        smallHeadImage = findViewById(R.id.img_smallheadlogo);
+        headImage = findViewById(R.id.img_headlogo);
+        submitInfoText = findViewById(R.id.txt_submitinfo);
+        womanRadio = findViewById(R.id.btnWoman);
+        manRadio = findViewById(R.id.btnMan);
+        nicknameEdit = findViewById(R.id.edt_nickname);
+        ageText = findViewById(R.id.txt_age);
+        nicknameText = findViewById(R.id.txt_nickname);
+        answerText2 = findViewById(R.id.txt_answerstr2);
+        answerText1 = findViewById(R.id.txt_answerstr1);
+        operandText2 = findViewById(R.id.txt_str2);
+        operandText1 = findViewById(R.id.txt_str1);
+        birthText = findViewById(R.id.txt_birth);
+        closeCheckImage = findViewById(R.id.img_closecheckdialog);
+        closeInfoImage = findViewById(R.id.img_closeinfodialog);
+        checkDialogLayout = findViewById(R.id.rl_checkdialog);
+        infoDialogLayout = findViewById(R.id.rl_infodialog);
+        userInfoLayout = findViewById(R.id.rl_userinfo);
+        setHeadLogoText = findViewById(R.id.txt_setheadlogo);
+        parentImage = findViewById(R.id.img_parent);
+        backImage = findViewById(R.id.img_back);
+        exchangeGiftText = findViewById(R.id.txt_exchangegift);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.refreshUserInfo");
         intentFilter.addAction("login_action");
@@ -236,7 +237,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (userInfo != null) {
             Log.i("islogin", userInfo.getIslogin() + "");
             loggedIn = true;
-            pendingCode = userInfo.getUser_id();
+            userId = userInfo.getUser_id();
             nicknameText.setText(userInfo.getNickname());
             // An age of 0 is treated as not set.
             if (userInfo.getAge() != 0) {
@@ -250,7 +251,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             request1.setCallback(new UserSettingActivity.CreditCallback());
             // roundedOptions is built in both branches, so it exists before the avatar upload
             // callback uses it.
-            roundedOptions = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            roundedOptions = new RoundedTransformationBuilder()
                     .borderColor(Color.WHITE)
                     .borderWidthDp(0)
                     .cornerRadiusDp(30f)
@@ -328,22 +329,22 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             }
             if (loggedIn) {
                 taskRequest = new TaskApi();
-                taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(this).getUser_token());
+                taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(this).getUser_token());
                 taskRequest.setListener(new UserSettingActivity.TaskCallback(true));
             }
             CreditFetcher request = new CreditFetcher();
-            request.fetchCredit(pendingCode, userInfo.getUser_token());
+            request.fetchCredit(userId, userInfo.getUser_token());
             request.setCallback(new UserSettingActivity.CreditCallback());
             if (editable && loggedIn) {
                 taskGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) { //status=0 去完成 1 去领取 2已完成 3登录
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) { //status=0 去完成 1 去领取 2已完成 3登录
                         // taskList stays null until the first task list arrives from the server.
                         if (taskList.size() > 0) {
-                            int status = taskList.get(i).getStatus();
+                            int status = taskList.get(position).getStatus();
                             if (status != 2) {
                                 AppInfo.playSound(UserSettingActivity.this, true);
-                                String mark = taskList.get(i).getType();
+                                String mark = taskList.get(position).getType();
                                 if (mark != null && mark.length() > 0) {
                                     if (status == 0) {
                                         try {
@@ -389,7 +390,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                     if (status == 1) {
                                         AppInfo.playSound(UserSettingActivity.this, false);
                                         taskRequest = new TaskApi();
-                                        taskRequest.claimTaskReward(pendingCode, mark, UserPrefs.loadUserInfo
+                                        taskRequest.claimTaskReward(userId, mark, UserPrefs.loadUserInfo
                                                 (UserSettingActivity.this).getUser_token());
                                         taskRequest.setListener(new UserSettingActivity.TaskCallback());
                                     }
@@ -416,7 +417,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             }
             TaskListAdapter adapter = new TaskListAdapter(this, taskList);
             taskGridView.setAdapter(adapter);
-            roundedOptions = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+            roundedOptions = new RoundedTransformationBuilder()
                     .borderColor(Color.WHITE)
                     .borderWidthDp(0)
                     .cornerRadiusDp(30f)
@@ -448,10 +449,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      * permissionGranted is never set here.
      */
     private void checkPermissions() { //6.0以上需要动态申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
-            int write_permission_check = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int param = checkSelfPermission(Manifest.permission.CAMERA);
-            if (write_permission_check != PackageManager.PERMISSION_GRANTED || param != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
             } else {
                 permissionGranted = true;
@@ -594,7 +595,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     editable = false;
                     exchangeDialogLayout.setVisibility(View.VISIBLE);
                     creditRequest = new CreditFetcher();
-                    creditRequest.fetchCredit(pendingCode, userInfo.getUser_token());
+                    creditRequest.fetchCredit(userId, userInfo.getUser_token());
                     creditRequest.setCallback(new UserSettingActivity.CreditCallback());
                 } else {
                     openActivity(LoginActivity.class);
@@ -621,7 +622,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             submitRequest = new UserInfoApi();
             // saveBitmapToFile runs while the call's arguments are evaluated, so imagePath is
             // already set when deleteMediaEntry reads it two lines below.
-            submitRequest.uploadAvatar(pendingCode, "", saveBitmapToFile(bitmap), UserPrefs.loadUserInfo(this).getUser_token());
+            submitRequest.uploadAvatar(userId, "", saveBitmapToFile(bitmap), UserPrefs.loadUserInfo(this).getUser_token());
             submitRequest.setListener(new UserSettingActivity.UserInfoCallback());
             deleteMediaEntry(this, imagePath);
         }
@@ -637,12 +638,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             if (requestCode == REQUEST_BABY) {
                 if (isFinishTask) {
                     taskRequest = new TaskApi();
-                    taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
+                    taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
                     taskRequest.setListener(new UserSettingActivity.TaskCallback());
                 }
             } else if (requestCode == REQUEST_UNITY) {
                 taskRequest = new TaskApi();
-                taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
+                taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
                 taskRequest.setListener(new UserSettingActivity.TaskCallback());
             }
         }
@@ -662,7 +663,6 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             out.reset();
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
-            int length = out.toByteArray().length;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String data = simpleDateFormat.format(new Date(System.currentTimeMillis()));//格式化，将日期装换为规定格式
@@ -749,7 +749,6 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             // shown instead.
             if (loggedIn) {
                 taskList = tasks;
-                taskList = tasks;
                 // An empty list keeps the previous adapter, so old tasks stay visible.
                 if (tasks.size() > 0) {
                     TaskListAdapter adapter = new TaskListAdapter(UserSettingActivity.this, tasks);
@@ -778,7 +777,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             if (!showErrors) {
                 return;
             }
-            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "获取任务列表失败," + msg, Toast.LENGTH_SHORT);
+            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "获取任务列表失败," + msg, 0);
             dialog.show();
         }
 
@@ -786,13 +785,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         public void onSuccess(String msg) {
             // A successful task action triggers a fresh reload of the task list.
             taskRequest = new TaskApi();
-            taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
+            taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
             taskRequest.setListener(new UserSettingActivity.TaskCallback());
         }
 
         @Override
         public void onFailure(int errorCode, String msg) {
-            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "做任务失败," + msg, Toast.LENGTH_SHORT);
+            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "做任务失败," + msg, 0);
             dialog.show();
         }
 
@@ -822,7 +821,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             // s after the claim.
             timer.schedule(countdownTask, 1000, 1000);
             taskRequest = new TaskApi();
-            taskRequest.loadTasks(pendingCode, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
+            taskRequest.loadTasks(userId, UserPrefs.loadUserInfo(UserSettingActivity.this).getUser_token());
             taskRequest.setListener(new UserSettingActivity.TaskCallback());
         }
 
@@ -890,12 +889,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onSuccess(String resposne) {
+        public void onSuccess(String response) {
             Toast.makeText(UserSettingActivity.this, "修改头像成功", Toast.LENGTH_SHORT).show();
             editable = true;
             infoDialogLayout.setVisibility(View.GONE);
             userInfo = UserPrefs.loadUserInfo(UserSettingActivity.this);
-            userInfo.setAvatar(resposne);
+            userInfo.setAvatar(response);
             UserPrefs.saveUserInfo(userInfo, UserSettingActivity.this);
             Picasso.get()
                     .load(userInfo.getAvatar())
@@ -917,13 +916,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onError(int errorCode, String msg) {
-            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "修改失败," + msg, Toast.LENGTH_SHORT);
+            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "修改失败," + msg, 0);
             dialog.show();
         }
 
         @Override
         public void onFailure(int errorCode, String msg) {
-            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "修改头像失败," + msg, Toast.LENGTH_SHORT);
+            ToastDialog dialog = new ToastDialog(UserSettingActivity.this, "修改头像失败," + msg, 0);
             dialog.show();
         }
 
@@ -1026,7 +1025,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 MyUserInfo.DataBean bean = UserPrefs.loadUserInfo(UserSettingActivity.this);
                 if (bean != null) {
                     taskRequest = new TaskApi();
-                    taskRequest.loadTasks(pendingCode, bean.getUser_token());
+                    taskRequest.loadTasks(userId, bean.getUser_token());
                     taskRequest.setListener(new UserSettingActivity.TaskCallback());
                 }
             }

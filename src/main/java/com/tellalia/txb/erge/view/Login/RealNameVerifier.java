@@ -6,16 +6,16 @@ import java.lang.reflect.Constructor;
 
 public class RealNameVerifier {
     private BaseActivity activity;
-    private int requestCode = -1;
+    private int userId = -1;
     private ThirdPartyLogin.LoginActionListener dialog;
     private ThirdPartyLogin.VerifyResultListener listener;
 
-    private String firstExtra;
-    private String secondExtra;
+    private String realName;
+    private String idCard;
 
-    public RealNameVerifier(BaseActivity activity, int requestCode, ThirdPartyLogin.VerifyResultListener listener) {
+    public RealNameVerifier(BaseActivity activity, int userId, ThirdPartyLogin.VerifyResultListener listener) {
         this.activity = activity;
-        this.requestCode = requestCode;
+        this.userId = userId;
         this.listener = listener;
     }
 
@@ -24,19 +24,19 @@ public class RealNameVerifier {
         this.listener = listener;
     }
 
-    private ThirdPartyLogin.LoginActionListener createDialog(BaseActivity activity, int requestCode) {
+    private ThirdPartyLogin.LoginActionListener createDialog(BaseActivity activity, int userId) {
         Class<?> classz = null;
-        ThirdPartyLogin.LoginActionListener loginActionImpl = null;
+        ThirdPartyLogin.LoginActionListener form = null;
         try {
             classz = Class.forName("com.tellalia.txb.erge.view.widget.dialog.VerifyRealNameDialog");
-            Class<?>[] parameters = new Class<?>[requestCode == -1 ? 1 : 2];
-            Object[] ob = new Object[requestCode == -1 ? 1 : 2];
+            Class<?>[] parameters = new Class<?>[userId == -1 ? 1 : 2];
+            Object[] ob = new Object[userId == -1 ? 1 : 2];
             //指定构造方法里的参数及参数类型
-            if (requestCode != -1) {
+            if (userId != -1) {
                 parameters[0] = BaseActivity.class;
                 parameters[1] = int.class;
                 ob[0] = activity;
-                ob[1] = requestCode;
+                ob[1] = userId;
             } else {
                 parameters[0] = BaseActivity.class;
                 ob[0] = activity;
@@ -44,50 +44,50 @@ public class RealNameVerifier {
 
             Constructor<?> con = classz.getConstructor(parameters);
             Object object = con.newInstance(ob);
-            loginActionImpl = (ThirdPartyLogin.LoginActionListener) object;
+            form = (ThirdPartyLogin.LoginActionListener) object;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return loginActionImpl;
+        return form;
     }
 
     public void verifyRealName() {
-        showVerifyResult(-1, null);
+        verifyRealName(-1, null);
     }
 
-    public void showVerifyResult(int requestCode, String action) {
+    public void verifyRealName(int userId, String userToken) {
         if (dialog == null){
-            dialog = createDialog(activity, requestCode);
+            dialog = createDialog(activity, userId);
             dialog.onVerifyRequested(listener);
         }else {
             dialog.onVerifyRequested(null);
         }
-        notifyResult(requestCode, action);
+        passUser(userId, userToken);
     }
 
-    private void notifyResult(int requestCode, String action) {
+    private void passUser(int userId, String userToken) {
         if (dialog != null) {
-            dialog.onLoginError(requestCode, action);
+            dialog.setUser(userId, userToken);
         }
     }
 
-    public void dispatchProgress(boolean isPass, String message) {
+    public void showResult(boolean passed, String message) {
         if (dialog != null) {
-            dialog.onResultReceived(isPass, message);
+            dialog.onResultReceived(passed, message);
         }
     }
 
-    public void setExtras(String firstExtra, String secondExtra) {
-        this.firstExtra = firstExtra;
-        this.secondExtra = secondExtra;
+    public void setRealName(String realName, String idCard) {
+        this.realName = realName;
+        this.idCard = idCard;
     }
 
-    public String getFirstExtra() {
-        return firstExtra;
+    public String getRealName() {
+        return realName;
     }
 
-    public String getSecondExtra() {
-        return secondExtra;
+    public String getIdCard() {
+        return idCard;
     }
 
     public ThirdPartyLogin.LoginActionListener getDialog() {

@@ -24,16 +24,16 @@ public abstract class ThirdPartyLogin<T> {
     public interface LoginActionListener {
         void onVerifyRequested(VerifyResultListener listener);
         void onStepChanged(int steps);
-        void onBindRequired();
+        void dismiss();
         void onResultReceived(boolean result, String message);
         String CAPTION_ONE = "验证码";
         String CAPTION_TWO = "实名认证失败";
-        void onLoginError (int requestCode, String action);
+        void setUser(int userId, String userToken);
     }
 
     public interface VerifyResultListener {
         void onCodeChanged(int code);
-        void onUserInfoSaved(String captionOne, String captionTwo);
+        void onRealNameEntered(String name, String idCard);
     }
 
 

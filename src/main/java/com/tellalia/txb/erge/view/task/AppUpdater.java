@@ -218,7 +218,7 @@ public class AppUpdater {
                         downloadApk(listener);
                     } else {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(versionInfo.getFile_url());
                         intent.setData(uri);
                         context.startActivity(intent);
@@ -235,7 +235,7 @@ public class AppUpdater {
             }
         });
 
-        TextView detailView = (TextView) msgView.findViewById(R.id.id_detail);
+        TextView detailView = msgView.findViewById(R.id.id_detail);
         detailView.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (!TextUtils.isEmpty(versionInfo.getContent())) {
             detailView.setText(versionInfo.getContent());
@@ -283,7 +283,7 @@ public class AppUpdater {
         // anything else shows a toast and reports 1.
         if (file != null && file.exists() && file.toString().endsWith(".apk") && isSignedAsInstalledApp(file)) {
             Intent oIntent = new Intent();
-            oIntent.setAction("android.intent.action.VIEW");
+            oIntent.setAction(Intent.ACTION_VIEW);
             oIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 oIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -431,9 +431,9 @@ public class AppUpdater {
         dialog.getWindow().getDecorView().setBackgroundDrawable(null);
 
         View msgView = inflater.inflate(R.layout.vw_updating_dialog, null, false);
-        progressBar = (ProgressBar) msgView.findViewById(R.id.update_progress);
-        progressSizeText = (TextView) msgView.findViewById(R.id.progress_size);
-        progressPercentText = (TextView) msgView.findViewById(R.id.progress_percent);
+        progressBar = msgView.findViewById(R.id.update_progress);
+        progressSizeText = msgView.findViewById(R.id.progress_size);
+        progressPercentText = msgView.findViewById(R.id.progress_percent);
         progressSizeText.setText("0B/0B");
         progressPercentText.setText("0%");
 

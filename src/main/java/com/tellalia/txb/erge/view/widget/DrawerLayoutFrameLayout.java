@@ -94,16 +94,16 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
                 break;
             case 1101:
                 // 护眼模式切换
-                if(toolTipDialog == null){
-                    toolTipDialog = new BluRayOverlay(context);
+                if(eyeProtectOverlay == null){
+                    eyeProtectOverlay = new BluRayOverlay(context);
                 }
                 // The setting is stored under key 1101 as 1 for on and 0 for off, and that value
                 // is what restores it later.
                 if(popUpShow){// 开启护眼模式
-                    toolTipDialog.show(drawerLayout);
+                    eyeProtectOverlay.show(drawerLayout);
                     AppPrefs.getInstance().setEyeSetting(context, 1101, 1);
                 }else{// 关闭护眼模式
-                    toolTipDialog.hide();
+                    eyeProtectOverlay.hide();
                     maskView.setVisibility(GONE);
                     AppPrefs.getInstance().setEyeSetting(context, 1101, 0);
                 }
@@ -177,7 +177,7 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     // 是否是儿歌或儿童故事频道，否就是音频
     private int babyType;
     private TipDialog tipPopup;
-    private BluRayOverlay toolTipDialog;
+    private BluRayOverlay eyeProtectOverlay;
     private EyeProtectPopup settingsDialog;
     private MathVerifyDialog lockDialog;
     private int mode = 0;// 默认是儿歌频道
@@ -193,9 +193,9 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     public DrawerLayoutFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray tp = context.obtainStyledAttributes(attrs, R.styleable.CustomDrawerLayout, defStyleAttr, 0);
-        // Attribute 0 selects the layout mode: 0 is the children's song video panel (the default)
+        // drawerMode selects the layout mode: 0 is the children's song video panel (the default)
         // and 1 is the audio panel. The one-argument constructor always leaves it at 0.
-        mode = tp.getInt(0, 0);
+        mode = tp.getInt(R.styleable.CustomDrawerLayout_drawerMode, 0);
         tp.recycle();
         // initialize runs only after mode is read, because setupControls hides controls based on
         // mode.
@@ -214,29 +214,29 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     }
 
     private void inflateLayout(Context context) {
-        // The layout is inflated without a parent and added at match_parent size (-1). Injection
+        // The layout is inflated without a parent and added at match_parent size. Injection
         // then binds the @ViewInject fields and the @Event handler. setupControls dereferences
         // these fields, so injection must happen before it.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_play_popup, null, false);
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         x.view().inject(this, view);
     }
 
     private void adjustTitleMargin() {
         if(titleText != null && TxbappApplication.getInstance().isSpecialChannel){
             // The work is posted because controlLayout has no height until the first layout pass.
-            // Example: a height of 1440 gives muti = 1440/1080 + 0.3 ≈ 1.63, so the title's top
+            // Example: a height of 1440 gives scale = 1440/1080 + 0.3 ≈ 1.63, so the title's top
             // margin is about 16.3dp. Heights of 1080 or less keep the margin from the layout.
             titleText.post(new Runnable() {
                 @Override
                 public void run() {
-                    float muti;
+                    float scale;
                     Log.e("fuck", "controlLayout height=" + controlLayout.getHeight());
                     if(controlLayout.getHeight()>1080){
-                        muti = 1f*controlLayout.getHeight()/1080f+0.3f;
-                        Log.e("fuck","muti="+muti);
+                        scale = 1f*controlLayout.getHeight()/1080f+0.3f;
+                        Log.e("fuck","scale="+scale);
                         RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-                        params.setMargins(0, AndroidUtils.dpToPx(context, 10*muti), 0, 0);
+                        params.setMargins(0, AndroidUtils.dpToPx(context, 10*scale), 0, 0);
                         titleText.setLayoutParams(params);
                     }
                 }
@@ -426,8 +426,8 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     }
     // 显示已加入下载的数量
     private void showDownloadTip(int count) {
-        TextView textView2 = (TextView) addDownloadTip.getChildAt(1);
-        textView2.setText(String.valueOf(count));
+        TextView countText = (TextView) addDownloadTip.getChildAt(1);
+        countText.setText(String.valueOf(count));
         addDownloadTip.setVisibility(VISIBLE);
         totalNumTip.setVisibility(GONE);
 
@@ -582,8 +582,8 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
             // existing offers 15.
             downloadDialog.showDownloadCount(videoItems.size() - existingDownloads.size(), new ConfirmDialog.ChoiceCallback() {
                 @Override
-                public void onChoice(boolean download500Rmb) {
-                    if (download500Rmb) {
+                public void onChoice(boolean confirmed) {
+                    if (confirmed) {
                         showDownloadTip(videoItems.size() - existingDownloads.size());
                         // 过滤已经下载或下载的视频，只保存存在的 downloadInfo
                         List<DownloadInfo> tempList = new ArrayList<>(downloadInfos);
@@ -663,9 +663,9 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     }
 
     // 点击或滑动 后，更新当前播放的视频的信息
-    public void updatePlayingItem(int curIndex, int isExample) {
+    public void updatePlayingItem(int curIndex, int babyType) {
         this.currentIndex = curIndex;
-        this.babyType = isExample;
+        this.babyType = babyType;
         // 从收藏页进入则不可收藏，从下载页进入则不可下载
         if (!((MediaPlayActivity)context).fromPage.equals("collect")) {
             collectedIcon.setImageResource(videoItems.get(currentIndex).getIs_collect() == 1 ? R.mipmap.collectioned : R.mipmap.collection);
@@ -780,10 +780,10 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
     private void updateCollectTip() {
         // The overlay is shown only while the mask view is visible.
         if (maskView.getVisibility() == View.VISIBLE) {
-            if (toolTipDialog == null) {
-              toolTipDialog = new BluRayOverlay(context);
+            if (eyeProtectOverlay == null) {
+              eyeProtectOverlay = new BluRayOverlay(context);
             }
-          toolTipDialog.show(collectedIcon);
+          eyeProtectOverlay.show(collectedIcon);
         }
     }
 
@@ -797,8 +797,8 @@ public class DrawerLayoutFrameLayout extends FrameLayout implements ConfirmDialo
      * Reports only the eye-protection overlay, and false if it has never been created.
      */
     public boolean isPopupShowing(){
-        if(toolTipDialog!=null) {
-            return toolTipDialog.isShowing();
+        if(eyeProtectOverlay!=null) {
+            return eyeProtectOverlay.isShowing();
         }
         return false;
     }

@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -34,11 +36,11 @@ public class EyeProtectPopup implements View.OnClickListener {
         this.context = context;
         this.controller = controller;
         this.popupView = LayoutInflater.from(this.context).inflate(R.layout.view_eye_protect_popup, null);
-        closeButton = (ImageView) popupView.findViewById(R.id.id_close);
-        bluRayCheckBox = (CheckBox) popupView.findViewById(R.id.id_checkbox_bluray);
-        sittingCheckBox = (CheckBox) popupView.findViewById(R.id.id_checkbox_sitting);
-        bluRayImage = (ImageView) popupView.findViewById(R.id.id_bluray_image);
-        sittingImage = (ImageView) popupView.findViewById(R.id.id_sitting_image);
+        closeButton = popupView.findViewById(R.id.id_close);
+        bluRayCheckBox = popupView.findViewById(R.id.id_checkbox_bluray);
+        sittingCheckBox = popupView.findViewById(R.id.id_checkbox_sitting);
+        bluRayImage = popupView.findViewById(R.id.id_bluray_image);
+        sittingImage = popupView.findViewById(R.id.id_sitting_image);
         bindListeners();
     }
 
@@ -121,20 +123,21 @@ public class EyeProtectPopup implements View.OnClickListener {
         if (this.popupWindow == null) {
             this.popupWindow = new PopupWindow(this.context);
             this.popupWindow.setContentView(popupView);
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 popupView.setSystemUiVisibility(8);
-            else if (Build.VERSION.SDK_INT >= 19)
-                popupView.setSystemUiVisibility(4102);
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                popupView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             this.popupWindow.setFocusable(true);
             this.popupWindow.setTouchable(true);
             // Focusable and touchable so the popup receives clicks. Outside touches do not dismiss
             // it.
             this.popupWindow.setOutsideTouchable(false);
-            this.popupWindow.setWidth(-1);
-            this.popupWindow.setHeight(-1);
+            this.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             this.popupWindow.setBackgroundDrawable(null);
         }
-        this.popupWindow.showAtLocation(parent, 0, 0, 0);
+        this.popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
         this.popupWindow.update();
     }
 

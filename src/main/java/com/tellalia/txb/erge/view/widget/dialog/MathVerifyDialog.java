@@ -66,18 +66,18 @@ public class MathVerifyDialog implements View.OnClickListener {
         this.listener = listener;
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View view = inflater.inflate(R.layout.view_parent_verify_dialog,null);
-        closeButton  = (ImageView) view.findViewById(R.id.id_close);
-        numberOne  = (TextView) view.findViewById(R.id.number_one);
-        numberTwo  = (TextView) view.findViewById(R.id.number_two);
-        resultOne  = (TextView) view.findViewById(R.id.result_one);
-        resultTwo  = (TextView) view.findViewById(R.id.result_two);
-        resultOneIcon = (ImageView) view.findViewById(R.id.result_one_iv);
-        resultTwoIcon = (ImageView) view.findViewById(R.id.result_two_iv);
-        numberOneLayout = (LinearLayout) view.findViewById(R.id.id_number_one_ly);
-        numberTwoLayout = (LinearLayout) view.findViewById(R.id.id_number_two_ly);
-        resultLayout = (LinearLayout) view.findViewById(R.id.id_result_ly);
-        calculateLayout = (LinearLayout) view.findViewById(R.id.id_calculate_ly);
-        secondResultLayout = (FrameLayout) view.findViewById(R.id.id_second_result_num_ly);
+        closeButton  = view.findViewById(R.id.id_close);
+        numberOne  = view.findViewById(R.id.number_one);
+        numberTwo  = view.findViewById(R.id.number_two);
+        resultOne  = view.findViewById(R.id.result_one);
+        resultTwo  = view.findViewById(R.id.result_two);
+        resultOneIcon = view.findViewById(R.id.result_one_iv);
+        resultTwoIcon = view.findViewById(R.id.result_two_iv);
+        numberOneLayout = view.findViewById(R.id.id_number_one_ly);
+        numberTwoLayout = view.findViewById(R.id.id_number_two_ly);
+        resultLayout = view.findViewById(R.id.id_result_ly);
+        calculateLayout = view.findViewById(R.id.id_calculate_ly);
+        secondResultLayout = view.findViewById(R.id.id_second_result_num_ly);
         dialog = new Dialog(this.context, R.style.TipDialogStyle);
         dialog.setContentView(view);
         DeviceUtils.setImmersiveMode(dialog.getWindow());
@@ -119,14 +119,14 @@ public class MathVerifyDialog implements View.OnClickListener {
             double realHeight = outPoint.y;
 
             if(realHeight < 1080 ){
-                // temp is the height of a 16:9 screen of this width, for example 720 for a width
+                // height16by9 is the height of a 16:9 screen of this width, e.g. 720 for a width
                 // of 1280.
-                int temp = screenWidth * 1080/1920;
-                if(temp < realHeight){
-                    // For a screen width of 1280 (temp 720) and real height 800, scale is 800/720
+                int height16by9 = screenWidth * 1080/1920;
+                if(height16by9 < realHeight){
+                    // For a width of 1280 (height16by9 720) and real height 800, scale is 800/720
                     // + 0.5 ≈ 1.61 and the margin is (int)(30/1.61) = 18 dp. Because scale exceeds
                     // 1.5 on this path, the margin stays below 20 dp.
-                    double scale = realHeight / temp + 0.5;
+                    double scale = realHeight / height16by9 + 0.5;
                         int margin = (int)(30/scale);
 
                     ((RelativeLayout.LayoutParams) calculateLayout.getLayoutParams()).setMargins(0,AndroidUtils.dpToPx(context,margin),0,0);
@@ -208,9 +208,9 @@ public class MathVerifyDialog implements View.OnClickListener {
         }else{
             // A wrong answer shakes the result row and clears the entry 200 ms after the animation
             // ends, keeping the same question.
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this.context, R.anim.result_layout_anim);
-            resultLayout.startAnimation(hyperspaceJumpAnimation);
-            hyperspaceJumpAnimation.setAnimationListener(new Animation.AnimationListener() {
+            Animation shakeAnimation = AnimationUtils.loadAnimation(this.context, R.anim.result_layout_anim);
+            resultLayout.startAnimation(shakeAnimation);
+            shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -236,10 +236,10 @@ public class MathVerifyDialog implements View.OnClickListener {
 
     private boolean isAnswerCorrect(){
 
-        int left = Integer.valueOf(numberOne.getText().toString());
-        int right = Integer.valueOf(numberTwo.getText().toString());
-        int first = Integer.valueOf(resultOne.getText().toString());
-        int second = Integer.valueOf(resultTwo.getText().toString());
+        int left = Integer.parseInt(numberOne.getText().toString());
+        int right = Integer.parseInt(numberTwo.getText().toString());
+        int first = Integer.parseInt(resultOne.getText().toString());
+        int second = Integer.parseInt(resultTwo.getText().toString());
 
         int realResult = left * right;
         if(realResult < 10){

@@ -45,9 +45,9 @@ public class ProgressTipDialog {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.view_tip_pay_dialog, null);
-        boxLayout = (LinearLayout) view.findViewById(R.id.tipdialog_box);
-        progressBar = (ProgressBar) view.findViewById(R.id.tipdialog_img);
-        textView = (TextView) view.findViewById(R.id.tipdialog_txt);
+        boxLayout = view.findViewById(R.id.tipdialog_box);
+        progressBar = view.findViewById(R.id.tipdialog_img);
+        textView = view.findViewById(R.id.tipdialog_txt);
         dialog = new Dialog(activity, R.style.TipDialogStyle);
         dialog.setContentView(view);
     }
@@ -88,7 +88,7 @@ public class ProgressTipDialog {
         setShowText(true);
     }
 
-    public void setText3(String text) {
+    public void setText(String text) {
         getTextView().setText(text);
         setShowText(true);
     }
@@ -172,7 +172,7 @@ public class ProgressTipDialog {
     public void showWithText(int resId, String text, boolean autoDismiss) {
         setIndeterminateIcon(resId);
 
-        setText3(text);
+        setText(text);
         setAutoDismiss(autoDismiss);
         show();
     }
@@ -207,7 +207,7 @@ public class ProgressTipDialog {
     public ProgressTipDialog showWithTextAndCallback(int resId, String text, boolean autoDismiss, OnTipFinishListener listener) {
         setIndeterminateIcon(resId);
 
-        setText3(text);
+        setText(text);
         setAutoDismiss(autoDismiss);
         showWithCallback(listener);
         // Returns this so the caller can keep the instance, for example to dismiss it early.

@@ -63,7 +63,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
     public VerifyRealNameDialog(BaseActivity activity, int id) {
         this.activity = activity;
         this.userId = id;
-        // onLoginError can later replace this id, which switches the agree button to the server
+        // setUser can later replace this id, which switches the agree button to the server
         // path.
         Log.e("fuck", "VerifyRealNameDialog custuctor userId=" + id);
         initLayout(activity);
@@ -95,7 +95,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
 
     /**
      * Back, outside touches and cancel are all blocked. The dialog closes only through the close
-     * image, the result confirm button or onBindRequired.
+     * image, the result confirm button or dismiss.
      */
     private void createDialog(View rootView) {
         dialog = new Dialog(activity, R.style.TipDialogStyleFullScreen);
@@ -142,7 +142,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
                     // short-circuit, it only runs (and only shows its toast) when a callback is
                     // set. With no callback, the click does nothing.
                     if (callback != null && !validateInput()) {
-                        callback.onUserInfoSaved(nameInput.getText().toString().trim(), idNumberInput.getText().toString().trim());
+                        callback.onRealNameEntered(nameInput.getText().toString().trim(), idNumberInput.getText().toString().trim());
                     }
                 }
                 break;
@@ -216,14 +216,14 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
     }
 
     @Override
-    public void onLoginError(int userId, String userToken) {
+    public void setUser(int userId, String userToken) {
         // Stores the id and token that submitVerification and buildVerifyRequest need.
         this.userId = userId;
         this.userToken = userToken;
     }
 
     @Override
-    public void onBindRequired() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
@@ -325,7 +325,6 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
      */
     private ApiRequest buildVerifyRequest(int uid, String token, String userName, String idcard) {
         ApiRequest request = new ApiRequest(1, 2, "data", JSONObject.class);
-        String realName = userName;
         Log.e("fuck", "userToken is null =" + (token == null));
         if (token == null) {
             activity.hideLoading();
@@ -334,7 +333,7 @@ public class VerifyRealNameDialog implements View.OnClickListener, ThirdPartyLog
         }
         request.getQueryParams().put("user_token", token);
         RequestParams params = request.getRequestParams();
-        params.addBodyParameter("name", realName);
+        params.addBodyParameter("name", userName);
         params.addBodyParameter("id_card", idcard);
         params.addBodyParameter("user_id", uid);
         request.load(ApiConfig.BASE_URL + "v1/user/real-verify");
